@@ -1,0 +1,21 @@
+package business.voice.controller.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import business.interfaces.BusinessTransfer;
+
+/**
+ * 耳机拔出广播
+ */
+public class NoisyAudioReceiver extends BroadcastReceiver
+{
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // The intent is not inspected; every broadcast toggles play/pause.
+        BusinessTransfer.$().getVoiceController().playOrPause();
+    }
+}

@@ -1,0 +1,13 @@
+package com.baidu.activityutil.entity;
+
+import android.app.Activity;
+
+/**
+ * Page record of activity, name, path and extra data, all null until set.
+ */
+public class OrbitEntity {
+    public Activity activity = null;
+    public String pageName = null;
+    public String path = null;
+    public Object data = null;
+}

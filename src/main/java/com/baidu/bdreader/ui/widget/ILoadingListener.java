@@ -1,0 +1,5 @@
+package com.baidu.bdreader.ui.widget;
+
+public interface ILoadingListener {
+
+}

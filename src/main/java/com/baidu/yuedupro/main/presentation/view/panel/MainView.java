@@ -1,0 +1,13 @@
+package com.baidu.yuedupro.main.presentation.view.panel;
+
+import com.baidu.yuedupro.data.model.PopModel;
+
+public interface MainView {
+
+    void showPop(PopModel model);
+
+    /**
+     * Receives any failure from loading the pop, unless the presenter was detached first.
+     */
+    void showError(Exception e);
+}

@@ -1,0 +1,33 @@
+package component.thread.constants;
+
+/**
+ * 简单实体类，代表一个任务，
+ */
+public class ThreadEntity {
+
+    /** 用item能使用链表结构，而不用List, 免去在sucess后，出列的时间 */
+    private volatile ThreadItem item;
+
+    /*ThreadItem.State*/
+    private int mode;
+
+    public void setItem(ThreadItem item){
+        this.item = item;
+    }
+
+    public ThreadItem getItem(){
+        return item;
+    }
+
+    /**
+     * Read by ThreadCenter as dispatch mode: 0 waits when over the limit, 1 forces a slot, 2 runs
+     * without a limit check.
+     */
+    public void setMode(@ThreadItem.State int state){
+        this.mode = state;
+    }
+
+    public int getMode(){
+        return mode;
+    }
+}

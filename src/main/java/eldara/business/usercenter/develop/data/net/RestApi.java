@@ -1,0 +1,16 @@
+package eldara.business.usercenter.develop.data.net;
+
+/**
+ * Network calls for the developer page. Results arrive only through ClearPopUserInfoCallback.
+ */
+public interface RestApi {
+
+    void clearUserInfo(boolean freeLogin, boolean correlationLogin, ClearPopUserInfoCallback callback);
+
+    public interface ClearPopUserInfoCallback {
+
+        void onSuccess(String resp);
+
+        void onFail(Exception e);
+    }
+}

@@ -1,0 +1,7 @@
+package reader.widget;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface IReaderMenuListener {
+}

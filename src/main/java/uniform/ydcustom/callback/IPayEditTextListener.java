@@ -1,0 +1,7 @@
+package uniform.ydcustom.callback;
+
+/**
+ * Marker interface with no methods, so implementing it adds no obligations.
+ */
+public interface IPayEditTextListener {
+}
