@@ -49,6 +49,13 @@ public class MtjStatistics {
         return cuid;
     }
 
+    /**
+     * Same as getCuid.
+     */
+    public static String getStatisticsId(Context context) {
+        return getCuid(context);
+    }
+
     public static void setChannel(Context context, String channel) {
         if (enabled) {
             StatService.setAppChannel(context, channel, true);

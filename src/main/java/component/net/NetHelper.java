@@ -49,6 +49,20 @@ public class NetHelper implements Platform {
         return platform.newDownloadRequest();
     }
 
+    /**
+     * Same as {@link #newGetRequest()}.
+     */
+    public IRequestBuild newRequest() {
+        return newGetRequest();
+    }
+
+    /**
+     * Same as {@link #newPostRequest()}.
+     */
+    public IRequestBuild post() {
+        return newPostRequest();
+    }
+
     @Override
     public void setCommonHeader(String key, String value) {
         platform.setCommonHeader(key, value);

@@ -55,6 +55,13 @@ public class PassportManager {
         return isLogin;
     }
 
+    /**
+     * Same as isLogin2.
+     */
+    public boolean isLogin() {
+        return isLogin2();
+    }
+
     public String getBduss() {
         String uid = "";
         try {

@@ -31,8 +31,8 @@ public class AppRouterManager {
                             @NonNull String scheme, @NonNull String host, Map<String, String> params, ThreadPoolExecutor threadPoolExecutor) {
         // Runs only in debug mode, and always before ARouter.init.
         if (isDebug) {
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         ARouter.init(application);
         // Null keeps the router's default executor.

@@ -78,6 +78,23 @@ public class FunctionalThread {
     };
 
     /**
+     * An empty planner: its first submit/post/then/plan call sets the first step.
+     */
+    public static ThreadPlanner start(){
+        return new ThreadPlanner(getInstance().center);
+    }
+
+    /** Same as plan(ParamRunnable). */
+    public ThreadPlanner planParam(ParamRunnable runnable){
+        return plan(runnable);
+    }
+
+    /** Same as plan(Runnable). */
+    public ThreadPlanner post(Runnable runnable){
+        return plan(runnable);
+    }
+
+    /**
      * A null entity is ignored.
      */
     public void cancel(ThreadEntity entity){

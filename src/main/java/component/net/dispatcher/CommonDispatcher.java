@@ -13,6 +13,8 @@ import okhttp3.Request;
 public class CommonDispatcher implements IDispatcher {
     //是否使用缓存
     private boolean cache = true;
+    //enqueue是否在后台发送
+    private boolean async = false;
 
     public Request request;
 
@@ -32,7 +34,9 @@ public class CommonDispatcher implements IDispatcher {
 
     @Override
     public <T> void enqueue(NetWorkCallback<T> callback) {
-        OkHttpUtil.getInstance().executeAndDeliver(this, callback);
+        // Blocks the calling thread (callers run it on a worker thread) unless setAsync(true).
+        if (async) OkHttpUtil.getInstance().enqueue(this, callback);
+        else OkHttpUtil.getInstance().executeAndDeliver(this, callback);
     }
 
     @Override
@@ -58,6 +62,12 @@ public class CommonDispatcher implements IDispatcher {
     @Override
     public boolean isCache() {
         return cache;
+    }
+
+    @Override
+    public IDispatcher setAsync(boolean async) {
+        this.async = async;
+        return this;
     }
 
 }

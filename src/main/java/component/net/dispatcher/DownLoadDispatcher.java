@@ -71,4 +71,12 @@ public class DownLoadDispatcher implements IDispatcher {
     public boolean isCache() {
         return cache;
     }
+
+    /**
+     * Downloads are always sent in the background, so the flag changes nothing here.
+     */
+    @Override
+    public IDispatcher setAsync(boolean async) {
+        return this;
+    }
 }

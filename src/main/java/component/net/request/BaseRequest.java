@@ -150,14 +150,14 @@ abstract public class BaseRequest<T extends BaseRequest> implements IRequestBuil
         builder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> stringStringEntry : headers.entrySet()) {
-                builder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+                builder.header(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
         }
         if (multiHeaders != null) {
             for (Map.Entry<String, List<String>> listEntry : multiHeaders.entrySet()) {
                 List<String> values = listEntry.getValue();
                 for (String value : values) {
-                    builder.b(listEntry.getKey(), value);
+                    builder.addHeader(listEntry.getKey(), value);
                 }
             }
         }

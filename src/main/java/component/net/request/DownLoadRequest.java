@@ -65,7 +65,8 @@ public class DownLoadRequest extends BaseRequest<DownLoadRequest> {
         // b=2} yields url + "?a=1&b=2", in HashMap iteration order.
         StringBuilder pb = new StringBuilder();
         if (params != null) {
-            pb.append("?");
+            // A url that already ends in '?' (as the callers' base URLs do) gets no second one.
+            if (!url.endsWith("?")) pb.append("?");
             for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
                 pb.append(stringStringEntry.getKey())
                         .append("=")
@@ -78,7 +79,7 @@ public class DownLoadRequest extends BaseRequest<DownLoadRequest> {
                 pb.deleteCharAt(pb.length() - 1);
             }
         }
-        builder.a(url + pb.toString());
+        builder.url(url + pb.toString());
     }
 
     @Override

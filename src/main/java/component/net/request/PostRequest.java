@@ -17,10 +17,10 @@ public class PostRequest extends BaseRequest<PostRequest> {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                bodyBuilder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+                bodyBuilder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
         }
         FormBody formBody = bodyBuilder.build();
-        builder.a(url).a(formBody);
+        builder.url(url).post(formBody);
     }
 }

@@ -27,11 +27,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +65,12 @@ public class OkHttpUtil {
     private NativeDeliver nativeDeliver;
     private Cookie baiduCookie;
     private HashMap<String, String> extraCookies = new HashMap<>();
+    /**
+     * System property filling {@link #urlReplacements}, in the form {@code from=to,from=to} (default empty).
+     */
+    public static final String URL_REPLACEMENTS_PROPERTY = "yuedupro.urlReplacements";
     private Map<String, String> urlReplacements; // 域名替换映射表
+    private String urlReplacementsSource = ""; // 上次读取的属性值
 
     /**
      * Holder creates the single instance on the first call, with the JVM's class initialization
@@ -77,7 +84,7 @@ public class OkHttpUtil {
         OkHttpClient.Builder build = null;
 
         if (OkHttpDns.enabled) {
-            build = new OkHttpClient.Builder().a(OkHttpDns.getInstance(appContext));
+            build = new OkHttpClient.Builder().dns(OkHttpDns.getInstance(appContext));
         } else {
             build = new OkHttpClient.Builder();
         }
@@ -88,12 +95,12 @@ public class OkHttpUtil {
                     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                         // Each response replaces the whole list stored under this key, so cookies
                         // from earlier responses are dropped.
-                        cookieStore.put(url.f(), list);
+                        cookieStore.put(url.host(), list);
                         // One cookie from this exact host is kept aside so loadForRequest can add
                         // it for other matching hosts.
-                        if ("appwk.baidu.com".equals(url.f()) && !(list == null || list.isEmpty())) {
+                        if ("appwk.baidu.com".equals(url.host()) && !(list == null || list.isEmpty())) {
                             for (Cookie cookie : list) {
-                                if ("BAIDUID".equals(cookie.a())) {
+                                if ("BAIDUID".equals(cookie.name())) {
                                     baiduCookie = cookie;
                                     break;
                                 }
@@ -103,7 +110,7 @@ public class OkHttpUtil {
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get(url.f());
+                        List<Cookie> cookies = cookieStore.get(url.host());
                         // The copy keeps the edits below from changing the list held in
                         // cookieStore.
                         if (cookies == null) cookies = new ArrayList<>();
@@ -116,7 +123,7 @@ public class OkHttpUtil {
                             // the remembered name is already present.
                             for (Iterator<Cookie> itt = cookies.iterator(); itt.hasNext(); ) {
                                 Cookie cookie = itt.next();
-                                String cookieName = cookie.a();
+                                String cookieName = cookie.name();
                                 if (extraCookies.containsKey(cookieName)) itt.remove();
                                 if (!exisTBaidu && "BAIDUID".equals(cookieName))
                                     exisTBaidu = true;
@@ -127,16 +134,16 @@ public class OkHttpUtil {
                                 // string, with that domain set explicitly. All other entries are
                                 // parsed against the request URL.
                                 if ("BDUSS".equals(key)) {
-                                    if (url.f().contains("baidu.com"))
-                                        cookies.add(new Cookie.Builder().a("BDUSS").b(value).c("baidu.com").a().b());
+                                    if (url.host().contains("baidu.com"))
+                                        cookies.add(new Cookie.Builder().name("BDUSS").value(value).domain("baidu.com").httpOnly().build());
                                 } else
                                     cookies.add(Cookie.parse(url, key + "=" + value));
                             }
                             // 缺少BAIDUID时补上已保存的baiduCookie，且不写回cookieStore
-                            if (exisTBaidu || !url.f().contains("baidu.com")) {
+                            if (exisTBaidu || !url.host().contains("baidu.com")) {
                                 // The merged list is written back, so later requests to the same
                                 // key start from it.
-                                cookieStore.put(url.f(), cookies);
+                                cookieStore.put(url.host(), cookies);
                             } else {
                                 cookies = new ArrayList<>(cookies);
                                 if (baiduCookie != null) cookies.add(baiduCookie);
@@ -145,13 +152,13 @@ public class OkHttpUtil {
                         return cookies;
                     }
                 })
-                .a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS);
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
         if (debugMode) {
-            builder.b(new StethoInterceptor());
+            builder.addNetworkInterceptor(new StethoInterceptor());
         }
-        client = builder.a();
+        client = builder.build();
         mainDeliver = new MainThreadDeliver(new Handler(Looper.getMainLooper()));
         nativeDeliver = new NativeDeliver();
 
@@ -196,8 +203,8 @@ public class OkHttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 onNetworkError(e);
-                // When call.d() holds, the failure is reported as a cancel instead of a fail.
-                if (call.d()) {
+                // When call.isCanceled() holds, the failure is reported as a cancel instead of a fail.
+                if (call.isCanceled()) {
                     if (callback != null) deliver.deliverCancel(callback);
                 } else if (callback != null) deliver.deliverFail(callback, e);
             }
@@ -207,7 +214,7 @@ public class OkHttpUtil {
                 try {
                     // Complete follows only a success. A non-success status gets fail alone, and
                     // with no callback the body is never read.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         if (callback != null) {
                             T result = parseResponse(response, callback);
                             deliver.deliverSuccess(callback, result);
@@ -215,7 +222,7 @@ public class OkHttpUtil {
                         }
                     } else {
                         if (callback != null)
-                            deliver.deliverFail(callback, new NetWorkException(response.b(), response.d()));
+                            deliver.deliverFail(callback, new NetWorkException(response.code(), response.message()));
                     }
                 } catch (Exception e) {
                     onNetworkError(e);
@@ -243,15 +250,15 @@ public class OkHttpUtil {
         Call call = newCall(dispatcher.request);
         Response response = null;
         try {
-            response = call.b();
-            if (response.c()) {
+            response = call.execute();
+            if (response.isSuccessful()) {
                 T result = null;
                 // This follows the same order as parseResponse: InputStream first, then
                 // String-compatible types, then a JSON object mapped onto clazz.
                 if (clazz.isAssignableFrom(InputStream.class)) {
-                    result = (T) response.g().byteStream();
+                    result = (T) response.body().byteStream();
                 } else {
-                    String str = response.g().string();
+                    String str = response.body().string();
                     result = clazz.isAssignableFrom(String.class) ? (T) str : JSON.parseObject(JSONObject.parseObject(str).toJSONString(), clazz);
                 }
                 return result;
@@ -288,8 +295,8 @@ public class OkHttpUtil {
         if (callback != null) deliver.deliverStart(callback);
         Response response = null;
         try {
-            response = call.b();
-            if (response.c()) {
+            response = call.execute();
+            if (response.isSuccessful()) {
                 if (callback != null) {
                     T result = parseResponse(response, callback);
                     deliver.deliverSuccess(callback, result);
@@ -297,7 +304,7 @@ public class OkHttpUtil {
                 }
             } else {
                 if (callback != null)
-                    deliver.deliverFail(callback, new NetWorkException(response.b(), response.d()));
+                    deliver.deliverFail(callback, new NetWorkException(response.code(), response.message()));
             }
         } catch (Exception e) {
             onNetworkError(e);
@@ -349,7 +356,7 @@ public class OkHttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 onNetworkError(e);
-                if (call.d()) {
+                if (call.isCanceled()) {
                     if (callback != null) deliver.deliverCancel(callback);
                 } else if (callback != null) {
                     deliver.deliverFail(callback, e);
@@ -362,8 +369,8 @@ public class OkHttpUtil {
                 FileOutputStream fos = null;
                 long current = 0, total = 0;
                 try {
-                    if (response.c()) {
-                        total = response.g().contentLength();
+                    if (response.isSuccessful()) {
+                        total = response.body().contentLength();
                         // A zero or unknown content length becomes -1, the value the loop below
                         // tests to switch to counter-based progress.
                         total = total <= 0 ? -1 : total;
@@ -371,7 +378,7 @@ public class OkHttpUtil {
                         File file = new File(dispatcher.savePath);
                         file = new File(file, dispatcher.fileName);
                         // 获取下载流
-                        is = response.g().byteStream();
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(file);
                         byte[] buffer = new byte[2048];
                         int len = 0;
@@ -407,12 +414,12 @@ public class OkHttpUtil {
                         }
                     } else {
                         if (callback != null)
-                            deliver.deliverFail(callback, new NetWorkException(response.b(), response.d()));
+                            deliver.deliverFail(callback, new NetWorkException(response.code(), response.message()));
                     }
                 } catch (Exception e) {
                     onNetworkError(e);
                     if (callback != null) {
-                        if (call.d()) {
+                        if (call.isCanceled()) {
                             // Before the cancel, the last known byte counts are delivered so the
                             // UI is not left at a stale value.
                             if (callback instanceof DownloadProgressCallback) {
@@ -492,15 +499,15 @@ public class OkHttpUtil {
     private void downloadFromOffset(Call call, long offset, DownloadFileCallback callback,
                                     IDeliver deliver, DownLoadDispatcher dispatcher) {
         // 创建带Range头的新请求
-        Request newRequest = call.a().e()
-                .a("Range", "bytes=" + offset + "-")
-                .a();
+        Request newRequest = call.request().newBuilder()
+                .header("Range", "bytes=" + offset + "-")
+                .build();
 
         getClient().newCall(newRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 onNetworkError(e);
-                if (call.d()) {
+                if (call.isCanceled()) {
                     if (callback != null) deliver.deliverCancel(callback);
                 } else if (callback != null) {
                     deliver.deliverFail(callback, e);
@@ -516,18 +523,18 @@ public class OkHttpUtil {
                 // first percentage near 19.
                 long current = offset, total = -1;
                 try {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         File file = new File(dispatcher.savePath);
                         file = new File(file, dispatcher.fileName + ".downloading");
                         // 获取下载流
-                        is = response.g().byteStream();
+                        is = response.body().byteStream();
                         // Mode "rwd" writes each chunk through to storage, so the partial file
                         // length stays usable as the next resume offset.
                         raf = new RandomAccessFile(file, "rwd");
                         raf.seek(offset); // 移动到指定位置
 
                         // 获取剩余内容长度，总大小包括之前已下载的部分
-                        long contentLength = response.g().contentLength();
+                        long contentLength = response.body().contentLength();
                         if (contentLength > 0) {
                             total = offset + contentLength;
                         }
@@ -566,12 +573,12 @@ public class OkHttpUtil {
                         }
                     } else {
                         if (callback != null)
-                            deliver.deliverFail(callback, new NetWorkException(response.b(), response.d()));
+                            deliver.deliverFail(callback, new NetWorkException(response.code(), response.message()));
                     }
                 } catch (Exception e) {
                     onNetworkError(e);
                     if (callback != null) {
-                        if (call.d()) {
+                        if (call.isCanceled()) {
                             if (callback instanceof DownloadProgressCallback) {
                                 deliverProgress(current, total, deliver, (DownloadProgressCallback) callback);
                             }
@@ -600,12 +607,13 @@ public class OkHttpUtil {
      */
     private String replaceUrlPrefix(String originalUrl) {
         String newUrl = originalUrl;
+        loadUrlReplacements();
 
         // 遍历替换映射表，找到匹配的前缀并进行替换
         for (Map.Entry<String, String> entry : urlReplacements.entrySet()) {
             if (newUrl.startsWith(entry.getKey())) {
                 // replace swaps every occurrence of the key in the URL, not only the leading one.
-                // When several keys match, which one is applied depends on HashMap order.
+                // When several keys match, the first one given in the property is applied.
                 newUrl = newUrl.replace(entry.getKey(), entry.getValue());
                 break; // 找到第一个匹配项后就停止
             }
@@ -615,20 +623,36 @@ public class OkHttpUtil {
     }
 
     /**
+     * Fills the map from {@link #URL_REPLACEMENTS_PROPERTY}, read again whenever its value has
+     * changed, in the order the pairs are given.
+     */
+    private synchronized void loadUrlReplacements() {
+        String source = System.getProperty(URL_REPLACEMENTS_PROPERTY, "");
+        if (source.equals(urlReplacementsSource)) return;
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : source.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) map.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+        }
+        urlReplacements = map;
+        urlReplacementsSource = source;
+    }
+
+    /**
      * 新建Call，用于enqueue/execute(SYNC、ASYNC请求)等
      *
      * @param request okhttp3.request
      * @return call
      */
     public Call newCall(Request request) {
-        String url = request.a().toString();
+        String url = request.url().toString();
         // The URL is trimmed before prefix matching so surrounding whitespace cannot stop a match.
         url = url.trim();
         // 执行域名替换
         url = replaceUrlPrefix(url);
         // Every request goes through here, so the prefix replacement applies to all calls made
         // through this class.
-        return getClient().newCall(request.e().a(url).a());
+        return getClient().newCall(request.newBuilder().url(url).build());
     }
 
     /**
@@ -641,18 +665,19 @@ public class OkHttpUtil {
      */
     @SuppressWarnings("unchecked")
     private <T> T parseResponse(Response response, NetWorkCallback<T> callback) throws Exception {
-        // The element type comes from the generic superclass of the callback's class, so the
-        // callback must be a subclass that fixes T concretely, such as new NetWorkCallback<Foo>()
-        // {}. A class with no parameterized superclass, or a type argument like List<Foo>, makes
-        // this cast throw, and the caller reports that as a fail.
-        Class<T> clazz = (Class<T>) ((ParameterizedType) callback.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        // The element type comes from the generic superclass of the callback's class, such as
+        // new NetWorkCallback<Foo>() {}. A raw callback (new NetWorkCallback() {}) gets the body
+        // as text, which its callers cast to String. A type argument like List<Foo> makes this
+        // cast throw, and the caller reports that as a fail.
+        Type type = callback.getClass().getGenericSuperclass();
+        Class<T> clazz = type instanceof ParameterizedType ? (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0] : (Class<T>) String.class;
         T result = null;
         // This is checked before String, so a clazz of Object matches here and receives the body
         // stream, not text.
         if (clazz.isAssignableFrom(InputStream.class)) {
-            result = (T) response.g().byteStream();
+            result = (T) response.body().byteStream();
         } else {
-            String str = response.g().string();
+            String str = response.body().string();
             // Any clazz that String is assignable to, including Object and CharSequence, gets the
             // raw text. Everything else must be a JSON object body, since it is parsed as
             // JSONObject first and then re-serialized and mapped onto clazz.
@@ -668,9 +693,9 @@ public class OkHttpUtil {
     private void onNetworkError(Exception e){
 
         if(e instanceof SocketTimeoutException || e instanceof UnknownHostException){
-            // Only a timeout or an unknown host triggers client.o().a(). Every other error leaves
+            // Only a timeout or an unknown host triggers client.connectionPool().evictAll(). Every other error leaves
             // the client untouched.
-            client.o().a();
+            client.connectionPool().evictAll();
         }
     }
 

@@ -11,6 +11,9 @@ public class ThreadEntity {
     /*ThreadItem.State*/
     private int mode;
 
+    /** Extra wait before the first step starts, set by delay(long). */
+    private volatile long delay;
+
     public void setItem(ThreadItem item){
         this.item = item;
     }
@@ -29,5 +32,21 @@ public class ThreadEntity {
 
     public int getMode(){
         return mode;
+    }
+
+    /**
+     * Starts the task that many milliseconds later; called right after execute(), before the worker
+     * gets its first step.
+     */
+    public ThreadEntity delay(long delayTime){
+        this.delay = delayTime;
+        return this;
+    }
+
+    /** Returns the delay set by delay(long) once; later steps start without it. */
+    public long takeDelay(){
+        long delayTime = delay;
+        delay = 0;
+        return delayTime;
     }
 }

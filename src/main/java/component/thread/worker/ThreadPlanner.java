@@ -65,8 +65,92 @@ public class ThreadPlanner {
      * Freezes the current step with its type and starts a new one in the same chain.
      */
     public ThreadPlanner then(Executable<? extends Object, ? extends Object> runnable){
-        appendItem();
+        // On an empty planner (FunctionalThread.start()) the first then() sets the first step.
+        if(executable != null){
+            appendItem();
+        }
         return setExecutable(runnable);
+    }
+
+    /** Same as onIoThread(). */
+    public ThreadPlanner onIO(){
+        return onIoThread();
+    }
+
+    /** Runs this step on a newThread worker. */
+    public ThreadPlanner onBackground(){
+        type = ThreadType.newThread;
+        return this;
+    }
+
+    /** Same as onMainThread(). */
+    public ThreadPlanner onUi(){
+        return onMainThread();
+    }
+
+    /** Same as then(Runnable). */
+    public ThreadPlanner plan(Runnable plain){
+        return then(plain);
+    }
+
+    /** Same as then(ParamRunnable). */
+    public ThreadPlanner plan(ParamRunnable runnable4Param){
+        return then(runnable4Param);
+    }
+
+    /** Same as then(ParamRunnable). */
+    public ThreadPlanner next(ParamRunnable runnable4Param){
+        return then(runnable4Param);
+    }
+
+    /** The next plan(..) call adds the next step; returns this planner. */
+    public ThreadPlanner next(){
+        return this;
+    }
+
+    /** Same as then(Runnable); on an empty planner it sets the first step. */
+    public ThreadPlanner submit(Runnable plain){
+        return then(plain);
+    }
+
+    /** Same as then(Runnable); on an empty planner it sets the first step. */
+    public ThreadPlanner post(Runnable plain){
+        return then(plain);
+    }
+
+    /** Returns this planner. */
+    public ThreadPlanner build(){
+        return this;
+    }
+
+    /** Returns this planner. */
+    public ThreadPlanner center(){
+        return this;
+    }
+
+    /** Same as submit(). */
+    public ThreadEntity execute(){
+        return submit();
+    }
+
+    /** Same as delayPeriodic(delayTime, period). */
+    public ThreadEntity execute(long delayTime, long period){
+        return delayPeriodic(delayTime, period);
+    }
+
+    /** Same as delay(delayTime). */
+    public ThreadEntity executeDelay(long delayTime){
+        return delay(delayTime);
+    }
+
+    /** Same as submit(). */
+    public ThreadEntity start(){
+        return submit();
+    }
+
+    /** Same as submit(). */
+    public ThreadEntity worker(){
+        return submit();
     }
 
     public ThreadEntity submit(){

@@ -87,7 +87,8 @@ public class ThreadWorker {
      * Sets state 1 before posting, the only state in which ThreadItem.run executes; delay and
      * period are milliseconds.
      */
-    public void executeDelayed(final ThreadItem item, final long delayTime, final long period){
+    public void executeDelayed(final ThreadItem item, long delayTime, final long period){
+        delayTime = Math.max(delayTime, item.getEntity().takeDelay());
         ensureExecutors();
         item.setState(1);
         if(delayTime <= 0){
@@ -103,7 +104,17 @@ public class ThreadWorker {
             } else {
                 if(period > 0){
                     // The scheduler has a single thread, so delayed items run one at a time.
-                    scheduler.scheduleAtFixedRate(item, delayTime, period, TimeUnit.MILLISECONDS);
+                    scheduler.scheduleAtFixedRate(new Runnable() {
+                        @Override
+                        public void run() {
+                            item.run();
+                            // A finished run is re-armed for the next period; a cancelled item
+                            // stays cancelled.
+                            if(item.getState() == 5){
+                                item.setState(1);
+                            }
+                        }
+                    }, delayTime, period, TimeUnit.MILLISECONDS);
                 } else {
                     scheduler.schedule(item, delayTime, TimeUnit.MILLISECONDS);
                 }

@@ -19,6 +19,11 @@ public final class AppUtils {
         return getVersionName(App.getInstance().appContext.getPackageName());
     }
 
+    /** Same as getCurrentVersionName(). */
+    public static String getVersionName() {
+        return getCurrentVersionName();
+    }
+
     /**
      * Returns null for an empty package name, an unknown package or a failed lookup.
      */

@@ -18,4 +18,9 @@ public class CommonFunctionUtils {
         }
         return isFast;
     }
+
+    /** Same as isFastClick(). */
+    public static boolean isFastDoubleClick() {
+        return isFastClick();
+    }
 }

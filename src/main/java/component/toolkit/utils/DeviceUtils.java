@@ -27,6 +27,11 @@ public class DeviceUtils {
         return Build.MODEL;
     }
 
+    /** Same as getModel(). */
+    public static String getDeviceModel() {
+        return getModel();
+    }
+
     /**
      * 获取设备品牌
      */
