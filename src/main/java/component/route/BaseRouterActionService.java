@@ -15,4 +15,10 @@ public abstract class BaseRouterActionService implements IRouterActionService {
     public void setContext(Context context) {
         this.context = context;
     }
+
+    /** Called by ARouter when the service is first looked up. */
+    @Override
+    public void init(Context context) {
+        setContext(context);
+    }
 }

@@ -5,6 +5,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 /**
  * 一个路由服务示例
  */
-@Route
+@Route(path = "/component/testRouterAction")
 public class TestRouterActionServiceImpl extends BaseRouterActionService {
 }
