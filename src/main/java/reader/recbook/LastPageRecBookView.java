@@ -268,13 +268,13 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
                 // Ignores repeated quick taps so a share sheet does not open twice.
                 if (!CommonFunctionUtils.isFastDoubleClick()) {
                     ShareMessage shareMessage = new ShareMessage();
-                    shareMessage.content = LastPageRecBookView.this.bookEntity.pmBookSummary;
+                    shareMessage.summary = LastPageRecBookView.this.bookEntity.pmBookSummary;
                     shareMessage.title = LastPageRecBookView.this.bookEntity.pmBookName;
                     shareMessage.imageUrl = LastPageRecBookView.this.bookEntity.pmBookSmallPic;
                     IBaseProApi baseProApi = (IBaseProApi) ServiceTransfer.$().getImplClass("baseProApi");
                     // The shared link points at the book's share page, keyed by pmBookId.
                     String h5Url = baseProApi.buildH5Url("/prohome/share/detail?docId=" + LastPageRecBookView.this.bookEntity.pmBookId);
-                    shareMessage.linkUrl = h5Url;
+                    shareMessage.targetUrl = h5Url;
                     // All four buttons share this listener; the view id picks the target, and any
                     // other id shares nothing.
                     int viewId = v.getId();

@@ -54,6 +54,13 @@ public class BdStatisticsService {
 		}
 	}
 
+	/**
+	 * Same as stop().
+	 */
+	public void release() {
+		stop();
+	}
+
 	private String passportId;     // 用户登录id
 	private String deviceInfo;
 	private String frType;         // 统计来源

@@ -97,6 +97,41 @@ public class ShareUtil {
         QqEvent.shareWebToQq(activity, share);
     }
 
+    /**
+     * Same as showShareDialog.
+     */
+    public static void share(Activity activity, ShareMessage message) {
+        showShareDialog(activity, message);
+    }
+
+    /**
+     * Same as shareQq.
+     */
+    public static void shareToQQ(Activity activity, ShareMessage share) {
+        shareQq(activity, share);
+    }
+
+    /**
+     * Same as shareQzone.
+     */
+    public static void shareToQzone(Activity activity, ShareMessage share) {
+        shareQzone(activity, share);
+    }
+
+    /**
+     * Same as shareWechat (to a chat).
+     */
+    public static void shareToWechat(Activity activity, ShareMessage share) {
+        shareWechat(activity, share);
+    }
+
+    /**
+     * Same as shareWechatCircle (to Moments).
+     */
+    public static void shareToWeixin(Activity activity, ShareMessage share) {
+        shareWechatCircle(activity, share);
+    }
+
     public enum ClickType {
         WC, WC_CIRCLE, QQ, QZON;
     }

@@ -54,6 +54,13 @@ public class ShareWrapper {
         return qqShareListener;
     }
 
+    /**
+     * Same as getQqShareListener().
+     */
+    public IUiListener getUiListener() {
+        return getQqShareListener();
+    }
+
     public IWXAPI getWxApi() {
         return wxApi;
     }

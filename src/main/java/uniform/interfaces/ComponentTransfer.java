@@ -78,4 +78,32 @@ public class ComponentTransfer {
         fragmentLifeCycle = createIfNull(fragmentLifeCycle,"fragmentLifeCycle");
         return fragmentLifeCycle;
     }
+
+    /**
+     * Same as getActivityLifeCycle.
+     */
+    public IActivityLifeCycle getActivityLifecycle(){
+        return getActivityLifeCycle();
+    }
+
+    /**
+     * Same as getFragmentLifeCycle.
+     */
+    public IFragmentLifeCycle getFragmentLifecycle(){
+        return getFragmentLifeCycle();
+    }
+
+    /**
+     * The activity lifecycle implementation, which tracks the current activity.
+     */
+    public IActivityLifeCycle getActivityProvider(){
+        return getActivityLifeCycle();
+    }
+
+    /**
+     * The activity lifecycle implementation, whose onResume forwards to the statistics SDKs.
+     */
+    public IActivityLifeCycle getStatisticsApi(){
+        return getActivityLifeCycle();
+    }
 }

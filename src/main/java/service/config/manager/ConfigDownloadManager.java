@@ -57,7 +57,7 @@ class ConfigDownloadManager {
                                 public void onComplete() {
                                     super.onComplete();
                                     //解压，保存数据
-                                    List<String > result = ZipUtils.unzip(compat.getZipPath(), compat.getUnzipName());
+                                    List<String > result = ZipUtils.unzip(compat.getZipPath(), compat.getUnzipDir());
                                     if(result!=null&&result.size()>0){
                                         //添加更新数据
                                         ConfigCompat.addUpdateFiles(result);

@@ -66,7 +66,8 @@ public class BuriedMemoryCache {
                 map = states.get(act);
             }
         }
-        return map;
+        // A copy, so the parameters callers add to it stay out of the cached entry.
+        return map == null ? null : new HashMap<>(map);
     }
 
     /**

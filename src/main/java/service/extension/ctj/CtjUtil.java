@@ -82,10 +82,24 @@ public class CtjUtil {
     }
 
     /**
+     * Same as postAct.
+     */
+    public void logEvent(String actName, Object... actArgs) {
+        postAct(actName, actArgs);
+    }
+
+    /**
      * Pending actions are discarded. The next getInstance() starts a new thread.
      */
     public void quit(){
         if (handlerThread != null)
             handlerThread.quit();
+    }
+
+    /**
+     * Same as quit().
+     */
+    public void release() {
+        quit();
     }
 }

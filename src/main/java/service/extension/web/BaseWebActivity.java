@@ -253,6 +253,12 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
 
     @Override
     public String onExtraBridge(String name, String businessName, boolean result, String callbackId, String functionName, JSONObject param) {
+        // The page calls of EldaRaBridge2View, told apart by action whatever the handler name.
+        if ("isAllowSlide".equals(businessName)) {
+            isAllowSlide(param);
+        } else if ("getBookStatusInShelf".equals(businessName)) {
+            getBookStatusInShelf(callbackId, functionName, param);
+        }
         return null;
     }
 

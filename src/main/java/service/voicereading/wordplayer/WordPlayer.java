@@ -71,8 +71,21 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                 licensePath = ConfigureCenter.ttsLicenseDirPath + LICENSE_FILE_NAME;
                 VoiceUtils.copyAsset(App.getInstance().context, false, LICENSE_FILE_NAME, licensePath);
                 initSynthesizer();
+                speakPending();
             }
         }).onBackground().execute();
+    }
+
+    /**
+     * Speaks the text that speakFrom was given before the synthesizer was set up, unless playback
+     * was paused or stopped meanwhile.
+     */
+    private synchronized void speakPending() {
+        if (pendingResume && state == WordPlayerState.PLAYING) {
+            pendingResume = false;
+            playing = true;
+            synthesizer.speak(getRemainingText(), TAG);
+        }
     }
 
     private synchronized void initSynthesizer() {
@@ -140,6 +153,14 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                 speakText = this.text.substring(offset, this.text.length());
             }
             playing = true;
+            synchronized (this) {
+                if (!initialized) {
+                    // Still being set up: initialize() speaks it when done.
+                    pendingResume = true;
+                    state = WordPlayerState.PLAYING;
+                    return;
+                }
+            }
             // TAG is the utterance id that the listener callbacks receive for this speech.
             synthesizer.speak(speakText, TAG);
             state = WordPlayerState.PLAYING ;
@@ -265,7 +286,9 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
             if (playing) {
                 pendingResume = true;
             }
-            synthesizer.stop();
+            if (synthesizer != null) {
+                synthesizer.stop();
+            }
             state = WordPlayerState.STOP ;
             FunctionalThread.getInstance().plan(new Runnable() {
                 @Override
@@ -306,6 +329,10 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
             FunctionalThread.getInstance().plan(new Runnable() {
                 @Override
                 public void run() {
+                    // Not set up yet: the set-up reads the speaker saved above.
+                    if (synthesizer == null) {
+                        return;
+                    }
                     if (playing) {
                         pendingResume = true;
                     }

@@ -783,6 +783,27 @@ public class ReadBookView extends View {
 		postInvalidate();
 	}
 
+	/**
+	 * Caller form of {@link #startLoading(boolean)}.
+	 */
+	public void startAnimation(boolean reverse) {
+		startLoading(reverse);
+	}
+
+	/**
+	 * Caller form of {@link #stopLoading()}.
+	 */
+	public void stopAnimations() {
+		stopLoading();
+	}
+
+	/**
+	 * Caller form of {@link #showIdleState()}.
+	 */
+	public void applyTheme() {
+		showIdleState();
+	}
+
 	public enum AnimType {ONE, TWO, THREE;}
 
 	/**

@@ -12,5 +12,5 @@ import uniform.ydcustom.base.entity.BookEntity;
 public abstract class AbstractOpenBookBaseStrategy {
 
 
-    public abstract boolean openBook(final Context context, BookEntity pBook, Bundle pExtras);
+    public abstract boolean doOpenBook(final Context context, BookEntity pBook, Bundle pExtras);
 }

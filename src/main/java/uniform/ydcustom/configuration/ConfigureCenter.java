@@ -98,6 +98,12 @@ public final class ConfigureCenter {
 		fontListFilePath = fontsDirPath +fontListFile;
 		defaultFontListFilePath = fontsDirPath + defaultFontListFile;
 	}
+
+	/* The names the font code uses for the font paths above. */
+	public static final String FONTS_DIR_PATH = fontsDirPath;
+	public static final String FONT_LIST_FILE_PATH = fontListFilePath;
+	public static final String DEFAULT_FONT_LIST_FILE_PATH = defaultFontListFilePath;
+	public static final String DEFAULT_FONT_LIST_SUB_PATH = defaultFontListSubPath;
 	
 	// 优先使用应用外部私有目录，不可用时退回到外部存储根目录
 	private static String resolveWorkSpaceDir() {

@@ -119,8 +119,8 @@ public class BitmapPSUtil {
         if (mtx == null) {
             return null;
         } else {
-            int mw = mtx.b();
-            int mh = mtx.c();
+            int mw = mtx.getWidth();
+            int mh = mtx.getHeight();
             int[] pixels = new int[mw * mh];
             if(!TextUtils.isEmpty(entity.color)) {
                 int black = Color.parseColor("#000000");

@@ -44,8 +44,8 @@ public final class QrUtils {
         if (mtx == null) {
             return null;
         } else {
-            int mw = mtx.b();
-            int mh = mtx.c();
+            int mw = mtx.getWidth();
+            int mh = mtx.getHeight();
             int[] pixels = new int[mw * mh];
             for (int y = 0; y < mh; y++) {
                 for (int x = 0; x < mw; x++) {

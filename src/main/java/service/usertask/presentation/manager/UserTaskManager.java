@@ -74,6 +74,13 @@ public class UserTaskManager {
     }
 
     /**
+     * Same as refreshTasks().
+     */
+    public void requestTasks() {
+        refreshTasks();
+    }
+
+    /**
      * Returns 0 for an empty cache or an unknown id, the same value STATUS_CAN_DO starts with.
      */
     public int getTaskStatus(String taskId) {

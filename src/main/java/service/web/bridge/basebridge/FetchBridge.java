@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import service.interfaces.ServiceTransfer;
-import service.web.bridge.entity.HandlerMethod;
+import service.web.system.bridge.HandlerMethod;
 import service.web.bridge.helper.BridgeHandleHelper;
 import service.web.bridge.view.IBaseBridgeView;
 import service.web.bridge.view.IBusinessBridgeViewManager;

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import service.web.bridge.entity.HandlerMethod;
+import service.web.system.bridge.HandlerMethod;
 import service.web.bridge.helper.BridgeHandleHelper;
 import service.web.bridge.view.IBaseBridgeView;
 import service.web.bridge.view.IBusinessBridgeViewManager;

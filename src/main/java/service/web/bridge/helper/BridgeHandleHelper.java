@@ -8,7 +8,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import service.web.bridge.entity.HandlerMethod;
+import service.web.system.bridge.HandlerMethod;
 import service.web.bridge.view.IBaseBridgeView;
 import service.web.bridge.view.IBusinessBridgeViewManager;
 

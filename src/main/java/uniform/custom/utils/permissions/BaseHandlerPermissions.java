@@ -140,8 +140,6 @@ public abstract class BaseHandlerPermissions implements IHandlerPermissions {
             rationaleDialog = createRationaleDialog(message, permissions);
         }
 
-        createRationaleDialog(message, permissions);
-
         if(activity != null && !activity.isFinishing() && !rationaleDialog.isShowing()) {
             rationaleDialog.setGravity(Gravity.BOTTOM);
             rationaleDialog.show();

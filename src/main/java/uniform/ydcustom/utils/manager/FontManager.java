@@ -163,10 +163,11 @@ public class FontManager {
     }
 
     /**
-     * Reads from the "pro_sp_1" preferences file; the family defaults to "DEFAULT".
+     * Reads the family the reader uses, stored by BDFontListManager.useFont in the "bdreader"
+     * preferences file; it defaults to "DEFAULT".
      */
     public String getSavedFontFamily(){
-        return SPUtils.getInstance("pro_sp_1").getString("read_font_family","DEFAULT");
+        return SPUtils.getInstance("bdreader").getString("bdreader_font_family","DEFAULT");
     }
 
     public void saveFontNormalName(String fontName){

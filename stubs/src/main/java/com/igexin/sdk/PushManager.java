@@ -1,0 +1,78 @@
+// Stand-in for the Getui push SDK (com.igexin.sdk.PushManager), which no registry serves. It starts
+// the app's push service and hands the app's intent service a client id kept in preferences; no
+// push server is reached, so no messages arrive.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class PushManager {
+
+    private static final PushManager INSTANCE = new PushManager();
+
+    private Class<? extends Service> pushService;
+    private Class<? extends GTIntentService> intentService;
+
+    public static PushManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Starts the push service.
+     */
+    public synchronized void initialize(Context context, Class<? extends Service> serviceClass) {
+        pushService = serviceClass;
+        context.startService(new Intent(context, serviceClass));
+        deliverClientId(context);
+    }
+
+    /**
+     * The service that receives the client id and messages.
+     */
+    public synchronized void registerPushIntentService(Context context, Class<? extends GTIntentService> serviceClass) {
+        intentService = serviceClass;
+        deliverClientId(context);
+    }
+
+    public synchronized void stopService(Context context) {
+        if (pushService != null) {
+            context.stopService(new Intent(context, pushService));
+            pushService = null;
+        }
+    }
+
+    /**
+     * Tags are kept by the push server for targeting; with none here, they are accepted (0).
+     */
+    public int setTag(Context context, Tag[] tags, String sn) {
+        return 0;
+    }
+
+    /**
+     * The id of this install, made on first use.
+     */
+    public synchronized String getClientid(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("getui_standin", Context.MODE_PRIVATE);
+        String id = sp.getString("clientid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("clientid", id).apply();
+        }
+        return id;
+    }
+
+    /**
+     * Once the push service runs and the intent service is known, it gets the client id.
+     */
+    private void deliverClientId(Context context) {
+        if (pushService != null && intentService != null) {
+            Intent intent = new Intent(context, intentService);
+            intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
+            context.startService(intent);
+        }
+    }
+}
