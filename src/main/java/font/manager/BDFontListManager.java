@@ -7,6 +7,8 @@ import com.baidu.bdreader.ui.BDReaderActivity;
 
 import component.event.Event;
 import component.event.EventDispatcher;
+import component.net.NetHelper;
+import component.net.callback.DownloadProgressCallback;
 import component.thread.FunctionalThread;
 import component.toolkit.utils.App;
 
@@ -19,6 +21,7 @@ import reader.bdjson.manager.ReaderController;
 import reader.helper.OpenBookHelper;
 
 import uniform.ydcustom.callback.ICallback;
+import uniform.ydcustom.configuration.ConfigureCenter;
 import uniform.ydcustom.utils.manager.FontManager;
 
 /**
@@ -80,6 +83,50 @@ public class BDFontListManager {
                 }
             }).onIO().execute();
         }
+    }
+
+    /**
+     * Downloads the font file into the fonts directory. Progress goes out as event 35, the end as
+     * 38 then 34 (relayout), a failure as 37; each carries the entity.
+     */
+    public void downloadFont(final FontEntity item) {
+        if (item == null || TextUtils.isEmpty(item.mDownloadUrl) || TextUtils.isEmpty(item.mFileName)) {
+            return;
+        }
+        NetHelper.getInstance().newDownloadRequest()
+                .url(item.mDownloadUrl)
+                .saveDir(ConfigureCenter.fontsDirPath)
+                .fileName(item.mFileName)
+                .build()
+                .download(new DownloadProgressCallback() {
+                    @Override
+                    public void onProgress(long progress, long total, long speed) {
+                        if (total > 0) {
+                            item.mDownLoadProgress = (int) (progress * 100 / total);
+                            EventDispatcher.getInstance().publish(new Event(35, item));
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        FunctionalThread.getInstance().plan(new Runnable() {
+                            @Override
+                            public void run() {
+                                item.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_ED;
+                                mFontModel.updateDownloadState(item.mFontFamily, FontEntity.DOWNLOAD_STATE_ED);
+                                FontManager.getInstance().loadFonts();
+                                EventDispatcher.getInstance().publish(new Event(38, item));
+                                EventDispatcher.getInstance().publish(new Event(34, item));
+                            }
+                        }).onIO().execute();
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        item.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_NO;
+                        EventDispatcher.getInstance().publish(new Event(37, item));
+                    }
+                });
     }
 
     //取消字体下载

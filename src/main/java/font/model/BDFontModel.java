@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Map;
 
 import service.interfaces.ServiceTransfer;
 import service.net.callback.YdProCallback;
@@ -37,20 +38,21 @@ public class BDFontModel {
     // ------------------------------------------------
 
     public void syncFromServer(ICallback callback) {
-        // Puts "_services"="fontInfo" into the shared common parameter map, so the entry stays
-        // there for later requests too.
-        ServiceTransfer.$().getBaseApi().getCommonParamsMap().put("_services", "fontInfo");
+        // The common parameters are a fresh copy per call; "_services"="fontInfo" is sent with them.
+        Map<String, String> params = ServiceTransfer.$().getBaseApi().getCommonParamsMap();
+        params.put("_services", "fontInfo");
         NetHelper.getInstance().newGetRequest()
+                .params(params)
                 .url("https://appwk.example/nabook/sync?")
                 .build()
                 .enqueue(new YdProCallback<FontListEntity>() {
                     @Override
-                    public void onFail(Exception e) {
+                    public void onError(Exception e) {
 
                     }
 
                     @Override
-                    public void onSuccess(FontListEntity resultData) {
+                    public void onResult(FontListEntity resultData) {
                         // A network failure calls neither callback method. A null response or a
                         // failed merge reports onFail.
                         if (resultData != null && resultData.fontEntityList != null && mergeServerFonts(resultData.fontEntityList)) {

@@ -481,9 +481,7 @@ public class OpenBookHelper {
                     public void onFail(Exception e) {
                         if(callback != null) {
                             YdProException error = toYdProException(e);
-                            // Here the second argument is the YdProException object itself, not
-                            // its message.
-                            callback.onFail(error.code, error);
+                            callback.onFail(error.code, error.getMessage());
                         }
                     }
                 });

@@ -169,8 +169,12 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
         // On success obj is cast to List<RecBookEntity>; on failure only the hint text is hidden,
         // and the list stays empty.
         BookRecPageManager.getInstance().loadRecBooks(this.bookEntity.pmBookId, new ICallback() {
+            // The manager calls back off the main thread, so the views are updated in a post.
             @Override
-            public void onSuccess(int status, Object obj) {
+            public void onSuccess(int status, final Object obj) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (failLoadLayout != null) {
                     failLoadLayout.setVisibility(View.GONE);
                 }
@@ -178,13 +182,20 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
                     recommTitleView.setVisibility(View.VISIBLE);
                 }
                 adapter.setItems((List<RecBookEntity>) obj);
+                    }
+                });
             }
 
             @Override
             public void onFail(int statusCode, Object obj) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (recContentHitView != null) {
                     recContentHitView.setVisibility(View.GONE);
                 }
+                    }
+                });
             }
         });
 
@@ -193,7 +204,10 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
             // Sent only for a logged-in user; otherwise recommMsgView keeps its layout text.
             BookRecPageManager.getInstance().loadReadInfo(this.bookEntity.pmBookId, new ICallback() {
                 @Override
-                public void onSuccess(int status, Object obj) {
+                public void onSuccess(int status, final Object obj) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
                     if (recommMsgView != null) {
                         // A null result leaves the existing message untouched.
                         if (null != obj) {
@@ -216,13 +230,20 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
                             recommMsgView.setText(recMsg);
                         }
                     }
+                        }
+                    });
                 }
 
                 @Override
                 public void onFail(int statusCode, Object obj) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
                     if (recommMsgView != null) {
                         recommMsgView.setText(R.string.reader_recomm_share_msg);
                     }
+                        }
+                    });
                 }
             });
         }

@@ -13,4 +13,8 @@ public class BDReaderApplication extends Application {
         return App.getInstance().application;
     }
 
+    public static Application getInstance() {
+        return getApplication();
+    }
+
 }

@@ -296,7 +296,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 				BDReaderActivity.setGoToEnginePageListener(ReaderController.this);
 
 				BDReaderActivity.setHoleScreenEnabled(HoleScreenPhoneUtil.hasNotchByBrand(context, DeviceUtils.getBrand()));
-				if (BDReaderActivity.hasHoleScreen) {
+				if (BDReaderActivity.holeScreenEnabled) {
 					int[] paddings = HoleScreenPhoneUtil.getNotchSizeByBrand(context, DeviceUtils.getBrand());
 					BDReaderActivity.setHoleScreenPaddings(paddings);
 				}
@@ -691,7 +691,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		@Override
 		public void onResourceResult(int fileIndex, String text) {
 			BdImageBlock block = new BdImageBlock(null, 0.0F, 0.0F, 600.0F, 450.0F, null, true, bookEntity);
-			block.scaleFactor = -1.0F;
+			block.scale = -1.0F;
 			block.setHighlighted(true);
 			handleImageBlock(block, fileIndex, text);
 		}
@@ -794,6 +794,14 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 
 	@Override
 	public void onReaderReady() {
+	}
+
+	/**
+	 * Ends the reading session: reports, saves the position and drops the listeners and events.
+	 * Called by the reader when it releases its resources.
+	 */
+	@Override
+	public void onBookFinish() {
 		if (handler != null) {
 			Message message = handler.obtainMessage();
 			message.what = 1;
@@ -893,7 +901,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		}
 		// Only the three indexes from revertBookmark are copied, so the parsed bookmark keeps its
 		// other fields.
-		WKBookmark bookmark = OpenBookHelper.parseBookmark(bookEntity.pmBookId, bookEntity.pmBookReadPosition);
+		WKBookmark bookmark = OpenBookHelper.buildBookmark(bookEntity.pmBookId, bookEntity.pmBookReadPosition);
 		if (bookmark != null) {
 			WKBookmark bookmarkReal = BookEntityHelper.revertBookmark(bookEntity.pmCanReadWhole, bookmark, false);
 			bookmark.mFileIndex = bookmarkReal.mFileIndex;
@@ -1170,7 +1178,12 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 	}
 
 	@Override
-	public void onReaderAction(BDReaderActivity activity, String action) {
+	public void onChapterChanged(BDReaderActivity activity, String action) {
+
+	}
+
+	@Override
+	public void onScreenJumped(BDReaderActivity activity, String uri) {
 
 	}
 
@@ -1415,7 +1428,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 	}
 
 	@Override
-	public void onReaderRefresh() {
+	public void refreshFonts() {
 
 	}
 

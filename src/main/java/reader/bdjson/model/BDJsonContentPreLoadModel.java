@@ -183,7 +183,7 @@ public class BDJsonContentPreLoadModel {
     public void requestChapter(String bookId, String pn, ICallback callback) {
         BookPreDownload download = bookDownloads.get(bookId);
         // contains is a substring test, e.g. key "12" accepts pn "1". The loop then needs an exact
-        // chapterKey, and with no exact match no callback is made.
+        // chapterKey; with no exact match it falls through to onFail(2) below.
         if (download != null && download.key.contains(pn)) { //预下载开启了
             for (DownloadStatus status : download.statuses) {
                 if (status.chapterKey.equals(pn)) {
@@ -219,7 +219,6 @@ public class BDJsonContentPreLoadModel {
                     return;
                 }
             }
-            return;
         }
 
         if (callback != null) {

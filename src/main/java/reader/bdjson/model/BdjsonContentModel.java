@@ -121,9 +121,9 @@ public class BdjsonContentModel extends AbstractBaseModel {
             // succeeds. The copy's result is discarded.
             if (sync) {
                 try {
-                    File file = Glide.b(App.getInstance().app)
-                            .a(imgUrl)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    File file = Glide.with(App.getInstance().app)
+                            .load(imgUrl)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     return FileUtils.copyFile(file, targetFile);
                 } catch (Exception exception) {
@@ -135,9 +135,9 @@ public class BdjsonContentModel extends AbstractBaseModel {
                     @Override
                     public void run() {
                         try {
-                            File file = Glide.b(App.getInstance().app)
-                                    .a(imgUrl)
-                                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            File file = Glide.with(App.getInstance().app)
+                                    .load(imgUrl)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
                             FileUtils.copyFile(file, targetFile);
                         } catch (Exception exception) {
@@ -159,9 +159,9 @@ public class BdjsonContentModel extends AbstractBaseModel {
     public boolean saveImageSync(final String imgUrl, final File targetFile) {
          if (FileUtils.createParentDirs(targetFile.getAbsolutePath())) {
             try {
-                    File file = Glide.b(App.getInstance().app)
-                            .a(imgUrl)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    File file = Glide.with(App.getInstance().app)
+                            .load(imgUrl)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     return FileUtils.copyFile(file, targetFile);
                 } catch (Exception exception) {

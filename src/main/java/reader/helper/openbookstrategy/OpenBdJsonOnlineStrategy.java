@@ -244,10 +244,10 @@ public class OpenBdJsonOnlineStrategy extends AbstractOpenBookOnlineStrategy{
         if(!TextUtils.isEmpty(entity.pmCoverImageUrl)){
             result = true;
             //只读本地，不尝试请求了
-            if (!CoverParser.isCoverParsed()) {
+            if (!CoverParser.hasCoverTemplate()) {
                 String str = readAssetText(App.getInstance().application, "coverpage.json");
                 if (!TextUtils.isEmpty(str)) {
-                    CoverParser.parseCover(str);
+                    CoverParser.setCoverTemplate(str);
                 } else {
                     result = false;
                 }
@@ -258,10 +258,10 @@ public class OpenBdJsonOnlineStrategy extends AbstractOpenBookOnlineStrategy{
 
     private boolean loadCopyright() {
         boolean result = true;
-        if (!CoverParser.isCopyrightParsed()) {
+        if (!CoverParser.hasInfoTemplate()) {
             String originStr = readAssetText(App.getInstance().application, "copyright.json");
             if (!TextUtils.isEmpty(originStr)) {
-                CoverParser.parseCopyright(originStr);
+                CoverParser.setInfoTemplate(originStr);
             } else {
                 result = false;
             }

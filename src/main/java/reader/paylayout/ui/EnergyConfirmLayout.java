@@ -154,7 +154,7 @@ public class EnergyConfirmLayout extends RelativeLayout {
             FunctionalThread.getInstance().plan(new Runnable() {
                 @Override
                 public void run() {
-                    // createDownloadRequest below runs against the controller's content model, so
+                    // buildDownloadRequest below runs against the controller's content model, so
                     // one is created first if none is set.
                     if (ReaderController.getInstance().getContentModel() == null) {
                         BdjsonContentModel contentModel = new BdjsonContentModel();
@@ -162,7 +162,7 @@ public class EnergyConfirmLayout extends RelativeLayout {
                     }
                     String index = Integer.toString(chapter_index);
                     BdjsonDownloadRequestEntity mRequestEntity = ReaderController.getInstance()
-                            .createDownloadRequest(book, index, offset);
+                            .buildDownloadRequest(book, index, offset);
                     try {
                         if (mRequestEntity != null && book != null) {
                             // Skips the request if the layout was detached while this task waited.

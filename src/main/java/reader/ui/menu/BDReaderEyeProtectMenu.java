@@ -93,6 +93,6 @@ public class BDReaderEyeProtectMenu  extends LinearLayout implements View.OnClic
      * Clicks are ignored while the menu is GONE or its alpha is 0 or below.
      */
     private boolean isHiddenOrTransparent() {
-        return getVisibility() == View.GONE || ViewHelper.a(this) <= 0.0F;
+        return getVisibility() == View.GONE || ViewHelper.getAlpha(this) <= 0.0F;
     }
 }

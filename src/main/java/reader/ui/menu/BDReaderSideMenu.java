@@ -54,7 +54,7 @@ public class BDReaderSideMenu extends SlidingMenu {
         menuView = LayoutInflater.from(context).inflate(R.layout.bdreader_widget_slide_menu, this, true);
         contentView = (BookMarkWidget) menuView.findViewById(R.id.content);
         // The content widget is bound to the sliding menu before any theme is applied.
-        bindContentView((BookMarkWidget) contentView);
+        addOnSlideListener((BookMarkWidget) contentView);
         // Starts in day theme; setNightModel switches it later.
         setUpDayTheme();
     }

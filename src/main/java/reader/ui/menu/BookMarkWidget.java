@@ -211,7 +211,7 @@ public class BookMarkWidget extends RelativeLayout implements
 
             // The menu closes on any row click, even when no chapter was passed to the listener.
             if (mContext instanceof BDReaderActivity) {
-                ((BDReaderActivity) mContext).getMenu().hideCatalog();
+                ((BDReaderActivity) mContext).getMenu().hideFooter();
                 ((BDReaderActivity) mContext).getMenu().hideMenu();
             }
         }

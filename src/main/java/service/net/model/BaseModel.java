@@ -27,6 +27,13 @@ public class BaseModel<T> implements Serializable {
         this.data = data;
     }
 
+    /**
+     * True when the status is there and its code is 0.
+     */
+    public boolean isSuccess() {
+        return status != null && status.getCode() == 0;
+    }
+
     public static class Status extends service.struct.data.model.Status {
 
         public int getCode() {

@@ -34,7 +34,7 @@ import uniform.custom.PlayWindowConfig;
 import uniform.custom.activity.BaseAppCompatActivity;
 import uniform.ydcustom.callback.ICallback;
 
-@Route
+@Route(path = "/lockscreen/page")
 public class LockActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
     private TextView timeView, dateView;

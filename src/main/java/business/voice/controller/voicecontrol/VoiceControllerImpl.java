@@ -472,7 +472,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
 
     @Override
     public void removeVoiceListener(OnVoiceListener listener) {
-        voiceListener.addListener(listener);
+        voiceListener.removeListener(listener);
     }
 
     @Override

@@ -12,4 +12,6 @@ public class LocalViewInfo {
     public String name;
     public Rect bounds;
     public int index = 0;
+    /** 0 a plain view, 1 an AdapterView child, 2 a ViewPager child. */
+    public int type;
 }

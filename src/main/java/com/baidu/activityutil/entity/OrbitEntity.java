@@ -10,4 +10,7 @@ public class OrbitEntity {
     public String pageName = null;
     public String path = null;
     public Object data = null;
+    /** Identity of the page object (its hashCode as text) and the object itself. */
+    public String pageId = null;
+    public Object pageObject = null;
 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
@@ -296,10 +297,20 @@ public class LocalDialogWindowCallback implements Window.Callback {
         return originalCallback != null && originalCallback.onSearchRequested();
     }
 
+    @Override
+    public boolean onSearchRequested(SearchEvent searchEvent) {
+        return originalCallback != null && originalCallback.onSearchRequested(searchEvent);
+    }
+
     @TargetApi(11)
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
         return originalCallback != null ? originalCallback.onWindowStartingActionMode(callback) : null;
+    }
+
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return originalCallback != null ? originalCallback.onWindowStartingActionMode(callback, type) : null;
     }
 
     @TargetApi(11)

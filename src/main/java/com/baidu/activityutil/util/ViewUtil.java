@@ -42,25 +42,25 @@ public class ViewUtil {
         }
         // A non-empty customTag replaces the view's own name.
         if (!TextUtils.isEmpty(customTag)) {
-            autoClickInfo.name = customTag;
+            autoClickInfo.text = customTag;
         } else {
-            autoClickInfo.name = viewInfo.name;
+            autoClickInfo.text = viewInfo.name;
         }
         if (viewInfo.type == 1) {
             View parent = (View) viewInfo.view.getParent();
             autoClickInfo.className = getViewClassName(parent);
-            autoClickInfo.resourceName = getViewResourceName(parent);
+            autoClickInfo.resourceId = getViewResourceName(parent);
             int position = getPositionInAdapterView(viewInfo.view);
-            autoClickInfo.position = position;
+            autoClickInfo.index = position;
         } else if (viewInfo.type == 2) {
             View parent = (View) viewInfo.view.getParent();
             autoClickInfo.className = getViewClassName(parent);
-            autoClickInfo.resourceName = getViewResourceName(parent);
+            autoClickInfo.resourceId = getViewResourceName(parent);
             int position = getPositionInViewPager(viewInfo.view);
-            autoClickInfo.position = position;
+            autoClickInfo.index = position;
         } else {
             autoClickInfo.className = getViewClassName(viewInfo.view);
-            autoClickInfo.resourceName = getViewResourceName(viewInfo.view);
+            autoClickInfo.resourceId = getViewResourceName(viewInfo.view);
         }
         return autoClickInfo;
     }
@@ -294,7 +294,7 @@ public class ViewUtil {
             boolean isClickBest = true;
             while (!invalidStack.isEmpty()) {
                 LocalViewInfo info = invalidStack.pop();
-                if (!isRectContained(info.rect, target.rect)) {
+                if (!isRectContained(info.bounds, target.bounds)) {
                     isClickBest = false;
                     break;
                 }
@@ -525,7 +525,7 @@ public class ViewUtil {
         viewInfo.view = view;
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        viewInfo.rect = rect;
+        viewInfo.bounds = rect;
         return viewInfo;
     }
 }

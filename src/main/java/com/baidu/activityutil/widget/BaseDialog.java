@@ -70,7 +70,7 @@ public class BaseDialog extends Dialog implements DialogClickInfoListener {
     @Override
     public void onClickInfo(LocalMotionEvent motionEvent) {
         // Only action 6 is handled. A miss yields a null record, and then nothing is reported.
-        switch (motionEvent.action) {
+        switch (motionEvent.type) {
             case 6:
                 LocalViewInfo target = ViewUtil.findViewInfoAt(this, motionEvent);
                 AutoClickInfo autoClickInfo = ViewUtil.createAutoClickInfo(target, customTag);

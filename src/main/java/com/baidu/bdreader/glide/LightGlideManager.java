@@ -46,7 +46,7 @@ public class LightGlideManager {
                     if (key != null) {
                         request.signature(key);
                     }
-                    request.c().into(target);
+                    request.dontAnimate().into(target);
                 }
             }
         }).build().execute();
@@ -68,12 +68,12 @@ public class LightGlideManager {
             bitmapRequestBuilder = Glide.with(BDReaderApplication.getInstance())
                     .load(url)
                     .asBitmap()
-                    .a(placeHolder)
-                    .b(placeHolder)
+                    .placeholder(placeHolder)
+                    .error(placeHolder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             if (dpQuery) {
-                bitmapRequestBuilder = bitmapRequestBuilder.a();
+                bitmapRequestBuilder = bitmapRequestBuilder.centerCrop();
             }
         }
 

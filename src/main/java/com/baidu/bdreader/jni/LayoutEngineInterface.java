@@ -530,7 +530,7 @@ public class LayoutEngineInterface extends EventBaseObject {
         if (mFreed) {
             return null;
         }
-        return LayoutEngineNative.getPageFrame(pageInLdf, mHandler);
+        return LayoutEngineNative.getPageFrame(mHandler, pageInLdf);
     }
 
     /**

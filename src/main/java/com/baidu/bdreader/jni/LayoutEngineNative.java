@@ -945,7 +945,7 @@ public class LayoutEngineNative {
             style = 2;
         }
         // Glyph metrics are always obtained at size 30, whatever size the text is drawn at.
-        return FontProcess.obtain(text, style, 30, fontName).getGlyphInfo();
+        return FontProcess.getGlyphInfo(fontName, style, 30, text).getMetrics();
     }
 
     public static int onGetFontHeight(int engine_id, String text, String fontName, boolean bold, boolean italic) {
@@ -958,7 +958,7 @@ public class LayoutEngineNative {
             style = 2;
         }
         // The height is measured at the same fixed size 30 as the glyph info.
-        return FontProcess.obtain(text, style, 30, fontName).getFontHeight();
+        return FontProcess.getGlyphInfo(fontName, style, 30, text).getExtra();
     }
 
     public static int onGetFontWidth(int engine_id, String text, String fontName, boolean bold, boolean italic) {
@@ -971,7 +971,7 @@ public class LayoutEngineNative {
             style = 2;
         }
         // The width is also measured at size 30, with the same style mapping as onGetGlyphInfo.
-        return FontProcess.getFontWidth(text, style, 30, fontName);
+        return FontProcess.measureWidthWithFont(fontName, style, 30, text);
     }
 
     public static void onGeneratedRetrievalInfo(int _engine_id, int[][] _rects, String _content) {

@@ -121,7 +121,7 @@ public class ListenBookManager {
 
                 if (!pendingStart) {
                     if (!wordReadDone && bookVisible && activity.viewPager != null) {
-                        activity.viewPager.nextPage();
+                        activity.viewPager.gotoNextPage();
                     }
                 }
                 refreshReaderViews();
@@ -172,7 +172,7 @@ public class ListenBookManager {
                     // again.
                     pendingHistory = new ListenHistoryEntity(bookId, fileIndex, paragraphIndex, wordIndex,
                             vcStartIndex + 1, fileIndex, paragraphIndex, charIndex + 1 + vcEndIndex - vcStartIndex - 1);
-                    activity.viewPager.nextPage();
+                    activity.viewPager.gotoNextPage();
                     wordReadDone = true;
                 } else if (isDontBuyQuarry == 0) {
                     saveListenBookmarks(bookId, fileIndex, paragraphIndex, charIndex + 1, fileIndex, paragraphIndex, charIndex + 1 + vcEndIndex);

@@ -210,16 +210,16 @@ public class WKLayoutStyle {
      * 读取正文字体以外的字体Family到WKLayoutStyle中
      */
     private void adaptOtherObjectFamily() {
-        mTitleFontFamily = BDBookThemeManager.getTitleFontFamily(); // h1~h6
-        mInscribedFontFamily = BDBookThemeManager.getInscribedFontFamily(); // ext_inscribed
-        mLegendFontFamily = BDBookThemeManager.getLegendFontFamily(); // ext_legends
-        mPicnoteFontFamily = BDBookThemeManager.getPicnoteFontFamily(); // ext_picnote
-        mQuoteFontFamily = BDBookThemeManager.getQuoteFontFamily(); // ext_quote
+        mTitleFontFamily = BDBookThemeManager.getTitleFontName(); // h1~h6
+        mInscribedFontFamily = BDBookThemeManager.getInscribedFontName(); // ext_inscribed
+        mLegendFontFamily = BDBookThemeManager.getLegendsFontName(); // ext_legends
+        mPicnoteFontFamily = BDBookThemeManager.getPicnoteFontName(); // ext_picnote
+        mQuoteFontFamily = BDBookThemeManager.getQuoteFontName(); // ext_quote
 
-        mHeitiFontFamily = BDBookThemeManager.getHeitiFontFamily(); // ext_font-family_heiti
-        mKaitiFontFamily = BDBookThemeManager.getKaitiFontFamily(); // ext_font-family_kaiti
-        mSongTiFontFamily = BDBookThemeManager.getSongTiFontFamily(); // ext_font-family_songti
-        mYaheiFontFamily = BDBookThemeManager.getYaheiFontFamily();
+        mHeitiFontFamily = BDBookThemeManager.getHeitiFontName(); // ext_font-family_heiti
+        mKaitiFontFamily = BDBookThemeManager.getKaitiFontName(); // ext_font-family_kaiti
+        mSongTiFontFamily = BDBookThemeManager.getSongtiFontName(); // ext_font-family_songti
+        mYaheiFontFamily = BDBookThemeManager.getYaheiFontName();
 
         // Code blocks follow the body font, so changing only the body font changes two hashed
         // fields.

@@ -46,6 +46,9 @@ public interface BDBookThemeConstants {
 
     public static final String defineStylePath = baseStyleDir + "defineStyle";
 
+    /** Images of the chapter title styles, one folder per style, named in the define style. */
+    public static final String TITLE_STYLE_DIR = baseStyleDir + "titlestyle";
+
     public static final String fallbackDir = ConfigureCenter.defineFileDirPath;
     public static final String fallbackStyleDir = ConfigureCenter.hyphenDirPath;
 }

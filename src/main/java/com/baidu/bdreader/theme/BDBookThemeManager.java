@@ -290,9 +290,9 @@ public class BDBookThemeManager implements BDBookThemeConstants {
             } catch (Exception e) {
             }
 
-            float kerning = (float) layoutSpacing.getKerning();
-            float lineSpacing = (float) layoutSpacing.getLineSpacing();
-            float paragraphSpacing = (float) layoutSpacing.getParagraphSpacing();
+            float kerning = (float) layoutSpacing.getSpacingA();
+            float lineSpacing = (float) layoutSpacing.getSpacingB();
+            float paragraphSpacing = (float) layoutSpacing.getSpacingC();
 
             currentTheme.setKerning(kerning);
             currentTheme.setLineSpacing(lineSpacing);

@@ -49,40 +49,40 @@ public class BDBookThemeParser {
         BDBookThemePool.FontSizePool pool = new BDBookThemePool.FontSizePool();
 
         if (json.has("small")) {
-            pool.small = parseFontSize(json.getJSONObject("small"));
+            pool.fontSizeA = parseFontSize(json.getJSONObject("small"));
         }
 
         if (json.has("middle")) {
-            pool.middle = parseFontSize(json.getJSONObject("middle"));
+            pool.fontSizeB = parseFontSize(json.getJSONObject("middle"));
         }
 
         if (json.has("large")) {
-            pool.large = parseFontSize(json.getJSONObject("large"));
+            pool.fontSizeC = parseFontSize(json.getJSONObject("large"));
         }
 
         if (json.has("sizeIII")) {
-            pool.sizeIII = parseFontSize(json.getJSONObject("sizeIII"));
+            pool.fontSizeD = parseFontSize(json.getJSONObject("sizeIII"));
         }
 
         if (json.has("sizeIV")) {
-            pool.sizeIV = parseFontSize(json.getJSONObject("sizeIV"));
+            pool.fontSizeE = parseFontSize(json.getJSONObject("sizeIV"));
         }
 
         if (json.has("sizeV")) {
-            pool.sizeV = parseFontSize(json.getJSONObject("sizeV"));
+            pool.fontSizeF = parseFontSize(json.getJSONObject("sizeV"));
         }
 
         if (json.has("sizeVI")) {
-            pool.sizeVI = parseFontSize(json.getJSONObject("sizeVI"));
+            pool.fontSizeG = parseFontSize(json.getJSONObject("sizeVI"));
         }
 
         if (json.has("sizeVII")) {
-            pool.sizeVII = parseFontSize(json.getJSONObject("sizeVII"));
+            pool.fontSizeH = parseFontSize(json.getJSONObject("sizeVII"));
         }
 
         // Unlike the named sizes, "default" is a plain number, not an object.
         if (json.has("default")) {
-            pool.defaultSize = json.getDouble("default");
+            pool.scale = json.getDouble("default");
         }
 
         return pool;
@@ -96,15 +96,15 @@ public class BDBookThemeParser {
         BDBookThemePool.FontSize fontSize = new BDBookThemePool.FontSize();
 
         if (json.has("bold")) {
-            fontSize.bold = json.getDouble("bold");
+            fontSize.sizeDefault = json.getDouble("bold");
         }
 
         if (json.has("tahoma")) {
-            fontSize.tahoma = json.getDouble("tahoma");
+            fontSize.sizeSerif = json.getDouble("tahoma");
         }
 
         if (json.has("verdana")) {
-            fontSize.verdana = json.getDouble("verdana");
+            fontSize.sizeSerifAlt = json.getDouble("verdana");
         }
 
         return fontSize;
@@ -115,17 +115,17 @@ public class BDBookThemeParser {
         BDBookThemePool.LayoutSpacingPool pool = new BDBookThemePool.LayoutSpacingPool();
 
         if (json.has("standard")) {
-            pool.standard = parseLayoutFontSizeSpacing(json
+            pool.spacingDefault = parseLayoutFontSizeSpacing(json
                     .getJSONObject("standard"));
         }
 
         if (json.has("tight")) {
-            pool.tight = parseLayoutFontSizeSpacing(json
+            pool.spacingMinus = parseLayoutFontSizeSpacing(json
                     .getJSONObject("tight"));
         }
 
         if (json.has("loose")) {
-            pool.loose = parseLayoutFontSizeSpacing(json
+            pool.spacingPlus = parseLayoutFontSizeSpacing(json
                     .getJSONObject("loose"));
         }
 
@@ -145,17 +145,17 @@ public class BDBookThemeParser {
         }
 
         if (json.has("small")) {
-            spacing.small = parseLayoutFontFamilySpacing(json
+            spacing.familySpacingMinus = parseLayoutFontFamilySpacing(json
                     .getJSONObject("small"));
         }
 
         if (json.has("middle")) {
-            spacing.middle = parseLayoutFontFamilySpacing(json
+            spacing.familySpacingDefault = parseLayoutFontFamilySpacing(json
                     .getJSONObject("middle"));
         }
 
         if (json.has("large")) {
-            spacing.large = parseLayoutFontFamilySpacing(json
+            spacing.familySpacingPlus = parseLayoutFontFamilySpacing(json
                     .getJSONObject("large"));
         }
 
@@ -171,17 +171,17 @@ public class BDBookThemeParser {
         }
 
         if (json.has("bold")) {
-            spacing.bold = parseLayoutSpacing(json
+            spacing.spacingMinus = parseLayoutSpacing(json
                     .getJSONObject("bold"));
         }
 
         if (json.has("tahoma")) {
-            spacing.tahoma = parseLayoutSpacing(json
+            spacing.spacingDefault = parseLayoutSpacing(json
                     .getJSONObject("tahoma"));
         }
 
         if (json.has("verdana")) {
-            spacing.verdana = parseLayoutSpacing(json
+            spacing.spacingSerif = parseLayoutSpacing(json
                     .getJSONObject("verdana"));
         }
 
@@ -195,13 +195,13 @@ public class BDBookThemeParser {
             throws JSONException {
         BDBookThemePool.LayoutSpacing spacing = new BDBookThemePool.LayoutSpacing();
         if (json.has("kerning")) {
-            spacing.kerning = json.getDouble("kerning");
+            spacing.spacingA = json.getDouble("kerning");
         }
         if (json.has("lineSpacing")) {
-            spacing.lineSpacing = json.getDouble("lineSpacing");
+            spacing.spacingB = json.getDouble("lineSpacing");
         }
         if (json.has("paragraphSpacing")) {
-            spacing.paragraphSpacing = json.getDouble("paragraphSpacing");
+            spacing.spacingC = json.getDouble("paragraphSpacing");
         }
         return spacing;
     }
@@ -213,27 +213,27 @@ public class BDBookThemeParser {
             throws JSONException {
         BDBookThemePool.ReadBackgroundPool pool = new BDBookThemePool.ReadBackgroundPool();
         if (json.has("-1")) {
-            pool.backgroundMinusOne = parseReadBackground(json.getJSONObject("-1"));
+            pool.backgroundA = parseReadBackground(json.getJSONObject("-1"));
         }
 
         if (json.has("0")) {
-            pool.backgroundZero = parseReadBackground(json.getJSONObject("0"));
+            pool.backgroundB = parseReadBackground(json.getJSONObject("0"));
         }
 
         if (json.has("1")) {
-            pool.backgroundOne = parseReadBackground(json.getJSONObject("1"));
+            pool.backgroundC = parseReadBackground(json.getJSONObject("1"));
         }
 
         if (json.has("2")) {
-            pool.backgroundTwo = parseReadBackground(json.getJSONObject("2"));
+            pool.backgroundD = parseReadBackground(json.getJSONObject("2"));
         }
 
         if (json.has("3")) {
-            pool.backgroundThree = parseReadBackground(json.getJSONObject("3"));
+            pool.backgroundE = parseReadBackground(json.getJSONObject("3"));
         }
 
         if (json.has("4")) {
-            pool.backgroundFour = parseReadBackground(json.getJSONObject("4"));
+            pool.backgroundF = parseReadBackground(json.getJSONObject("4"));
         }
 
         return pool;
@@ -245,7 +245,7 @@ public class BDBookThemeParser {
         // and the remaining backgrounds are still parsed.
         try {
             if (json.has("textColor")) {
-                readBackground.textColor = Color.parseColor(json
+                readBackground.value = Color.parseColor(json
                         .getString("textColor"));
             }
         } catch (JSONException e) {

@@ -66,6 +66,8 @@ import com.baidu.bdreader.ui.listener.IReaderGoToEnginePageListener;
 import com.baidu.bdreader.ui.listener.IReaderGoToRecommandPageListener;
 import com.baidu.bdreader.ui.listener.IReaderHistroyEventListener;
 import com.baidu.bdreader.ui.listener.IReaderMenuEventListener;
+import com.baidu.bdreader.ui.listener.IReaderNoteListener;
+import com.baidu.bdreader.ui.listener.ReaderListener;
 import com.baidu.bdreader.ui.listener.IResourceListener;
 import com.baidu.bdreader.ui.listener.IShareEventListener;
 import com.baidu.bdreader.ui.widget.PullToRefreshBDReaderViewPager;
@@ -116,7 +118,7 @@ import uniform.ydcustom.configuration.ConfigureCenter;
 
 import eldara.business.reader.R;
 
-@Route
+@Route(path = "/reader/page")
 public class BDReaderActivity extends Activity implements BDReaderMenuInterface.IBookMarkCatalogListener, IBDReaderFontDownloadListener {
     public static int currentScreenIndex = 0;
     public static int readyStartIndex = 0;
@@ -317,6 +319,24 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         BDReaderActivity.goToEnginePageListener = shareListener;
     }
 
+    private static final ReaderListener readerListener = new ReaderListener();
+    private static IReaderNoteListener noteListener;
+
+    /**
+     * The listener the reader's views and layout manager report to; null while neither the resource
+     * listener nor the go-to-engine-page listener is set.
+     */
+    public static ReaderListener getReaderListener() {
+        return resourceListener == null && goToEnginePageListener == null ? null : readerListener;
+    }
+
+    /**
+     * Told when a note mark is tapped; null when none is set.
+     */
+    public static IReaderNoteListener getNoteListener() {
+        return noteListener;
+    }
+
     /**
      * Discards its arguments; calls through it produce no log output.
      */
@@ -330,7 +350,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
         ScreenManager.getInstance().pushActivity(this);
         // The status bar height is only measured when hole-screen mode was enabled before this
         // activity started; otherwise statusBarHeight keeps its previous value.
@@ -1476,7 +1496,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
     }
 
     private WKLayoutStyle buildLayoutStyle() {
-        BDReaderState.nightMode = BDReaderBrightnessManager.isNightMode(getApplicationContext());
+        BDReaderState.nightMode = BDReaderState.isNightMode = BDReaderBrightnessManager.isNightMode(getApplicationContext());
 
         setBackgroundColorAndRefresh(Color.parseColor(ReaderConfigHelper.getBgColor(getApplicationContext())), false);
 
@@ -1943,7 +1963,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         public void onReturnClick() {
             BookEntity book = ReaderController.getInstance().getBookEntity();
             if (book == null) return;
-            ARouter.a().a("/bookdetail/page").a("docId", book.pmBookId).j();
+            ARouter.getInstance().build("/bookdetail/page").withString("docId", book.pmBookId).navigation();
         }
 
         @Override
@@ -1964,7 +1984,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         public void onCatalogClick() {
             if (book != null && book.getmBookId() != null) {
                 ServiceTransfer.$().getCtj().addAct("listenbook_read_listen_book_click", "place_id", book.getmBookId());
-                ARouter.a().a("/mediaplayer/voiceCatalog").a("docId", book.getmBookId()).a(BDReaderActivity.this);
+                ARouter.getInstance().build("/mediaplayer/voiceCatalog").withString("docId", book.getmBookId()).navigation(BDReaderActivity.this);
             }
         }
 
@@ -1995,7 +2015,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
 
     private void applyNightMode(boolean isNightMode) {
         BDReaderBrightnessManager.setNightMode(this, isNightMode);
-        BDReaderState.nightMode = isNightMode;
+        BDReaderState.nightMode = BDReaderState.isNightMode = isNightMode;
         if (menu != null) {
             menu.setNight(isNightMode);
         }
@@ -2173,7 +2193,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
             // The container is made visible first so the ad view can be built into it. It is
             // hidden again when nothing was added, and true is returned only when a child exists.
             bottomAdContainer.setVisibility(View.VISIBLE);
-            if (ReadAdController.getInstance().constructAdView2(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
+            if (ReadAdController.getInstance().showAdView2(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
                 BottomAdShadowManager.getInstance().addShadow(bottomAdContainer);
                 rst = true;
             } else {
@@ -2187,7 +2207,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         adLoaded = false;
         if (book != null) {
             String bookId = book.getmBookId();
-            ReadAdController.getInstance().loadAd(this, bookId, new ICallback() {
+            ReadAdController.getInstance().constructAdView2(this, bookId, new ICallback() {
                 @Override
                 public void onSuccess(int i, Object o) {
                     adLoaded = true;

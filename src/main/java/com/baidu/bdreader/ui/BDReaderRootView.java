@@ -670,14 +670,14 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 if (BDReaderActivity.getReaderListener() != null) {
-                    BDReaderActivity.getReaderListener().onImageLoadStarted(view.getImageView());
+                    BDReaderActivity.getReaderListener().onImageLoadStarted(view);
                 }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (BDReaderActivity.getReaderListener() != null) {
-                    BDReaderActivity.getReaderListener().onImageLoadFailed(view.getImageView());
+                    BDReaderActivity.getReaderListener().onImageLoadFailed(view);
                 }
             }
 
@@ -700,8 +700,8 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                             if (img_width < 1 || img_height < 1) {
                                 return;
                             }
-                            view.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            view.getImageView().setImageBitmap(resource);
+                            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            view.setImageBitmap(resource);
                             return;
                         }
 
@@ -737,12 +737,12 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                         }
 
                         Rect rects = new Rect(0, 0, img_width, toY);
-                        view.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         if (decodeRegion != null) {
                             try {
                                 // Decodes only the top toY rows across the full width of the
                                 // bitmap.
-                                view.getImageView().setImageBitmap(decodeRegion.decodeRegion(rects, null));
+                                view.setImageBitmap(decodeRegion.decodeRegion(rects, null));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -750,8 +750,8 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                         }
 
                     } else {
-                        view.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        view.getImageView().setImageBitmap(resource);
+                        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        view.setImageBitmap(resource);
                     }
                 }
             }
@@ -778,22 +778,22 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 if (BDReaderActivity.getReaderListener() != null) {
-                    BDReaderActivity.getReaderListener().onThumbnailLoadStarted(view.getImageView());
+                    BDReaderActivity.getReaderListener().onThumbnailLoadStarted(view);
                 }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (BDReaderActivity.getReaderListener() != null) {
-                    BDReaderActivity.getReaderListener().onThumbnailLoadFailed(view.getImageView());
+                    BDReaderActivity.getReaderListener().onThumbnailLoadFailed(view);
                 }
             }
 
             @Override
             protected void setResource(Bitmap resource) {
                 if (resource != null && view != null) {
-                    view.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    view.getImageView().setImageBitmap(resource);
+                    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    view.setImageBitmap(resource);
                 }
             }
         };
@@ -1295,8 +1295,8 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                 protected void setResource(Bitmap resource) {
                     if (context != null && resource != null && view != null) {
                         ImageView.ScaleType scaleType = CoverImageParser.getScaleType(context.getApplicationContext(), resource);
-                        view.getImageView().setScaleType(scaleType);
-                        view.getImageView().setImageBitmap(resource);
+                        view.setScaleType(scaleType);
+                        view.setImageBitmap(resource);
                     }
                 }
             };
@@ -1329,30 +1329,30 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
 
         pageType = type;
         if (type == 6) {
-            final ArrayList<DictFileInfoModel> buyInfos = BDReaderActivity.getDictFileInfoModels();
+            final ArrayList<DictFileInfoModel> buyInfos = BDReaderActivity.getDictFileInfos();
             // index comes from the secondary page index in the event. It must be within the list
             // size, or nothing is shown.
             if (buyInfos == null || BDReaderActivity.dictFileInfos.size() <= 0 || index >= BDReaderActivity.dictFileInfos.size()) {
                 return;
             }
 
-            int m_PageIndex = buyInfos.get(index).endOffset;
-            int m_PageFullIndex = buyInfos.get(index).scale;
+            int m_PageIndex = buyInfos.get(index).chapterIndex;
+            int m_PageFullIndex = buyInfos.get(index).pageNo;
             WKBookmark mBookMark = layoutManager.bookmarkFrom(screenIndex, true);
             WKBookmark mLastPageBook = layoutManager.endBookmarkFrom(screenIndex);
             int localIndex = layoutManager.getRealScreenIndexFromViewGroup(screenIndex);
             IReaderGoToBuyPageListener iListener = BDReaderActivity.getGoToBuyPageListener();
             if (iListener != null) {
-                // The endOffset and scale values are also joined as "endOffset-scale" and passed
+                // The chapter and page numbers are also joined as "chapter-page" and passed
                 // in that form. The listener gets editLayout and viewCache, so whatever it adds
                 // there can be cleared by clearViews.
                 iListener.showBuyPage(context, editLayout, m_PageIndex,
                         m_PageFullIndex, index, localIndex, m_PageIndex + "-" + m_PageFullIndex, viewCache, mBookMark, mLastPageBook);
             }
-        } else if (type == 5 && BDReaderActivity.getExtraPageListener() != null) {
+        } else if (type == 5 && BDReaderActivity.getGoToRecommandPageListener() != null) {
             // Type 5 is shown only when an extra-page listener is set, and that listener receives
             // editLayout and viewCache.
-            BDReaderActivity.getExtraPageListener().showExtraPage(context, editLayout, viewCache);
+            BDReaderActivity.getGoToRecommandPageListener().showRecommendPage(context, editLayout, viewCache);
         }
 
     }

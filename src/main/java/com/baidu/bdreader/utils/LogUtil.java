@@ -26,4 +26,20 @@ public class LogUtil {
 
 	public static void printDebug(String msg) {
 	}
+
+	public static void info(String tag, String msg) {
+		logInfo(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		logInfo(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		logError(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		logDebug(tag, msg);
+	}
 }

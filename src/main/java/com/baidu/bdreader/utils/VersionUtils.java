@@ -9,4 +9,8 @@ public class VersionUtils {
 		// The literal 18 equals Build.VERSION_CODES.JELLY_BEAN_MR2.
 		return Build.VERSION.SDK_INT >= 18;
 	}
+
+	public static boolean hasJellyBeanMR2() {
+		return isAtLeastJellyBeanMr2();
+	}
 }

@@ -40,4 +40,12 @@ public class ViewHelperUtils {
 			}
 		}
 	}
+
+	public static void setX(View view, float x) {
+		setViewX(view, x);
+	}
+
+	public static void setY(View view, float y) {
+		setViewY(view, y);
+	}
 }

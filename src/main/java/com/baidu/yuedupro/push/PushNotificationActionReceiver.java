@@ -45,8 +45,8 @@ public class PushNotificationActionReceiver extends BroadcastReceiver {
     }
 
     private void handleContentClick(Context context, int id) {
-        // findById searches only the in-memory list, which is filled by addPush. A push not in it
-        // is ignored: nothing opens and nothing is logged.
+        // findById searches the pushes kept by addPush (stored ones are read back when the list is
+        // empty). A push not among them is ignored: nothing opens and nothing is logged.
         PushModel model = PushManager.getInstance().findById(id);
         if (model != null) {
             // Marked as seen and saved before opening, so it is stored that way even if the launch

@@ -152,12 +152,12 @@ public class AdManager {
                             .setUrl("https://api.example/xpage/interface/ydadpro?")
                             .build().enqueue(new YdProCallback<AdEntity>() {
                         @Override
-                        public void onFail(Exception e) {
+                        public void onError(Exception e) {
                             callback.onFail(-1, null);
                         }
 
                         @Override
-                        public void onSuccess(AdEntity adEntity) {
+                        public void onResult(AdEntity adEntity) {
                             // A missing entity or status counts as code 2. Only code 0 goes on to
                             // build a view.
                             int code = adEntity != null ? (adEntity.getStatus() != null ? adEntity.getStatus().getCode() : 2) : 2;
@@ -231,7 +231,7 @@ public class AdManager {
             // view first, then the container is hidden.
             view.setOnAdCloseListener(new CustomBottomAdBaseView.OnAdCloseListener() {
                 @Override
-                public void onAdClose() {
+                public void onClose() {
                     if (onClickListener != null) {
                         onClickListener.onClick(view);
                     }

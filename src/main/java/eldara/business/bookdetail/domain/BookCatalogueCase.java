@@ -23,7 +23,7 @@ public class BookCatalogueCase extends UseCase<BookCatalogueCase.RequestValues, 
      * the result arrives, not when the request starts.
      */
     @Override
-    protected void executeUseCase(final RequestValues values) {
+    protected void onExecute(final RequestValues values) {
         repository.getBookCatalogue(values.docid, new BookDetailDataSource.GetBookCatalogueCallBack() {
             @Override
             public void onSuccess(BookCatalogueResult result) {

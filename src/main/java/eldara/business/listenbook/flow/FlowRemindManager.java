@@ -66,7 +66,7 @@ public class FlowRemindManager implements EventHandler {
                                 showDialog(old);
                             }
                         }
-                    }).execute().delay(1000L);
+                    }).onMainThread().execute().delay(1000L);
                     pendingShow = false;
                 }
                 break;

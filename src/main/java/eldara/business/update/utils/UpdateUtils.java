@@ -23,7 +23,7 @@ public class UpdateUtils {
         final File file = new File(apkPath);
         final Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(App.getInstance().app, "com.baidu.eldara.fileProvider", file);
+            uri = FileProvider.getUriForFile(App.getInstance().app, App.getInstance().app.getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);

@@ -21,7 +21,10 @@ public class StatService {
     public static void setAppChannel(Context context, String channel, boolean saveChannel) {
     }
 
+    /** Keeps the user's consent to statistics, as the SDK does, in its own preferences file "mobstat". */
     public static void setAuthorizedState(Context context, boolean authorized) {
+        context.getSharedPreferences("mobstat", Context.MODE_PRIVATE).edit()
+                .putBoolean("authorized", authorized).apply();
     }
 
     public static void onResume(Activity activity) {

@@ -13,6 +13,14 @@ public class DictFileInfoModel {
     public int weight = 1;
     public String name = "";
     public String path = "";
+    /** Per-file book list (BookEntityHelper): file index, chapter, page, paragraph, chapter range, free flag. */
+    public int index;
+    public int chapterIndex;
+    public int pageNo;
+    public int paragraphIndex;
+    public int startChapter;
+    public int endChapter;
+    public int freeFlag;
 
     public DictFileInfoModel() {
     }

@@ -39,11 +39,21 @@ public interface IReaderEventListener {
     void onReaderClose();
 
     /**
+     * The reader is releasing its resources: the reading session ends.
+     */
+    void onBookFinish();
+
+    /**
      * The ids passed are for the page and chapter being left.
      */
     void onPageChanged(BDReaderActivity act, int fromPageId, int fromChapterId, boolean isAnimateFlip, int flipType);
 
     void onChapterChanged(BDReaderActivity act, String reason);
+
+    /**
+     * The reader jumped to another screen of the book.
+     */
+    void onScreenJumped(BDReaderActivity act, String uri);
 
     void onLayoutChanged(BDReaderActivity act, boolean param1IsLandscape, int fromPageId, int fromChapterId);
 

@@ -33,7 +33,7 @@ import eldara.business.usercenter.myinfo.data.repository.source.UserCenterCloudD
  * Adapts PassportManager to IPassport and keeps the BDUSS common header in step with the login
  * state.
  */
-public class PassportImpl implements IPassport {
+public class PassportImpl implements IPassport, service.interfaces.IPassport {
 
     private static final  String TAG = "PassportImpl";
 
@@ -187,6 +187,14 @@ public class PassportImpl implements IPassport {
     @Override
     public void login() {
         login(null);
+    }
+
+    /**
+     * No device risk (zid) SDK is in this build, so no zid is given and none is sent.
+     */
+    @Override
+    public String getZid(String url, int eventId) {
+        return null;
     }
 
     @Override

@@ -14,17 +14,17 @@ import component.thread.FunctionalThread;
 import service.extension.web.BaseWebActivity;
 import service.extension.web.panel.EldaRaBridge2View;
 
-@Route
+@Route(path = "/webview/hybrid")
 public class HybridWebActivity extends BaseWebActivity implements EldaRaBridge2View {
 
     private String TAG = "HybridWebActivity";
 
     @Autowired protected String url;
-    @Autowired protected boolean needRefresh;
-    @Autowired protected boolean needLogin;
-    @Autowired protected boolean needShare;
+    @Autowired(name = "refresh") protected boolean needRefresh;
+    @Autowired(name = "login") protected boolean needLogin;
+    @Autowired(name = "share") protected boolean needShare;
     @Autowired protected String title;
-    @Autowired protected boolean hideHeader = false;
+    @Autowired(name = "hideheader") protected boolean hideHeader = false;
 
     @Override protected String getRouterTitle() {
         return title;

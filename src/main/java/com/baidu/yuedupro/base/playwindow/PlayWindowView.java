@@ -154,7 +154,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
 
         String imgUrl = BusinessTransfer.$().getVoiceController().getBookImgUrl();
         if (!TextUtils.isEmpty(imgUrl)) {
-            Glide.with(App.getInstance().context).load(imgUrl).a(new Transformation[]{new RoundedCornersTransformation(App.getInstance().context, DensityUtils.dipToPxRounded(8), 0, RoundedCornersTransformation.CornerType.LEFT)}).c(R.drawable.play_window_ic_default).g(R.drawable.play_window_ic_default).into(mIvBook);
+            Glide.with(App.getInstance().context).load(imgUrl).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(App.getInstance().context, DensityUtils.dipToPxRounded(8), 0, RoundedCornersTransformation.CornerType.LEFT)}).placeholder(R.drawable.play_window_ic_default).error(R.drawable.play_window_ic_default).into(mIvBook);
         }
         boolean isPlaying = BusinessTransfer.$().getVoiceController().isPlaying();
         boolean currentCanPlay = BusinessTransfer.$().getVoiceController().currentCanPlay();
@@ -283,7 +283,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
     public void playChapter(String bookId, String title, IVoiceController.EnergyState energyState) {
         String imgUrl = BusinessTransfer.$().getVoiceController().getBookImgUrl();
         if (!TextUtils.isEmpty(imgUrl)) {
-            Glide.with(App.getInstance().context).load(imgUrl).a(new Transformation[]{new RoundedCornersTransformation(App.getInstance().context, DensityUtils.dipToPxRounded(8), 0, RoundedCornersTransformation.CornerType.LEFT)}).c(R.drawable.play_window_ic_default).g(R.drawable.play_window_ic_default).into(mIvBook);
+            Glide.with(App.getInstance().context).load(imgUrl).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(App.getInstance().context, DensityUtils.dipToPxRounded(8), 0, RoundedCornersTransformation.CornerType.LEFT)}).placeholder(R.drawable.play_window_ic_default).error(R.drawable.play_window_ic_default).into(mIvBook);
         }
         boolean currentCanPlay = BusinessTransfer.$().getVoiceController().currentCanPlay();
         if (currentCanPlay) {

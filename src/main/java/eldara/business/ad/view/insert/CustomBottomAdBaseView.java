@@ -282,7 +282,7 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
         }
         // Dereferences tpl_data.android without a check. Callers must have verified it is
         // non-null.
-        AdManager.getInstance().sendTrackingUrl(entity.tpl_data.android.loadedUrl);
+        AdManager.getInstance().sendTrackingUrls(entity.tpl_data.android.loadedUrl);
     }
 
     private void reportClickEvent(AdEntity entity, String placeId) {
@@ -308,7 +308,7 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdManager.getInstance().sendTrackingUrl(entity.tpl_data.android.clickUrl);
+        AdManager.getInstance().sendTrackingUrls(entity.tpl_data.android.clickUrl);
     }
 
     private void reportShowEvent(AdEntity entity, String placeId) {
@@ -334,7 +334,7 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdManager.getInstance().sendTrackingUrl(entity.tpl_data.android.exposureUrl);
+        AdManager.getInstance().sendTrackingUrls(entity.tpl_data.android.exposureUrl);
     }
 
 

@@ -294,8 +294,12 @@ public class RestApiImpl implements RestApi {
                             @Override
                             public void onError(Exception e) {
                                 // After a failed post, the local record goes through
-                                // updateOfflineBookAction.
+                                // updateOfflineBookAction for the next sync; the book is already
+                                // on the local desk, so the restore still succeeds.
                                 BookShelfDbUtil.getInstance().updateOfflineBookAction(book);
+                                if (callback != null) {
+                                    callback.onResult(true);
+                                }
                             }
 
                             @Override

@@ -19,6 +19,13 @@ public class BookActionTable extends AbstractTable<BookActionEntity, Long> {
     public static int actionTypeSecond = 2;
     public static int actionTypeThird = 3;
 
+    /**
+     * The same codes under the names UploadActionData reads: add to desk, remove from desk, set top.
+     */
+    public static final int TYPE_ADD_TO_DESK = 1;
+    public static final int TYPE_REMOVE_FROM_DESK = 2;
+    public static final int TYPE_SET_TOP = 3;
+
     @Override
     protected Class getEntityClass() {
         return BookActionEntityDao.class;

@@ -506,7 +506,7 @@ public class BookShelfDbUtil {
         String targetUser = UserUtil.getLoginUserName();
         List<BookDeskEntity> deskList = getDeskEntities(sourceUser);
         //更新书籍书架关系
-        if (deskList == null || deskList.size() > 0){
+        if (deskList != null && deskList.size() > 0){
             for (BookDeskEntity deskEntity : deskList){
                 //查找当前账户是否存在同一文档
                 BookDeskEntity existDesk = deskTable.findBookDesk(targetUser, deskEntity.getDocId());
@@ -534,7 +534,7 @@ public class BookShelfDbUtil {
 
         //同步阅读历史
         List<BookHistoryEntity> historyList = historyTable.listBookHistories(sourceUser);
-        if (deskList == null || deskList.size() > 0){
+        if (historyList != null && historyList.size() > 0){
             for (BookHistoryEntity historyEntity : historyList){
                 //查找当前账户是否存在同样阅读记录
                 BookHistoryEntity existEntity = historyTable.findBookHistory(targetUser, historyEntity.getDocId());

@@ -74,8 +74,8 @@ public class NetActionImpl implements IActionInterface {
 
     /**
      * Unlike addToDesk, this returns at once and the outcome arrives later through the callback.
-     * Any response that reaches onSuccess counts as true; the model's own success flag is not
-     * read.
+     * A response with status code 0 reaches onResult and counts as true; any other code or error
+     * reaches onError.
      */
     @Override
     public void removeFromDesk(BookEntity entity, final OnActionCallback callback) {
@@ -91,12 +91,12 @@ public class NetActionImpl implements IActionInterface {
                     .build()
                     .enqueue(new YdProCallback<BaseModel>() {
                         @Override
-                        public void onFail(Exception error) {
+                        public void onError(Exception error) {
                             handleCallback(callback,false);
                         }
 
                         @Override
-                        public void onSuccess(BaseModel model) {
+                        public void onResult(BaseModel model) {
                             handleCallback(callback,true);
                         }
                     });
@@ -122,12 +122,12 @@ public class NetActionImpl implements IActionInterface {
                     .build()
                     .enqueue(new YdProCallback<BaseModel>() {
                         @Override
-                        public void onFail(Exception error) {
+                        public void onError(Exception error) {
                             handleCallback(callback,false);
                         }
 
                         @Override
-                        public void onSuccess(BaseModel model) {
+                        public void onResult(BaseModel model) {
                             handleCallback(callback,true);
                         }
                     });
@@ -171,12 +171,12 @@ public class NetActionImpl implements IActionInterface {
                     .build()
                     .enqueue(new YdProCallback<BaseModel>() {
                         @Override
-                        public void onFail(Exception error) {
+                        public void onError(Exception error) {
                             handleCallback(callback,false);
                         }
 
                         @Override
-                        public void onSuccess(BaseModel model) {
+                        public void onResult(BaseModel model) {
                             handleCallback(callback,true);
                         }
                     });
@@ -202,12 +202,12 @@ public class NetActionImpl implements IActionInterface {
                     .build()
                     .enqueue(new YdProCallback<BaseModel>() {
                         @Override
-                        public void onFail(Exception error) {
+                        public void onError(Exception error) {
                             handleCallback(callback,false);
                         }
 
                         @Override
-                        public void onSuccess(BaseModel model) {
+                        public void onResult(BaseModel model) {
                             handleCallback(callback,true);
                         }
                     });
@@ -281,13 +281,13 @@ public class NetActionImpl implements IActionInterface {
                     .build()
                     .enqueue(new YdProCallback<BaseModel>() {
                         @Override
-                        public void onFail(Exception e) {
+                        public void onError(Exception e) {
 
                         }
 
                         @Override
-                        public void onSuccess(BaseModel baseModel) {
-                            // onFail does nothing, so the history stays in place.
+                        public void onResult(BaseModel baseModel) {
+                            // onError does nothing, so the history stays in place.
                             BookShelfDbUtil.getInstance().clearHistory();
                         }
                     });
@@ -463,12 +463,12 @@ public class NetActionImpl implements IActionInterface {
                 .build()
                 .enqueue(new YdProCallback<BookDeskData>() {
                     @Override
-                    public void onFail(Exception e) {
+                    public void onError(Exception e) {
                         // Builds a BookDeskData carrying status 3 so the caller can tell this case
                         // apart from a plain failure.
                         if (e instanceof YdProException && ((YdProException) e).code == 3) {
                             BookDeskData deskData = new BookDeskData();
-                            BaseModel.Status status = deskData.new Status();
+                            BaseModel.Status status = new BaseModel.Status();
                             status.setCode(3);
                             deskData.setStatus(status);
                             results[0] = deskData;
@@ -478,9 +478,9 @@ public class NetActionImpl implements IActionInterface {
                     }
 
                     @Override
-                    public void onSuccess(BookDeskData bookDeskData) {
-                        // A null body or a failed merge goes through onFail with a plain
-                        // Exception, which leaves results[0] null.
+                    public void onResult(BookDeskData bookDeskData) {
+                        // A null body or a failed merge goes through onFail (then onError) with a
+                        // plain Exception, which leaves results[0] null.
                         if (bookDeskData == null) {
                             onFail(new Exception("获取信息失败"));
                         } else {
@@ -549,12 +549,12 @@ public class NetActionImpl implements IActionInterface {
                 .build()
                 .enqueue(new YdProCallback<BaseModel>() {
                     @Override
-                    public void onFail(Exception error) {
+                    public void onError(Exception error) {
 
                     }
 
                     @Override
-                    public void onSuccess(BaseModel model) {
+                    public void onResult(BaseModel model) {
 
                     }
                 });

@@ -26,13 +26,13 @@ public class ShareDataCase extends UseCase<ShareDataCase.RequestValues, ShareDat
 
         repository.getShareData(new ShareDataSource.GetShareDataCallback() {
             @Override
-            public void onGetShareDataSuccess(ShareDataResult shareDataResult) {
+            public void onSuccess(ShareDataResult shareDataResult) {
                 ResponseValue value = new ResponseValue(shareDataResult);
                 getCallback().onSuccess(value);
             }
 
             @Override
-            public void onGetShareDataFail(Exception e) {
+            public void onError(Exception e) {
                 getCallback().onError(e);
             }
         });

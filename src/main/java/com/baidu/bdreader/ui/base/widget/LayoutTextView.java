@@ -92,7 +92,7 @@ public class LayoutTextView extends View {
         engine = LayoutEngineInterface.create(
                 createLayoutStyle(),
                 commonStyle,
-                LayoutManager.textFromFile(getContext(), BDBookThemeManager.getLayoutStylePath()),
+                LayoutManager.textFromFile(getContext(), BDBookThemeManager.getGeneralStylePath()),
                 null,
                 true,
                 1,

@@ -56,7 +56,7 @@ public class BDReaderViewPagerHelper implements SlideFlipViewPager.OnReaderGestu
     }
 
     @Override
-    public void onScroll(MotionEvent event) {
+    public void onMove(MotionEvent event) {
 
     }
 
@@ -71,7 +71,7 @@ public class BDReaderViewPagerHelper implements SlideFlipViewPager.OnReaderGestu
     }
 
     @Override
-    public boolean onSingleTap(MotionEvent event) {
+    public boolean onSingleTapUp(MotionEvent event) {
         // Tap zones use integer division. With a 1080 px width: ad mode flips at x > 864 or x <
         // 216; otherwise x > 720 goes next, x < 360 goes back, and the middle toggles the menu.
         if (isInAdMode()) {
@@ -209,7 +209,7 @@ public class BDReaderViewPagerHelper implements SlideFlipViewPager.OnReaderGestu
         int position = viewPager.getCurrentItem();
         // Progress is updated before the page is reported ready.
         activity.setReadingProgress(position, true);
-        activity.onPageViewReady(position, viewPager.getCurrentPage());
+        activity.setCurrentPageListener(position, viewPager.getCurrentPage());
     }
 
     @Override

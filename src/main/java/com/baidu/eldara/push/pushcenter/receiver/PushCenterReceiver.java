@@ -2,8 +2,8 @@ package com.baidu.eldara.push.pushcenter.receiver;
 
 import android.content.Context;
 
-import com.baidu.eldara.push.pushcenter.manager.PushCenterManager;
-import com.baidu.eldara.push.pushcenter.manager.PushManager;
+import com.baidu.yuedupro.push.pushcenter.manager.PushCenterManager;
+import com.baidu.yuedupro.push.pushcenter.manager.PushManager;
 
 import component.mtj.MtjStatistics;
 

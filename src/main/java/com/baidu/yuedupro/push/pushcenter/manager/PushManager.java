@@ -119,8 +119,9 @@ public class PushManager {
      * Returns the first match, so with duplicate ids the earliest entry wins.
      */
     public PushModel findById(int id) {
-        if (pushModels == null) {
-            pushModels = new ArrayList<>();
+        if (pushModels == null || pushModels.isEmpty()) {
+            // After a process restart the list is empty until the stored pushes are read back.
+            loadPushes();
         }
         for (int i = 0, sz = pushModels.size(); i < sz; i++) {
             PushModel pushModel = pushModels.get(i);

@@ -36,19 +36,19 @@ import eldara.business.bookdetail.presentation.view.presenter.BookCataloguePrese
 /**
  * 章节目录主页
  */
-@Route
+@Route(path = "/bookdetail/catalogue")
 public class BookCatalogueActivity extends BaseAppCompatActivity implements View.OnClickListener, BookCatalogueView {
 
     /*书籍信息实体类*/
-    @Autowired
+    @Autowired(name = "bookEntity")
     public BookEntity mBookEntity;
 
     /*书籍id*/
-    @Autowired
+    @Autowired(name = "docId")
     public String mDocId;
 
     /*阅读页面是否预拉章节目录完成*/
-    @Autowired
+    @Autowired(name = "isPreLoadFinish")
     public boolean mIsPreLoadFinish;
 
     /**

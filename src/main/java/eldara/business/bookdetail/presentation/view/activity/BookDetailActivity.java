@@ -29,7 +29,7 @@ import uniform.ydcustom.callback.ICallback;
 
 import eldara.business.bookdetail.R;
 
-@Route
+@Route(path = "/bookdetail/page")
 public class BookDetailActivity extends BaseWebActivity implements
     EldaRaBridge2View {
 
@@ -45,13 +45,13 @@ public class BookDetailActivity extends BaseWebActivity implements
   protected String title;
   @Autowired
   protected String url;
-  @Autowired
+  @Autowired(name = "refresh")
   protected boolean needRefresh = false;
-  @Autowired
+  @Autowired(name = "login")
   protected boolean needLogin = false;
-  @Autowired
+  @Autowired(name = "share")
   protected boolean needShare;
-  @Autowired
+  @Autowired(name = "hideheader")
   protected boolean hideHeader = true;
   @Autowired
   protected String docId;

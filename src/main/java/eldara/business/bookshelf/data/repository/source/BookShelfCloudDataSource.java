@@ -12,7 +12,7 @@ import eldara.business.bookshelf.data.repository.BookShelfDataSource;
 
 /**
  * 配合RestApi实现数据请求；
- * 调用{@link RestApi#getWelcomeBook(RestApi.GetWelcomeBookCallback)}
+ * 调用{@link RestApi#getWelcomeBooks(RestApi.GetWelcomeBookCallback)}
  */
 
 public class BookShelfCloudDataSource implements BookShelfDataSource{
@@ -34,7 +34,7 @@ public class BookShelfCloudDataSource implements BookShelfDataSource{
      */
     @Override
     public void getWelcomeBook(final GetWelcomeBookCallback callback) {
-        restApi.getWelcomeBook(new RestApi.GetWelcomeBookCallback() {
+        restApi.getWelcomeBooks(new RestApi.GetWelcomeBookCallback() {
             @Override
             public void onSuccess(WelcomeData bean) {
                 if(callback!=null) {
@@ -53,7 +53,7 @@ public class BookShelfCloudDataSource implements BookShelfDataSource{
 
     @Override
     public void getUpdateBooks(final GetUpdateBookCallback callback) {
-        restApi.getUpdateBooks(new RestApi.GetUpdateBookCallback() {
+        restApi.getUpdatedBooks(new RestApi.GetUpdateBookCallback() {
             @Override
             public void onSuccess(List<UpdateResult> results) {
                 if(callback!=null){
@@ -76,7 +76,7 @@ public class BookShelfCloudDataSource implements BookShelfDataSource{
      */
     @Override
     public void getOnOfflineBooks(final GetOnOfflineBookCallback callback, int page, int limit) {
-        restApi.getOnOfflineBooks(new RestApi.GetOnOfflineBookCallback() {
+        restApi.fetchCloudBooks(new RestApi.GetOnOfflineBookCallback() {
             @Override
             public void onSuccess(List<OfflineBook> books) {
                 if(callback!=null){
@@ -110,7 +110,7 @@ public class BookShelfCloudDataSource implements BookShelfDataSource{
 
     @Override
     public void getTime(final GetTimeCallback callback) {
-        restApi.getTime(new RestApi.GetTimeCallback() {
+        restApi.getTimeRules(new RestApi.GetTimeCallback() {
             @Override
             public void onSuccess(TimeData bean) {
                 if(callback!=null){
@@ -132,7 +132,7 @@ public class BookShelfCloudDataSource implements BookShelfDataSource{
      */
     @Override
     public void getWelcomeTime(final GetWelcomeTimeCallback callback) {
-        restApi.getWelcomeTime(new RestApi.GetWelcomeTimeCallback() {
+        restApi.getReadTime(new RestApi.GetWelcomeTimeCallback() {
             @Override
             public void onSuccess(int days) {
                 if(callback!=null){

@@ -35,11 +35,11 @@ public class BookShelfNativeDataSource implements BookShelfDataSource {
     }
 
     /**
-     * offset and limit go to RestApi.getLocalOnOfflineBooks in that order. A null callback drops
+     * offset and limit go to RestApi.getLocalBooks in that order. A null callback drops
      * the result in both outcomes.
      */
     public void getLocalOnOfflineBooks(final GetOnOfflineBookCallback callback, int offset, int limit) {
-        restApi.getLocalOnOfflineBooks(new RestApi.GetOnOfflineBookCallback() {
+        restApi.getLocalBooks(new RestApi.GetOnOfflineBookCallback() {
             @Override
             public void onSuccess(List<OfflineBook> books) {
                 if(callback!=null) {
@@ -69,7 +69,7 @@ public class BookShelfNativeDataSource implements BookShelfDataSource {
      * page, size and orderBy are forwarded unchanged, and orderBy is not checked here.
      */
     public void getBookDeskWrappers(int page, int size, String orderBy, final GetWrapperCallback callback){
-        restApi.getBookDeskWrappers(page, size, orderBy, new RestApi.GetWrapperCallback() {
+        restApi.getDeskBooks(page, size, orderBy, new RestApi.GetWrapperCallback() {
             @Override
             public void onSuccess(List<BookDeskWrapper> books) {
                 if(callback!=null){

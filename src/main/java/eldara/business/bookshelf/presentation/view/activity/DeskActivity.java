@@ -31,7 +31,7 @@ import eldara.business.bookshelf.presentation.view.weight.DeskViewPager;
  * Desk page with three tabs backed by a pager. Tab index 0 is all books, 1 is updated books and 2
  * is offline books.
  */
-@Route
+@Route(path = "/desk/page")
 public class DeskActivity extends BaseAppCompatActivity {
 
     private static final String TAG = DeskActivity.class.getSimpleName();

@@ -42,7 +42,7 @@ import eldara.business.bookshelf.presentation.view.weight.RemindLayout;
  * Searches the desk books as the user types. It also updates the progress of listed books when
  * event 108 carries a BookEntity.
  */
-@Route
+@Route(path = "/deskSearch/page")
 public class DeskSearchActivity extends BaseAppCompatActivity implements EventHandler, ShowAllView {
 
     private ShowAllPresenter presenter;
@@ -124,7 +124,7 @@ public class DeskSearchActivity extends BaseAppCompatActivity implements EventHa
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND ||
+                if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String searchText = searchInput.getText().toString();
                     // An empty submit clears the list and hides the reminder instead of searching.

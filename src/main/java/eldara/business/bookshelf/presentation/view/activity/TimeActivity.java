@@ -25,7 +25,7 @@ import eldara.business.bookshelf.presentation.view.weight.ProTimeView;
 /**
  * Shows reading-time statistics loaded by TimePresenter.
  */
-@Route
+@Route(path = "/time/page")
 public class TimeActivity extends BaseAppCompatActivity implements TimeView {
 
     private static final String TAG = TimeActivity.class.getSimpleName();

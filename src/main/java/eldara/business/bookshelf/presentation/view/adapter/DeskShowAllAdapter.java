@@ -283,7 +283,7 @@ public class DeskShowAllAdapter extends TouchAdapter {
                     BusinessTransfer.$().getVoiceController().play(wrapper.docId, wrapper.readPosition);
                     ARouter.getInstance().build("/mediaplayer/voiceCatalog")
                             .withString("docId", wrapper.docId)
-                            .a("position", wrapper.readPosition)
+                            .withString("position", wrapper.readPosition)
                             .navigation();
                 }
             });

@@ -253,7 +253,7 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
                     BusinessTransfer.$().getVoiceController().play(book.getDocId(), book.getReadPosition());
                     ARouter.getInstance().build("/mediaplayer/voiceCatalog")
                             .withString("docId", book.getDocId())
-                            .a("position", book.getReadPosition())
+                            .withString("position", book.getReadPosition())
                             .navigation();
                 }
             });

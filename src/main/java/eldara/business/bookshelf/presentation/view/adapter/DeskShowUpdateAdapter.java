@@ -237,7 +237,7 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
             BusinessTransfer.$().getVoiceController().play(result.getDocId(), result.getReadPosition());
             ARouter.getInstance().build("/mediaplayer/voiceCatalog").
                     withString("docId", result.getDocId()).
-                    a("position", result.getReadPosition()).navigation();
+                    withString("position", result.getReadPosition()).navigation();
         }
     }
 }

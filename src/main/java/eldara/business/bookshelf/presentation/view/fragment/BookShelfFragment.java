@@ -420,6 +420,11 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
                 bookAuthorText.setText("");
                 welcomeIndicator.setCount(0);
             }
+            // No desk book (and no operation page yet): the empty-shelf panel; an operation page
+            // shown later hides it again.
+            if (welcomeBooks.isEmpty()) {
+                remindLayout.showWelcomeNoData();
+            }
         }
     }
 

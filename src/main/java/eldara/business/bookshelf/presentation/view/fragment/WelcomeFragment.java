@@ -202,9 +202,9 @@ public class WelcomeFragment extends BaseFragment {
                                             ARouter
                                                     .getInstance()
                                                     .build("/mediaplayer/voiceCatalog")
-                                                    .a("docId", book.docId)
-                                                    .a("position", book.readPosition)
-                                                    .j();
+                                                    .withString("docId", book.docId)
+                                                    .withString("position", book.readPosition)
+                                                    .navigation();
                                         }
                                     })
                                     .onMainThread()

@@ -36,7 +36,7 @@ public class BookShelfPresenter {
             @Override
             public void onSuccess(GetWelcomeBookCase.ResponseValue t) {
                 if (view != null) {
-                    view.showWelcomeBook(t.welcome);
+                    view.showWelcomeData(t.welcome);
                 }
             }
 
@@ -58,7 +58,7 @@ public class BookShelfPresenter {
             @Override
             public void onSuccess(GetOperatorBookCase.ResponseValue t) {
                 if(view != null) {
-                    view.showWelcomeData(t.book);
+                    view.showWelcomeBook(t.book);
                 }
             }
 

@@ -167,6 +167,15 @@ public class RemindLayout extends LinearLayout {
         noSelectLayout.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The empty-shelf panel of the welcome carousel, with its "find good books" button.
+     */
+    public void showWelcomeNoData() {
+        setVisibility(View.VISIBLE);
+        hideAllChildren();
+        welcomeNoDataLayout.setVisibility(View.VISIBLE);
+    }
+
     private void hideAllChildren(){
         int count = rootLayout.getChildCount();
         for(int i=0; i<count; i++){

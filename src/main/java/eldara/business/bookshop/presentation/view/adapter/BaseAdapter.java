@@ -19,4 +19,11 @@ public abstract class BaseAdapter implements IViewGroupAdapter {
         onBindViewHolder(viewHolder,position);
         return viewHolder.getItemView();
     }
+
+    /**
+     * Number of items, as getItemCount.
+     */
+    public int getCount() {
+        return getItemCount();
+    }
 }

@@ -73,7 +73,7 @@ public class BookShopLikeAdapter extends RecyclerView.Adapter {
                 }
                 bookIcon.setLayoutParams(layoutParams);
                 //加载书籍的封面图
-                Glide.with(this.context).load(entity.coverUrl).a(position * 700 + 500)
+                Glide.with(this.context).load(entity.coverUrl).crossFade(position * 700 + 500)
                         .into(bookIcon);
 
                 CtjUtil.getInstance().postAct("bookshop_like_module_book_show", "item_id",entity.docId);

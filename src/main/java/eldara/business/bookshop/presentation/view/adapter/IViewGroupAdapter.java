@@ -1,5 +1,6 @@
 package eldara.business.bookshop.presentation.view.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -12,4 +13,9 @@ public interface IViewGroupAdapter {
     public NestFullViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
     int getItemCount();
+
+    /**
+     * Builds and binds the item view at position.
+     */
+    View getItemView(ViewGroup parent, int position);
 }

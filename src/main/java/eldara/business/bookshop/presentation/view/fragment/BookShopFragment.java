@@ -136,7 +136,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                     case RecyclerView.SCROLL_STATE_IDLE://滑动停止
                         try {
                             if (getContext() != null){
-                                Glide.b(getContext()).c();
+                                Glide.with(getContext()).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -161,7 +161,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                 if (Math.abs(dy) > 110){
                     try {
                         if (getContext() != null){
-                            Glide.b(getContext()).b();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -169,7 +169,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     try {
                         if (getContext() != null){
-                            Glide.b(getContext()).c();
+                            Glide.with(getContext()).resumeRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -287,18 +287,18 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.book_shop_tv_search) {
-            ARouter.a().a("/search/page").a(R.anim.anim_activity_in,
-                    R.anim.anim_activity_out).a(getActivity());
+            ARouter.getInstance().build("/search/page").withTransition(R.anim.anim_activity_in,
+                    R.anim.anim_activity_out).navigation(getActivity());
             CtjUtil.getInstance().postAct("bookshop_search_click");
         } else if (id == R.id.book_shop_tv_sort) {
             // The category page is an H5 page. Its URL is built from the path and opened in the
             // hybrid webview.
             String url = ((IBaseProApi) ServiceTransfer.$().getImplClass("baseProApi"))
                     .buildH5Url("/prohome/category/index");
-            ARouter.a().a("/webview/hybrid")
-                    .a("url", url)
-                    .a(R.anim.anim_activity_in,
-                            R.anim.anim_activity_out).a(getActivity());
+            ARouter.getInstance().build("/webview/hybrid")
+                    .withString("url", url)
+                    .withTransition(R.anim.anim_activity_in,
+                            R.anim.anim_activity_out).navigation(getActivity());
             CtjUtil.getInstance().postAct("bookshop_sort_click");
         }
     }

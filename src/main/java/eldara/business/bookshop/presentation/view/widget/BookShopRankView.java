@@ -2,6 +2,7 @@ package eldara.business.bookshop.presentation.view.widget;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -81,22 +82,22 @@ public class BookShopRankView extends LinearLayout {
         // The show event is posted once per constructed view.
         CtjUtil.getInstance().postAct("bookshop_rank_module_show");
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                String tabText = tab.d().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                String tabText = tab.getText().toString();
                 CtjUtil.getInstance().postAct("bookshop_rank_module_tab_click",
                         "item_id", tabText);
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

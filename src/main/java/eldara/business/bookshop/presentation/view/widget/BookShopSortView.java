@@ -80,7 +80,7 @@ public class BookShopSortView extends RelativeLayout implements View.OnClickList
             if (entity != null && context != null) {
                 String url = ((IBaseProApi) ServiceTransfer.$().getImplClass("baseProApi")).buildH5Url("/prohome/category/index");
                 ARouter.getInstance().build("/webview/hybrid")
-                        .a("url", url).j();
+                        .withString("url", url).navigation();
 
                 CtjUtil.getInstance().postAct("bookshop_sort_module_more_click");
             }

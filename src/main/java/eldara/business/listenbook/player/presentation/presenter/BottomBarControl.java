@@ -38,7 +38,7 @@ public class BottomBarControl {
     private void releaseAdvert() {
         // With a null view the advert listener also stays registered.
         if (view != null) {
-            view.removeAdvert();//请求播放控件将对应广告移除
+            view.removeAdView();//请求播放控件将对应广告移除
             BusinessTransfer.$().getVoiceController().removeOnAdvertListener(IVoiceController.ADVERT.TYPE_ONE, presenter.advertListener);
         }
     }
@@ -87,25 +87,25 @@ public class BottomBarControl {
         switch (bottomState) {
             case LOCK:
                 if (view != null) {
-                    view.showLockView(false);
+                    view.setEnergyLocked(false);
                 }
                 break;
 
             case ENERGY_LESS:
                 if (view != null) {
-                    view.showLockView(true);
+                    view.setEnergyLocked(true);
                 }
                 break;
 
             case EGG:
                 if (view != null) {
-                    view.showEggView();
+                    view.showLockedState();
                 }
                 break;
 
             case NO_BUY:
                 if (view != null) {
-                    view.showNoBuyView();
+                    view.showCannotListen();
                 }
                 break;
         }

@@ -144,17 +144,17 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
     @Override
     public void onEvent(Event event) {
         // Only event type 57 with non-null data is handled, and the data's string form must be
-        // non-empty.
+        // this player's book id.
         if(event.getType()== 57 && event.getData()!=null){
             final String objectId=event.getData().toString();
-            if(!TextUtils.isEmpty(objectId) && objectId.equals(objectId)){
+            if(!TextUtils.isEmpty(objectId) && objectId.equals(bookId)){
                 // View work is posted to the main thread, since Android views may only be touched
                 // there.
                 FunctionalThread.getInstance().plan(new Runnable() {
                     @Override
                     public void run() {
                         if(playerView!=null){
-                            playerView.refresh();
+                            playerView.showUnlockedState();
                         }
 
                         // The listener is added again because the energy and pay locks remove it.
@@ -219,15 +219,15 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         public void playChapter(String chapterId, String currentAlbumName, IVoiceController.EnergyState consumeState) {
             if(playerView!=null){
                 playerView.hideLoading();
-                playerView.showChapter(chapterId,currentAlbumName);
+                playerView.setBookInfo(chapterId,currentAlbumName);
 
                 // ADD and REDUCE both set the AD bar, NOT_ENOUGH picks egg or energy-less, and
                 // NEED_BUY shows NO_BUY. Any other state, including null, falls through to LOCK.
                 if(consumeState== IVoiceController.EnergyState.ADD){
-                    playerView.showEnergyAdd();
+                    playerView.showPowerActive();
                     bottomBarControl.setState(BottomBarControl.BOTTOM_STATE.AD);
                 }else if(consumeState== IVoiceController.EnergyState.REDUCE){
-                    playerView.showEnergyReduce();
+                    playerView.showPowerInactive();
                     bottomBarControl.setState(BottomBarControl.BOTTOM_STATE.AD);
                 }else if(consumeState == IVoiceController.EnergyState.NOT_ENOUGH){
                     if(UserTaskManager.getInstance().getTaskStatus("19d9ad51f01dc281e53af005")==0){
@@ -250,28 +250,28 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
             if(playerView!=null){
                 // A total of 0 is passed on as 1 so the view never gets a zero total;
                 // onProgress(0, 0) becomes setProgress(0, 1).
-                playerView.setProgress(current,total==0?1:total);
+                playerView.updateProgress(current,total==0?1:total);
             }
         }
 
         @Override
         public void onBookEnd() {
             if(playerView!=null){
-                playerView.showBookEnd();
+                playerView.resetProgress();
             }
         }
 
         @Override
         public void onPause() {
             if(playerView!=null){
-                playerView.showPaused();
+                playerView.showPausedState();
             }
         }
 
         @Override
         public void onStop() {
             if(playerView!=null){
-                playerView.showPaused();
+                playerView.showPausedState();
             }
         }
 
@@ -282,21 +282,21 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
                 // Unlike playChapter, onPlay never changes the bottom bar; any state other than
                 // ADD or REDUCE shows the normal energy indicator.
                 if(consumeState== IVoiceController.EnergyState.ADD){
-                    playerView.showEnergyAdd();
+                    playerView.showPowerActive();
                 }else if(consumeState== IVoiceController.EnergyState.REDUCE){
-                    playerView.showEnergyReduce();
+                    playerView.showPowerInactive();
                 }else{
-                    playerView.showEnergyNormal();
+                    playerView.resetReadBook();
                 }
 
-                playerView.showPlaying();
+                playerView.startPlayback();
             }
         }
 
         @Override
         public void onError() {
             if(playerView!=null){
-                playerView.showError();
+                playerView.showPlayControls();
             }
         }
     }
@@ -320,7 +320,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
     @Override
     public void onSwipeDown() {
         if(playerView!=null){
-            playerView.dismiss();
+            playerView.closePlayer();
         }
     }
 
@@ -339,10 +339,10 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         if(playerView!=null){
             // Taps whose y lies below the bottom bar's y are ignored; taps above it dismiss the
             // player.
-            if(event.getY()>playerView.getBottomBar().getY()){
+            if(event.getY()>playerView.getRootContainer().getY()){
 
             }else{
-                playerView.dismiss();
+                playerView.closePlayer();
             }
         }
     }
@@ -360,7 +360,8 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         useCaseHandler.execute(this.listenBookCase, new ListenBookCase.RequestValues(bookId), new UseCase.UseCaseCallback<ListenBookCase.ResponseValue>() {
             @Override
             public void onSuccess(ListenBookCase.ResponseValue response) {
-
+                // The book is refreshed as unlocked only once the server has granted it.
+                EventDispatcher.getInstance().publish(new Event(54,bookId));
             }
 
             @Override
@@ -368,10 +369,6 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
 
             }
         });
-
-        // Event 54 is published as soon as the use case is started, not when it completes; both
-        // use case callbacks are empty.
-        EventDispatcher.getInstance().publish(new Event(54,bookId));
 
         BusinessTransfer.$().getVoiceController().addOnAdvertListener(IVoiceController.ADVERT.TYPE_ONE,advertListener);
     }
@@ -400,9 +397,9 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
                                 // requestBookData runs first so the advert listener is registered
                                 // again before playback is toggled.
                                 requestBookData();
-                                playerView.showEnergyReduce();
+                                playerView.showPowerInactive();
                                 bottomBarControl.setState(BottomBarControl.BOTTOM_STATE.AD);
-                                playerView.showPlaying();
+                                playerView.startPlayback();
                                 BusinessTransfer.$().getVoiceController().playOrPause();
                             }
                         }
@@ -478,7 +475,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
                                 // playerView is checked again because the ad view may finish
                                 // building after release() has cleared it.
                                 if(playerView!=null){
-                                    playerView.showAdvert();
+                                    playerView.showAdView();
                                 }
                             }
 
@@ -493,7 +490,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         @Override
         public void hideAdvert() {
             if(playerView!=null){
-                playerView.hideAdvert();
+                playerView.removeAdView();
             }
         }
     }

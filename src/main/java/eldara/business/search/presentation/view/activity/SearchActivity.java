@@ -37,7 +37,7 @@ import eldara.business.search.presentation.view.fragment.SearchHomeFragment;
 import eldara.business.search.presentation.view.fragment.SearchResultFragment;
 import eldara.business.search.presentation.view.fragment.SearchSuggestFragment;
 
-@Route
+@Route(path = "/search/page")
 public class SearchActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
     private SearchHomeFragment homeFragment;

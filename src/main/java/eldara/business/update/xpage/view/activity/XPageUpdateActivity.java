@@ -29,7 +29,7 @@ import eldara.business.update.xpage.manager.XPageUpdateManager;
  * Screen without a layout of its own. It only shows the update dialog, and every answer to that
  * dialog ends the activity.
  */
-@Route
+@Route(path = "/update/xpage")
 public class XPageUpdateActivity extends BaseAppCompatActivity {
 
     private CustomBaseDialog updateDialog;

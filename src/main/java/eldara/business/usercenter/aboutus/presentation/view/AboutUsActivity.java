@@ -29,7 +29,7 @@ import eldara.business.usercenter.R;
  * About screen. The header back button, the QQ line and both document links go through onClick
  * below; the logo and the version line have their own listeners.
  */
-@Route
+@Route(path = "/usercenter/about_us")
 public class AboutUsActivity extends BaseAppCompatActivity implements View.OnClickListener{
 
     /** 头部 */

@@ -17,7 +17,7 @@ import eldara.business.usercenter.develop.presentation.view.panel.DevelopView;
 /**
  * Screen with three buttons, each asking the presenter to clear with a different uid/cuid pair.
  */
-@Route
+@Route(path = "/usercenter/develop")
 public class DevelopActivity extends BaseAppCompatActivity implements View.OnClickListener, DevelopView {
     private CustomHeaderView headerView;
     private DevelopPresenter presenter;

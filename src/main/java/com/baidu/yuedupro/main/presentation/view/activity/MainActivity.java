@@ -19,8 +19,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.yuedupro.R;
 import com.baidu.yuedupro.YueduProSdkInitHelp;
-import com.baidu.yuedupro.data.model.PopModel;
-import com.baidu.yuedupro.main.presentation.view.Injection;
+import com.baidu.eldara.data.model.PopModel;
+import com.baidu.eldara.main.presentation.view.Injection;
 import com.baidu.yuedupro.main.presentation.view.panel.MainView;
 import com.baidu.yuedupro.main.presentation.view.presenter.MainPresenter;
 import com.baidu.yuedupro.main.presentation.view.util.ApkCommentManager;
@@ -68,7 +68,7 @@ import eldara.business.update.normal.manager.LcUpdateManager;
 import eldara.business.update.xpage.manager.XPageUpdateManager;
 import eldara.business.usercenter.myinfo.presentation.view.fragment.UserCenterFragment;
 
-@Route
+@Route(path = "/root/page")
 public class MainActivity extends BaseAppCompatActivity implements View.OnClickListener, MainView, EventHandler, ONPaddingDialogListener {
 
     private TextView bookshelfTab, bookshopTab, myselfTab;
@@ -86,15 +86,15 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private CyclicBarrier updateBarrier = new CyclicBarrier(2, new Runnable() {
         @Override
         public void run() {
-            xPageUpdatePending = XPageUpdateManager.getInstance().hasUpdate();
-            boolean forceRequired = ForceUpdateManager.getInstance().isForceUpdate();
+            xPageUpdatePending = XPageUpdateManager.getInstance().canUpdate();
+            boolean forceRequired = ForceUpdateManager.getInstance().isUpdateRequired();
 
             // With no network, neither the force-update dialog nor a pop is requested.
             if (NetworkUtils.isNetworkConnected()) {
                 //强制更新
                 if (forceRequired) {
                     // A forced update takes priority, and no pop is loaded in that case.
-                    ForceUpdateManager.getInstance().showUpdateDialog(MainActivity.this);
+                    ForceUpdateManager.getInstance().navigateToForceUpdate(MainActivity.this);
                 }
                 else {
                     try {
@@ -102,7 +102,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         if (TextUtils.isEmpty(mWapData)) {
                             String firstGetKey = "first_get_msg_app_" + DeviceUtil.getPackageInfo(App.getInstance().app).versionCode;
                             if (SPUtils.getInstance("pro_sp_1").getBoolean(firstGetKey, true)) {
-                                String commentText = ApkCommentManager.getInstance().readApkComment();
+                                String commentText = ApkCommentManager.getInstance().getComment();
                                 if (!TextUtils.isEmpty(commentText)) {
                                     WapDataUtil.ApkData data = WapDataUtil.parseApkData(commentText);
                                     if (data != null) {
@@ -114,12 +114,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         }
 
                         if (TextUtils.isEmpty(mWapData)) {
-                            // This default ensures parseParams always yields an "atype". Type 65
+                            // This default ensures parseQuery always yields an "atype". Type 65
                             // is the pop that showPop logs as the bookshelf pop.
                             mWapData = "atype=65";
                         }
 
-                        HashMap<String, String> params = WapDataUtil.parseParams(mWapData);
+                        HashMap<String, String> params = WapDataUtil.parseQuery(mWapData);
                         if (presenter != null) {
                             // Integer.parseInt throws if "atype" is missing or not numeric.
                             // "doc_id" is null when absent from the map.
@@ -162,7 +162,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     //wap数据
-    @Autowired
+    @Autowired(name = "wap_data")
     public String mWapData;
 
     //跳转到哪个tab
@@ -233,8 +233,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
         switchTab(currentTab);
         // switchTab has already created userCenterFragment if it was missing, so this call depends
-        // on switchTab running first.
-        userCenterFragment.showPassportUser(this);
+        // on switchTab running first. The fragment's share loading is shown by this activity.
+        userCenterFragment.setPaddingDialogListener(this);
 
         BusinessTransfer.$().getFlowRemind().init(this);
 
@@ -578,7 +578,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // 释放听书资源
         BusinessTransfer.$().getVoiceController().release();
         // 释放阅读资源
-        ReaderController.getInstance().release();
+        ReaderController.getInstance().releaseHandler();
         // 释放统计服务
         BdStatisticsService.getInstance().release();
         // Called only from the exit dialog's confirm button.
@@ -601,7 +601,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             mWapData = "atype=65";
         }
 
-        HashMap<String, String> params = WapDataUtil.parseParams(mWapData);
+        HashMap<String, String> params = WapDataUtil.parseQuery(mWapData);
         if (presenter != null) {
             presenter.loadPop(Integer.parseInt(params.get("atype")), params.get("doc_id"));
         }

@@ -1,6 +1,6 @@
 package com.baidu.yuedupro.main.presentation.view.panel;
 
-import com.baidu.yuedupro.data.model.PopModel;
+import com.baidu.eldara.data.model.PopModel;
 
 public interface MainView {
 

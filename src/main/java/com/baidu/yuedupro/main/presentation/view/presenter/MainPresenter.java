@@ -1,8 +1,8 @@
 package com.baidu.yuedupro.main.presentation.view.presenter;
 
-import com.baidu.yuedupro.domain.CheckNewUserCase;
-import com.baidu.yuedupro.domain.DeviceEnergySyncCase;
-import com.baidu.yuedupro.domain.PopCase;
+import com.baidu.eldara.domain.CheckNewUserCase;
+import com.baidu.eldara.domain.DeviceEnergySyncCase;
+import com.baidu.eldara.domain.PopCase;
 import com.baidu.yuedupro.main.presentation.view.panel.MainView;
 
 import component.toolkit.utils.SPUtils;

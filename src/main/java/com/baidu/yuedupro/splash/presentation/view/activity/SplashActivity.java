@@ -21,8 +21,9 @@ import service.interfaces.ServiceTransfer;
 
 import uniform.custom.PlayWindowConfig;
 import uniform.custom.activity.BaseAppCompatActivity;
+import uniform.custom.utils.permissions.BaseHandlerPermissions;
 
-public class SplashActivity extends BaseAppCompatActivity<Object> {
+public class SplashActivity extends BaseAppCompatActivity<BaseHandlerPermissions> {
     /**
      * Parallel to channelLogos: index i of one matches index i of the other, so both arrays must
      * keep the same length and order.
@@ -69,7 +70,11 @@ public class SplashActivity extends BaseAppCompatActivity<Object> {
         }
     }
 
+    /**
+     * A push tap (PushManager.openPushActivity) carries the route to open in "push_router".
+     */
     private void handleIntent(Intent intent) {
+        pendingRoute = intent.getStringExtra("push_router");
     }
 
     private void showChannelLogo() {

@@ -26,14 +26,14 @@ import uniform.custom.activity.BaseAppCompatActivity;
 /**
  * 用户协议页
  */
-@Route
+@Route(path = "/useragreement/page")
 public class UserAgreementActivity extends BaseAppCompatActivity {
 
     /**
      * Filled from the "wap_data" extra when ARouter injects in initViews, then passed on unchanged
      * to /root/page. It is null when the extra is absent.
      */
-    @Autowired
+    @Autowired(name = "wap_data")
     public String mWapData;
 
     private TextView agreeButton;

@@ -93,8 +93,8 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
             } else if (swipeToLoadLayout.isLoadingMore()) {
                 if (books == null || books.size() == 0) {
                     YdProToastUtils.showToast("已经到底啦");
+                    pageIndex--;
                 }
-                pageIndex--;
                 adapter.appendBooks(books);
                 finishLoad();
             } else {

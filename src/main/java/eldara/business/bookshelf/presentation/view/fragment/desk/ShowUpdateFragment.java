@@ -43,7 +43,7 @@ public class ShowUpdateFragment extends BaseDeskFragment implements ShowUpdateVi
 
     @Override
     public void reloadData() {
-        remindLayout.hide();
+        remindLayout.hideRemind();
         presenter.loadUpdates();
     }
 
@@ -51,7 +51,7 @@ public class ShowUpdateFragment extends BaseDeskFragment implements ShowUpdateVi
     public void showUpdates(List<UpdateResult> results) {
         // An empty result shows the empty state and calls hideLoading instead of finishLoad.
         if (results.size() == 0) {
-            remindLayout.showEmpty();
+            remindLayout.showNoUpdate();
             hideLoading();
         } else {
             adapter.setItems(results);
@@ -67,14 +67,14 @@ public class ShowUpdateFragment extends BaseDeskFragment implements ShowUpdateVi
             // Codes 104 and 3 show the empty state instead of the error state. Every other failure
             // shows the error state.
             if (((YdProException) e).code == 104) {
-                remindLayout.showEmpty();
+                remindLayout.showNoUpdate();
             } else if (((YdProException) e).code == 3) {
-                remindLayout.showEmpty();
+                remindLayout.showNoUpdate();
             } else {
-                remindLayout.showError();
+                remindLayout.showNetError();
             }
         } else {
-            remindLayout.showError();
+            remindLayout.showNetError();
         }
     }
 

@@ -59,7 +59,7 @@ import eldara.business.listenbook.player.presentation.view.widgets.PlayerSeekBar
  * Player screen. Progress is tracked as a fraction of the whole time scaled to 0..1000000. A 50 ms
  * ticker eases the seek bar toward each reported position, and a user drag suspends those updates.
  */
-@Route
+@Route(path = "/mediaplayer/page")
 public class PlayerActivity extends BaseAppCompatActivity implements View.OnClickListener, PlayerView {
 
     private static final String TAG = PlayerActivity.class.getName();
@@ -79,7 +79,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     private TextView unlockButton;
     private PlayOperateView operateView;
 
-    @Autowired
+    @Autowired(name = "docId")
     protected String bookId;
     @Autowired
     protected String position;
@@ -174,7 +174,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
 
         // Built after inject so it receives the routed bookId. operateView forwards swipe gestures
         // straight to it.
-        presenter = new PlayPresenter(PlayerActivity.this, bookId,Injection.provideUseCaseHandler(),Injection.providePlayUseCase());
+        presenter = new PlayPresenter(PlayerActivity.this, bookId,Injection.getListenBookCase(),Injection.getUseCaseHandler());
         operateView.setSwipeGestureListener(presenter);
 
         int power = BusinessTransfer.$().getUserCenter().getPower();
@@ -542,7 +542,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
             ServiceTransfer.$().getCtj().addAct("listenbook_play_catalog_click",
                     new Object[]{"place_id", bookId});
             ARouter.getInstance().build("/mediaplayer/voiceCatalog")
-                    .a("docId", bookId).a(PlayerActivity.this);
+                    .withString("docId", bookId).navigation(PlayerActivity.this);
         } else if (v.getId() == R.id.tv_player_start_read) {
             ServiceTransfer.$().getCtj().addAct("listenbook_play_goto_reader_click",
                     new Object[]{"place_id", bookId});
@@ -554,7 +554,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
             presenter.refreshBottomBar();
         } else if (v.getId() == R.id.tv_player_bookname) {
             ARouter.getInstance().build("/bookdetail/page")
-                    .a("docId", bookId).a(PlayerActivity.this);
+                    .withString("docId", bookId).navigation(PlayerActivity.this);
         }
     }
 

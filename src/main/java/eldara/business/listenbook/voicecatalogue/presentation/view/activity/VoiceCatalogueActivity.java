@@ -44,7 +44,7 @@ import eldara.business.listenbook.voicecatalogue.presentation.view.panel.VoiceCa
 /**
  * 听书目录页面
  */
-@Route
+@Route(path = "/mediaplayer/voiceCatalog")
 public class VoiceCatalogueActivity extends BaseAppCompatActivity implements View.OnClickListener,
         EventHandler, VoiceCatalogueView {
 
@@ -86,13 +86,13 @@ public class VoiceCatalogueActivity extends BaseAppCompatActivity implements Vie
     /**
      * 获取当前文档ID
      */
-    @Autowired
+    @Autowired(name = "docId")
     public String mDocId;
 
     /**
      * 获取当前进度
      */
-    @Autowired
+    @Autowired(name = "position")
     public String mProgress;
 
     @Override

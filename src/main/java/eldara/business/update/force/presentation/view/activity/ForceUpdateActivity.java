@@ -39,7 +39,7 @@ import eldara.business.update.utils.UpdateUtils;
  *
  */
 
-@Route
+@Route(path = "/update/force")
 public class ForceUpdateActivity extends BaseAppCompatActivity implements DownloadApkView{
 
     private TextView progressView;//下载进度

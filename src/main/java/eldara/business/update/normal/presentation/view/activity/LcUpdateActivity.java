@@ -22,7 +22,7 @@ import eldara.business.update.normal.manager.LcUpdateManager;
 /**
  * 弹框进行更新显示
  */
-@Route
+@Route(path = "/update/lc")
 public class LcUpdateActivity extends BaseAppCompatActivity {
     /**
      * Built once and reused, so a second call to showUpdateDialog() only shows it again.

@@ -427,6 +427,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         presenter.loadUserInfo();
     }
 
+    /**
+     * Loads the share data and composes the share image, as a tap on recommend does for a
+     * logged-in user.
+     */
+    public void loadShareData() {
+        presenter.loadShareData();
+    }
+
     @Override
     public void showShareData(final ShareDataResult shareDataResult) {
 

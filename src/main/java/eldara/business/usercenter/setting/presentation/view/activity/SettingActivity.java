@@ -35,7 +35,7 @@ import eldara.business.usercenter.R;
 /**
  * Settings screen with account entry, cache size, store rating, update check and logout.
  */
-@Route
+@Route(path = "/settings/page")
 public class SettingActivity extends BaseAppCompatActivity implements
 		View.OnClickListener {
 

@@ -40,7 +40,7 @@ import eldara.business.usercenter.R;
  * Sheet that shares a prepared JPEG to WeChat, WeChat Moments, QQ or Qzone. It closes on an event
  * or when a touch falls outside its views.
  */
-@Route
+@Route(path = "/usercenter/share")
 public class ShareActivity extends BaseAppCompatActivity implements EventHandler {
 
 	/**
@@ -54,7 +54,7 @@ public class ShareActivity extends BaseAppCompatActivity implements EventHandler
 	private LinearLayout qqLayout;
 	private LinearLayout qzoneLayout;
 
-	@Autowired
+	@Autowired(name = "filename")
 	String fileName;
 
 	private TextView tipsText;

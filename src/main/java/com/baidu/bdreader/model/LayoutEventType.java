@@ -1,0 +1,9 @@
+package com.baidu.bdreader.model;
+
+/**
+ * The layout states the reader shows: laying out, or layout complete.
+ */
+public enum LayoutEventType {
+    TYPE_LAYOUTING,
+    TYPE_LAYOUTCOMPLETE
+}
