@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.Locale;
 
 /**
  * Network state from the ConnectivityManager of the Application held by App.
@@ -32,14 +31,13 @@ public final class NetworkUtils {
     }
 
     /**
-     * @return the lower-case type name of the connected network, e.g. "wifi" or "mobile"; "none"
-     * when not connected
+     * @return "wifi" or "mobile" for the connected network; "none" when not connected
      */
     public static String getNetworkType() {
         NetworkInfo info = getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.yuedupro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.splash.presentation.view.activity.SplashActivity;
 
@@ -37,26 +39,37 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start();
-        StandInServer.routeHosts(server.baseUrl());
+        StandInServer server = Host.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // The user grants what the main page asks for (phone state, storage, network).
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, SplashActivity.class.getName());
             for (int step = 0; intent != null && step < 10; step++) {
                 Activity activity = launch(intent, step);
-                intent = shadowOf(app).getNextStartedActivity();
+                intent = nextActivity(app);
                 if (intent == null && activity.getClass().getSimpleName().equals("UserAgreementActivity")) {
                     System.out.println("[start] pressing \"agree\"");
                     activity.findViewById(R.id.user_agreement_btn_entry_agree).performClick();
                     idle();
-                    intent = shadowOf(app).getNextStartedActivity();
+                    intent = nextActivity(app);
                 }
             }
         } finally {
-            server.stop();
-            StandInServer.routeHosts(null);
+            Host.stop(server);
         }
+    }
+
+    /** The next activity the app started; intents for other apps (no component of this app) are only printed. */
+    private static Intent nextActivity(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            System.out.println("[start] asked the system for " + intent);
+        }
+        return intent;
     }
 
     @SuppressWarnings("unchecked")
