@@ -846,7 +846,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
             titleStyleJson = loadTitleStyleJson();
             layoutManager.open(book, book.mUri, buildLayoutStyle(), BDBookThemeManager.getCommonStylePath(),
                     BDBookThemeManager.getGeneralStylePath(), book.mFiles, book.mFiles.length,
-                    ChargeManeger.getInstance().getChapterLevel1Flags(book.mAllFileCount, isEpubFile), titleStyleJson,
+                    ChargeManeger.getInstance().getChapterLevel1Flags(book.mFiles.length, isEpubFile), titleStyleJson,
                     readingMode, BDBookThemeManager.getFallbackStyleDir(), book.mProbation, book.mEndFileIndex, book.mEndParaIndex);
         }
         return true;
@@ -1302,7 +1302,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
             return false;
         }
         if (!volumePageTurn && keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             viewPager.postDelayed(new Runnable() {

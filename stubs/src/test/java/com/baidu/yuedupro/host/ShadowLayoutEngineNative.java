@@ -36,9 +36,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * bookmarks and file indexes of pages, and reports page types (5 recommend, 6 buy/trial end) and the cover.
  *
  * <p>The app creates one engine per job (LayoutEngineInterface): type 1 pages a chapter and reports the page
- * ranges as SDF ({@code onGeneratedSDFFile}); type 2 lays a chapter out from a page start and reports the pages as
- * LDF ({@code onGeneratedLDFFile}, this engine's own JSON: per page its position range, file, type and lines);
- * type 3 draws pages of the LDF it is given. Sizes arrive in pixels with the density, the engine works in dp as
+ * ranges as SDF ({@code onGeneratedSDFFile}); type 2 lays chapters out from a page start, asking for the next file
+ * ({@code onNeedOtherBookFile}) until it has pageInLdf pages, and reports them as LDF ({@code onGeneratedLDFFile},
+ * this engine's own JSON: per page its position range, file, type and lines); type 3 draws pages of the LDFs it is
+ * given and asks for the pages it lacks or is near the end of ({@code onNeedOtherLdfFile}). Sizes arrive in pixels with the density, the engine works in dp as
  * the drawing callbacks expect. Paragraphs are the elements of the bdjson root "c", a position is (file,
  * paragraph, character offset); pages break greedily by line, so laying out again from a page start gives the
  * same pages as paging did.
@@ -139,7 +140,11 @@ public class ShadowLayoutEngineNative {
                 last.ec);
     }
 
-    /** Lays a chapter out from a page start (with its type: 1 cover, 5 recommend, 6 buy) and reports the LDF. */
+    /**
+     * Lays a chapter out from a page start (with its type: 1 cover, 5 recommend, 6 buy). Pages are gathered across
+     * following chapters until there are pageInLdf of them, the text ends (last file, trial end) or output is
+     * forced; then they go out as one LDF. With too few pages the engine asks for the next file.
+     */
     @Implementation
     protected static void engineStartLayoutingWithBookmark(int handle, String content, int fileIndex, int para,
                                                            int word, int character, int coverType,
@@ -148,25 +153,61 @@ public class ShadowLayoutEngineNative {
         if (engine == null) {
             return;
         }
-        List<Page> pages;
+        String ldf;
         synchronized (engine) {
-            pages = engine.paginate(content, fileIndex, para, character, probation, endFile, endPara);
-        }
-        String cover = coverType == COVER ? findSource(content) : null;
-        JSONArray ldf = new JSONArray();
-        for (int i = 0; i < pages.size(); i++) {
-            Page p = pages.get(i);
-            if (p.type == 0 && (coverType == TYPE_BUY || coverType == TYPE_RECOMMEND)) {
-                p.type = coverType;
+            // Only the start of the file after the gathered ones continues them; any other start begins anew.
+            if (!engine.gathered.isEmpty() && (fileIndex != engine.gatheredFile + 1 || para != 0 || character != 0)) {
+                engine.gathered.clear();
             }
-            boolean end = p.type == TYPE_BUY && p.trial
-                    || i == pages.size() - 1 && engine.fileCount > 0 && fileIndex >= engine.fileCount - 1;
-            ldf.put(p.toJson(engine.font, end, i == 0 ? cover : null));
+            List<Page> pages = engine.paginate(content, fileIndex, para, character, probation, endFile, endPara);
+            String cover = coverType == COVER ? findSource(content) : null;
+            for (Page p : pages) {
+                if (p.type == 0 && (coverType == TYPE_BUY || coverType == TYPE_RECOMMEND)) {
+                    p.type = coverType;
+                }
+                if (p.bp == 0 && p.bc == 0) {
+                    p.cover = cover;
+                }
+            }
+            engine.gathered.addAll(pages);
+            engine.gatheredFile = fileIndex;
+            Page last = pages.get(pages.size() - 1);
+            boolean textEnds = last.trial || engine.fileCount > 0 && fileIndex >= engine.fileCount - 1;
+            ldf = engine.gathered.size() >= engine.pageInLdf || textEnds ? engine.takeLdf(textEnds) : null;
         }
-        Page first = pages.get(0);
-        Page last = pages.get(pages.size() - 1);
-        LayoutEngineNative.onGeneratedLDFFile(handle, fileIndex, first.bp, first.bc, pages.size(),
-                json("pages", ldf).toString(), false, last.file, last.ep, last.ec);
+        if (ldf != null) {
+            emitLdf(handle, ldf);
+        } else {
+            LayoutEngineNative.onNeedOtherBookFile(handle, fileIndex);
+        }
+    }
+
+    /** Sends out the pages gathered so far. */
+    @Implementation
+    protected static void engineForceLdfOutput(int handle) {
+        Engine engine = engines.get(handle);
+        if (engine == null) {
+            return;
+        }
+        String ldf;
+        synchronized (engine) {
+            ldf = engine.gathered.isEmpty() ? null : engine.takeLdf(false);
+        }
+        if (ldf != null) {
+            emitLdf(handle, ldf);
+        }
+    }
+
+    private static void emitLdf(int handle, String ldf) {
+        try {
+            JSONArray pages = new JSONObject(ldf).getJSONArray("pages");
+            JSONObject first = pages.getJSONObject(0);
+            JSONObject last = pages.getJSONObject(pages.length() - 1);
+            LayoutEngineNative.onGeneratedLDFFile(handle, first.getInt("f"), first.getInt("bp"), first.getInt("bc"),
+                    pages.length(), ldf, false, last.getInt("f"), last.getInt("ep"), last.getInt("ec"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Takes the LDF's pages into the draw engine from startPage on; returns the held range around them. */
@@ -182,10 +223,14 @@ public class ShadowLayoutEngineNative {
                 return null;
             }
             synchronized (engine) {
+                Integer firstHeld = engine.held.isEmpty() ? null : engine.held.firstKey();
+                Integer lastHeld = engine.held.isEmpty() ? null : engine.held.lastKey();
                 for (int i = 0; i < pages.length(); i++) {
                     engine.held.put(startPage + i, pages.getJSONObject(i));
                 }
-                engine.requested.clear();
+                if (!engine.held.firstKey().equals(firstHeld) || !engine.held.lastKey().equals(lastHeld)) {
+                    engine.requested.clear();
+                }
                 int begin = startPage;
                 while (engine.held.containsKey(begin - 1)) {
                     begin--;
@@ -207,7 +252,7 @@ public class ShadowLayoutEngineNative {
         return engineReadLDFCacheFile(handle, ldf, startPage);
     }
 
-    /** Drops the pages the draw engine holds. */
+    /** Drops the pages the engine holds or has gathered. */
     @Implementation
     protected static void engineReInit(int handle) {
         Engine engine = engines.get(handle);
@@ -215,6 +260,7 @@ public class ShadowLayoutEngineNative {
             synchronized (engine) {
                 engine.held.clear();
                 engine.requested.clear();
+                engine.gathered.clear();
             }
         }
     }
@@ -491,10 +537,8 @@ public class ShadowLayoutEngineNative {
         }
     }
 
-    /** One line of a page: its characters [start, end) of a paragraph, drawn at (x, y) dp. */
+    /** One line of a page: its text, drawn at (x, y) dp. */
     private static final class Line {
-        int start;
-        int end;
         String text;
         float x;
         float y;
@@ -511,6 +555,7 @@ public class ShadowLayoutEngineNative {
         int ec;
         int type;
         boolean trial;
+        String cover;
         final List<Line> lines = new ArrayList<>();
 
         Page(int file, int para, int character) {
@@ -519,7 +564,7 @@ public class ShadowLayoutEngineNative {
             bc = ec = character;
         }
 
-        JSONObject toJson(String font, boolean end, String cover) {
+        JSONObject toJson(String font, boolean end) {
             JSONArray out = new JSONArray();
             for (Line l : lines) {
                 out.put(json("x", Math.round(l.x), "y", Math.round(l.y), "s", l.size, "b", l.bold, "t", l.text));
@@ -551,9 +596,12 @@ public class ShadowLayoutEngineNative {
         float kerning;
         /** Draw engine: the pages it holds, by page index. */
         final TreeMap<Integer, JSONObject> held = new TreeMap<>();
-        /** Draw engine: pages already asked for since the last change of held. */
+        /** Draw engine: pages already asked for since the held range last grew. */
         final Set<Integer> requested = new HashSet<>();
         final Map<String, Float> widths = new HashMap<>();
+        /** Layout engine: pages gathered for the next LDF, and the file they end in. */
+        final List<Page> gathered = new ArrayList<>();
+        int gatheredFile;
         private Paint paint;
         private boolean paintMeasures;
 
@@ -593,8 +641,6 @@ public class ShadowLayoutEngineNative {
                         y = 0;
                     }
                     Line line = new Line();
-                    line.start = range[0];
-                    line.end = range[1];
                     line.text = paragraph.text.substring(range[0], range[1]).replaceAll("\\s+$", "");
                     line.size = size;
                     line.bold = paragraph.heading;
@@ -619,6 +665,16 @@ public class ShadowLayoutEngineNative {
                 pages.add(new Page(file, Math.max(0, startPara), Math.max(0, startChar)));
             }
             return pages;
+        }
+
+        /** The gathered pages as LDF; the last one is marked the end of the text when textEnds. */
+        String takeLdf(boolean textEnds) {
+            JSONArray pages = new JSONArray();
+            for (int i = 0; i < gathered.size(); i++) {
+                pages.put(gathered.get(i).toJson(font, textEnds && i == gathered.size() - 1));
+            }
+            gathered.clear();
+            return json("pages", pages).toString();
         }
 
         private Page trialPage(int file, int para) {
