@@ -33,7 +33,7 @@
  *  /nabookpro/searchsug                  query -> data = [{word, type 1 title / 2 author}]
  *  /nabookpro/bookstore/bookchannel      ispro -> data = [{chl_id, chl_chname}]: "0" all, then one per category
  *  /nabookpro/bookstore/columns          channel -> data.channel, columns[] (swiper, guessYouLike, topicBooksRec, classify), rank[]
- *  /nabookpro/bookstore/columnexchange   channel, column_id -> data.contents = next "guess you like" books
+ *  /nabookpro/bookstore/columnexchange   channel, column_id -> data.contents = "guess you like" books, one further on
  *  /nabookpro/interface/bookpopup        doc_id, huodong_type -> gift-book (1) / share (2) pop; code 2 = book already given; data false = no campaign
  *  /nabookpro/interface/sendpower        doc_id, power_type -> grants the pop's reading time once
  *  /nabookpro/newuserreport              -> data.is_new (true on the first report only)
@@ -348,7 +348,7 @@ public final class StandInServer {
             }
             case "/nabookpro/bookstore/columnexchange": {
                 String ch = p.getOrDefault("channel", "0");
-                return o("contents", like(u, ch, u.exchange.merge(ch + "/" + p.get("column_id"), 3, Integer::sum)));
+                return o("contents", like(u, ch, u.exchange.merge(ch + "/" + p.get("column_id"), 1, Integer::sum))); // the window slides by one book
             }
             case "/nabookpro/interface/bookpopup": {
                 String type = p.getOrDefault("huodong_type", "");

@@ -1,0 +1,96 @@
+package com.baidu.yuedupro.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import component.toolkit.utils.SPUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a user of the app does in the tests of the app shell's jobs: opens pages, waits, taps. */
+public final class AppUser {
+
+    private AppUser() {
+    }
+
+    /** Opens the main page at the given tab as a later launch does (agreement accepted, permissions granted). */
+    public static MainActivity openMain(int tab) {
+        SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        return open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", tab));
+    }
+
+    /** Opens the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets time pass on the main looper until the condition holds (at most ~10 s); fails otherwise. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The next activity the app started that belongs to the app (others are skipped), or null. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            continue;
+        }
+        return intent;
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,79 @@
+package eldara.business.bookshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.eldara.base.webview.HybridWebActivity;
+import com.baidu.yuedupro.host.Host;
+import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppUser;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
+import eldara.business.search.presentation.view.activity.SearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The bookshop tab: channels, then the first channel's columns, shown and tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShopTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop(server);
+    }
+
+    @Test
+    public void shopShowsItsColumnsAndOpensWhatIsTapped() {
+        MainActivity main = AppUser.openMain(1);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        AppUser.waitFor("the shop's columns", () -> list.getAdapter().getItemCount() == 5);
+
+        // "guess you like": three books; "change" brings the next three
+        RecyclerView like = (RecyclerView) main.findViewById(R.id.book_shop_rv);
+        assertEquals(3, like.getAdapter().getItemCount());
+        String before = titles(like);
+        main.findViewById(R.id.book_shop_like_tv_change).performClick();
+        AppUser.waitFor("other books to like", () -> !titles(like).equals(before));
+
+        // a book opens its detail page through its route
+        like.getChildAt(0).performClick();
+        Intent detail = AppUser.nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertFalse(detail.getStringExtra("docId").isEmpty());
+
+        main.findViewById(R.id.book_shop_tv_search).performClick();
+        assertEquals(SearchActivity.class.getName(), AppUser.nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.book_shop_tv_sort).performClick();
+        Intent category = AppUser.nextStarted();
+        assertEquals(HybridWebActivity.class.getName(), category.getComponent().getClassName());
+        assertTrue(category.getStringExtra("url").endsWith("/prohome/category/index"));
+    }
+
+    private static String titles(RecyclerView grid) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            out.append(((TextView) grid.getChildAt(i).findViewById(R.id.book_shop_like_tv_name)).getText()).append('|');
+        }
+        return out.toString();
+    }
+}
