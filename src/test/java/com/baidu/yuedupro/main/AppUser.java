@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
-import component.toolkit.utils.SPUtils;
-
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,14 +26,21 @@ public final class AppUser {
     private AppUser() {
     }
 
-    /** Opens the main page at the given tab as a later launch does (agreement accepted, permissions granted). */
+    /**
+     * Opens the main page at the given tab as the first launch does once the user accepted the agreement (the
+     * main page then starts the SDKs) and granted what it asks for.
+     */
     public static MainActivity openMain(int tab) {
-        SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        grantPermissions();
+        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", tab));
+    }
+
+    /** The user grants what the main page asks for. */
+    public static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
-        return open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", tab));
     }
 
     /** Opens the activity the intent names. */
