@@ -9,11 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.baidu.sapi2.SapiLoginActivity;
 
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import java.util.concurrent.TimeUnit;
+import service.extension.interfaces.IPassport;
+import service.interfaces.ServiceTransfer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,6 +86,43 @@ public final class AppUser {
             continue;
         }
         return intent;
+    }
+
+    /**
+     * Signs in as name on the sign-in page the app opened (the stand-in's login page, next started activity),
+     * and lets the app take the login in.
+     */
+    public static void signInOnTheOpenedPage(String name) {
+        Intent page = nextStarted();
+        assertTrue("the sign-in page", page != null && page.getComponent().getClassName().equals(SapiLoginActivity.class.getName()));
+        Activity login = open(page);
+        EditText field = (EditText) findFirst(login.getWindow().getDecorView(), EditText.class);
+        field.setText(name);
+        findText(login.getWindow().getDecorView(), "登录").performClick();
+        waitFor("the login to be taken in", () -> name.equals(
+                ((IPassport) ServiceTransfer.$().getImplClass("passport")).getName()));
+    }
+
+    private static View findFirst(View root, Class<? extends View> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findFirst(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next started activity if it is of this type (it is then taken off the list), else null. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())
+                ? nextStarted() : null;
     }
 
     /** The first view under root showing exactly this text, or null. */
