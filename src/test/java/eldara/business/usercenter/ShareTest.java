@@ -1,0 +1,79 @@
+package eldara.business.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import business.interfaces.BusinessTransfer;
+
+import com.baidu.yuedupro.host.Host;
+import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppUser;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import component.toolkit.utils.SPUtils;
+
+import eldara.business.usercenter.setting.presentation.view.activity.ShareActivity;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import com.baidu.yuedupro.wxapi.WXEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Recommending the app: the share image is composed from the server's parts and shared to WeChat. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop(server);
+    }
+
+    @Test
+    public void aSharedRecommendationEarnsTheShareTask() throws Exception {
+        // the xPage config switches the share reward on
+        SPUtils.getInstance("eldara_common_config").putInt("user_center_share_switch", 1);
+        MainActivity main = AppUser.openMain(2);
+        main.findViewById(R.id.user_center_tv_name).performClick();
+        AppUser.signInOnTheOpenedPage("reader3");
+        AppUser.waitFor("the login rewards", () -> BusinessTransfer.$().getUserCenter().getPower() > 1800);
+
+        main.findViewById(R.id.user_center_tv_recommend).performClick();
+        AppUser.waitFor("the share page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent page = AppUser.nextStarted();
+        assertEquals(ShareActivity.class.getName(), page.getComponent().getClassName());
+        // the composed image has the size of the server's base image
+        File image = new File(ShareActivity.imageDir + page.getStringExtra("filename") + ".jpg");
+        assertEquals(1280, ImageIO.read(image).getHeight());
+
+        ShareActivity share = AppUser.open(page);
+        share.findViewById(R.id.ll_share_wechat).performClick();
+        AppUser.waitFor("WeChat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent answer = AppUser.nextStarted();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        AppUser.open(answer); // WeChat answers the share: sent
+
+        assertTrue(share.isFinishing());
+        AppUser.waitFor("the share task's reward", () -> "获得10分钟阅读时长".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
