@@ -1,0 +1,73 @@
+package com.baidu.eldara.base.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import business.interfaces.BusinessTransfer;
+
+import com.baidu.yuedupro.R;
+import com.baidu.yuedupro.host.Host;
+import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uniform.ydcustom.base.entity.BookEntity;
+
+/** The hybrid web page: it loads the routed page, and answers the page whether a book is on the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class HybridWebTest {
+
+    private static final String BOOK = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop(server);
+    }
+
+    @Test
+    public void thePageLoadsAndLearnsWhetherABookIsOnTheShelf() {
+        AppUser.openMain(1).findViewById(eldara.business.bookshop.R.id.book_shop_tv_sort).performClick();
+        Intent category = AppUser.nextStarted();
+        HybridWebActivity page = AppUser.open(category);
+        WebView web = page.getWebView();
+        assertEquals(category.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+
+        BookEntity book = new BookEntity();
+        book.pmBookId = BOOK;
+        BusinessTransfer.$().getAction().removeFromDesk(book, null);
+        AppUser.waitFor("the book off the shelf", () -> !BusinessTransfer.$().getAction().isAdded(BOOK));
+        assertEquals("javascript:onShelf('c1','{\\\"status\\\":0}');", ask(web, BOOK));
+
+        BusinessTransfer.$().getAction().addToDesk(book, null);
+        AppUser.waitFor("the book on the shelf", () -> BusinessTransfer.$().getAction().isAdded(BOOK));
+        assertEquals("javascript:onShelf('c1','{\\\"status\\\":1}');", ask(web, BOOK));
+    }
+
+    /** Asks as the page's script does (a prompt message); answers the script the page is called back with. */
+    private static String ask(WebView web, String docId) {
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        String message = "[{\"handler\":\"eldara\",\"action\":\"getBookStatusInShelf\",\"params\":{\"docId\":\"" + docId
+                + "\"},\"callbackId\":\"c1\",\"callbackFunction\":\"onShelf\",\"msgType\":\"async\"}]";
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new JsPromptResult(r -> { }));
+        AppUser.waitFor("the answer", () -> shadowOf(web).getLastEvaluatedJavascript() != null
+                && !shadowOf(web).getLastEvaluatedJavascript().equals(before));
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+}
