@@ -145,7 +145,7 @@ public class ForceUpdateManager {
                             .saveDir(localDir)
                             .fileName("eldara.apk")
                             .build()
-                            .overwrite(true)
+                            .overwrite(true).cache(false)
                             .download(new DownloadProgressCallback() {
                                 @Override
                                 public void onProgress(long progress, long total, long speed) {

@@ -41,7 +41,8 @@
  *  /nauserpro/interface/task             act=get | act=send, id -> data.task_list; send: data.data.{result, energy, msg}
  *  /nabookpro/usercenter/getuserinfo     -> data.energy (reading time, s), remain (coins: 0), sum_readtime (s)
  *  /nabookpro/usercenter/getshareinfo    -> data.model.share_list (base image, text with the time read, QR)
- *  /nabookpro/interface/forceupdateinfo  -> data (no forced-update campaign: in_activity 0)
+ *  /nabookpro/interface/forceupdateinfo  -> data: the forced-update campaign of the published release (in_activity 0 when none)
+ *  /download/eldara-<version>.apk        -> the package of the published release (its MD5 is the campaign's app_md5)
  *  /nabookpro/interface/clear            uid|cuid, type -> forgets the pops given
  *  /xpage/interface/ydadpro              -> code 2 (no ad inventory)
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
@@ -113,6 +114,7 @@ public final class StandInServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> views = new HashMap<>();
     private int statRecords;
+    private JSONObject release; // the published app release: its campaign fields, "forced", "apk" bytes
 
     /** State the server keeps for one user. */
     private static final class User {
@@ -170,6 +172,30 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * Publishes a release of the app (as the release team does): a package for version, offered to the installed
+     * versions from..to (inclusive); forced makes it the forced-update campaign, else it is a normal upgrade.
+     */
+    public synchronized void publishRelease(String version, String from, String to, boolean forced) throws IOException {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("release.txt"));
+            zip.write(("eldara " + version).getBytes(UTF_8));
+        }
+        release = o("ver_start", from, "ver_end", to, "ver_desc", "版本 " + version + "：修正了已知问题", "in_activity", 1,
+                "download_url", baseUrl() + "/download/eldara-" + version + ".apk", "app_md5", md5(apk.toByteArray()));
+        release.put("forced", forced);
+        release.put("apk", apk.toByteArray());
+    }
+
+    /** The upgrade settings of the published normal release, as the xPage config (upgrade_normal) carries them. */
+    public synchronized Map<String, Object> upgradeConfig() {
+        Map<String, Object> config = new LinkedHashMap<>(release);
+        config.remove("forced");
+        config.remove("apk");
+        return config;
     }
 
     /** Points every placeholder host at baseUrl (null clears the setting). */
@@ -388,6 +414,7 @@ public final class StandInServer {
                         o("type", 4, "content", "https://h5.reader.example/prohome/share/main", "position", "280,1000",
                                 "width", 160, "height", 160, "color", "#000000", "z_position", 2))));
             case "/nabookpro/interface/forceupdateinfo":
+                if (release != null && release.getBooleanValue("forced")) return upgradeConfig();
                 return o("ver_start", "", "ver_end", "", "ver_desc", "", "in_activity", 0, "download_url", "", "app_md5", "");
             case "/nabookpro/interface/clear": // uid: the user of the request; cuid: that device
                 for (User x : new User[]{p.containsKey("uid") ? u : null, users.get("d:" + p.get("cuid"))}) {
@@ -400,6 +427,7 @@ public final class StandInServer {
             case "/nabook/sync": return new JSONArray();
             case "/ctj/wenku": statRecords += JSON.parseArray(p.getOrDefault("records", "[]")).size(); return null;
             default:
+                if (release != null && release.getString("download_url").endsWith(path)) return release.getBytes("apk");
                 if (path.startsWith("/v1/RD/") && path.endsWith(".dat")) return ("stand-in TTS model " + path).getBytes(UTF_8);
                 if (path.startsWith("/cover/") || path.startsWith("/img/") || path.startsWith("/portrait/")) return png(path);
                 throw new Fail(404, "no such endpoint: " + path);
@@ -645,8 +673,12 @@ public final class StandInServer {
     }
 
     private static String md5(String text) {
+        return md5(text.getBytes(UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
         try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8))));
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
