@@ -44,7 +44,8 @@
  *  /nabookpro/interface/forceupdateinfo  -> data: the forced-update campaign of the published release (in_activity 0 when none)
  *  /download/eldara-<version>.apk        -> the package of the published release (its MD5 is the campaign's app_md5)
  *  /nabookpro/interface/clear            uid|cuid, type -> forgets the pops given
- *  /xpage/interface/ydadpro              -> code 2 (no ad inventory)
+ *  /xpage/interface/ydadpro              adPid -> the house ad booked for that place (a book of the shop), else code 2 (no ad)
+ *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
  *  /nabook/sync                          -> data = [] (no fonts to download)
  *  /ctj/wenku                            records -> counts statistics records
@@ -114,6 +115,8 @@ public final class StandInServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> views = new HashMap<>();
     private int statRecords;
+    private final Map<String, String> adCampaigns = new HashMap<>(); // ad place (adPid) -> book advertised
+    private final Map<String, Integer> adTracking = new HashMap<>(); // "<ad_id>/<event>" -> hits
     private JSONObject release; // the published app release: its campaign fields, "forced", "apk" bytes
 
     /** State the server keeps for one user. */
@@ -188,6 +191,16 @@ public final class StandInServer {
                 "download_url", baseUrl() + "/download/eldara-" + version + ".apk", "app_md5", md5(apk.toByteArray()));
         release.put("forced", forced);
         release.put("apk", apk.toByteArray());
+    }
+
+    /** Books a house ad for the ad place adPid: it advertises the book docId and opens its detail page. */
+    public synchronized void bookAd(int adPid, String docId) {
+        adCampaigns.put(String.valueOf(adPid), book(docId).getString("id"));
+    }
+
+    /** How often the app reported an event (load, show, click, report) of an ad. */
+    public synchronized int adTracking(String adId, String event) {
+        return adTracking.getOrDefault(adId + "/" + event, 0);
     }
 
     /** The upgrade settings of the published normal release, as the xPage config (upgrade_normal) carries them. */
@@ -421,12 +434,24 @@ public final class StandInServer {
                     if (x != null) x.claims.clear();
                 }
                 return null;
-            case "/xpage/interface/ydadpro": throw new Fail(2, "no ad");
+            case "/xpage/interface/ydadpro": {
+                String pid = p.get("adPid"), ad = adCampaigns.get(pid);
+                if (ad == null) throw new Fail(2, "no ad");
+                String id = "ad-" + pid + "-" + ad, track = baseUrl() + "/adtrack/", link = ROUTE + "bookdetail/page?docId=" + ad;
+                return o("tpl_id", "16", "adPid", pid, "ad_id", id, "router_link_url", link, "reportUrl", track + "report?ad=" + id,
+                        "tpl_data", o("android", o("title", books.get(ad).get("title"), "imageUrl", cover(ad), "template_type", 2,
+                                "linkUrl", link, "loadedUrl", List.of(track + "load?ad=" + id),
+                                "exposureUrl", List.of(track + "show?ad=" + id), "clickUrl", List.of(track + "click?ad=" + id + "&t=$TS"))));
+            }
             case "/naapi/push/storenologintoken":
             case "/naapi/push/storelogintoken": u.pushToken = p.get("third_id"); return null;
             case "/nabook/sync": return new JSONArray();
             case "/ctj/wenku": statRecords += JSON.parseArray(p.getOrDefault("records", "[]")).size(); return null;
             default:
+                if (path.startsWith("/adtrack/")) {
+                    adTracking.merge(p.get("ad") + "/" + path.substring(9), 1, Integer::sum);
+                    return null;
+                }
                 if (release != null && release.getString("download_url").endsWith(path)) return release.getBytes("apk");
                 if (path.startsWith("/v1/RD/") && path.endsWith(".dat")) return ("stand-in TTS model " + path).getBytes(UTF_8);
                 if (path.startsWith("/cover/") || path.startsWith("/img/") || path.startsWith("/portrait/")) return png(path);

@@ -1,0 +1,105 @@
+package eldara.business.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import business.interfaces.BusinessTransfer;
+import business.interfaces.IAdManager;
+
+import com.baidu.yuedupro.host.Host;
+import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppUser;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import uniform.ydcustom.callback.ICallback;
+
+/** Ads: the ad of a place is loaded and preloaded, shown in the page's slot, tracked, opened and closed. */
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+    private static final String BOOK = "3a5b7c9d1e2f40516273849506a7b8c9d0e1f2a3";
+    private static final String AD = "ad-96-" + BOOK;
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop(server);
+    }
+
+    @Test
+    public void theBookedAdIsShownTrackedOpenedAndClosed() {
+        server.bookAd(96, BOOK);
+        // a device has an ANDROID_ID (the ad request sends it), also read through Settings.System, which hands
+        // moved keys on to Settings.Secure; Robolectric's device has none and does not hand it on
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d4e6a7b81");
+        MainActivity main = AppUser.openMain(0);
+        FrameLayout slot = new FrameLayout(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(slot);
+        IAdManager ads = BusinessTransfer.$().getAdManager();
+
+        // the floating player's place (pid 96) has an ad, the lock screen's (pid 91 here) none
+        assertEquals(1, load(ads, main, "2", 96));
+        assertEquals(-1, load(ads, main, "3", 91));
+        assertFalse(ads.showAdView("3", slot, null));
+
+        AtomicReference<View> closed = new AtomicReference<>();
+        assertTrue(ads.showAdView(IAdManager.AnimType.NONE, "2", slot, closed::set));
+        View ad = slot.getChildAt(0);
+        assertEquals("Alice's Adventures in Wonderland", ((TextView) ad.findViewById(R.id.tv_ad_title_text)).getText().toString());
+        AppUser.waitFor("the load and show tracking", () -> server.adTracking(AD, "load") == 1 && server.adTracking(AD, "show") == 1);
+
+        ad.performClick();
+        Intent detail = AppUser.nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(BOOK, detail.getStringExtra("docId"));
+        AppUser.waitFor("the click tracking", () -> server.adTracking(AD, "click") == 1 && server.adTracking(AD, "report") == 1);
+
+        ad.findViewById(R.id.iv_close_ad_icon).performClick();
+        assertSame(ad, closed.get());
+    }
+
+    /** Loads the ad of a place as the pages do; answers 1 when it is ready to show, -1 when there is none. */
+    private static int load(IAdManager ads, MainActivity page, String place, int pid) {
+        AtomicInteger result = new AtomicInteger();
+        ads.constructAdView(page, place, pid, BOOK, new ICallback() {
+            @Override
+            public void onSuccess(int code, Object data) {
+                result.set(1);
+            }
+
+            @Override
+            public void onFail(int code, Object data) {
+                result.set(-1);
+            }
+        });
+        AppUser.waitFor("the ad of place " + place, () -> result.get() != 0);
+        return result.get();
+    }
+}
