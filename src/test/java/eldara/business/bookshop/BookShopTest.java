@@ -69,6 +69,16 @@ public class BookShopTest {
         assertTrue(category.getStringExtra("url").endsWith("/prohome/category/index"));
     }
 
+    @Test
+    public void withoutTheServerTheShopShowsTheLastPageItHad() {
+        RecyclerView first = (RecyclerView) AppUser.openMain(1).findViewById(R.id.swipe_target);
+        AppUser.waitFor("the shop's columns", () -> first.getAdapter().getItemCount() == 5);
+        server.stop(); // the connection goes
+
+        RecyclerView later = (RecyclerView) AppUser.openMain(1).findViewById(R.id.swipe_target);
+        AppUser.waitFor("the kept columns", () -> later.getAdapter().getItemCount() == 5);
+    }
+
     private static String titles(RecyclerView grid) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -16,6 +16,7 @@ import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
+import com.baidu.sapi2.SapiLoginActivity;
 import com.baidu.ufosdk.UfoFaqActivity;
 
 import component.toolkit.utils.SPUtils;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "my" tab: sign-in, the user's header and reading time, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,18 @@ public class UserCenterTest {
         assertEquals(View.GONE, main.findViewById(R.id.user_center_tv_tip).getVisibility());
         // the login tasks (30 + 10 + 10 minutes) land in the reading time the server reports
         AppUser.waitFor("the login rewards", () -> BusinessTransfer.$().getUserCenter().getPower() >= 1800 + 50 * 60);
+    }
+
+    @Test
+    public void leavingTheSignInPageCancelsTheLogin() {
+        MainActivity main = AppUser.openMain(2);
+        main.findViewById(R.id.user_center_tv_name).performClick();
+        Intent page = AppUser.nextStarted();
+        Robolectric.buildActivity(SapiLoginActivity.class, page).setup().pause().stop().destroy(); // back, no sign-in
+
+        assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.user_center_click_login),
+                ((TextView) main.findViewById(R.id.user_center_tv_name)).getText().toString());
     }
 
     @Test
