@@ -1,41 +1,60 @@
 package com.baidu.yuedupro.host;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Some process-wide singletons of the app take the Application, or settings read once, when they are built: the
- * passport helper (initialises the sign-in SDK), the client update SDK and the three update managers (the X-page one
- * reads its config once), and the support library's FileProvider, which keeps the app's directories per authority.
- * Robolectric reuses one class loader for many tests while creating a new Application for
- * each, so without a reset a test would run on an earlier test's dead Application and settings. Like
- * ARouterResetPlugin, this runs before each test's Application is created and forgets them, as a new process would.
+ * Some process-wide state of the app takes the Application, or settings read once, when it is built: the passport
+ * helper (initialises the sign-in SDK), the client update SDK, the three update managers (the X-page one reads its
+ * config once), the statistics log (NLog: its Application and the records waiting to be sent), Glide (its disk
+ * cache lies in the Application's cache directory) and the support library's FileProvider (the app's directories
+ * per authority). Robolectric reuses one class loader for many tests while creating a new Application for each, so
+ * without a reset a test would run on an earlier test's dead Application, settings and records. Like
+ * ARouterResetPlugin, this runs before each test's Application is created and forgets that state, as a new process
+ * would.
  */
 public class SingletonResetPlugin implements TestEnvironmentLifecyclePlugin {
 
-    private static final String[][] SINGLETONS = {{"component.passport.PassportHelper", "instance"},
+    private static final String[][] STATE = {{"component.passport.PassportHelper", "instance"},
             {"com.baidu.clientupdate.ClientUpdater", "instance"},
             {"eldara.business.update.normal.manager.LcUpdateManager", "instance"},
             {"eldara.business.update.xpage.manager.XPageUpdateManager", "instance"},
             {"eldara.business.update.force.manager.ForceUpdateManager", "instance"},
+            {"service.ctj.nlog.NLog", "initialized", "context", "pending", "trackers", "sessionStart"},
+            {"com.bumptech.glide.Glide", "glide"}, {"com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper", "wrapper"},
             {"android.support.v4.content.FileProvider", "sCache"}};
 
     @Override
     public void onSetupApplicationState() {
         try {
-            for (String[] singleton : SINGLETONS) {
-                Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                instance.setAccessible(true);
-                if (instance.get(null) instanceof Map) {
-                    ((Map<?, ?>) instance.get(null)).clear();
-                } else {
-                    instance.set(null, null);
+            for (String[] state : STATE) {
+                Class<?> type = Class.forName(state[0]);
+                for (int i = 1; i < state.length; i++) {
+                    forget(type.getDeclaredField(state[i]));
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Empties a static map or collection, sets a static flag or time back, drops any other static value. */
+    private static void forget(Field field) throws IllegalAccessException {
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else if (value instanceof Collection) {
+            ((Collection<?>) value).clear();
+        } else if (field.getType() == boolean.class) {
+            field.setBoolean(null, false);
+        } else if (field.getType() == long.class) {
+            field.setLong(null, 0L);
+        } else {
+            field.set(null, null);
         }
     }
 }
