@@ -2,7 +2,6 @@ package eldara.business.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.sapi2.SapiLoginActivity;
 import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
@@ -77,6 +77,8 @@ public class SettingTest {
         AppUser.signInOnTheOpenedPage("reader2");
         AppUser.waitFor("the account label", () -> settings.getString(R.string.setting_account_and_safe).contentEquals(account.getText()));
         assertEquals(View.VISIBLE, logout.getVisibility());
+        account.performClick(); // signed in, the row opens the account page
+        assertEquals(SapiLoginActivity.class.getName(), AppUser.nextStarted().getComponent().getClassName());
 
         logout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_tv_confirm).performClick();
