@@ -33,7 +33,7 @@
  *  /nabookpro/searchsug                  query -> data = [{word, type 1 title / 2 author}]
  *  /nabookpro/bookstore/bookchannel      ispro -> data = [{chl_id, chl_chname}]: "0" all, then one per category
  *  /nabookpro/bookstore/columns          channel -> data.channel, columns[] (swiper, guessYouLike, topicBooksRec, classify), rank[]
- *  /nabookpro/bookstore/columnexchange   channel, column_id -> data.contents = next "guess you like" books
+ *  /nabookpro/bookstore/columnexchange   channel, column_id -> data.contents = "guess you like" books, one further on
  *  /nabookpro/interface/bookpopup        doc_id, huodong_type -> gift-book (1) / share (2) pop; code 2 = book already given; data false = no campaign
  *  /nabookpro/interface/sendpower        doc_id, power_type -> grants the pop's reading time once
  *  /nabookpro/newuserreport              -> data.is_new (true on the first report only)
@@ -41,9 +41,11 @@
  *  /nauserpro/interface/task             act=get | act=send, id -> data.task_list; send: data.data.{result, energy, msg}
  *  /nabookpro/usercenter/getuserinfo     -> data.energy (reading time, s), remain (coins: 0), sum_readtime (s)
  *  /nabookpro/usercenter/getshareinfo    -> data.model.share_list (base image, text with the time read, QR)
- *  /nabookpro/interface/forceupdateinfo  -> data (no forced-update campaign: in_activity 0)
+ *  /nabookpro/interface/forceupdateinfo  -> data: the forced-update campaign of the published release (in_activity 0 when none)
+ *  /download/eldara-<version>.apk        -> the package of the published release (its MD5 is the campaign's app_md5)
  *  /nabookpro/interface/clear            uid|cuid, type -> forgets the pops given
- *  /xpage/interface/ydadpro              -> code 2 (no ad inventory)
+ *  /xpage/interface/ydadpro              adPid -> the house ad booked for that place (a book of the shop), else code 2 (no ad)
+ *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
  *  /nabook/sync                          -> data = [] (no fonts to download)
  *  /ctj/wenku                            records -> counts statistics records
@@ -113,6 +115,9 @@ public final class StandInServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> views = new HashMap<>();
     private int statRecords;
+    private final Map<String, String> adCampaigns = new HashMap<>(); // ad place (adPid) -> book advertised
+    private final Map<String, Integer> adTracking = new HashMap<>(); // "<ad_id>/<event>" -> hits
+    private JSONObject release; // the published app release: its campaign fields, "forced", "apk" bytes
 
     /** State the server keeps for one user. */
     private static final class User {
@@ -170,6 +175,40 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * Publishes a release of the app (as the release team does): a package for version, offered to the installed
+     * versions from..to (inclusive); forced makes it the forced-update campaign, else it is a normal upgrade.
+     */
+    public synchronized void publishRelease(String version, String from, String to, boolean forced) throws IOException {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("release.txt"));
+            zip.write(("eldara " + version).getBytes(UTF_8));
+        }
+        release = o("ver_start", from, "ver_end", to, "ver_desc", "版本 " + version + "：修正了已知问题", "in_activity", 1,
+                "download_url", baseUrl() + "/download/eldara-" + version + ".apk", "app_md5", md5(apk.toByteArray()));
+        release.put("forced", forced);
+        release.put("apk", apk.toByteArray());
+    }
+
+    /** Books a house ad for the ad place adPid: it advertises the book docId and opens its detail page. */
+    public synchronized void bookAd(int adPid, String docId) {
+        adCampaigns.put(String.valueOf(adPid), book(docId).getString("id"));
+    }
+
+    /** How often the app reported an event (load, show, click, report) of an ad. */
+    public synchronized int adTracking(String adId, String event) {
+        return adTracking.getOrDefault(adId + "/" + event, 0);
+    }
+
+    /** The upgrade settings of the published normal release, as the xPage config (upgrade_normal) carries them. */
+    public synchronized Map<String, Object> upgradeConfig() {
+        Map<String, Object> config = new LinkedHashMap<>(release);
+        config.remove("forced");
+        config.remove("apk");
+        return config;
     }
 
     /** Points every placeholder host at baseUrl (null clears the setting). */
@@ -348,7 +387,7 @@ public final class StandInServer {
             }
             case "/nabookpro/bookstore/columnexchange": {
                 String ch = p.getOrDefault("channel", "0");
-                return o("contents", like(u, ch, u.exchange.merge(ch + "/" + p.get("column_id"), 3, Integer::sum)));
+                return o("contents", like(u, ch, u.exchange.merge(ch + "/" + p.get("column_id"), 1, Integer::sum))); // the window slides by one book
             }
             case "/nabookpro/interface/bookpopup": {
                 String type = p.getOrDefault("huodong_type", "");
@@ -388,18 +427,32 @@ public final class StandInServer {
                         o("type", 4, "content", "https://h5.reader.example/prohome/share/main", "position", "280,1000",
                                 "width", 160, "height", 160, "color", "#000000", "z_position", 2))));
             case "/nabookpro/interface/forceupdateinfo":
+                if (release != null && release.getBooleanValue("forced")) return upgradeConfig();
                 return o("ver_start", "", "ver_end", "", "ver_desc", "", "in_activity", 0, "download_url", "", "app_md5", "");
             case "/nabookpro/interface/clear": // uid: the user of the request; cuid: that device
                 for (User x : new User[]{p.containsKey("uid") ? u : null, users.get("d:" + p.get("cuid"))}) {
                     if (x != null) x.claims.clear();
                 }
                 return null;
-            case "/xpage/interface/ydadpro": throw new Fail(2, "no ad");
+            case "/xpage/interface/ydadpro": {
+                String pid = p.get("adPid"), ad = adCampaigns.get(pid);
+                if (ad == null) throw new Fail(2, "no ad");
+                String id = "ad-" + pid + "-" + ad, track = baseUrl() + "/adtrack/", link = ROUTE + "bookdetail/page?docId=" + ad;
+                return o("tpl_id", "16", "adPid", pid, "ad_id", id, "router_link_url", link, "reportUrl", track + "report?ad=" + id,
+                        "tpl_data", o("android", o("title", books.get(ad).get("title"), "imageUrl", cover(ad), "template_type", 2,
+                                "linkUrl", link, "loadedUrl", List.of(track + "load?ad=" + id),
+                                "exposureUrl", List.of(track + "show?ad=" + id), "clickUrl", List.of(track + "click?ad=" + id + "&t=$TS"))));
+            }
             case "/naapi/push/storenologintoken":
             case "/naapi/push/storelogintoken": u.pushToken = p.get("third_id"); return null;
             case "/nabook/sync": return new JSONArray();
             case "/ctj/wenku": statRecords += JSON.parseArray(p.getOrDefault("records", "[]")).size(); return null;
             default:
+                if (path.startsWith("/adtrack/")) {
+                    adTracking.merge(p.get("ad") + "/" + path.substring(9), 1, Integer::sum);
+                    return null;
+                }
+                if (release != null && release.getString("download_url").endsWith(path)) return release.getBytes("apk");
                 if (path.startsWith("/v1/RD/") && path.endsWith(".dat")) return ("stand-in TTS model " + path).getBytes(UTF_8);
                 if (path.startsWith("/cover/") || path.startsWith("/img/") || path.startsWith("/portrait/")) return png(path);
                 throw new Fail(404, "no such endpoint: " + path);
@@ -645,8 +698,12 @@ public final class StandInServer {
     }
 
     private static String md5(String text) {
+        return md5(text.getBytes(UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
         try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8))));
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
