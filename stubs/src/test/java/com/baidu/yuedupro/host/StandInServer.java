@@ -172,6 +172,14 @@ public final class StandInServer {
         executor.shutdownNow();
     }
 
+    /** Publishes a new chapter of a book, as its editors would: the book's version goes up by one. */
+    public synchronized void publishChapter(String docId, String title, String... paras) {
+        JSONObject b = book(docId);
+        b.getJSONArray("chapters").add(o("title", title, "paras", new JSONArray(new ArrayList<>(Arrays.asList(paras)))));
+        b.put("version", b.getIntValue("version") + 1);
+        b.put("updated", System.currentTimeMillis() / 1000);
+    }
+
     /** Points every placeholder host at baseUrl (null clears the setting). */
     public static void routeHosts(String baseUrl) {
         System.setProperty(OkHttpUtil.URL_REPLACEMENTS_PROPERTY, baseUrl == null ? ""

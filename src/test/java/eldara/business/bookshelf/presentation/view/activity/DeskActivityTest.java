@@ -1,0 +1,131 @@
+package eldara.business.bookshelf.presentation.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import business.interfaces.BusinessTransfer;
+
+import com.baidu.bdreader.ui.BDReaderActivity;
+import com.baidu.yuedupro.host.StandInServer;
+
+import eldara.business.bookshelf.Jobs;
+import eldara.business.bookshelf.R;
+import eldara.business.bookshelf.db.util.BookShelfDbUtil;
+import eldara.business.bookshelf.presentation.view.fragment.desk.ShowAllFragment;
+import eldara.business.bookshelf.presentation.view.fragment.desk.ShowOfflineFragment;
+import eldara.business.bookshelf.presentation.view.fragment.desk.ShowUpdateFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The full desk, opened from the bookshelf tab: its three tabs and the swipe menu of a book. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskActivityTest {
+
+    private static final String GUIDE = "阅读指南", LUNYU = "论语", PRIDE = "Pride and Prejudice";
+
+    private StandInServer server;
+    private FragmentActivity desk;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Jobs.start();
+        Activity main = Jobs.startMainPage();
+        TextView launcher = main.findViewById(R.id.tv_book_desk_launcher);
+        Jobs.await("the welcome books on the desk", () -> launcher.getText().toString().endsWith("本"));
+        launcher.performClick();
+        desk = Jobs.launch(Jobs.started(DeskActivity.class));
+        Jobs.await("the desk's books", () -> names(ShowAllFragment.class).size() == 4);
+    }
+
+    @After
+    public void tearDown() {
+        Jobs.stop(server);
+    }
+
+    @Test
+    public void theLauncherOpensTheDeskWithTheLastAddedBookFirst() {
+        assertEquals(GUIDE, names(ShowAllFragment.class).get(0));
+        row(ShowAllFragment.class, 0).findViewById(R.id.ll_item_root).performClick();
+        Jobs.started(BDReaderActivity.class);
+    }
+
+    @Test
+    public void aBookMovedToTheTopStaysFirst() {
+        assertEquals(LUNYU, names(ShowAllFragment.class).get(3));
+        row(ShowAllFragment.class, 3).findViewById(R.id.tv_top).performClick();
+        Jobs.await("the book on top", () -> names(ShowAllFragment.class).get(0).equals(LUNYU));
+        assertEquals(LUNYU, BookShelfDbUtil.getInstance().getDeskWrappers(0, 5, "").get(0).bookName);
+    }
+
+    @Test
+    public void aRemovedBookGoesToNotOnDeskAndCanBeRestored() {
+        String id = BookShelfDbUtil.getInstance().getDeskWrappers(0, 5, "").get(1).docId;
+        String name = names(ShowAllFragment.class).get(1);
+        row(ShowAllFragment.class, 1).findViewById(R.id.tv_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Jobs.await("the book off the desk", () -> names(ShowAllFragment.class).size() == 3);
+        assertEquals("移除书桌的书，可在不在书桌找回", ShadowToast.getTextOfLatestToast());
+        assertFalse(BusinessTransfer.$().getAction().isAdded(id));
+
+        desk.findViewById(R.id.tv_tab_offline).performClick();
+        Jobs.await("the book not on the desk", () -> names(ShowOfflineFragment.class).equals(List.of(name)));
+        row(ShowOfflineFragment.class, 0).findViewById(R.id.tv_restore_book).performClick();
+        Jobs.await("the book back on the desk", () -> names(ShowAllFragment.class).size() == 4);
+        assertTrue(names(ShowOfflineFragment.class).isEmpty());
+        assertTrue(BusinessTransfer.$().getAction().isAdded(id));
+    }
+
+    @Test
+    public void aBookWithANewChapterIsListedAsUpdated() {
+        server.publishChapter("9f8e7d6c5b4a39281706f5e4d3c2b1a098765432", "Chapter 4", "Mr. Bingley had soon made himself acquainted.");
+        desk.findViewById(R.id.tv_tab_update).performClick();
+        // the tab loaded on opening; a pull to refresh asks again
+        Fragment updates = fragment(ShowUpdateFragment.class);
+        ((ShowUpdateFragment) updates).onRefresh();
+        Jobs.await("the updated book", () -> names(ShowUpdateFragment.class).equals(List.of(PRIDE)));
+        assertEquals("Chapter 4", ((TextView) row(ShowUpdateFragment.class, 0).findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    private Fragment fragment(Class<? extends Fragment> type) {
+        for (Fragment f : desk.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(type + " not on the desk");
+    }
+
+    private RecyclerView list(Class<? extends Fragment> type) {
+        return fragment(type).getView().findViewById(R.id.swipe_target);
+    }
+
+    private android.view.View row(Class<? extends Fragment> type, int index) {
+        return list(type).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private List<String> names(Class<? extends Fragment> type) {
+        RecyclerView list = list(type);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            names.add(holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_book_name)).getText().toString());
+        }
+        return names;
+    }
+}
