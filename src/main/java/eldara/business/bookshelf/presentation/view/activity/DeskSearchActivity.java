@@ -343,7 +343,7 @@ public class DeskSearchActivity extends BaseAppCompatActivity implements EventHa
         // cancel.
         searchInput.setCursorVisible(false);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+        imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

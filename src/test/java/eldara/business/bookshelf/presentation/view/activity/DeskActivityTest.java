@@ -102,6 +102,33 @@ public class DeskActivityTest {
         assertEquals("Chapter 4", ((TextView) row(ShowUpdateFragment.class, 0).findViewById(R.id.tv_progress)).getText().toString());
     }
 
+    @Test
+    public void theSearchFieldFindsDeskBooksByNameOrAuthor() {
+        desk.findViewById(R.id.et_select_msg).performClick();
+        Activity search = Jobs.launch(Jobs.started(DeskSearchActivity.class));
+        android.widget.EditText input = search.findViewById(R.id.et_select_msg);
+        RecyclerView found = search.findViewById(R.id.swipe_target);
+
+        input.setText("austen");
+        Jobs.await("the book by its author", () -> found.getAdapter().getItemCount() == 1);
+        Jobs.idle(100);
+        TextView name = found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_book_name);
+        assertEquals(PRIDE, name.getText().toString());
+
+        input.setText("Tolstoy");
+        android.view.View noMatch = search.findViewById(R.id.rl_remind_container);
+        Jobs.await("no match", () -> noMatch.isShown() && search.findViewById(R.id.ll_remind_no_select).isShown());
+        input.setText("论");
+        Jobs.idle(500);
+        assertFalse(noMatch.isShown());
+        assertEquals(LUNYU, ((TextView) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_book_name)).getText().toString());
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item_root).performClick();
+        Jobs.started(BDReaderActivity.class);
+
+        search.findViewById(R.id.tv_search_cancel).performClick();
+        assertTrue(search.isFinishing());
+    }
+
     private Fragment fragment(Class<? extends Fragment> type) {
         for (Fragment f : desk.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
