@@ -130,17 +130,16 @@ public class OkHttpUtil {
                             }
                             for (Map.Entry<String, String> entry : extraCookies.entrySet()) {
                                 String key = entry.getKey(), value = entry.getValue();
-                                // This entry is sent only to hosts whose key contains the domain
-                                // string, with that domain set explicitly. All other entries are
-                                // parsed against the request URL.
+                                // This entry is sent only to the app's own hosts. All other entries
+                                // are parsed against the request URL.
                                 if ("BDUSS".equals(key)) {
-                                    if (url.host().contains("baidu.com"))
-                                        cookies.add(new Cookie.Builder().name("BDUSS").value(value).domain("baidu.com").httpOnly().build());
+                                    if (isOwnHost(url))
+                                        cookies.add(new Cookie.Builder().name("BDUSS").value(value).domain(url.host()).httpOnly().build());
                                 } else
                                     cookies.add(Cookie.parse(url, key + "=" + value));
                             }
                             // 缺少BAIDUID时补上已保存的baiduCookie，且不写回cookieStore
-                            if (exisTBaidu || !url.host().contains("baidu.com")) {
+                            if (exisTBaidu || !isOwnHost(url)) {
                                 // The merged list is written back, so later requests to the same
                                 // key start from it.
                                 cookieStore.put(url.host(), cookies);
@@ -620,6 +619,20 @@ public class OkHttpUtil {
         }
 
         return newUrl;
+    }
+
+    /**
+     * The app's own servers, which get the session cookie: the placeholder hosts, and the hosts the
+     * host setting sends them to.
+     */
+    private boolean isOwnHost(HttpUrl url) {
+        if (url.host().endsWith(".example")) return true;
+        loadUrlReplacements();
+        for (String target : urlReplacements.values()) {
+            HttpUrl to = HttpUrl.parse(target);
+            if (to != null && to.host().equals(url.host())) return true;
+        }
+        return false;
     }
 
     /**

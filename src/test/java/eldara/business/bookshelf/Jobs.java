@@ -14,7 +14,6 @@ import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import component.net.NetHelper;
-import component.toolkit.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +64,9 @@ public final class Jobs {
         Host.stop(server);
     }
 
-    /** A later launch (agreement accepted, permissions granted): the main page, its bookshelf tab first. */
+    /** The main page as the agreement opens it (permissions granted), its bookshelf tab first. */
     public static Activity startMainPage() {
         Application app = RuntimeEnvironment.getApplication();
-        SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);

@@ -180,6 +180,12 @@ public final class StandInServer {
         b.put("updated", System.currentTimeMillis() / 1000);
     }
 
+    /** The doc ids on the desk the server keeps for the session bduss (sorted), as a check of what reached it. */
+    public synchronized List<String> desk(String bduss) {
+        User u = users.getOrDefault("u:" + bduss, new User());
+        return u.desk.keySet().stream().filter(id -> onDesk(u, id)).sorted().collect(Collectors.toList());
+    }
+
     /** Points every placeholder host at baseUrl (null clears the setting). */
     public static void routeHosts(String baseUrl) {
         System.setProperty(OkHttpUtil.URL_REPLACEMENTS_PROPERTY, baseUrl == null ? ""

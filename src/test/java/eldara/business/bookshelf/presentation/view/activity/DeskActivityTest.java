@@ -12,12 +12,18 @@ import android.widget.TextView;
 
 import business.interfaces.BusinessTransfer;
 
+import component.passport.PassportManager;
+import component.toolkit.utils.SPUtils;
+
 import com.baidu.bdreader.ui.BDReaderActivity;
+import com.baidu.sapi2.SapiLoginActivity;
 import com.baidu.yuedupro.host.StandInServer;
 
 import eldara.business.bookshelf.Jobs;
 import eldara.business.bookshelf.R;
 import eldara.business.bookshelf.db.util.BookShelfDbUtil;
+import eldara.business.bookshelf.db.util.UserUtil;
+import eldara.business.bookshelf.db.util.entity.BookDeskWrapper;
 import eldara.business.bookshelf.presentation.view.fragment.desk.ShowAllFragment;
 import eldara.business.bookshelf.presentation.view.fragment.desk.ShowOfflineFragment;
 import eldara.business.bookshelf.presentation.view.fragment.desk.ShowUpdateFragment;
@@ -127,6 +133,51 @@ public class DeskActivityTest {
 
         search.findViewById(R.id.tv_search_cancel).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void signingInFromTheLoginTipSyncsTheDeskWithTheAccount() {
+        android.view.View tip = fragment(ShowAllFragment.class).getView().findViewById(R.id.rl_login);
+        assertTrue(tip.isShown());
+        signIn(tip);
+
+        android.view.View bar = fragment(ShowAllFragment.class).getView().findViewById(R.id.rl_sync);
+        Jobs.await("the synced desk", () -> !bar.isShown() && "同步成功".equals(
+                ((TextView) fragment(ShowAllFragment.class).getView().findViewById(R.id.tv_sync_desc)).getText().toString()));
+        assertFalse(tip.isShown());
+        assertEquals(4, names(ShowAllFragment.class).size());
+        // the guest's books went up to the account, and the account's desk came down
+        assertTrue(BookShelfDbUtil.getInstance().getDeskEntities(UserUtil.getDefaultUserName()).isEmpty());
+        assertEquals(4, BookShelfDbUtil.getInstance().getDeskEntities(UserUtil.getLoginUserName()).size());
+        assertTrue(SPUtils.getInstance("pro_sp_1").getLong(UserUtil.getLoginUserName() + "_sync_time", -1L) > 0);
+        List<String> ids = new ArrayList<>();
+        for (BookDeskWrapper book : BookShelfDbUtil.getInstance().getDeskWrappers(0, 5, "")) {
+            ids.add(book.docId);
+        }
+        java.util.Collections.sort(ids);
+        assertEquals(ids, server.desk(PassportManager.getInstance().getBduss()));
+
+        // the account's desk on the server: a book taken off is listed there, and comes back from there
+        row(ShowAllFragment.class, 2).findViewById(R.id.tv_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Jobs.await("the book off the desk", () -> names(ShowAllFragment.class).size() == 3);
+        desk.findViewById(R.id.tv_tab_offline).performClick();
+        Jobs.await("the book off the account's desk", () -> names(ShowOfflineFragment.class).size() == 1);
+        row(ShowOfflineFragment.class, 0).findViewById(R.id.tv_restore_book).performClick();
+        Jobs.await("the book back on the desk", () -> names(ShowAllFragment.class).size() == 4);
+        // the emptied list asks the server again, which has the book back on the account's desk
+        Jobs.await("nothing off the account's desk", () -> fragment(ShowOfflineFragment.class).getView()
+                .findViewById(R.id.ll_remind_no_delete).isShown());
+    }
+
+    /** Signs in on the passport's login page that the view opens. */
+    private void signIn(android.view.View opensLogin) {
+        opensLogin.performClick();
+        Activity login = Jobs.launch(Jobs.started(SapiLoginActivity.class));
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText("reader");
+        form.getChildAt(1).performClick();
+        assertTrue(PassportManager.getInstance().isLogin2());
     }
 
     private Fragment fragment(Class<? extends Fragment> type) {
