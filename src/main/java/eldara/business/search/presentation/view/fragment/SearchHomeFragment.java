@@ -82,7 +82,7 @@ public class SearchHomeFragment extends BaseWebFragment {
         String path = uri.getPath();
         // Only this exact scheme, host and path is handled here as a search; every other route
         // goes to the base class.
-        if ("eldara".equals(scheme) && "reader.example".equals(host) && path.equals("/action/search/page")) {
+        if ("eldara".equals(scheme) && "app.example".equals(host) && path.equals("/action/search/page")) {
             search(uri.getQueryParameter("keyword"));
         } else {
             super.exeRoute(url, param, callback);
