@@ -12,13 +12,18 @@ import android.widget.TextView;
 import business.interfaces.BusinessTransfer;
 
 import com.baidu.bdreader.model.WKBook;
+import com.baidu.bdreader.model.WKBookmark;
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.yuedupro.host.StandInServer;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.bookshelf.Jobs;
 import eldara.business.bookshelf.R;
+import eldara.business.bookshelf.db.util.BookShelfDbUtil;
+import eldara.business.bookshelf.db.util.entity.BookDeskWrapper;
 import eldara.business.bookshelf.presentation.view.activity.TimeActivity;
+
+import reader.bdjson.manager.ReaderController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +74,20 @@ public class BookShelfFragmentTest {
         page(0).performClick();
         Intent reader = Jobs.started(BDReaderActivity.class);
         assertEquals("阅读指南", ((WKBook) reader.getSerializableExtra("wkbook_data")).mTitle);
+    }
+
+    @Test
+    public void theReadingProgressTheReaderKeepsShowsOnTheShelf() {
+        page(0).performClick();
+        Jobs.started(BDReaderActivity.class);
+        // the reader reports where the user is, as it does on leaving a page
+        ReaderController.getInstance().onHistoryProgressChanged(null, new WKBookmark(GUIDE, 2, 3, 0), 0.456f);
+        Jobs.await("the progress on the shelf", () -> text(R.id.tv_book_author).equals("已读45%"));
+        BookDeskWrapper onDesk = BookShelfDbUtil.getInstance().getDeskWrapper(GUIDE);
+        assertEquals("2-3-0", onDesk.readPosition);
+        String[] position = new String[1];
+        BusinessTransfer.$().getAction().getReadPosition(GUIDE, p -> position[0] = p);
+        Jobs.await("the read position", () -> "2-3-0".equals(position[0]));
     }
 
     @Test
