@@ -24,8 +24,10 @@ import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import component.net.NetHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,13 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import service.ctj.BdStatisticsService;
 import service.database.DBManager;
+
+import uniform.custom.utils.WidgetsUtil;
 
 /**
  * What the desk, search and book detail tests do as a user does: start the main page and follow what opens.
  * Robolectric keeps the app's statics from test to test (one class loader), so start() begins each test as a fresh
  * install would: an empty bookshelf database (the open helper stays open from the first test), no signed-in session
- * header; stop() closes the activities the test opened, so their event subscriptions end with them.
+ * header, no tap remembered by the double-tap guard; stop() closes the activities the test opened, so their event
+ * subscriptions end with them, and releases the statistics as the app's exit does.
  */
 public final class Jobs {
 
@@ -57,6 +63,13 @@ public final class Jobs {
             db.daoSession.getDatabase().execSQL("DELETE FROM " + table);
         }
         NetHelper.getInstance().setCommonHeader("BDUSS", "");
+        try {
+            Field taps = WidgetsUtil.class.getDeclaredField("lastClickTimes");
+            taps.setAccessible(true);
+            ((Map<?, ?>) taps.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 
@@ -70,6 +83,7 @@ public final class Jobs {
             }
         }
         OPEN.clear();
+        BdStatisticsService.getInstance().release();
         Host.stop(server);
     }
 
