@@ -65,6 +65,10 @@ public class BookShelfFragmentTest {
         }
         assertEquals("阅读指南", text(R.id.tv_book_name));
         assertEquals("新手必读", text(R.id.tv_book_author));
+        // a new user's 30 minutes and the guest's daily sign-in (5 minutes)
+        Jobs.await("the reading time", () -> text(R.id.tv_user_hour).equals("35"));
+        assertEquals("分钟畅读时长", text(R.id.tv_user_hour_desc));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tips).getVisibility());
         // the server's activity (its most viewed book) is the last page
         assertEquals(4, pager.getAdapter().getCount());
     }
