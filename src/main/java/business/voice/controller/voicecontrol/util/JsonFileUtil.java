@@ -30,6 +30,11 @@ public class JsonFileUtil {
      */
     public static synchronized String decryptChapterContent(String albumId, String docId,String jsonIndex, String chapterId, String token) {
         String jsonFilePath=ConfigureCenter.bdefDirPath+albumId+"_"+docId+File.separator+jsonIndex+".json";
+        // A book without an eheader is not encrypted: its files are stored as plain json, as the reader reads them.
+        if(TextUtils.isEmpty(token)){
+            String plain=FileUtils.readFileContent(jsonFilePath);
+            return isValidJson(plain)?plain:"";
+        }
         // The header is reparsed only when the album changes. A new token for the same album
         // reuses the cached header.
         if(!albumId.equals(cachedBookId)){

@@ -1,0 +1,126 @@
+package business.voice.controller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import business.interfaces.BusinessTransfer;
+import business.interfaces.IVoiceController;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.baidu.yuedupro.host.Host;
+import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import component.toolkit.utils.SPUtils;
+
+import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * A listening session of a test, as the user has it: the device on Wi-Fi, the server stand-in, the main page
+ * reached after the first launch (it fetches the user's reading time), pages opened by their routes, time passing.
+ */
+public final class ListenSession {
+    /** Books of the server stand-in: all chapters free; 1 of 3 free; 1 of 3 free, the rest unlockable with time. */
+    public static final String LUNYU = "7c1e4f0a9b2d3c4e5f60718293a4b5c6d7e8f901";
+    public static final String ALICE = "3a5b7c9d1e2f40516273849506a7b8c9d0e1f2a3";
+    public static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final StandInServer server;
+
+    public ListenSession() throws Exception {
+        // endless animations (loading, power indicator) then run only as time passes
+        ShadowChoreographer.setPaused(true);
+        server = Host.start();
+        network(ConnectivityManager.TYPE_WIFI);
+        SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() > 0, 10);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page started on its own
+        }
+    }
+
+    /** Ends the listening and stops the host; the app's singletons outlive the test. */
+    public void close() {
+        voice().release();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Host.stop(server);
+    }
+
+    public IVoiceController voice() {
+        return BusinessTransfer.$().getVoiceController();
+    }
+
+    /** Puts the device on a Wi-Fi or mobile network. */
+    public void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the player page of a book by its route and waits until the book plays. */
+    public PlayerActivity listen(String docId) throws Exception {
+        PlayerActivity player = open(ARouter.getInstance().build("/mediaplayer/page").withString("docId", docId));
+        waitFor(() -> voice().isPlaying(), 10);
+        return player;
+    }
+
+    /** Follows a route as the app does and launches the activity it started. */
+    public <T extends Activity> T open(Postcard postcard) throws Exception {
+        postcard.navigation();
+        return launch(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Launches the activity of an intent the app started. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lets time pass (half a second per step, with real time for the app's threads) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 2 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached within " + seconds + " s");
+        }
+    }
+
+    /** Lets the given seconds pass. */
+    public static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 2; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+}
