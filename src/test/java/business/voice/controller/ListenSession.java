@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import business.interfaces.BusinessTransfer;
 import business.interfaces.IVoiceController;
@@ -99,6 +100,18 @@ public final class ListenSession {
     public <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static long lastClick;
+
+    /** Taps a view; taps less than a second apart count as one in the app, so a later one waits for that. */
+    public static void tap(View view) throws InterruptedException {
+        long wait = lastClick + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastClick = System.currentTimeMillis();
+        view.performClick();
     }
 
     public static Dialog dialog() {

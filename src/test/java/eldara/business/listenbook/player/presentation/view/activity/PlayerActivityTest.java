@@ -1,11 +1,16 @@
 package eldara.business.listenbook.player.presentation.view.activity;
 
 import static business.voice.controller.ListenSession.LUNYU;
+import static business.voice.controller.ListenSession.pass;
+import static business.voice.controller.ListenSession.tap;
 import static business.voice.controller.ListenSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
 
 import eldara.business.listenbook.R;
@@ -43,6 +48,33 @@ public class PlayerActivityTest {
         waitFor(() -> "为政第二".equals(text(player, R.id.tv_player_chapter_name)), 60);
         waitFor(() -> session.voice().isPlaying(), 10);
         assertEquals("2-1-0", session.voice().getReadPosition());
+    }
+
+    @Test
+    public void pausesResumesSkipsChaptersAndSeeks() throws Exception {
+        PlayerActivity player = session.listen(LUNYU);
+        IVoiceController voice = session.voice();
+
+        tap(player.findViewById(R.id.iv_player_play));
+        assertEquals(IVoiceController.State.PAUSE, voice.getState());
+        String paused = voice.getReadPosition();
+        pass(3);
+        assertEquals(paused, voice.getReadPosition());
+        tap(player.findViewById(R.id.iv_player_play));
+        waitFor(() -> !paused.equals(voice.getReadPosition()), 30);
+
+        tap(player.findViewById(R.id.iv_player_next));
+        waitFor(() -> voice.isPlaying() && "为政第二".equals(text(player, R.id.tv_player_chapter_name)), 10);
+        tap(player.findViewById(R.id.iv_player_last));
+        waitFor(() -> voice.isPlaying() && "学而第一".equals(text(player, R.id.tv_player_chapter_name)), 10);
+
+        // dragging the bar to the middle of the chapter plays on from there
+        SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500000, true);
+        drag.onStopTrackingTouch(bar);
+        waitFor(() -> voice.isPlaying() && voice.getReadPosition().matches("1-[34]-.*"), 10);
     }
 
     private static String text(PlayerActivity player, int id) {
