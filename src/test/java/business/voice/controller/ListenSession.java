@@ -25,11 +25,14 @@ import component.toolkit.utils.SPUtils;
 
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +50,7 @@ public final class ListenSession {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final StandInServer server;
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     public ListenSession() throws Exception {
         // endless animations (loading, power indicator) then run only as time passes
@@ -57,15 +61,18 @@ public final class ListenSession {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        pages.add(Robolectric.buildActivity(MainActivity.class).setup());
         waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() > 0, 10);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main page started on its own
         }
     }
 
-    /** Ends the listening and stops the host; the app's singletons outlive the test. */
+    /** Leaves the pages opened, ends the listening and stops the host; the app's singletons outlive the test. */
     public void close() {
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
         voice().release();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Host.stop(server);
@@ -86,6 +93,7 @@ public final class ListenSession {
     public PlayerActivity listen(String docId) throws Exception {
         PlayerActivity player = open(ARouter.getInstance().build("/mediaplayer/page").withString("docId", docId));
         waitFor(() -> voice().isPlaying(), 10);
+        pass(1); // the callbacks reach the page
         return player;
     }
 
@@ -99,7 +107,9 @@ public final class ListenSession {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
+        pages.add(0, page);
+        return page.get();
     }
 
     private static long lastClick;

@@ -5,13 +5,17 @@ import static business.voice.controller.ListenSession.pass;
 import static business.voice.controller.ListenSession.tap;
 import static business.voice.controller.ListenSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
+
+import component.toolkit.utils.SPUtils;
 
 import eldara.business.listenbook.R;
 
@@ -20,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import service.voicereading.wordplayer.utils.VoiceModelUtils;
 
 /** The player page: listening to a book, its controls, speed and voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,40 @@ public class PlayerActivityTest {
         drag.onProgressChanged(bar, 500000, true);
         drag.onStopTrackingTouch(bar);
         waitFor(() -> voice.isPlaying() && voice.getReadPosition().matches("1-[34]-.*"), 10);
+    }
+
+    @Test
+    public void speedButtonCyclesTheSpeedAndSpeakingGoesOn() throws Exception {
+        PlayerActivity player = session.listen(LUNYU);
+        assertEquals("倍速 1.0X", text(player, R.id.tv_player_speed));
+
+        tap(player.findViewById(R.id.tv_player_speed));
+        assertEquals("倍速 1.5X", text(player, R.id.tv_player_speed));
+        assertEquals(7, SPUtils.getInstance("voice_reading_sp_name").getInt("voice_reading_speed", 5));
+        String now = session.voice().getReadPosition();
+        waitFor(() -> !now.equals(session.voice().getReadPosition()), 20);
+
+        tap(player.findViewById(R.id.tv_player_speed));
+        tap(player.findViewById(R.id.tv_player_speed));
+        assertEquals("倍速 1.0X", text(player, R.id.tv_player_speed));
+    }
+
+    @Test
+    public void anotherVoiceIsChosenDownloadedAndSpeaks() throws Exception {
+        PlayerActivity player = session.listen(LUNYU);
+        assertEquals("甜美女声", text(player, R.id.tv_player_voice_type));
+
+        tap(player.findViewById(R.id.tv_player_voice_type));
+        assertEquals("都市男声", text(player, R.id.tv_player_voice_type));
+        View download = player.findViewById(R.id.iv_player_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+
+        tap(download);
+        waitFor(() -> VoiceModelUtils.isModelReady(2), 10);
+        waitFor(() -> player.findViewById(R.id.pb_player_download).getVisibility() == View.GONE, 10);
+        assertEquals(View.GONE, download.getVisibility());
+        String now = session.voice().getReadPosition();
+        waitFor(() -> session.voice().isPlaying() && !now.equals(session.voice().getReadPosition()), 20);
     }
 
     private static String text(PlayerActivity player, int id) {
