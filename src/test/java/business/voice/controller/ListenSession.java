@@ -103,6 +103,11 @@ public final class ListenSession {
         return launch(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Launches the activity the app started last. */
+    public <T extends Activity> T launchStarted() throws Exception {
+        return launch(shadowOf(app).getNextStartedActivity());
+    }
+
     /** Launches the activity of an intent the app started. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) throws Exception {
