@@ -266,10 +266,11 @@ public class Notifier {
 
         boolean isDarkBackground = isDarkBackground(App.getInstance().context);
 
-        // All four buttons use the same broadcast action. PendingIntents that differ only in
+        // All four buttons use the same broadcast action, sent to this app only (from API 26 a
+        // manifest receiver gets no implicit broadcast). PendingIntents that differ only in
         // extras count as the same one, so the request codes 0–3 keep them apart. Without them,
         // FLAG_UPDATE_CURRENT would overwrite one button's "action" extra with another's.
-        Intent playOrPauseIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent playOrPauseIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         boolean currentCanPlay = BusinessTransfer.$().getVoiceController().currentCanPlay() && canPlay;
         // While playback is locked, the intent carries no "action" extra, so a tap sends a
         // broadcast with no action.
@@ -280,21 +281,21 @@ public class Notifier {
         contentView.setImageViewResource(R.id.media_pause_or_play, getPlayIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_pause_or_play, playOrPausePendingIntent);
 
-        Intent nextIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent nextIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         if (BusinessTransfer.$().getVoiceController().hasNextChapter())
             nextIntent.putExtra("action", "next");
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 1, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setImageViewResource(R.id.media_next, getNextIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_next, nextPendingIntent);
 
-        Intent preIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent preIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         if (BusinessTransfer.$().getVoiceController().hasPreChapter())
             preIntent.putExtra("action", "pre");
         PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 2, preIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setImageViewResource(R.id.media_pre, getPreIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_pre, prePendingIntent);
 
-        Intent closeIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent closeIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
 
         closeIntent.putExtra("action", "close");
 
@@ -336,7 +337,7 @@ public class Notifier {
 
         boolean isDarkBackground = isDarkBackground(App.getInstance().context);
 
-        Intent playOrPauseIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent playOrPauseIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         boolean currentCanPlay = BusinessTransfer.$().getVoiceController().currentCanPlay() && canPlay;
         if (currentCanPlay) {
             playOrPauseIntent.putExtra("action", "play_or_pause");
@@ -345,21 +346,21 @@ public class Notifier {
         contentView.setImageViewResource(R.id.media_pause_or_play, getPlayIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_pause_or_play, playOrPausePendingIntent);
 
-        Intent nextIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent nextIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         if (BusinessTransfer.$().getVoiceController().hasNextChapter())
             nextIntent.putExtra("action", "next");
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 1, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setImageViewResource(R.id.media_next, getNextIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_next, nextPendingIntent);
 
-        Intent preIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent preIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
         if (BusinessTransfer.$().getVoiceController().hasPreChapter())
             preIntent.putExtra("action", "pre");
         PendingIntent prePendingIntent = PendingIntent.getBroadcast(context, 2, preIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setImageViewResource(R.id.media_pre, getPreIcon(isDarkBackground));
         contentView.setOnClickPendingIntent(R.id.media_pre, prePendingIntent);
 
-        Intent closeIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR");
+        Intent closeIntent = new Intent("com.baidu.soundroad.action.NOTIFY_STATUS_BAR").setPackage(context.getPackageName());
 
         closeIntent.putExtra("action", "close");
 
