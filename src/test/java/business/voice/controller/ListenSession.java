@@ -103,8 +103,9 @@ public final class ListenSession {
         return launch(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Launches the activity the app started last. */
+    /** Launches the activity the app starts next (waiting a little for it). */
     public <T extends Activity> T launchStarted() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5);
         return launch(shadowOf(app).getNextStartedActivity());
     }
 

@@ -170,8 +170,9 @@ public class LockActivity extends BaseAppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // bookName comes as shown, in 《》: from the route (the notification's name) or from playChapter.
         if (!TextUtils.isEmpty(bookName)) {
-            musicArtistView.setText("《" + bookName + "》");
+            musicArtistView.setText(bookName);
             musicNameView.setText(chapterName);
         }
 
@@ -275,7 +276,7 @@ public class LockActivity extends BaseAppCompatActivity implements View.OnClickL
 
         @Override
         public void playChapter(String bookName, String chapterName, IVoiceController.EnergyState energy) {
-            LockActivity.this.bookName = bookName;
+            LockActivity.this.bookName = "《" + bookName + "》";
             LockActivity.this.chapterName = chapterName;
             refreshUi();
         }
