@@ -15,7 +15,9 @@ public class NoisyAudioReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // The intent is not inspected; every broadcast toggles play/pause.
-        BusinessTransfer.$().getVoiceController().playOrPause();
+        // The intent is not inspected. Unplugging pauses what plays; it never starts playback.
+        if (BusinessTransfer.$().getVoiceController().isPlaying()) {
+            BusinessTransfer.$().getVoiceController().playOrPause();
+        }
     }
 }

@@ -1,0 +1,91 @@
+package business.voice.controller.receiver;
+
+import static business.voice.controller.ListenSession.LUNYU;
+import static business.voice.controller.ListenSession.pass;
+import static business.voice.controller.ListenSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+
+import business.interfaces.IVoiceController;
+import business.voice.controller.ListenSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Media keys, the headset and audio focus acting on the listening. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaButtonReceiverTest {
+
+    private ListenSession session;
+    private AudioManager audio;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new ListenSession();
+        audio = (AudioManager) session.app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void keysHeadsetAndAudioFocusControlPlayback() throws Exception {
+        session.listen(LUNYU);
+        IVoiceController voice = session.voice();
+
+        // a Bluetooth headset's play/pause key
+        audio.setBluetoothA2dpOn(true);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(() -> voice.getState() == IVoiceController.State.PAUSE, 5);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(voice::isPlaying, 5);
+        audio.setBluetoothA2dpOn(false);
+
+        // a wired headset's button pressed twice plays the next chapter
+        audio.setWiredHeadsetOn(true);
+        key(KeyEvent.KEYCODE_HEADSETHOOK);
+        Thread.sleep(200);
+        key(KeyEvent.KEYCODE_HEADSETHOOK);
+        waitFor(() -> voice.isPlaying() && "2-1".equals(voice.getPlayChapterPosition()), 10);
+
+        // a call takes the audio focus for a while, then gives it back
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(() -> voice.getState() == IVoiceController.State.PAUSE, 5);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(voice::isPlaying, 5);
+
+        // unplugging the headset pauses
+        session.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        waitFor(() -> voice.getState() == IVoiceController.State.PAUSE, 5);
+    }
+
+    @Test
+    public void unpluggingWhilePausedDoesNotStartPlayback() throws Exception {
+        session.listen(LUNYU);
+        session.voice().playOrPause();
+        session.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        pass(1);
+        assertEquals(IVoiceController.State.PAUSE, session.voice().getState());
+    }
+
+    /** A key press and release as the system hands them to the app's registered media-button receiver. */
+    private void key(int code) throws InterruptedException {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            session.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(session.app.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
