@@ -21,6 +21,8 @@ import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
+import component.event.Event;
+import component.event.EventDispatcher;
 import component.toolkit.utils.SPUtils;
 
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
@@ -66,11 +68,15 @@ public final class ListenSession {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main page started on its own
         }
+        // The app's singletons outlive each test's Application: the last test's app went to the background
+        // (event 3) when its pages closed; for them this app now comes to the foreground.
+        EventDispatcher.getInstance().publish(new Event(4, 0L));
     }
 
     /** Leaves the pages opened, ends the listening and stops the host; the app's singletons outlive the test. */
     public void close() {
         for (ActivityController<?> page : pages) {
+            page.get().finish();
             page.pause().stop().destroy();
         }
         voice().release();
