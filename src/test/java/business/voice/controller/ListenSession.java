@@ -124,15 +124,15 @@ public final class ListenSession {
         return page.get();
     }
 
-    private static long lastClick;
+    private static long lastTap;
 
-    /** Taps a view; taps less than a second apart count as one in the app, so a later one waits for that. */
+    /** Taps a view; the app counts taps less than a second apart (wall clock) as one, so a later one waits. */
     public static void tap(View view) throws InterruptedException {
-        long wait = lastClick + 1100 - System.currentTimeMillis();
+        long wait = lastTap + 1100 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
         }
-        lastClick = System.currentTimeMillis();
+        lastTap = System.currentTimeMillis();
         view.performClick();
     }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
+import java.util.concurrent.TimeUnit;
+
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
 
@@ -54,10 +56,11 @@ public class MediaButtonReceiverTest {
 
         // a wired headset's button pressed twice plays the next chapter
         audio.setWiredHeadsetOn(true);
+        String next = (Integer.parseInt(voice.getPlayChapterPosition().split("-")[0]) + 1) + "-1";
         key(KeyEvent.KEYCODE_HEADSETHOOK);
-        Thread.sleep(200);
+        Thread.sleep(200); // the app times the presses by the wall clock
         key(KeyEvent.KEYCODE_HEADSETHOOK);
-        waitFor(() -> voice.isPlaying() && "2-1".equals(voice.getPlayChapterPosition()), 10);
+        waitFor(() -> voice.isPlaying() && next.equals(voice.getPlayChapterPosition()), 10);
 
         // a call takes the audio focus for a while, then gives it back
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
@@ -86,6 +89,6 @@ public class MediaButtonReceiverTest {
             session.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(session.app.getPackageName())
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
         }
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }
