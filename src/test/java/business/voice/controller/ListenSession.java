@@ -76,12 +76,18 @@ public final class ListenSession {
     /** Leaves the pages opened, ends the listening and stops the host; the app's singletons outlive the test. */
     public void close() {
         for (ActivityController<?> page : pages) {
-            page.get().finish();
+            page.get().finish(); // (finishing twice does no harm)
             page.pause().stop().destroy();
         }
         voice().release();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Host.stop(server);
+    }
+
+    /** The top page has finished (back, close): it goes away and the page below comes back. */
+    public Activity back() {
+        pages.remove(0).pause().stop().destroy();
+        return pages.get(0).resume().get();
     }
 
     public IVoiceController voice() {
@@ -119,6 +125,9 @@ public final class ListenSession {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        if (!pages.isEmpty()) {
+            pages.get(0).pause(); // the page below goes into the background
+        }
         ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
         pages.add(0, page);
         return page.get();
