@@ -2,6 +2,9 @@ package eldara.business.listenbook.player.data.net;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import component.net.NetHelper;
 import component.net.callback.NetWorkCallback;
 
@@ -35,9 +38,14 @@ public class RestApiImpl implements RestApi {
                     .enqueue(new NetWorkCallback<String>() {
                         @Override
                         public void onSuccess(String response) {
-                            // The response body is not read. An exception from here, including one
-                            // thrown by callBack.onSuccess, is passed to callBack.onError.
+                            // Only status code 0 is an unlock; a refusal is an error. An exception
+                            // from here, including one thrown by callBack.onSuccess, is passed to
+                            // callBack.onError.
                             try {
+                                JSONObject status = JSON.parseObject(response).getJSONObject("status");
+                                if (status == null || status.getIntValue("code") != 0) {
+                                    throw new IllegalStateException(status == null ? response : status.getString("msg"));
+                                }
                                 OpenBookResult result = new OpenBookResult();
 
                                 callBack.onSuccess(result);

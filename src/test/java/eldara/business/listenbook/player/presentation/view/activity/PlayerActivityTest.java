@@ -1,10 +1,14 @@
 package eldara.business.listenbook.player.presentation.view.activity;
 
+import static business.voice.controller.ListenSession.ALICE;
 import static business.voice.controller.ListenSession.LUNYU;
+import static business.voice.controller.ListenSession.PRIDE;
 import static business.voice.controller.ListenSession.pass;
 import static business.voice.controller.ListenSession.tap;
 import static business.voice.controller.ListenSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +18,8 @@ import android.widget.TextView;
 
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import component.toolkit.utils.SPUtils;
 
@@ -75,11 +81,7 @@ public class PlayerActivityTest {
         waitFor(() -> voice.isPlaying() && "学而第一".equals(text(player, R.id.tv_player_chapter_name)), 10);
 
         // dragging the bar to the middle of the chapter plays on from there
-        SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        drag.onProgressChanged(bar, 500000, true);
-        drag.onStopTrackingTouch(bar);
+        drag(player, 500000);
         waitFor(() -> voice.isPlaying() && voice.getReadPosition().matches("1-[34]-.*"), 10);
     }
 
@@ -115,6 +117,42 @@ public class PlayerActivityTest {
         assertEquals(View.GONE, download.getVisibility());
         String now = session.voice().getReadPosition();
         waitFor(() -> session.voice().isPlaying() && !now.equals(session.voice().getReadPosition()), 20);
+    }
+
+    @Test
+    public void pastTheFreeChaptersTheBookIsUnlockedWithReadingTime() throws Exception {
+        PlayerActivity player = session.listen(PRIDE);
+        // the free chapter is listened to (its end here); the next one waits to be unlocked
+        drag(player, 950000);
+        waitFor(() -> player.findViewById(R.id.tv_player_unlock_btn) != null, 40);
+        assertEquals(player.getString(R.string.str_player_lock), text(player, R.id.tv_player_unlock_btn));
+        assertFalse(session.voice().isPlaying());
+        assertEquals("Chapter 2", text(player, R.id.tv_player_chapter_name));
+
+        tap(player.findViewById(R.id.tv_player_unlock_btn));
+        waitFor(() -> session.voice().isPlaying() && "2-1".equals(session.voice().getPlayChapterPosition()), 10);
+        pass(1);
+        assertNull(player.findViewById(R.id.tv_player_unlock_btn));
+    }
+
+    @Test
+    public void aChapterNotBoughtIsNotPlayed() throws Exception {
+        PlayerActivity player = session.open(ARouter.getInstance().build("/mediaplayer/page")
+                .withString("docId", ALICE).withString("position", "2-1"));
+        waitFor(() -> "Chapter II. The Pool of Tears".equals(text(player, R.id.tv_player_chapter_name)), 10);
+        pass(2);
+        assertEquals(player.getString(R.string.str_player_can_not_listen), text(player, R.id.tv_player_unlock_btn));
+        assertFalse(session.voice().isPlaying());
+        assertFalse(player.findViewById(R.id.iv_player_play).isEnabled());
+    }
+
+    /** Drags the seek bar's thumb to a place (of 1000000) and lets it go. */
+    private static void drag(PlayerActivity player, int progress) {
+        SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, progress, true);
+        drag.onStopTrackingTouch(bar);
     }
 
     private static String text(PlayerActivity player, int id) {
