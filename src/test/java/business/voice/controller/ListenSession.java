@@ -27,6 +27,7 @@ import component.toolkit.utils.SPUtils;
 
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import service.voicereading.wordmedia.manager.MediaPlayManager;
 
 /**
  * A listening session of a test, as the user has it: the device on Wi-Fi, the server stand-in, the main page
@@ -92,6 +95,13 @@ public final class ListenSession {
 
     public IVoiceController voice() {
         return BusinessTransfer.$().getVoiceController();
+    }
+
+    /** What the player was last given to speak (the speaker's output, which a test cannot hear). */
+    public static String spoken() throws ReflectiveOperationException {
+        Field text = MediaPlayManager.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(MediaPlayManager.getInstance());
     }
 
     /** Puts the device on a Wi-Fi or mobile network. */

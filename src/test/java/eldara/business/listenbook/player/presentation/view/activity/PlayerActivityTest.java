@@ -146,6 +146,19 @@ public class PlayerActivityTest {
         assertFalse(player.findViewById(R.id.iv_player_play).isEnabled());
     }
 
+    @Test
+    public void atTheEndOfTheBookThePlayerSaysSo() throws Exception {
+        PlayerActivity player = session.open(ARouter.getInstance().build("/mediaplayer/page")
+                .withString("docId", LUNYU).withString("position", "3-1"));
+        waitFor(() -> session.voice().isPlaying() && "3-1".equals(session.voice().getPlayChapterPosition()), 10);
+        pass(1);
+        drag(player, 950000);
+        waitFor(() -> session.voice().getState() == IVoiceController.State.END, 40);
+        pass(1);
+        assertEquals("图书播放完毕", ListenSession.spoken());
+        assertEquals(0, ((SeekBar) player.findViewById(R.id.ps_player_seekbar)).getProgress());
+    }
+
     /** Drags the seek bar's thumb to a place (of 1000000) and lets it go. */
     private static void drag(PlayerActivity player, int progress) {
         SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
