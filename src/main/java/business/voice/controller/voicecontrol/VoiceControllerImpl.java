@@ -651,7 +651,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 book.pmBookId = mController.getBookId();
                 book.pmBookReadPosition = line.getPosition();
                 book.readTime = System.currentTimeMillis() / 1000;
-                book.pmBookReadPercentage = "" + mController.getReadTime2() / mController.getWholeTime();
+                book.pmBookReadPercentage = "" + (float) mController.getReadTime2() / mController.getWholeTime();
                 book.readType = 2;
                 BusinessTransfer.$().getAction().setProgress(book, null);
             }

@@ -21,9 +21,14 @@ import business.voice.controller.ListenSession;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import component.event.EventDispatcher;
+import component.event.EventHandler;
 import component.toolkit.utils.SPUtils;
 
 import eldara.business.listenbook.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import service.voicereading.wordplayer.utils.VoiceModelUtils;
+
+import uniform.ydcustom.base.entity.BookEntity;
 
 /** The player page: listening to a book, its controls, speed and voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,25 @@ public class PlayerActivityTest {
         waitFor(() -> "为政第二".equals(text(player, R.id.tv_player_chapter_name)), 60);
         waitFor(() -> session.voice().isPlaying(), 10);
         assertEquals("2-1-0", session.voice().getReadPosition());
+    }
+
+    @Test
+    public void theListeningProgressIsSavedForTheShelf() throws Exception {
+        List<BookEntity> saved = new CopyOnWriteArrayList<>();
+        EventHandler shelf = event -> saved.add((BookEntity) event.getData());
+        EventDispatcher.getInstance().subscribe(108, shelf);
+        try {
+            PlayerActivity player = session.listen(LUNYU);
+            waitFor(() -> session.voice().getReadPosition().startsWith("1-3"), 40);
+            tap(player.findViewById(R.id.iv_player_play));
+            waitFor(() -> !saved.isEmpty() && saved.get(saved.size() - 1).pmBookReadPosition.startsWith("1-3"), 5);
+            BookEntity last = saved.get(saved.size() - 1);
+            assertEquals(LUNYU, last.pmBookId);
+            double part = Double.parseDouble(last.pmBookReadPercentage);
+            assertTrue(last.pmBookReadPercentage, part > 0.1 && part < 0.9);
+        } finally {
+            EventDispatcher.getInstance().unsubscribe(108, shelf);
+        }
     }
 
     @Test
