@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import service.ctj.BdStatisticsService;
 import service.voicereading.wordmedia.manager.MediaPlayManager;
 
 /**
@@ -84,6 +85,8 @@ public final class ListenSession {
         }
         voice().release();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // work posted by the closed pages may have started the statistics again; they end as at the app's exit
+        BdStatisticsService.getInstance().release();
         Host.stop(server);
     }
 

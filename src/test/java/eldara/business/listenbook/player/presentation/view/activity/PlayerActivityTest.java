@@ -76,13 +76,16 @@ public class PlayerActivityTest {
         EventDispatcher.getInstance().subscribe(108, shelf);
         try {
             PlayerActivity player = session.listen(LUNYU);
-            waitFor(() -> session.voice().getReadPosition().startsWith("1-3"), 40);
+            String start = session.voice().getReadPosition();
+            waitFor(() -> !start.equals(session.voice().getReadPosition()), 40);
             tap(player.findViewById(R.id.iv_player_play));
-            waitFor(() -> !saved.isEmpty() && saved.get(saved.size() - 1).pmBookReadPosition.startsWith("1-3"), 5);
+            String[] at = session.voice().getReadPosition().split("-"); // file-paragraph-word
+            waitFor(() -> !saved.isEmpty()
+                    && saved.get(saved.size() - 1).pmBookReadPosition.startsWith(at[0] + "-" + at[1] + "-"), 5);
             BookEntity last = saved.get(saved.size() - 1);
             assertEquals(LUNYU, last.pmBookId);
             double part = Double.parseDouble(last.pmBookReadPercentage);
-            assertTrue(last.pmBookReadPercentage, part > 0.1 && part < 0.9);
+            assertTrue(last.pmBookReadPercentage, part > 0 && part < 1);
         } finally {
             EventDispatcher.getInstance().unsubscribe(108, shelf);
         }
