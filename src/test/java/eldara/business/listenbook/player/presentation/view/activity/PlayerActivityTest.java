@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import business.interfaces.BusinessTransfer;
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
 
@@ -89,6 +90,15 @@ public class PlayerActivityTest {
         } finally {
             EventDispatcher.getInstance().unsubscribe(108, shelf);
         }
+    }
+
+    @Test
+    public void listeningSpendsTheUsersReadingTime() throws Exception {
+        int before = BusinessTransfer.$().getUserCenter().getPower();
+        session.listen(LUNYU);
+        // the lines heard are reported to the server, which answers with the reading time left
+        waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() < before, 120);
+        assertTrue(BusinessTransfer.$().getUserCenter().getPower() > 0);
     }
 
     @Test
