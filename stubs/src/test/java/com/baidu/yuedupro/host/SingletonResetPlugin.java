@@ -27,6 +27,13 @@ public class SingletonResetPlugin implements TestEnvironmentLifecyclePlugin {
             {"com.bumptech.glide.Glide", "glide"}, {"com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper", "wrapper"},
             {"android.support.v4.content.FileProvider", "sCache"}};
 
+    /**
+     * Singletons held in final fields, which cannot be forgotten: they take the state of a newly built one. The
+     * mobile-data reminder keeps the network receiver it registered on an earlier test's Application and would
+     * never register it on this one.
+     */
+    private static final String[] FRESH = {"eldara.business.listenbook.flow.FlowRemindManager"};
+
     @Override
     public void onSetupApplicationState() {
         try {
@@ -36,8 +43,25 @@ public class SingletonResetPlugin implements TestEnvironmentLifecyclePlugin {
                     forget(type.getDeclaredField(state[i]));
                 }
             }
+            for (String name : FRESH) {
+                Class<?> type = Class.forName(name);
+                renew(type.getMethod("getInstance").invoke(null), type);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives each instance field of a singleton the value a newly built instance has. */
+    private static void renew(Object singleton, Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> build = type.getDeclaredConstructor();
+        build.setAccessible(true);
+        Object fresh = build.newInstance();
+        for (Field field : type.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(singleton, field.get(fresh));
+            }
         }
     }
 
