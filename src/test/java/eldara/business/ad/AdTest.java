@@ -50,6 +50,7 @@ public class AdTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

@@ -36,6 +36,7 @@ public class BookShopTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

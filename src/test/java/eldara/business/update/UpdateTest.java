@@ -44,6 +44,7 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

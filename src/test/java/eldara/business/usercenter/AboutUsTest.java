@@ -43,6 +43,7 @@ public class AboutUsTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

@@ -45,6 +45,7 @@ public class SettingTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

@@ -46,6 +46,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

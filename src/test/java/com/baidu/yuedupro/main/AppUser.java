@@ -16,6 +16,8 @@ import com.baidu.sapi2.SapiLoginActivity;
 
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import service.extension.interfaces.IPassport;
 import service.interfaces.ServiceTransfer;
@@ -23,10 +25,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What a user of the app does in the tests of the app shell's jobs: opens pages, waits, taps. */
 public final class AppUser {
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private AppUser() {
     }
@@ -59,7 +64,21 @@ public final class AppUser {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(page);
+        return page.get();
+    }
+
+    /** Closes the pages the test opened, so that no later result lands on a page of this test's app. */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        OPENED.clear();
     }
 
     /** Lets time pass on the main looper until the condition holds (at most ~10 s); fails otherwise. */

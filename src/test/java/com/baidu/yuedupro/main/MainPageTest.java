@@ -49,6 +49,7 @@ public class MainPageTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

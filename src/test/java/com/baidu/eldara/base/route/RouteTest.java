@@ -39,6 +39,7 @@ public class RouteTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 

@@ -37,6 +37,7 @@ public class HybridWebTest {
 
     @After
     public void tearDown() {
+        AppUser.closeAll();
         Host.stop(server);
     }
 
