@@ -792,8 +792,12 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		return true;
 	}
 
+	/**
+	 * Runs off the main thread before the book is laid out: the cover is fetched for the cover page.
+	 */
 	@Override
 	public void onReaderReady() {
+		onReaderPause();
 	}
 
 	/**

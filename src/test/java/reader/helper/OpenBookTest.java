@@ -1,0 +1,89 @@
+package reader.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.bdreader.ui.BDReaderActivity;
+import com.baidu.bdreader.ui.BDReaderHeaderView;
+import com.baidu.bdreader.ui.base.widget.BDReaderImageView;
+import com.baidu.yuedupro.host.StandInServer;
+
+import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opening a book: from its detail page (the book preloaded), and from the desk at the saved position. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenBookTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReaderRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        ReaderRun.stop(server);
+    }
+
+    @Test
+    public void readOnTheDetailPageOpensANewBookAtItsCover() {
+        BookDetailActivity detail = ReaderRun.launch(BookDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("docId", ReaderRun.ANALECTS));
+        ReaderRun.await(() -> BookDetailActivity.currentBook);
+        ReaderRun.idle(700);
+        route(detail.getWebView(), "eldara://app.example/action/reader/open?docId=" + ReaderRun.ANALECTS);
+
+        BDReaderActivity reader = ReaderRun.reader(detail);
+        assertEquals("论语", reader.book.mTitle);
+        // the cover page: the book's cover (fetched before the layout) over the whole page, no header
+        BDReaderImageView cover = ReaderRun.await(() -> ReaderRun.onPage(reader, BDReaderImageView.class));
+        assertNotNull(ReaderRun.await(() -> cover.getImageView().getDrawable()));
+        assertEquals(View.INVISIBLE, ReaderRun.onPage(reader, BDReaderHeaderView.class).getVisibility());
+    }
+
+    @Test
+    public void theDeskOpensTheBookAtTheSavedPosition() {
+        Activity desk = Robolectric.buildActivity(Activity.class).setup().get();
+        // chapter 1, its sixth paragraph (the title is the first): on the chapter's second page
+        BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ANALECTS, "1-6-1");
+        assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).startsWith("”子曰：“弟子入则孝"));
+    }
+
+    /** The page calls the app's route, as its "read" button does. */
+    private static void route(WebView page, String url) {
+        JSONObject params = new JSONObject();
+        params.put("url", url);
+        JSONObject message = new JSONObject();
+        message.put("handler", "Common");
+        message.put("action", "exeRouter");
+        message.put("params", params);
+        message.put("callbackId", "cb1");
+        message.put("callbackFunction", "pageCallback");
+        message.put("msgType", "async");
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "[" + message.toJSONString() + "]", "",
+                new JsPromptResult(new JsResult.ResultReceiver() {
+                    @Override
+                    public void onJsResultComplete(JsResult answered) {
+                    }
+                }));
+    }
+}
