@@ -14,6 +14,8 @@ import com.baidu.bdreader.ui.BDReaderActivity;
 
 import business.interfaces.BusinessTransfer;
 
+import eldara.business.reader.R;
+
 import com.baidu.yuedupro.base.db.SQLiteOpenHelper_1;
 import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
@@ -69,6 +71,18 @@ public final class ReaderRun {
         Host.stop(server);
     }
 
+    /** The user leaves the screen (it pauses, stops and is destroyed), and a second passes. */
+    public static void leave(Activity activity) {
+        for (ActivityController<?> controller : OPEN) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                OPEN.remove(controller);
+                break;
+            }
+        }
+        idle(1000);
+    }
+
     /** Builds and shows an activity. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
@@ -96,6 +110,10 @@ public final class ReaderRun {
         Intent started = await(() -> shadowOf(from).getNextStartedActivity());
         final BDReaderActivity reader = launch(BDReaderActivity.class, started);
         await(() -> page(reader));
+        idle(1000);
+        if (reader.findViewById(R.id.iv_left_cirlce) != null) { // the first book read: the guide to the tap zones
+            tap(reader, 160, 235);
+        }
         return reader;
     }
 

@@ -3363,6 +3363,9 @@ public class LayoutManager extends EventBaseObject {
     public void reInitLayoutmanager(WKBook book, String[] bookFiles, int fragmentFileIndex, int fragmentFileCount, boolean[] chapterFileIndexInfo) {
         mAssignLdfText = false;
         wkBook = book;
+        _probation = book.mProbation;
+        _end_file_index = book.mEndFileIndex;
+        _end_para_index = book.mEndParaIndex;
         mBookFiles = bookFiles;
         mChapterFileIndexInfo = chapterFileIndexInfo;
 

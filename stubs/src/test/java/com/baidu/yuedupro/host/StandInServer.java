@@ -7,7 +7,7 @@
  * {"status":{"code":0,"msg":""},"data":...}; a rule that refuses answers a non-zero code. Nothing can be bought.
  *
  * Endpoints (params -> answer):
- *  /nabookpro/book                       book_id|doc_id -> book info, bdjson catalogue (has_paid 0 past the free chapters), freeInfo, user's progress
+ *  /nabookpro/book                       book_id|doc_id -> book info, bdjson catalogue (has_paid 0 and a price past the free chapters), freeInfo, user's progress
  *  /nabookpro/bookdetail                 doc_id -> data.docInfo = book info (welcome pop)
  *  /nabookpro/interface/catalogs         doc_id -> data.docInfo = book info (catalogue page)
  *  /nabook/chapterviewpro                doc_id, pn, type -> raw bdjson page (unbought pages cut to a preview); type 3: summary.zip
@@ -410,12 +410,14 @@ public final class StandInServer {
     private JSONObject bookInfo(User u, JSONObject b) {
         String id = b.getString("id");
         JSONArray chapters = b.getJSONArray("chapters"), catalogs = new JSONArray(), paras = new JSONArray();
-        int free = b.getIntValue("free"), n = chapters.size();
+        int free = b.getIntValue("free"), n = chapters.size(), cents = 0;
         for (int i = 0; i < n; i++) {
             JSONObject c = chapters.getJSONObject(i);
+            int price = i < free ? 0 : words(c) / 10; // paid chapters: 1 yuan per 1000 characters, in cents
+            cents += price;
             paras.add(c.getJSONArray("paras").size() + 1); // the title is paragraph 1
             catalogs.add(o("title", c.get("title"), "href", (i + 1) + "-1", "level", 1, "has_paid", i < free ? 1 : 0,
-                    "add_energy", 0, "has_ad", 0, "total_words", words(c)));
+                    "add_energy", 0, "has_ad", 0, "total_words", words(c), "price", yuan(price)));
         }
         boolean whole = whole(u, b);
         int end = whole ? n : free;
@@ -423,7 +425,7 @@ public final class StandInServer {
         return o("ebook_id", id, "title", b.get("title"), "author", b.get("author"), "summary", b.get("summary"),
                 "cover_url", cover(id), "big_cover_url", cover(id), "book_version", b.get("version"),
                 "publish_type", b.get("publish_type"), "strategy_type", b.get("strategy"), "read_whole", whole ? 1 : 0,
-                "has_paid", 0, "page", n, "free_page", free, "copyright", "Public domain", "eheader", "",
+                "has_paid", 0, "page", n, "free_page", free, "show_price", yuan(cents), "current_price", yuan(cents), "copyright", "Public domain", "eheader", "",
                 "process", pr.getString("read_position").isEmpty() ? "1-1" : pr.get("read_position"),
                 "read_position", pr.get("read_position"), "read_time", pr.get("read_time"),
                 "book_read_percentage", "" + pr.get("read_schedule"), "inBookDesk", onDesk(u, id),
@@ -579,6 +581,10 @@ public final class StandInServer {
         JSONObject b = id == null ? null : books.get(id);
         if (b == null) throw new Fail(1, "没有这本书");
         return b;
+    }
+
+    private static String yuan(int cents) {
+        return String.format("%d.%02d", cents / 100, cents % 100);
     }
 
     private String cover(String id) {
