@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +22,15 @@ import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import service.database.DBManager;
 
@@ -153,15 +155,31 @@ public final class ReaderRun {
     /** Lets the given milliseconds pass on the main looper, with the app's threads running beside it. */
     public static void idle(long millis) {
         for (long m = 0; m < millis; m += 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            runMain(100);
             sleep();
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks due in the next milliseconds one by one, then moves the clock there: the
+     * reader's endless animations (the reading-time view) keep Robolectric's own idle from ever returning.
+     */
+    private static void runMain(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = main.getNextScheduledTaskTime()) {
+            main.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 
     /** Idles until the answer is non-null and not false (at most 10 s). */
     public static <T> T await(Callable<T> answer) {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            runMain(100);
             try {
                 T value = answer.call();
                 if (value != null && !Boolean.FALSE.equals(value)) {
