@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,7 +61,7 @@ public class OpenBookTest {
 
     @Test
     public void theDeskOpensTheBookAtTheSavedPosition() {
-        Activity desk = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity desk = ReaderRun.mainPage();
         // chapter 1, its sixth paragraph (the title is the first): on the chapter's second page
         BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ANALECTS, "1-6-1");
         assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).startsWith("”子曰：“弟子入则孝"));

@@ -3,7 +3,9 @@ package reader.helper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import eldara.business.reader.R;
 import com.baidu.yuedupro.base.db.SQLiteOpenHelper_1;
 import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -28,7 +31,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -52,12 +57,31 @@ public final class ReaderRun {
 
     /** The host and its server stand-in, on an app with an empty bookshelf database (it outlives a test). */
     public static StandInServer start() throws IOException {
+        // endless animations (loading, the reading-time view) then run only as time passes
+        ShadowChoreographer.setPaused(true);
         StandInServer server = Host.start();
         DBManager.DB db = DBManager.getInstance().getDb(SQLiteOpenHelper_1.DB_NAME);
         for (String table : new String[]{"book_action", "book_desk", "book_history", "book_info"}) {
             db.daoSession.getDatabase().execSQL("DELETE FROM " + table);
         }
         return server;
+    }
+
+    /**
+     * The main page as the first launch opens it after the user agreement (it starts the SDKs and learns the
+     * user's reading time): the screen books are opened from.
+     */
+    public static Activity mainPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        Activity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        await(() -> BusinessTransfer.$().getUserCenter().getPower() > 0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page started on its own
+        }
+        return main;
     }
 
     /** Closes the screens the test opened (the app's statics outlive a test), then the host. */

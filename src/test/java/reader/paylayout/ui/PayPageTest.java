@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,7 @@ public class PayPageTest {
     @Before
     public void setUp() throws Exception {
         server = ReaderRun.start();
-        desk = Robolectric.buildActivity(Activity.class).setup().get();
+        desk = ReaderRun.mainPage();
     }
 
     @After
@@ -58,15 +57,13 @@ public class PayPageTest {
 
     @Test
     public void readingTimeLeftUnlocksTheRestOfTheBook() {
-        // the reader learns the user's reading time left when it leaves a book (the reading time is uploaded)
-        ReaderRun.leave(ReaderRun.open(desk, ReaderRun.PRIDE, "1-1-1"));
         BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.PRIDE, "1-1-1");
         EnergyConfirmLayout exchange = turnTo(reader, EnergyConfirmLayout.class);
         TextView button = exchange.findViewById(R.id.tv_energy_book_btn);
         assertEquals("用畅读时长免费读（原价0.92）", button.getText().toString());
 
         button.performClick();
-        ReaderRun.await(() -> ReaderRun.page(reader).startsWith("Chapter 2Mr. Bennet was among the"));
+        ReaderRun.await(() -> String.valueOf(ReaderRun.page(reader)).startsWith("Chapter 2Mr. Bennet was among the"));
         assertNull(ReaderRun.onPage(reader, EnergyConfirmLayout.class));
         ReaderRun.tap(reader, 300, 235);
         assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).contains("'We are not in a way to know"));

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import reader.helper.ReaderRun;
@@ -43,7 +42,7 @@ public class BDReaderActivityTest {
     @Before
     public void setUp() throws Exception {
         server = ReaderRun.start();
-        desk = Robolectric.buildActivity(Activity.class).setup().get();
+        desk = ReaderRun.mainPage();
     }
 
     @After
