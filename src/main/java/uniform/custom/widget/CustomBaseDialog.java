@@ -41,11 +41,11 @@ public class CustomBaseDialog {
         }
     }
 
-    private final Dialog dialog;
+    protected final Dialog dialog;
     private final TextView titleView;
     private final TextView messageView;
-    private final TextView cancelView;
-    private final TextView confirmView;
+    protected final TextView cancelView;
+    protected final TextView confirmView;
     private OnDialogClickListener listener;
 
     public CustomBaseDialog(Context context) {
