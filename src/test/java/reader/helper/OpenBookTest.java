@@ -16,12 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.bdreader.ui.BDReaderHeaderView;
 import com.baidu.bdreader.ui.base.widget.BDReaderImageView;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReaderRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        ReaderRun.stop(server);
-    }
+    @Rule
+    public final AppRun run = ReaderRun.run();
 
     @Test
     public void readOnTheDetailPageOpensANewBookAtItsCover() {

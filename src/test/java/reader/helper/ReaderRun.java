@@ -3,7 +3,6 @@ package reader.helper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,25 +18,17 @@ import business.interfaces.BusinessTransfer;
 
 import eldara.business.reader.R;
 
-import com.baidu.yuedupro.base.db.SQLiteOpenHelper_1;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
+import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
-import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-
-import service.database.DBManager;
 
 import uniform.ydcustom.callback.ICallback;
 
@@ -50,21 +41,13 @@ public final class ReaderRun {
     /** Pride and Prejudice, a novel: chapter 1 free, the rest may be unlocked with reading time. */
     public static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     private ReaderRun() {
     }
 
-    /** The host and its server stand-in, on an app with an empty bookshelf database (it outlives a test). */
-    public static StandInServer start() throws IOException {
-        // endless animations (loading, the reading-time view) then run only as time passes
+    /** The test's app (an AppRun rule), whose endless animations (loading, the reading-time view) run only as time passes. */
+    public static AppRun run() {
         ShadowChoreographer.setPaused(true);
-        StandInServer server = Host.start();
-        DBManager.DB db = DBManager.getInstance().getDb(SQLiteOpenHelper_1.DB_NAME);
-        for (String table : new String[]{"book_action", "book_desk", "book_history", "book_info"}) {
-            db.daoSession.getDatabase().execSQL("DELETE FROM " + table);
-        }
-        return server;
+        return new AppRun();
     }
 
     /**
@@ -73,9 +56,7 @@ public final class ReaderRun {
      */
     public static Activity mainPage() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        AppUser.grantPermissions();
         Activity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         await(() -> BusinessTransfer.$().getUserCenter().getPower() > 0);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -84,36 +65,15 @@ public final class ReaderRun {
         return main;
     }
 
-    /** Closes the screens the test opened (the app's statics outlive a test), then the host. */
-    public static void stop(StandInServer server) {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            try {
-                OPEN.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the app itself
-            }
-        }
-        OPEN.clear();
-        Host.stop(server);
-    }
-
     /** The user leaves the screen (it pauses, stops and is destroyed), and a second passes. */
     public static void leave(Activity activity) {
-        for (ActivityController<?> controller : OPEN) {
-            if (controller.get() == activity) {
-                controller.pause().stop().destroy();
-                OPEN.remove(controller);
-                break;
-            }
-        }
+        AppUser.close(activity);
         idle(1000);
     }
 
     /** Builds and shows an activity. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        OPEN.add(controller);
-        return controller.setup().get();
+        return AppUser.open(type, intent);
     }
 
     /** Opens the book by id from the given screen, as the desk does, and answers the reader at its first page. */

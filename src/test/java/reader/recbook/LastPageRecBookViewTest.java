@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -17,8 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.reader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import reader.helper.ReaderRun;
 @RunWith(RobolectricTestRunner.class)
 public class LastPageRecBookViewTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReaderRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        ReaderRun.stop(server);
-    }
+    @Rule
+    public final AppRun run = ReaderRun.run();
 
     @Test
     public void afterTheLastPageComeOtherBooksToReadAndTheBookCanBeShared() {

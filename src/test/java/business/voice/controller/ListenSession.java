@@ -2,7 +2,6 @@ package business.voice.controller;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,8 +16,8 @@ import business.interfaces.IVoiceController;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
+import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import component.event.Event;
@@ -41,32 +40,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import service.ctj.BdStatisticsService;
 import service.voicereading.wordmedia.manager.MediaPlayManager;
 
 /**
- * A listening session of a test, as the user has it: the device on Wi-Fi, the server stand-in, the main page
- * reached after the first launch (it fetches the user's reading time), pages opened by their routes, time passing.
+ * A listening session of a test, as the user has it (a rule: {@code @Rule}): the device on Wi-Fi, the app of an
+ * AppRun, the main page reached after the first launch (it fetches the user's reading time), pages opened by their
+ * routes, time passing.
  */
-public final class ListenSession {
+public final class ListenSession extends AppRun {
     /** Books of the server stand-in: all chapters free; 1 of 3 free; 1 of 3 free, the rest unlockable with time. */
     public static final String LUNYU = "7c1e4f0a9b2d3c4e5f60718293a4b5c6d7e8f901";
     public static final String ALICE = "3a5b7c9d1e2f40516273849506a7b8c9d0e1f2a3";
     public static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    private final StandInServer server;
+    public Application app;
     private final List<ActivityController<?>> pages = new ArrayList<>();
 
-    public ListenSession() throws Exception {
+    @Override
+    protected void before() throws Throwable {
         // endless animations (loading, power indicator) then run only as time passes
         ShadowChoreographer.setPaused(true);
-        server = Host.start();
+        super.before();
+        app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
         SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        AppUser.grantPermissions();
         pages.add(Robolectric.buildActivity(MainActivity.class).setup());
         waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() > 0, 10);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -78,16 +76,16 @@ public final class ListenSession {
     }
 
     /** Leaves the pages opened, ends the listening and stops the host; the app's singletons outlive the test. */
-    public void close() {
+    @Override
+    protected void after() {
         for (ActivityController<?> page : pages) {
             page.get().finish(); // (finishing twice does no harm)
             page.pause().stop().destroy();
         }
         voice().release();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        // work posted by the closed pages may have started the statistics again; they end as at the app's exit
-        BdStatisticsService.getInstance().release();
-        Host.stop(server);
+        // work posted by the closed pages may have started the statistics again: AppRun ends them as the app's exit does
+        super.after();
     }
 
     /** The top page has finished (back, close): it goes away and the page below comes back. */

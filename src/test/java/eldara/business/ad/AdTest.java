@@ -15,8 +15,7 @@ import android.widget.TextView;
 import business.interfaces.BusinessTransfer;
 import business.interfaces.IAdManager;
 
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
@@ -25,8 +24,7 @@ import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +39,12 @@ public class AdTest {
     private static final String BOOK = "3a5b7c9d1e2f40516273849506a7b8c9d0e1f2a3";
     private static final String AD = "ad-96-" + BOOK;
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void theBookedAdIsShownTrackedOpenedAndClosed() {
-        server.bookAd(96, BOOK);
+        run.server().bookAd(96, BOOK);
         // a device has an ANDROID_ID (the ad request sends it), also read through Settings.System, which hands
         // moved keys on to Settings.Secure; Robolectric's device has none and does not hand it on
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d4e6a7b81");
@@ -74,13 +62,13 @@ public class AdTest {
         assertTrue(ads.showAdView(IAdManager.AnimType.NONE, "2", slot, closed::set));
         View ad = slot.getChildAt(0);
         assertEquals("Alice's Adventures in Wonderland", ((TextView) ad.findViewById(R.id.tv_ad_title_text)).getText().toString());
-        AppUser.waitFor("the load and show tracking", () -> server.adTracking(AD, "load") == 1 && server.adTracking(AD, "show") == 1);
+        AppUser.waitFor("the load and show tracking", () -> run.server().adTracking(AD, "load") == 1 && run.server().adTracking(AD, "show") == 1);
 
         ad.performClick();
         Intent detail = AppUser.nextStarted();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BOOK, detail.getStringExtra("docId"));
-        AppUser.waitFor("the click tracking", () -> server.adTracking(AD, "click") == 1 && server.adTracking(AD, "report") == 1);
+        AppUser.waitFor("the click tracking", () -> run.server().adTracking(AD, "click") == 1 && run.server().adTracking(AD, "report") == 1);
 
         ad.findViewById(R.id.iv_close_ad_icon).performClick();
         assertSame(ad, closed.get());

@@ -9,16 +9,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.baidu.eldara.base.webview.HybridWebActivity;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.search.presentation.view.activity.SearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookShopTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void shopShowsItsColumnsAndOpensWhatIsTapped() {
@@ -72,7 +60,7 @@ public class BookShopTest {
     public void withoutTheServerTheShopShowsTheLastPageItHad() {
         RecyclerView first = (RecyclerView) AppUser.openMain(1).findViewById(R.id.swipe_target);
         AppUser.waitFor("the shop's columns", () -> first.getAdapter().getItemCount() == 5);
-        server.stop(); // the connection goes
+        run.server().stop(); // the connection goes
 
         RecyclerView later = (RecyclerView) AppUser.openMain(1).findViewById(R.id.swipe_target);
         AppUser.waitFor("the kept columns", () -> later.getAdapter().getItemCount() == 5);

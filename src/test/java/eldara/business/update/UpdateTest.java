@@ -12,8 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 
 import component.toolkit.utils.SPUtils;
@@ -23,8 +22,7 @@ import eldara.business.update.xpage.view.activity.XPageUpdateActivity;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void aForcedUpdateIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
@@ -63,7 +51,7 @@ public class UpdateTest {
     @Test
     public void aForcedUpdateWhoseDownloadFailsOffersARetry() throws Exception {
         openForcedUpdate();
-        server.stop(); // the connection goes
+        run.server().stop(); // the connection goes
         ShadowDialog.getLatestDialog().findViewById(R.id.force_update_tv_sure).performClick();
         AppUser.waitFor("the retry question", () -> {
             TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_tv_message);
@@ -74,10 +62,10 @@ public class UpdateTest {
 
     @Test
     public void aNormalUpdateOpensItsPageAtTheStartAndIsDownloadedOnConsent() throws Exception {
-        server.publishRelease("1.1.0", "1.0.0", "1.0.9", false);
+        run.server().publishRelease("1.1.0", "1.0.0", "1.0.9", false);
         // the xPage config carries the normal upgrade to the app
         SPUtils upgrade = SPUtils.getInstance("eldara_upgrade_normal");
-        for (Map.Entry<String, Object> e : server.upgradeConfig().entrySet()) {
+        for (Map.Entry<String, Object> e : run.server().upgradeConfig().entrySet()) {
             if (e.getValue() instanceof Integer) {
                 upgrade.putInt(e.getKey(), (Integer) e.getValue());
             } else {
@@ -100,7 +88,7 @@ public class UpdateTest {
     }
 
     private ForceUpdateActivity openForcedUpdate() throws Exception {
-        server.publishRelease("1.1.0", "1.0.0", "1.0.9", true);
+        run.server().publishRelease("1.1.0", "1.0.0", "1.0.9", true);
         AppUser.openMain(0);
         assertEquals(ForceUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
         return AppUser.open(AppUser.nextStarted());

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.eldara.base.webview.HybridWebActivity;
 import com.baidu.eldara.data.net.RestApiImpl;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 
 import component.mtj.MtjStatistics;
@@ -21,8 +20,7 @@ import component.mtj.MtjStatistics;
 import eldara.business.usercenter.aboutus.presentation.view.AboutUsActivity;
 import eldara.business.usercenter.develop.presentation.view.DevelopActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,8 @@ public class AboutUsTest {
 
     private static final String BOOK = "3a5b7c9d1e2f40516273849506a7b8c9d0e1f2a3";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void aboutShowsTheVersionCopiesTheDeviceIdAndOpensTheDocuments() {

@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiLoginActivity;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
@@ -20,8 +19,7 @@ import eldara.business.usercenter.setting.presentation.view.activity.SettingActi
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,8 @@ import service.interfaces.ServiceTransfer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void theCacheOfTheShopsCoversShowsItsSizeAndClears() {

@@ -8,8 +8,7 @@ import android.content.Intent;
 
 import business.interfaces.BusinessTransfer;
 
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
@@ -23,8 +22,7 @@ import javax.imageio.ImageIO;
 
 import com.baidu.yuedupro.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void aSharedRecommendationEarnsTheShareTask() throws Exception {

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import business.interfaces.BusinessTransfer;
 
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
@@ -23,8 +22,7 @@ import eldara.business.search.presentation.view.activity.SearchActivity;
 import eldara.business.usercenter.aboutus.presentation.view.AboutUsActivity;
 import eldara.business.usercenter.setting.presentation.view.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void signingInShowsTheUserAndBringsTheLoginRewards() {

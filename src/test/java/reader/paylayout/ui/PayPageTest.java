@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.reader.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,14 @@ import reader.helper.ReaderRun;
 @RunWith(RobolectricTestRunner.class)
 public class PayPageTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = ReaderRun.run();
+
     private Activity desk;
 
     @Before
     public void setUp() throws Exception {
-        server = ReaderRun.start();
         desk = ReaderRun.mainPage();
-    }
-
-    @After
-    public void tearDown() {
-        ReaderRun.stop(server);
     }
 
     @Test

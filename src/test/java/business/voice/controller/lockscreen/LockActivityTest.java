@@ -12,8 +12,7 @@ import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
 import business.voice.controller.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 
-    private ListenSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new ListenSession();
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
-    }
+    @Rule
+    public final ListenSession session = new ListenSession();
 
     @Test
     public void screenOffOpensTheLockScreenPlayer() throws Exception {

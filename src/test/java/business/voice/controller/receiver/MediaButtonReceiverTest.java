@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonReceiverTest {
 
-    private ListenSession session;
+    @Rule
+    public final ListenSession session = new ListenSession();
+
     private AudioManager audio;
 
     @Before
     public void setUp() throws Exception {
-        session = new ListenSession();
         audio = (AudioManager) session.app.getSystemService(Context.AUDIO_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControllerImplTest {
 
-    private ListenSession session;
+    @Rule
+    public final ListenSession session = new ListenSession();
+
     private final List<String> told = new CopyOnWriteArrayList<>();
     private final IVoiceController.OnReadPageListener reader = new IVoiceController.OnReadPageListener() {
         @Override
@@ -42,14 +45,12 @@ public class VoiceControllerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        session = new ListenSession();
         session.voice().addOnReadPageListener(reader);
     }
 
     @After
     public void tearDown() {
         session.voice().removeOnReadPageListener(reader);
-        session.close();
     }
 
     @Test

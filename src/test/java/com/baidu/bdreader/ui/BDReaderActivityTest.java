@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.baidu.bdreader.helper.BDReaderPreferenceHelper;
 import com.baidu.bdreader.helper.ReaderConfigHelper;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import component.toolkit.utils.SPUtils;
 
 import eldara.business.reader.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +36,14 @@ import reader.paylayout.ui.ChapterPayLayout;
 @RunWith(RobolectricTestRunner.class)
 public class BDReaderActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = ReaderRun.run();
+
     private Activity desk;
 
     @Before
     public void setUp() throws Exception {
-        server = ReaderRun.start();
         desk = ReaderRun.mainPage();
-    }
-
-    @After
-    public void tearDown() {
-        ReaderRun.stop(server);
     }
 
     @Test

@@ -63,10 +63,22 @@ public final class AppUser {
         }
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /** Builds and shows an activity. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
         OPENED.add(page);
         return page.get();
+    }
+
+    /** The user leaves the page (it pauses, stops and is destroyed). */
+    public static void close(Activity activity) {
+        for (ActivityController<?> page : OPENED) {
+            if (page.get() == activity) {
+                page.pause().stop().destroy();
+                OPENED.remove(page);
+                return;
+            }
+        }
     }
 
     /** Closes the pages the test opened, so that no later result lands on a page of this test's app. */

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import business.interfaces.BusinessTransfer;
 
 import com.baidu.yuedupro.R;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 import com.baidu.yuedupro.splash.presentation.view.activity.SplashActivity;
 
@@ -26,8 +24,7 @@ import component.toolkit.utils.SPUtils;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +37,8 @@ public class MainPageTest {
 
     private static final String GIFT_BOOK = "7c1e4f0a9b2d3c4e5f60718293a4b5c6d7e8f901";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void tabsShowOnePageAtATime() {

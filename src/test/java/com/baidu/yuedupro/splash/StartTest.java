@@ -15,8 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.yuedupro.R;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 import com.baidu.yuedupro.splash.presentation.view.activity.SplashActivity;
 import com.baidu.yuedupro.useragreement.presentation.view.activity.UserAgreementActivity;
@@ -26,8 +25,8 @@ import eldara.business.search.presentation.view.activity.SearchActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,13 @@ import uniform.interfaces.ComponentTransfer;
 public class StartTest {
 
     private Application app;
-    private StandInServer server;
+
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop(server);
     }
 
     @Test

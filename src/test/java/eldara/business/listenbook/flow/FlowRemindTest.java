@@ -21,8 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import eldara.business.listenbook.R;
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FlowRemindTest {
 
-    private ListenSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new ListenSession();
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
-    }
+    @Rule
+    public final ListenSession session = new ListenSession();
 
     @Test
     public void onMobileDataTheUserIsAskedBeforeListening() throws Exception {

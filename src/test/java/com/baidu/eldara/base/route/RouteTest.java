@@ -9,13 +9,11 @@ import android.content.Intent;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.eldara.base.webview.HybridWebActivity;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,8 @@ public class RouteTest {
 
     private static final String BOOK = "7c1e4f0a9b2d3c4e5f60718293a4b5c6d7e8f901";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void linksOpenPagesTheBrowserOrTheReader() {

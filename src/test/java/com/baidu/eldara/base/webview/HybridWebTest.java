@@ -10,12 +10,10 @@ import android.webkit.WebView;
 import business.interfaces.BusinessTransfer;
 
 import com.baidu.yuedupro.R;
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,8 @@ public class HybridWebTest {
 
     private static final String BOOK = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void thePageLoadsAndLearnsWhetherABookIsOnTheShelf() {

@@ -20,8 +20,7 @@ import com.baidu.yuedupro.R;
 
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayWindowViewTest {
 
-    private ListenSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new ListenSession();
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
-    }
+    @Rule
+    public final ListenSession session = new ListenSession();
 
     @Test
     public void miniPlayerOnTheMainPageControlsTheListening() throws Exception {

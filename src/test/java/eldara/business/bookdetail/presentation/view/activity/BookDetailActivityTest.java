@@ -15,14 +15,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.bdreader.model.WKBook;
 import com.baidu.bdreader.ui.BDReaderActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.bookdetail.R;
 import eldara.business.bookshelf.Jobs;
 import eldara.business.bookshelf.db.util.BookShelfDbUtil;
 
-import org.junit.After;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +39,18 @@ public class BookDetailActivityTest {
     private static final String LUNYU = "7c1e4f0a9b2d3c4e5f60718293a4b5c6d7e8f901";
     private static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = new AppRun();
+
     private BookDetailActivity detail;
     private WebView page;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         Activity main = Jobs.startMainPageWithWelcomeBooks();
         Jobs.carouselPage(main, -1).performClick();
         detail = Jobs.launch(Jobs.started(BookDetailActivity.class));
         page = detail.getWebView();
-    }
-
-    @After
-    public void tearDown() {
-        Jobs.stop(server);
     }
 
     @Test

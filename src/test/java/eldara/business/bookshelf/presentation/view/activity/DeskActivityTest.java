@@ -17,7 +17,7 @@ import component.toolkit.utils.SPUtils;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.sapi2.SapiLoginActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.bookshelf.Jobs;
 import eldara.business.bookshelf.R;
@@ -31,8 +31,9 @@ import eldara.business.bookshelf.presentation.view.fragment.desk.ShowUpdateFragm
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,23 +46,19 @@ public class DeskActivityTest {
 
     private static final String GUIDE = "阅读指南", LUNYU = "论语", PRIDE = "Pride and Prejudice";
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = new AppRun();
+
     private FragmentActivity desk;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         Activity main = Jobs.startMainPage();
         TextView launcher = main.findViewById(R.id.tv_book_desk_launcher);
         Jobs.await("the welcome books on the desk", () -> launcher.getText().toString().endsWith("本"));
         launcher.performClick();
         desk = Jobs.launch(Jobs.started(DeskActivity.class));
         Jobs.await("the desk's books", () -> names(ShowAllFragment.class).size() == 4);
-    }
-
-    @After
-    public void tearDown() {
-        Jobs.stop(server);
     }
 
     @Test
@@ -99,7 +96,7 @@ public class DeskActivityTest {
 
     @Test
     public void aBookWithANewChapterIsListedAsUpdated() {
-        server.publishChapter("9f8e7d6c5b4a39281706f5e4d3c2b1a098765432", "Chapter 4", "Mr. Bingley had soon made himself acquainted.");
+        run.server().publishChapter("9f8e7d6c5b4a39281706f5e4d3c2b1a098765432", "Chapter 4", "Mr. Bingley had soon made himself acquainted.");
         desk.findViewById(R.id.tv_tab_update).performClick();
         // the tab loaded on opening; a pull to refresh asks again
         Fragment updates = fragment(ShowUpdateFragment.class);
@@ -155,7 +152,7 @@ public class DeskActivityTest {
             ids.add(book.docId);
         }
         java.util.Collections.sort(ids);
-        assertEquals(ids, server.desk(PassportManager.getInstance().getBduss()));
+        assertEquals(ids, run.server().desk(PassportManager.getInstance().getBduss()));
 
         // the account's desk on the server: a book taken off is listed there, and comes back from there
         row(ShowAllFragment.class, 2).findViewById(R.id.tv_remove).performClick();

@@ -14,7 +14,7 @@ import business.interfaces.BusinessTransfer;
 import com.baidu.bdreader.model.WKBook;
 import com.baidu.bdreader.model.WKBookmark;
 import com.baidu.bdreader.ui.BDReaderActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.bookshelf.Jobs;
@@ -25,8 +25,9 @@ import eldara.business.bookshelf.presentation.view.activity.TimeActivity;
 
 import reader.bdjson.manager.ReaderController;
 
-import org.junit.After;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +38,18 @@ public class BookShelfFragmentTest {
 
     private static final String GUIDE = "e124b690541810a6f524ccbff121dd36a32dc4f4";
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = new AppRun();
+
     private Activity main;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         main = Jobs.startMainPage();
         pager = main.findViewById(R.id.vp_welcome);
         TextView launcher = main.findViewById(R.id.tv_book_desk_launcher);
         Jobs.await("the welcome books on the desk", () -> launcher.getText().toString().endsWith("本"));
-    }
-
-    @After
-    public void tearDown() {
-        Jobs.stop(server);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.yuedupro.host.StandInServer;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.bookshelf.Jobs;
@@ -25,8 +24,11 @@ import eldara.business.search.presentation.view.fragment.SearchSuggestFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+
+import com.baidu.yuedupro.main.AppRun;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppRun run = new AppRun();
+
     private SearchActivity search;
     private EditText input;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         Activity main = Jobs.startMainPageWithWelcomeBooks();
         main.findViewById(eldara.business.bookshelf.R.id.iv_search).performClick();
         search = Jobs.launch(Jobs.started(SearchActivity.class));
         input = search.findViewById(R.id.search_ev_search);
-    }
-
-    @After
-    public void tearDown() {
-        Jobs.stop(server);
     }
 
     @Test

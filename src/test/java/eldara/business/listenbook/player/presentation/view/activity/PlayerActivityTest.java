@@ -19,6 +19,7 @@ import android.widget.TextView;
 import business.interfaces.BusinessTransfer;
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
+import business.voice.controller.voicecontrol.BookController;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -31,8 +32,7 @@ import eldara.business.listenbook.R;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +45,8 @@ import uniform.ydcustom.base.entity.BookEntity;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
-    private ListenSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new ListenSession();
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
-    }
+    @Rule
+    public final ListenSession session = new ListenSession();
 
     @Test
     public void listensToTheBookLineByLineIntoTheNextChapter() throws Exception {
@@ -77,8 +68,8 @@ public class PlayerActivityTest {
         EventDispatcher.getInstance().subscribe(108, shelf);
         try {
             PlayerActivity player = session.listen(LUNYU);
-            String start = session.voice().getReadPosition();
-            waitFor(() -> !start.equals(session.voice().getReadPosition()), 40);
+            // a second of the chapter is spoken
+            waitFor(() -> BookController.getInstance().getReadTime2() > 0, 40);
             tap(player.findViewById(R.id.iv_player_play));
             String[] at = session.voice().getReadPosition().split("-"); // file-paragraph-word
             waitFor(() -> !saved.isEmpty()

@@ -16,8 +16,7 @@ import business.voice.controller.ListenSession;
 import eldara.business.listenbook.R;
 import eldara.business.listenbook.player.presentation.view.activity.PlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCatalogueActivityTest {
 
-    private ListenSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new ListenSession();
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
-    }
+    @Rule
+    public final ListenSession session = new ListenSession();
 
     @Test
     public void showsTheChaptersAndPlaysTheOneChosen() throws Exception {
