@@ -9,18 +9,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
+import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
 import component.toolkit.utils.SPUtils;
 
 import eldara.business.update.force.presentation.view.activity.ForceUpdateActivity;
+import eldara.business.update.normal.presentation.view.activity.LcUpdateActivity;
 import eldara.business.update.xpage.view.activity.XPageUpdateActivity;
+import eldara.business.usercenter.setting.presentation.view.activity.SettingActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -30,8 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** App updates offered at the start: the forced update and the X-page (normal) update. */
+/** App updates offered at the start: the forced update, the X-page (normal) update and the client (LC) update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -97,6 +104,43 @@ public class UpdateTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getNotification(1001);
         assertEquals("下载完成，点击安装", shadowOf(done).getContentTitle().toString());
+    }
+
+    @Test
+    public void aClientUpdateIsOfferedAtTheStartAndInTheSettingsAndItsDownloadShowsInTheNotification() throws Exception {
+        server.publishRelease("1.2.0", "1.0.0", "1.1.9", false);
+        MainActivity main = AppUser.openMain(2);
+        assertEquals(LcUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
+        AppUser.nextStarted();
+
+        main.findViewById(eldara.business.usercenter.R.id.user_center_tv_setting).performClick();
+        SettingActivity settings = AppUser.open(AppUser.nextStarted());
+        TextView status = (TextView) settings.findViewById(eldara.business.usercenter.R.id.setting_tv_version_status);
+        AppUser.waitFor("the update row", () -> settings.getString(eldara.business.usercenter.R.string.update_have_new_version)
+                .contentEquals(status.getText()));
+        settings.findViewById(eldara.business.usercenter.R.id.setting_fl_version_update).performClick();
+        AppUser.open(AppUser.nextStarted());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("版本 1.2.0：修正了已知问题", ((TextView) ask.findViewById(R.id.custom_dialog_tv_message)).getText().toString());
+
+        ask.findViewById(R.id.custom_dialog_tv_confirm).performClick();
+        List<String> shown = new ArrayList<>();
+        String done = settings.getString(R.string.update_download_ai_ting_finish);
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !shown.contains(done) && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask(); // one broadcast at a time, so each state of the notification is seen
+            }
+            Notification n = shadowOf(notifications).getNotification(2010);
+            String title = n == null ? null : shadowOf(n).getContentTitle().toString();
+            if (title != null && (shown.isEmpty() || !title.equals(shown.get(shown.size() - 1)))) {
+                shown.add(title);
+            }
+        }
+        assertEquals(List.of("下载中", done), shown);
     }
 
     private ForceUpdateActivity openForcedUpdate() throws Exception {

@@ -2,6 +2,7 @@ package eldara.business.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
+import component.net.util.OkHttpUtil;
+
 import eldara.business.usercenter.setting.presentation.view.activity.SettingActivity;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import service.extension.interfaces.IPassport;
@@ -97,7 +101,11 @@ public class SettingTest {
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + settings.getPackageName(), market.getDataString());
 
+        // no release is published: once the page's update check is back, the row has nothing to offer
+        AppUser.waitFor("the update check", () -> OkHttpUtil.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         settings.findViewById(R.id.setting_fl_version_update).performClick();
+        assertNull(AppUser.nextStarted());
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 

@@ -16,4 +16,7 @@ public class ClientUpdateInfo implements Serializable {
 
     /** Change log of the offered package. */
     public String mChangelog;
+
+    /** Address of the offered package. */
+    public String mDownloadUrl;
 }

@@ -43,6 +43,8 @@
  *  /nabookpro/usercenter/getshareinfo    -> data.model.share_list (base image, text with the time read, QR)
  *  /nabookpro/interface/forceupdateinfo  -> data: the forced-update campaign of the published release (in_activity 0 when none)
  *  /download/eldara-<version>.apk        -> the package of the published release (its MD5 is the campaign's app_md5)
+ *  update.example/clientupdate/check     versionname -> data: status "1", vercode, changelog, download_url of the published
+ *                                        release when the installed version is one it is offered to, else status "0"
  *  /nabookpro/interface/clear            uid|cuid, type -> forgets the pops given
  *  /xpage/interface/ydadpro              adPid -> the house ad booked for that place (a book of the shop), else code 2 (no ad)
  *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
@@ -99,7 +101,7 @@ public final class StandInServer {
     /** Every placeholder host of the app; routeHosts maps each to the stand-in. */
     public static final String[] HOSTS = {"https://api.reader.example", "https://reader-api.example",
             "https://books.example", "https://appwk.example", "https://h5.reader.example", "https://api.example",
-            "http://stats.example", "https://cdn.example", "https://reader.example"};
+            "http://stats.example", "https://cdn.example", "https://reader.example", "https://update.example"};
     private static final String ROUTE = "eldara://app.example/view/";
     private static final int NEW_USER_TIME = 1800; // reading time (s) of a new user
     private static final String EGG_TASK = "19d9ad51f01dc281e53af005"; // only while no reading time is left
@@ -118,6 +120,7 @@ public final class StandInServer {
     private final Map<String, String> adCampaigns = new HashMap<>(); // ad place (adPid) -> book advertised
     private final Map<String, Integer> adTracking = new HashMap<>(); // "<ad_id>/<event>" -> hits
     private JSONObject release; // the published app release: its campaign fields, "forced", "apk" bytes
+    private String releaseVersion;
 
     /** State the server keeps for one user. */
     private static final class User {
@@ -191,6 +194,7 @@ public final class StandInServer {
                 "download_url", baseUrl() + "/download/eldara-" + version + ".apk", "app_md5", md5(apk.toByteArray()));
         release.put("forced", forced);
         release.put("apk", apk.toByteArray());
+        releaseVersion = version;
     }
 
     /** Books a house ad for the ad place adPid: it advertises the book docId and opens its detail page. */
@@ -443,6 +447,13 @@ public final class StandInServer {
             case "/nabookpro/interface/forceupdateinfo":
                 if (release != null && release.getBooleanValue("forced")) return upgradeConfig();
                 return o("ver_start", "", "ver_end", "", "ver_desc", "", "in_activity", 0, "download_url", "", "app_md5", "");
+            case "/clientupdate/check": { // versions as the app numbers them: "1.2.0" is 120
+                int installed = versionNumber(p.get("versionname"));
+                if (release == null || installed < versionNumber(release.getString("ver_start"))
+                        || installed > versionNumber(release.getString("ver_end"))) return o("status", "0");
+                return o("status", "1", "vercode", String.valueOf(versionNumber(releaseVersion)), "changelog",
+                        release.get("ver_desc"), "download_url", release.get("download_url"));
+            }
             case "/nabookpro/interface/clear": // uid: the user of the request; cuid: that device
                 for (User x : new User[]{p.containsKey("uid") ? u : null, users.get("d:" + p.get("cuid"))}) {
                     if (x != null) x.claims.clear();
@@ -715,6 +726,10 @@ public final class StandInServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    private static int versionNumber(String version) {
+        return Integer.parseInt(version.replace(".", ""));
     }
 
     private static String md5(String text) {
