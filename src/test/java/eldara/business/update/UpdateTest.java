@@ -96,7 +96,7 @@ public class UpdateTest {
 
     @Test
     public void aClientUpdateIsOfferedAtTheStartAndInTheSettingsAndItsDownloadShowsInTheNotification() throws Exception {
-        server.publishRelease("1.2.0", "1.0.0", "1.1.9", false);
+        run.server().publishRelease("1.2.0", "1.0.0", "1.1.9", false);
         MainActivity main = AppUser.openMain(2);
         assertEquals(LcUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
         AppUser.nextStarted();
