@@ -189,6 +189,11 @@ public class BDFontModel {
                 //云配置同步
                 ArrayList<FontEntity> mergedServerEntities = new ArrayList<FontEntity>();
                 for (FontEntity serverEntity : serverEntities) {
+                    // As in the cached list (parseFonts), the family is the file name without its
+                    // extension.
+                    if (serverEntity.mFileName != null) {
+                        serverEntity.mFontFamily = getFontFamilyFromFileName(serverEntity.mFileName);
+                    }
                     // Server entries without a font family are skipped.
                     if (!TextUtils.isEmpty(serverEntity.mFontFamily)) {
                         boolean hasFoundInFonts = false;

@@ -248,7 +248,9 @@ public class BDBookThemeManager implements BDBookThemeConstants {
 
         getPageBackground(context);
 
-        currentTheme.setFontFamily("NotoSerifCJKsc-Regular");
+        // The body font is the one chosen on the font page (BDFontListManager.useFont).
+        currentTheme.setFontFamily(BDReaderPreferenceHelper.getInstance(context)
+                .getString("bdreader_font_family", "DEFAULT"));
 
         // Returns null when the pool has no font sizes, even though the font family has already
         // been set on the shared theme.

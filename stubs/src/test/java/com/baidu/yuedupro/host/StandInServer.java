@@ -47,7 +47,8 @@
  *  /xpage/interface/ydadpro              adPid -> the house ad booked for that place (a book of the shop), else code 2 (no ad)
  *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
- *  /nabook/sync                          -> data = [] (no fonts to download)
+ *  /nabook/sync                          _services=fontInfo -> data = the fonts offered [{fileName, fileSize, fontTitle, fileNameIcon, postScript, sort, downloadUrl}]
+ *  /fonts/<fileName>                     -> the font file: the bytes of a face the app ships (DejaVu copies)
  *  /ctj/wenku                            records -> counts statistics records
  *  /v1/RD/*.dat, /cover/*, /img/*, /portrait/*  -> TTS model bytes; generated PNG images
  */
@@ -72,6 +73,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -108,6 +111,9 @@ public final class StandInServer {
             {"cd1755270722192e4536f605", "新设备登录", "10", "0"}, {"57270722192e45361066f505", "每日签到", "10", "1"},
             {"403610661ed9ad51f01df205", "游客签到", "5", "1"}, {"1d2e453610661ed9ad51f305", "分享", "10", "1"},
             {"19d9ad51f01dc281e53af005", "时长彩蛋", "5", "1"}};
+    /** Fonts offered for download: file name, title, and the shipped face whose bytes are served as that file. */
+    private static final String[][] FONTS = {{"DejaVuSerif.ttf", "DejaVu Serif", "src/main/assets/fonts/NotoSerifCJKsc-Regular.ttf"},
+            {"DejaVuSerif-Bold.ttf", "DejaVu Serif Bold", "src/main/assets/fonts/SourceHanSerifCN-SemiBold.ttf"}};
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -459,7 +465,7 @@ public final class StandInServer {
             }
             case "/naapi/push/storenologintoken":
             case "/naapi/push/storelogintoken": u.pushToken = p.get("third_id"); return null;
-            case "/nabook/sync": return new JSONArray();
+            case "/nabook/sync": return "fontInfo".equals(p.get("_services")) ? fonts() : new JSONArray();
             case "/ctj/wenku": statRecords += JSON.parseArray(p.getOrDefault("records", "[]")).size(); return null;
             default:
                 if (path.startsWith("/adtrack/")) {
@@ -467,10 +473,23 @@ public final class StandInServer {
                     return null;
                 }
                 if (release != null && release.getString("download_url").endsWith(path)) return release.getBytes("apk");
+                for (String[] font : FONTS) if (path.equals("/fonts/" + font[0])) return Files.readAllBytes(Paths.get(font[2]));
                 if (path.startsWith("/v1/RD/") && path.endsWith(".dat")) return ("stand-in TTS model " + path).getBytes(UTF_8);
                 if (path.startsWith("/cover/") || path.startsWith("/img/") || path.startsWith("/portrait/")) return png(path);
                 throw new Fail(404, "no such endpoint: " + path);
         }
+    }
+
+    /** The fonts offered, each with its file's size and address. */
+    private List<JSONObject> fonts() throws IOException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < FONTS.length; i++) {
+            String name = FONTS[i][0], family = name.substring(0, name.lastIndexOf('.'));
+            list.add(o("fileName", name, "fileSize", Files.size(Paths.get(FONTS[i][2])) / 1024 + "K", "fontTitle", FONTS[i][1],
+                    "fileNameIcon", baseUrl() + "/img/font-" + family + ".png", "postScript", family, "sort", i + 1,
+                    "downloadUrl", "https://cdn.example/fonts/" + name)); // an address that outlives the port
+        }
+        return list;
     }
 
     /** Book info with its catalogue; the user's unlock, progress and desk state are filled in. */
