@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.bdreader.ui.BDReaderActivity;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 
 import component.event.Event;
 import component.event.EventDispatcher;
@@ -29,8 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +50,8 @@ import uniform.ydcustom.utils.manager.FontManager;
 @RunWith(RobolectricTestRunner.class)
 public class FontListManagerActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReaderRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        ReaderRun.stop(server);
-    }
+    @Rule
+    public final AppRun run = ReaderRun.run();
 
     @Test
     public void aServedFontDownloadsWithItsProgressIsReadWithAndIsDeleted() {
@@ -115,7 +105,7 @@ public class FontListManagerActivityTest {
     public void aDownloadThatFailsShowsTheFailureAndCanBeTriedAgain() {
         FontListManagerActivity fonts = openFontPage();
         FontListView list = fonts.findViewById(R.id.font_list_view);
-        server.stop(); // the connection goes
+        run.server().stop(); // the connection goes
 
         download(list, "DejaVuSerif-Bold");
         ReaderRun.await(() -> fonts.getString(R.string.font_download_error).equals(ShadowToast.getTextOfLatestToast()));
