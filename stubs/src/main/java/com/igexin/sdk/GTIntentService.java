@@ -1,5 +1,6 @@
 // Stand-in for the Getui push SDK's callback service (com.igexin.sdk.GTIntentService), which no
-// registry serves. Started by the PushManager stand-in, it passes the client id to the app.
+// registry serves. Started by the PushManager stand-in, it passes the client id and the transparent
+// messages to the app.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -14,11 +15,14 @@ import com.igexin.sdk.message.GTTransmitMessage;
 public abstract class GTIntentService extends Service {
 
     static final String EXTRA_CLIENT_ID = "com.igexin.sdk.clientid";
+    static final String EXTRA_MESSAGE = "com.igexin.sdk.message";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra(EXTRA_CLIENT_ID)) {
             onReceiveClientId(this, intent.getStringExtra(EXTRA_CLIENT_ID));
+        } else if (intent != null && intent.hasExtra(EXTRA_MESSAGE)) {
+            onReceiveMessageData(this, (GTTransmitMessage) intent.getSerializableExtra(EXTRA_MESSAGE));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

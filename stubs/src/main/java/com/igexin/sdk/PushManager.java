@@ -1,12 +1,14 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.PushManager), which no registry serves. It starts
-// the app's push service and hands the app's intent service a client id kept in preferences; no
-// push server is reached, so no messages arrive.
+// the app's push service and hands the app's intent service a client id kept in preferences, and the
+// transparent messages that the push server's side (played by the host) sends through transmit.
 package com.igexin.sdk;
 
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.util.UUID;
 
@@ -66,12 +68,25 @@ public class PushManager {
     }
 
     /**
+     * The push server's side: a transparent message with this payload for this install, handed to the
+     * intent service while the push service runs (else it is not delivered).
+     */
+    public synchronized void transmit(Context context, byte[] payload) {
+        deliver(context, GTIntentService.EXTRA_MESSAGE, new GTTransmitMessage(UUID.randomUUID().toString(),
+                UUID.randomUUID().toString(), payload, context.getPackageName(), getClientid(context)));
+    }
+
+    /**
      * Once the push service runs and the intent service is known, it gets the client id.
      */
     private void deliverClientId(Context context) {
+        deliver(context, GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
+    }
+
+    private void deliver(Context context, String extra, java.io.Serializable value) {
         if (pushService != null && intentService != null) {
             Intent intent = new Intent(context, intentService);
-            intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
+            intent.putExtra(extra, value);
             context.startService(intent);
         }
     }

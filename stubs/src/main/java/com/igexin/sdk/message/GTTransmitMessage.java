@@ -2,7 +2,7 @@
 // which no registry serves.
 package com.igexin.sdk.message;
 
-public class GTTransmitMessage {
+public class GTTransmitMessage implements java.io.Serializable {
 
     private String appid;
     private String taskId;
@@ -10,6 +10,14 @@ public class GTTransmitMessage {
     private byte[] payload;
     private String pkgName;
     private String clientId;
+
+    public GTTransmitMessage(String taskId, String messageId, byte[] payload, String pkgName, String clientId) {
+        this.taskId = taskId;
+        this.messageId = messageId;
+        this.payload = payload;
+        this.pkgName = pkgName;
+        this.clientId = clientId;
+    }
 
     public String getAppid() {
         return appid;

@@ -11,7 +11,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * helper (initialises the sign-in SDK), the client update SDK, the three update managers (the X-page one reads its
  * config once), the statistics log (NLog: its Application and the records waiting to be sent), Glide (its disk
  * cache lies in the Application's cache directory) and the support library's FileProvider (the app's directories
- * per authority). Robolectric reuses one class loader for many tests while creating a new Application for each, so
+ * per authority); the push set-up (MagiHandsManager's, which a second init ignores) and the notification manager
+ * that push notifications go to. Robolectric reuses one class loader for many tests while creating a new Application for each, so
  * without a reset a test would run on an earlier test's dead Application, settings and records. Like
  * ARouterResetPlugin, this runs before each test's Application is created and forgets that state, as a new process
  * would.
@@ -25,14 +26,15 @@ public class SingletonResetPlugin implements TestEnvironmentLifecyclePlugin {
             {"eldara.business.update.force.manager.ForceUpdateManager", "instance"},
             {"service.ctj.nlog.NLog", "initialized", "context", "pending", "trackers", "sessionStart"},
             {"com.bumptech.glide.Glide", "glide"}, {"com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper", "wrapper"},
-            {"android.support.v4.content.FileProvider", "sCache"}};
+            {"android.support.v4.content.FileProvider", "sCache"}, {"service.push.MagiHandsManager", "cofiguration"},
+            {"com.baidu.yuedupro.push.pushcenter.manager.PushNotificationHelper", "notificationManager"}};
 
     /**
      * Singletons held in final fields, which cannot be forgotten: they take the state of a newly built one. The
      * mobile-data reminder keeps the network receiver it registered on an earlier test's Application and would
-     * never register it on this one.
+     * never register it on this one. The push SDK stand-in would keep the services an earlier test's app started.
      */
-    private static final String[] FRESH = {"eldara.business.listenbook.flow.FlowRemindManager"};
+    private static final String[] FRESH = {"eldara.business.listenbook.flow.FlowRemindManager", "com.igexin.sdk.PushManager"};
 
     @Override
     public void onSetupApplicationState() {

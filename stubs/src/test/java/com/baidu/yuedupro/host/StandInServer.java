@@ -225,6 +225,11 @@ public final class StandInServer {
         return u.desk.keySet().stream().filter(id -> onDesk(u, id)).sorted().collect(Collectors.toList());
     }
 
+    /** Whether some user or device of the server keeps this push token (client id), as a check of what reached it. */
+    public synchronized boolean keepsPushToken(String token) {
+        return users.values().stream().anyMatch(u -> token.equals(u.pushToken));
+    }
+
     /** Points every placeholder host at baseUrl (null clears the setting). */
     public static void routeHosts(String baseUrl) {
         System.setProperty(OkHttpUtil.URL_REPLACEMENTS_PROPERTY, baseUrl == null ? ""

@@ -103,7 +103,12 @@ public class PushManager {
     public void onPushReceived(Context context, String rawJson) {
     }
 
+    /**
+     * A message of the other kind than action_type 1 (the push SDK's own notification was tapped): its page
+     * opens as a tap on ours does. Unparseable rawJson opens nothing.
+     */
     public void onPushDismissed(Context context, String rawJson) {
+        openPushActivity(context, PushJSONParser.parseModel(rawJson));
     }
 
     public int nextRequestCode() {
