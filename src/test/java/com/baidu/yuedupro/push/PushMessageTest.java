@@ -12,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.baidu.yuedupro.host.Host;
-import com.baidu.yuedupro.host.StandInServer;
+import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 import com.baidu.yuedupro.splash.presentation.view.activity.SplashActivity;
@@ -24,8 +23,8 @@ import component.toolkit.utils.SPUtils;
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +39,20 @@ public class PushMessageTest {
     private static final String ROUTE = "eldara://app.example/view/bookdetail/page?docId=" + BOOK;
 
     private Application app;
-    private StandInServer server;
+
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppUser.closeAll();
-        Host.stop(server);
     }
 
     @Test
     public void aMessageIsShownAndItsTapOpensItsPage() throws Exception {
         AppUser.openMain(0);
         String clientId = PushManager.getInstance().getClientid(app);
-        AppUser.waitFor("the push token on the server", () -> server.keepsPushToken(clientId));
+        AppUser.waitFor("the push token on the server", () -> run.server().keepsPushToken(clientId));
 
         PushManager.getInstance().transmit(app, message(1, "m-1", 7).getBytes(UTF_8));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
