@@ -16,12 +16,13 @@ import component.toolkit.utils.App;
 import component.ufo.UfoStatistics;
 
 import service.ctj.BdStatisticsService;
+import service.interfaces.ServiceTransfer;
 import service.share.ShareWrapper;
 
 /**
  * Starts the SDKs that may only run once the user has accepted the agreement: sign-in, sharing,
- * push, statistics and the user center. The first launch calls it from MainActivity after the
- * agreement, every later launch from the Application.
+ * push, statistics, the user center and the remote configuration. The first launch calls it from
+ * MainActivity after the agreement, every later launch from the Application.
  */
 public class YueduProSdkInitHelp {
 
@@ -70,5 +71,11 @@ public class YueduProSdkInitHelp {
 
         // 用户中心
         BusinessTransfer.$().getUserCenter().init();
+
+        // 远程配置: each file asked for lands in the preferences of its name
+        ServiceTransfer.$().getXpageConfig().makeDownBuilder(app).setUrl("https://appwk.example/nabook/sync?")
+                .xPageFileName("eldara_upgrade_normal").xPageFileName("eldara_ad_config")
+                .xPageFileName("eldara_common_config").xPageFileName("eldara_android_voice_config")
+                .xPageFileName("eldara_fe_config").build().download(null);
     }
 }

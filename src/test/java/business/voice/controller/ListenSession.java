@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,15 +56,21 @@ public final class ListenSession {
     public static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
     public final Application app = RuntimeEnvironment.getApplication();
-    private final StandInServer server;
+    public final StandInServer server;
     private final List<ActivityController<?>> pages = new ArrayList<>();
 
     public ListenSession() throws Exception {
+        this(server -> { });
+    }
+
+    /** The same, with what before does to the server and the app ahead of the main page. */
+    public ListenSession(Consumer<StandInServer> before) throws Exception {
         // endless animations (loading, power indicator) then run only as time passes
         ShadowChoreographer.setPaused(true);
         server = Host.start();
         network(ConnectivityManager.TYPE_WIFI);
         SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        before.accept(server);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);

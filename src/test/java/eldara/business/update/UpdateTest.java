@@ -16,12 +16,8 @@ import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
 
-import component.toolkit.utils.SPUtils;
-
 import eldara.business.update.force.presentation.view.activity.ForceUpdateActivity;
 import eldara.business.update.xpage.view.activity.XPageUpdateActivity;
-
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,16 +71,8 @@ public class UpdateTest {
     @Test
     public void aNormalUpdateOpensItsPageAtTheStartAndIsDownloadedOnConsent() throws Exception {
         server.publishRelease("1.1.0", "1.0.0", "1.0.9", false);
-        // the xPage config carries the normal upgrade to the app
-        SPUtils upgrade = SPUtils.getInstance("eldara_upgrade_normal");
-        for (Map.Entry<String, Object> e : server.upgradeConfig().entrySet()) {
-            if (e.getValue() instanceof Integer) {
-                upgrade.putInt(e.getKey(), (Integer) e.getValue());
-            } else {
-                upgrade.putString(e.getKey(), (String) e.getValue());
-            }
-        }
-        // with no pop to show, the main page opens the pending update page
+        // the remote configuration, downloaded at the start, carries the normal upgrade to the app; with no pop to
+        // show, the main page opens the pending update page
         AppUser.openMain(0);
         assertEquals(XPageUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
         AppUser.open(AppUser.nextStarted());

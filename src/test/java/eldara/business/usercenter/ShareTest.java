@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import business.interfaces.BusinessTransfer;
 
@@ -12,8 +13,6 @@ import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
-
-import component.toolkit.utils.SPUtils;
 
 import eldara.business.usercenter.setting.presentation.view.activity.ShareActivity;
 
@@ -52,8 +51,7 @@ public class ShareTest {
 
     @Test
     public void aSharedRecommendationEarnsTheShareTask() throws Exception {
-        // the xPage config switches the share reward on
-        SPUtils.getInstance("eldara_common_config").putInt("user_center_share_switch", 1);
+        // the remote configuration, downloaded at the start, switches the share reward on
         MainActivity main = AppUser.openMain(2);
         main.findViewById(R.id.user_center_tv_name).performClick();
         AppUser.signInOnTheOpenedPage("reader3");
@@ -68,6 +66,7 @@ public class ShareTest {
         assertEquals(1280, ImageIO.read(image).getHeight());
 
         ShareActivity share = AppUser.open(page);
+        assertEquals("分享得10分钟阅读时长", ((TextView) share.findViewById(R.id.tv_share_tips)).getText().toString());
         share.findViewById(R.id.ll_share_wechat).performClick();
         AppUser.waitFor("WeChat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent answer = AppUser.nextStarted();

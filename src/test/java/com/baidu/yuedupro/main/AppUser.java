@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.baidu.sapi2.SapiLoginActivity;
 
+import com.baidu.yuedupro.YueduProSdkInitHelp;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
+
+import component.toolkit.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,15 @@ public final class AppUser {
     public static MainActivity openMain(int tab) {
         grantPermissions();
         return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", tab));
+    }
+
+    /**
+     * The start of a later launch (the agreement was accepted before): the Application starts the SDKs and the
+     * remote configuration. The test's Application was created for a first launch, so its part is played here.
+     */
+    public static void laterStart() {
+        SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        YueduProSdkInitHelp.getInstance().initSdk();
     }
 
     /** The user grants what the main page asks for. */

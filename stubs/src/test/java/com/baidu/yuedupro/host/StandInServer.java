@@ -48,6 +48,8 @@
  *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
  *  /nabook/sync                          -> data = [] (no fonts to download)
+ *  /nabook/sync?_iszip=1                 _services=a,b[, _md5=m1,m2] -> zip: .index (MD5 of each service) and each service
+ *                                        whose MD5 differs (update campaign, booked ad places, share reward), see config
  *  /ctj/wenku                            records -> counts statistics records
  *  /v1/RD/*.dat, /cover/*, /img/*, /portrait/*  -> TTS model bytes; generated PNG images
  */
@@ -257,6 +259,7 @@ public final class StandInServer {
         User u = user(ex, p);
         long now = System.currentTimeMillis();
         String doc = p.getOrDefault("doc_id", p.get("book_id"));
+        if ("/nabook/sync".equals(path) && "1".equals(p.get("_iszip"))) return config(p);
         switch (path) {
             case "/nabookpro/book": return bookInfo(u, book(doc));
             case "/nabookpro/bookdetail":
@@ -440,9 +443,7 @@ public final class StandInServer {
                                 "height", 60, "color", "#333333", "font_size", 36, "z_position", 1),
                         o("type", 4, "content", "https://h5.reader.example/prohome/share/main", "position", "280,1000",
                                 "width", 160, "height", 160, "color", "#000000", "z_position", 2))));
-            case "/nabookpro/interface/forceupdateinfo":
-                if (release != null && release.getBooleanValue("forced")) return upgradeConfig();
-                return o("ver_start", "", "ver_end", "", "ver_desc", "", "in_activity", 0, "download_url", "", "app_md5", "");
+            case "/nabookpro/interface/forceupdateinfo": return campaign(true);
             case "/nabookpro/interface/clear": // uid: the user of the request; cuid: that device
                 for (User x : new User[]{p.containsKey("uid") ? u : null, users.get("d:" + p.get("cuid"))}) {
                     if (x != null) x.claims.clear();
@@ -471,6 +472,43 @@ public final class StandInServer {
                 if (path.startsWith("/cover/") || path.startsWith("/img/") || path.startsWith("/portrait/")) return png(path);
                 throw new Fail(404, "no such endpoint: " + path);
         }
+    }
+
+    /** The update campaign of the published release if it is forced (or normal), else an empty one. */
+    private Map<String, Object> campaign(boolean forced) {
+        if (release != null && release.getBooleanValue("forced") == forced) return upgradeConfig();
+        return o("ver_start", "", "ver_end", "", "ver_desc", "", "in_activity", 0, "download_url", "", "app_md5", "");
+    }
+
+    /**
+     * The remote configuration: per service (the preferences file it fills) its settings from the server's state;
+     * the .index holds the MD5 of each service asked for, the zip each one whose MD5 the client does not hold.
+     */
+    private byte[] config(Map<String, String> p) throws IOException {
+        JSONArray places = new JSONArray();
+        String[] pids = {"91", "96", "98"}; // the ad places of the player, mini player and lock screen: ad_position 0, 1, 2
+        for (int i = 0; i < pids.length; i++) {
+            if (adCampaigns.containsKey(pids[i])) places.add(o("ad_position", i, "ad_switch", 1, "ad_interval", 30));
+        }
+        Map<String, Object> files = Map.of("eldara_upgrade_normal", campaign(false), "eldara_ad_config", o("ad_configs", places),
+                "eldara_common_config", o("user_center_share_switch", 1, "user_center_share_tip", "分享得" + TASKS[4][2] + "分钟阅读时长"),
+                "eldara_android_voice_config", o(), "eldara_fe_config", o());
+        String[] services = p.getOrDefault("_services", "").split(","), held = p.getOrDefault("_md5", "").split(",");
+        JSONObject index = new JSONObject();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < services.length; i++) {
+                if (!files.containsKey(services[i])) continue;
+                byte[] body = JSON.toJSONBytes(files.get(services[i]));
+                index.put(services[i], o("filename", services[i], "md5", md5(body)));
+                if (i < held.length && md5(body).equals(held[i])) continue;
+                zip.putNextEntry(new ZipEntry(services[i]));
+                zip.write(body);
+            }
+            zip.putNextEntry(new ZipEntry(".index"));
+            zip.write(index.toJSONString().getBytes(UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     /** Book info with its catalogue; the user's unlock, progress and desk state are filled in. */
