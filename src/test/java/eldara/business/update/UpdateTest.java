@@ -16,6 +16,8 @@ import com.baidu.yuedupro.host.Host;
 import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppUser;
 
+import component.toolkit.utils.SPUtils;
+
 import eldara.business.update.force.presentation.view.activity.ForceUpdateActivity;
 import eldara.business.update.xpage.view.activity.XPageUpdateActivity;
 
@@ -71,8 +73,10 @@ public class UpdateTest {
     @Test
     public void aNormalUpdateOpensItsPageAtTheStartAndIsDownloadedOnConsent() throws Exception {
         server.publishRelease("1.1.0", "1.0.0", "1.0.9", false);
-        // the remote configuration, downloaded at the start, carries the normal upgrade to the app; with no pop to
-        // show, the main page opens the pending update page
+        // a later launch: the remote configuration, downloaded at the start, carries the normal upgrade to the app
+        AppUser.laterStart();
+        AppUser.waitFor("the configuration", () -> SPUtils.getInstance("eldara_upgrade_normal").getInt("in_activity") == 1);
+        // with no pop to show, the main page opens the pending update page
         AppUser.openMain(0);
         assertEquals(XPageUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
         AppUser.open(AppUser.nextStarted());

@@ -206,7 +206,7 @@ public final class StandInServer {
     }
 
     /** The upgrade settings of the published normal release, as the xPage config (upgrade_normal) carries them. */
-    public synchronized Map<String, Object> upgradeConfig() {
+    private synchronized Map<String, Object> upgradeConfig() {
         Map<String, Object> config = new LinkedHashMap<>(release);
         config.remove("forced");
         config.remove("apk");
