@@ -490,9 +490,9 @@ public final class StandInServer {
         for (int i = 0; i < pids.length; i++) {
             if (adCampaigns.containsKey(pids[i])) places.add(o("ad_position", i, "ad_switch", 1, "ad_interval", 30));
         }
-        Map<String, Object> files = Map.of("eldara_upgrade_normal", campaign(false), "eldara_ad_config", o("ad_configs", places),
-                "eldara_common_config", o("user_center_share_switch", 1, "user_center_share_tip", "分享得" + TASKS[4][2] + "分钟阅读时长"),
-                "eldara_android_voice_config", o(), "eldara_fe_config", o());
+        Map<String, Object> files = Map.of("eldara_upgrade_normal", campaign(false),
+                "eldara_ad_config", o("ad_configs", places), "eldara_android_voice_config", o(), "eldara_fe_config", o(),
+                "eldara_common_config", o("user_center_share_switch", 1, "user_center_share_tip", "分享得" + TASKS[4][2] + "分钟阅读时长"));
         String[] services = p.getOrDefault("_services", "").split(","), held = p.getOrDefault("_md5", "").split(",");
         JSONObject index = new JSONObject();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
