@@ -16,6 +16,7 @@ import business.interfaces.IVoiceController;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.baidu.yuedupro.host.StandInServer;
 import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,16 @@ public final class ListenSession extends AppRun {
 
     public Application app;
     private final List<ActivityController<?>> pages = new ArrayList<>();
+    private final Consumer<StandInServer> beforeMainPage;
+
+    public ListenSession() {
+        this(server -> { });
+    }
+
+    /** The same, with what beforeMainPage does to the server and the app ahead of the main page. */
+    public ListenSession(Consumer<StandInServer> beforeMainPage) {
+        this.beforeMainPage = beforeMainPage;
+    }
 
     @Override
     protected void before() throws Throwable {
@@ -64,6 +76,7 @@ public final class ListenSession extends AppRun {
         app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
         SPUtils.getInstance("app_config").putBoolean("first_enter_app", false);
+        beforeMainPage.accept(server());
         AppUser.grantPermissions();
         pages.add(Robolectric.buildActivity(MainActivity.class).setup());
         waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() > 0, 10);

@@ -26,7 +26,6 @@ import eldara.business.usercenter.setting.presentation.view.activity.SettingActi
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,15 +69,9 @@ public class UpdateTest {
     @Test
     public void aNormalUpdateOpensItsPageAtTheStartAndIsDownloadedOnConsent() throws Exception {
         run.server().publishRelease("1.1.0", "1.0.0", "1.0.9", false);
-        // the xPage config carries the normal upgrade to the app
-        SPUtils upgrade = SPUtils.getInstance("eldara_upgrade_normal");
-        for (Map.Entry<String, Object> e : run.server().upgradeConfig().entrySet()) {
-            if (e.getValue() instanceof Integer) {
-                upgrade.putInt(e.getKey(), (Integer) e.getValue());
-            } else {
-                upgrade.putString(e.getKey(), (String) e.getValue());
-            }
-        }
+        // a later launch: the remote configuration, downloaded at the start, carries the normal upgrade to the app
+        AppUser.laterStart();
+        AppUser.waitFor("the configuration", () -> SPUtils.getInstance("eldara_upgrade_normal").getInt("in_activity") == 1);
         // with no pop to show, the main page opens the pending update page
         AppUser.openMain(0);
         assertEquals(XPageUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
