@@ -89,6 +89,9 @@ public class UpdateTest {
 
     @Test
     public void aClientUpdateIsOfferedAtTheStartAndInTheSettingsAndItsDownloadShowsInTheNotification() throws Exception {
+        // a later launch, whose remote configuration (the X-page update's, which comes first) predates the release
+        AppUser.laterStart();
+        AppUser.waitFor("the configuration", () -> SPUtils.getInstance("eldara_common_config").getInt("user_center_share_switch") == 1);
         run.server().publishRelease("1.2.0", "1.0.0", "1.1.9", false);
         MainActivity main = AppUser.openMain(2);
         assertEquals(LcUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
