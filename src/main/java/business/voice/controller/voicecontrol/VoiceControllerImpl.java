@@ -220,10 +220,10 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
     @Override
     public void playOrPause() {
         Chapter chapter = mController.getCurrentChapter();
-        // A chapter that is not loaded is refreshed and played whatever the controller state is.
+        // A chapter that is not loaded is played whatever the controller state is, through the same pay and
+        // reading-time checks as any other.
         if (chapter != null && chapter.getState() == Chapter.ChapterState.NO_LOADED) {
             updateState(State.LOAD_CHAPTER);
-            mController.refresh();
             mController.playCurrentChapter(voiceListener);
         } else {
             if (controllerState == State.PLAYING) {

@@ -1,9 +1,11 @@
 package business.voice.controller.receiver;
 
+import static business.voice.controller.ListenSession.ALICE;
 import static business.voice.controller.ListenSession.LUNYU;
 import static business.voice.controller.ListenSession.pass;
 import static business.voice.controller.ListenSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +85,17 @@ public class MediaButtonReceiverTest {
         session.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         pass(1);
         assertEquals(IVoiceController.State.PAUSE, session.voice().getState());
+    }
+
+    @Test
+    public void aChapterNotBoughtIsNotPlayedFromTheHeadset() throws Exception {
+        session.open(ARouter.getInstance().build("/mediaplayer/page").withString("docId", ALICE).withString("position", "2-1"));
+        waitFor(() -> "2-1".equals(session.voice().getPlayChapterPosition()), 10);
+        audio.setBluetoothA2dpOn(true);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        pass(3);
+        assertFalse(session.voice().isPlaying());
+        assertEquals("未购买,请等待购买功能", ListenSession.spoken());
     }
 
     /** A key press and release as the system hands them to the app's registered media-button receiver. */
