@@ -1,12 +1,17 @@
 package business.voice.controller.voicecontrol.model;
 
+import android.text.TextUtils;
+
 import business.interfaces.BusinessTransfer;
 import business.interfaces.IVoiceController;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.List;
+
+import uniform.ydcustom.configuration.ConfigureCenter;
 
 /**
  * Paid and similar flags here and in Chapter use 1 for true; any other value counts as false.
@@ -310,12 +315,21 @@ public class Book implements Serializable {
     /**
      * Marks the whole book and every chapter as readable. After this, checkPreReadingWarn is false
      * and getLimitEnergyState no longer yields NEED_BUY. chapters must be non-null. The book-level
-     * hasPaid flag is left unchanged.
+     * hasPaid flag is left unchanged. The pages past the free ones were fetched cut to a preview:
+     * they, and the chapters loaded before, are fetched and loaded again.
      */
     public void refresh() {
+        String free = getPreReadingPosition();
         readWhole = 1;
         for (Chapter chapter : chapters) {
             chapter.setHasPaid(1);
+            if (chapter.getState() == Chapter.ChapterState.LOADED) {
+                chapter.setState(Chapter.ChapterState.NO_LOADED);
+            }
+        }
+        for (int page = TextUtils.isEmpty(free) ? getJsonNum() + 1 : Integer.parseInt(free.split("-")[0]) + 1;
+             page <= getJsonNum(); page++) {
+            new File(ConfigureCenter.bdefDirPath + bookId + "_" + bookVersion, page + ".json").delete();
         }
     }
 
