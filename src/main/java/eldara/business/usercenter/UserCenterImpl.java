@@ -4,20 +4,23 @@ import business.interfaces.IUserCenter;
 
 import component.toolkit.utils.SPUtils;
 
+import service.extension.interfaces.IPassport;
+import service.interfaces.ServiceTransfer;
+
 /**
  * IUserCenter registered under "userCenter". Holds the user's energy ("power", free reading and
  * listening time in seconds) and summed read time as last reported by the server, kept in the
- * "pro_sp_1" preferences so they survive a restart; action states live there too.
+ * "pro_sp_1" preferences so they survive a restart; action states live there too. The energy is
+ * kept per user where the task rewards store it (UserTaskManager), uid "0" for the device.
  */
 public class UserCenterImpl implements IUserCenter {
 
     private static final String SP_NAME = "pro_sp_1";
-    private static final String KEY_POWER = "user_center_power";
+    private static final String KEY_POWER = "user_info_energy";
     private static final String KEY_SUM_READ_TIME = "user_center_sum_read_time";
     private static final String KEY_ACTION_PREFIX = "user_center_action_";
 
     private boolean loaded;
-    private int power;
     private int sumReadTime;
 
     /**
@@ -25,9 +28,7 @@ public class UserCenterImpl implements IUserCenter {
      */
     @Override
     public synchronized void init() {
-        SPUtils sp = SPUtils.getInstance(SP_NAME);
-        power = sp.getInt(KEY_POWER, 0);
-        sumReadTime = sp.getInt(KEY_SUM_READ_TIME, 0);
+        sumReadTime = SPUtils.getInstance(SP_NAME).getInt(KEY_SUM_READ_TIME, 0);
         loaded = true;
     }
 
@@ -45,16 +46,13 @@ public class UserCenterImpl implements IUserCenter {
     }
 
     @Override
-    public synchronized int getPower() {
-        ensureLoaded();
-        return power;
+    public int getPower() {
+        return SPUtils.getInstance(SP_NAME).getInt(powerKey(), 0);
     }
 
     @Override
-    public synchronized void updatePower(int power) {
-        ensureLoaded();
-        this.power = power;
-        SPUtils.getInstance(SP_NAME).putInt(KEY_POWER, power);
+    public void updatePower(int power) {
+        SPUtils.getInstance(SP_NAME).putInt(powerKey(), power);
     }
 
     @Override
@@ -77,11 +75,10 @@ public class UserCenterImpl implements IUserCenter {
      */
     @Override
     public synchronized void cleanDevicePower() {
-        power = 0;
         sumReadTime = 0;
         loaded = true;
         SPUtils sp = SPUtils.getInstance(SP_NAME);
-        sp.putInt(KEY_POWER, 0);
+        sp.putInt(KEY_POWER + "0", 0);
         sp.putInt(KEY_SUM_READ_TIME, 0);
     }
 
@@ -90,6 +87,14 @@ public class UserCenterImpl implements IUserCenter {
      */
     @Override
     public void onDestory() {
+    }
+
+    /**
+     * The energy's key of the signed-in user, or of the device ("0") when none is signed in.
+     */
+    private static String powerKey() {
+        IPassport passport = (IPassport) ServiceTransfer.$().getImplClass("passport");
+        return KEY_POWER + (passport.isLogin() ? passport.getUid() : "0");
     }
 
     private void ensureLoaded() {

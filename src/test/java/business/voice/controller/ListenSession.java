@@ -55,7 +55,7 @@ public final class ListenSession {
     public static final String PRIDE = "9f8e7d6c5b4a39281706f5e4d3c2b1a098765432";
 
     public final Application app = RuntimeEnvironment.getApplication();
-    private final StandInServer server;
+    public final StandInServer server;
     private final List<ActivityController<?>> pages = new ArrayList<>();
 
     public ListenSession() throws Exception {

@@ -219,6 +219,11 @@ public final class StandInServer {
         b.put("updated", System.currentTimeMillis() / 1000);
     }
 
+    /** Every user's reading time runs out, as long listening would spend it. */
+    public synchronized void spendAllReadingTime() {
+        users.values().forEach(u -> u.power = 0);
+    }
+
     /** The doc ids on the desk the server keeps for the session bduss (sorted), as a check of what reached it. */
     public synchronized List<String> desk(String bduss) {
         User u = users.getOrDefault("u:" + bduss, new User());

@@ -102,6 +102,22 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void withNoReadingTimeLeftTheEggIsClaimedAndItsRewardListenedWith() throws Exception {
+        session.listen(LUNYU);
+        session.server.spendAllReadingTime();
+        // the time heard is reported to the server, which answers that none is left
+        waitFor(() -> BusinessTransfer.$().getUserCenter().getPower() == 0, 120);
+        session.back();
+
+        PlayerActivity player = session.open(ARouter.getInstance().build("/mediaplayer/page").withString("docId", ALICE));
+        waitFor(() -> player.findViewById(R.id.tv_player_unlock_btn) != null, 10);
+        assertFalse(session.voice().isPlaying());
+        tap(player.findViewById(R.id.tv_player_unlock_btn));
+        waitFor(() -> session.voice().isPlaying(), 10);
+        assertTrue(BusinessTransfer.$().getUserCenter().getPower() > 0);
+    }
+
+    @Test
     public void pausesResumesSkipsChaptersAndSeeks() throws Exception {
         PlayerActivity player = session.listen(LUNYU);
         IVoiceController voice = session.voice();
