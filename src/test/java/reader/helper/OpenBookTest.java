@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.bdreader.helper.ReaderConfigHelper;
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.bdreader.ui.BDReaderHeaderView;
 import com.baidu.bdreader.ui.base.widget.BDReaderImageView;
@@ -26,9 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Opening a book: from its detail page (the book preloaded), and from the desk at the saved position. */
+/**
+ * Opening a book: from its detail page (the book preloaded), and from the desk at the saved position. Under the
+ * start's NATIVE graphics, so that the page is drawn as a screen shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenBookTest {
 
     private StandInServer server;
@@ -65,6 +74,28 @@ public class OpenBookTest {
         // chapter 1, its sixth paragraph (the title is the first): on the chapter's second page
         BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ANALECTS, "1-6-1");
         assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).startsWith("”子曰：“弟子入则孝"));
+        // the page drawn: the closing quote, then the paragraph's three lines, in the text colour
+        View page = reader.viewPager.getCurrentPage();
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        assertEquals(4, lines(drawn, Color.parseColor(ReaderConfigHelper.getReadingBgColor(reader))));
+    }
+
+    /** The bands of rows (lines) that hold pixels of the given colour. */
+    private static int lines(Bitmap drawn, int color) {
+        int lines = 0;
+        boolean inLine = false;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            boolean colored = false;
+            for (int x = 0; x < drawn.getWidth() && !colored; x++) {
+                colored = drawn.getPixel(x, y) == color;
+            }
+            if (colored && !inLine) {
+                lines++;
+            }
+            inLine = colored;
+        }
+        return lines;
     }
 
     /** The page calls the app's route, as its "read" button does. */
