@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import service.ctj.BdStatisticsService;
 import service.database.DBManager;
 
 import uniform.ydcustom.callback.ICallback;
@@ -84,7 +85,7 @@ public final class ReaderRun {
         return main;
     }
 
-    /** Closes the screens the test opened (the app's statics outlive a test), then the host. */
+    /** Closes the screens the test opened (the app's statics outlive a test) and the statistics, then the host. */
     public static void stop(StandInServer server) {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             try {
@@ -94,6 +95,7 @@ public final class ReaderRun {
             }
         }
         OPEN.clear();
+        BdStatisticsService.getInstance().release();
         Host.stop(server);
     }
 

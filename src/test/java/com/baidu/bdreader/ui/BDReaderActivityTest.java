@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.bdreader.helper.BDReaderPreferenceHelper;
 import com.baidu.bdreader.helper.ReaderConfigHelper;
 import com.baidu.yuedupro.host.StandInServer;
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import reader.helper.ReaderRun;
 import reader.paylayout.ui.ChapterPayLayout;
 
-/** Reading in the reader: turning pages, the catalogue, the font size, night mode. */
+import service.ctj.BdStatisticsService;
+
+/** Reading in the reader: turning pages, the catalogue, the font size, night mode, the statistics of its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BDReaderActivityTest {
 
@@ -111,6 +114,20 @@ public class BDReaderActivityTest {
         int night = ((ColorDrawable) reader.viewPager.getBackground()).getColor();
         assertNotEquals(day, night);
         assertEquals(android.graphics.Color.parseColor(ReaderConfigHelper.getBgColor(reader)), night);
+    }
+
+    @Test
+    public void theShareButtonIsReportedToTheStatisticsWithTheBook() {
+        BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ANALECTS, "1-1-1");
+        ReaderRun.tap(reader, 160, 235);
+        reader.findViewById(R.id.ll_bdreader_menu_more).performClick();
+        reader.findViewById(R.id.iv_bdreader_setting_share).performClick();
+        ReaderRun.idle(1000);
+        BdStatisticsService.getInstance().release(); // as the app's exit: what waits is sent
+
+        JSONObject share = ReaderRun.await(() -> server.statRecords().stream()
+                .filter(record -> "reader_share_click".equals(record.getString("act_id"))).findFirst().orElse(null));
+        assertEquals(ReaderRun.ANALECTS, share.getString("place_id"));
     }
 
     /** The pay-state icon of a catalogue row, null when the chapter may be read. */

@@ -48,7 +48,7 @@
  *  /adtrack/<event>                      ad -> counts an ad's load / show / click / report tracking hit
  *  /naapi/push/storenologintoken, /naapi/push/storelogintoken  third_id -> keeps the push token
  *  /nabook/sync                          -> data = [] (no fonts to download)
- *  /ctj/wenku                            records -> counts statistics records
+ *  /ctj/wenku                            records -> keeps statistics records
  *  /v1/RD/*.dat, /cover/*, /img/*, /portrait/*  -> TTS model bytes; generated PNG images
  */
 package com.baidu.yuedupro.host;
@@ -114,7 +114,7 @@ public final class StandInServer {
     private final Map<String, JSONObject> books = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Integer> views = new HashMap<>();
-    private int statRecords;
+    private final JSONArray statRecords = new JSONArray();
     private final Map<String, String> adCampaigns = new HashMap<>(); // ad place (adPid) -> book advertised
     private final Map<String, Integer> adTracking = new HashMap<>(); // "<ad_id>/<event>" -> hits
     private JSONObject release; // the published app release: its campaign fields, "forced", "apk" bytes
@@ -223,6 +223,11 @@ public final class StandInServer {
     public synchronized List<String> desk(String bduss) {
         User u = users.getOrDefault("u:" + bduss, new User());
         return u.desk.keySet().stream().filter(id -> onDesk(u, id)).sorted().collect(Collectors.toList());
+    }
+
+    /** The statistics records the app sent, in order. */
+    public synchronized List<JSONObject> statRecords() {
+        return statRecords.toJavaList(JSONObject.class);
     }
 
     /** Points every placeholder host at baseUrl (null clears the setting). */
@@ -460,7 +465,7 @@ public final class StandInServer {
             case "/naapi/push/storenologintoken":
             case "/naapi/push/storelogintoken": u.pushToken = p.get("third_id"); return null;
             case "/nabook/sync": return new JSONArray();
-            case "/ctj/wenku": statRecords += JSON.parseArray(p.getOrDefault("records", "[]")).size(); return null;
+            case "/ctj/wenku": statRecords.addAll(JSON.parseArray(p.getOrDefault("records", "[]"))); return null;
             default:
                 if (path.startsWith("/adtrack/")) {
                     adTracking.merge(p.get("ad") + "/" + path.substring(9), 1, Integer::sum);
