@@ -134,6 +134,12 @@ public class BookShopRankView extends LinearLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are built from the entries, so new entries build them all again.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
