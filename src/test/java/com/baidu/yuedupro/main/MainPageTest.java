@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main page's own jobs: tabs, the welcome pop, the first-run reports and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +73,7 @@ public class MainPageTest {
 
     @Test
     public void aWapLinkBringsTheWelcomePopWithItsGiftBook() {
-        // the first launch from a link: splash, agreement, main page, which carry the link's query on
-        AppUser.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .setData(Uri.parse("eldara://app.example/view/root/page?atype=1&doc_id=" + GIFT_BOOK)));
-        AppUser.waitFor("the agreement", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        AppUser.open(AppUser.nextStarted()).findViewById(R.id.user_agreement_btn_entry_agree).performClick();
-        AppUser.grantPermissions();
-        MainActivity main = AppUser.open(AppUser.nextStarted());
+        openGiftLink();
 
         AppUser.waitFor("the welcome pop", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
@@ -93,6 +88,18 @@ public class MainPageTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(GIFT_BOOK, detail.getStringExtra("docId"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void theSameGiftLinkASecondTimeFindsTheBookGivenOnTheDesk() {
+        openGiftLink();
+        AppUser.waitFor("the welcome pop", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_pop_title) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        openGiftLink(); // status 2: the book was given, and the app puts it on the desk again
+        AppUser.waitFor("the server's word", () -> "欢迎书已添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BusinessTransfer.$().getAction().isAdded(GIFT_BOOK));
     }
 
     @Test
@@ -117,6 +124,23 @@ public class MainPageTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_tv_confirm).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    /**
+     * The user opens the gift link: splash, the agreement on the first launch, then the main page, which carry the
+     * link's query on.
+     */
+    private static void openGiftLink() {
+        AppUser.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setData(Uri.parse("eldara://app.example/view/root/page?atype=1&doc_id=" + GIFT_BOOK)));
+        AppUser.waitFor("the next page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = AppUser.nextStarted();
+        if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            AppUser.open(next).findViewById(R.id.user_agreement_btn_entry_agree).performClick();
+            AppUser.grantPermissions();
+            next = AppUser.nextStarted();
+        }
+        AppUser.open(next);
     }
 
     private static void assertShown(MainActivity main, String tag) {

@@ -34,7 +34,7 @@
  *  /nabookpro/bookstore/bookchannel      ispro -> data = [{chl_id, chl_chname}]: "0" all, then one per category
  *  /nabookpro/bookstore/columns          channel -> data.channel, columns[] (swiper, guessYouLike, topicBooksRec, classify), rank[]
  *  /nabookpro/bookstore/columnexchange   channel, column_id -> data.contents = "guess you like" books, one further on
- *  /nabookpro/interface/bookpopup        doc_id, huodong_type -> gift-book (1) / share (2) pop; code 2 = book already given; data false = no campaign
+ *  /nabookpro/interface/bookpopup        doc_id, huodong_type -> gift-book (1) / share (2) pop; code 2 = book already given (data.doc_id); data false = no campaign
  *  /nabookpro/interface/sendpower        doc_id, power_type -> grants the pop's reading time once
  *  /nabookpro/newuserreport              -> data.is_new (true on the first report only)
  *  /nauserpro/interface/syncdeviceenergy -> moves the device's reading time to the signed-in user
@@ -136,10 +136,16 @@ public final class StandInServer {
     /** A refused request: answered with this status code and message. */
     private static final class Fail extends RuntimeException {
         final int code;
+        final Object data; // the answer's data beside the code, null for none
 
         Fail(int code, String msg) {
+            this(code, msg, null);
+        }
+
+        Fail(int code, String msg, Object data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -252,7 +258,7 @@ public final class StandInServer {
                 send(ex, 200, "application/json; charset=utf-8", envelope(0, "", out));
             }
         } catch (Fail f) {
-            send(ex, f.code == 404 ? 404 : 200, "application/json; charset=utf-8", envelope(f.code, f.getMessage(), null));
+            send(ex, f.code == 404 ? 404 : 200, "application/json; charset=utf-8", envelope(f.code, f.getMessage(), f.data));
         } catch (Exception e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF_8));
         }
@@ -412,7 +418,7 @@ public final class StandInServer {
                 String type = p.getOrDefault("huodong_type", "");
                 if (!books.containsKey(doc) || !("1".equals(type) || "2".equals(type))) return false; // no campaign matches
                 JSONObject b = books.get(doc);
-                if ("1".equals(type) && u.claims.contains("1:" + doc)) throw new Fail(2, "欢迎书已添加");
+                if ("1".equals(type) && u.claims.contains("1:" + doc)) throw new Fail(2, "欢迎书已添加", o("doc_id", doc));
                 boolean gift = "1".equals(type);
                 return o("type", Integer.parseInt(type), "doc_id", doc, "title", gift ? "送你一本好书" : "分享得阅读时长",
                         "sub_title", gift ? b.get("title") : "分享给好友，领取10分钟阅读时长", "button_text", gift ? "立即阅读" : "去分享",
