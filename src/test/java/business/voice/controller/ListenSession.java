@@ -91,6 +91,8 @@ public final class ListenSession extends AppRun {
     /** Leaves the pages opened, ends the listening and stops the host; the app's singletons outlive the test. */
     @Override
     protected void after() {
+        // the listening's callbacks already posted (a chapter just started) reach the pages while the book is there
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (ActivityController<?> page : pages) {
             page.get().finish(); // (finishing twice does no harm)
             page.pause().stop().destroy();
