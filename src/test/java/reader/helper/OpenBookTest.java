@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -24,12 +27,17 @@ import com.baidu.yuedupro.main.AppRun;
 
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import uniform.ydcustom.utils.manager.FontManager;
 
 /**
  * Opening a book: from its detail page (the book preloaded), and from the desk at the saved position. Under the
@@ -64,11 +72,23 @@ public class OpenBookTest {
         // chapter 1, its sixth paragraph (the title is the first): on the chapter's second page
         BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ANALECTS, "1-6-1");
         assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).startsWith("”子曰：“弟子入则孝"));
-        // the page drawn: the closing quote, then the paragraph's three lines, in the text colour
+        // the page drawn: the closing quote, then the paragraph's three lines, in the text colour and, no font
+        // chosen, in the book face
         View page = reader.viewPager.getCurrentPage();
         Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(drawn));
-        assertEquals(4, lines(drawn, Color.parseColor(ReaderConfigHelper.getReadingBgColor(reader))));
+        assertTrue(lines(drawn, Color.parseColor(ReaderConfigHelper.getReadingBgColor(reader))) > 0);
+        Set<Float> lines = new HashSet<>();
+        Typeface[] face = new Typeface[1];
+        reader.getLayoutManager().draw(BDReaderActivity.currentScreenIndex, new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                lines.add(y);
+                face[0] = paint.getTypeface();
+            }
+        }, new Point());
+        assertEquals(4, lines.size());
+        assertEquals(FontManager.getInstance().getTypefaceByName("NotoSerifCJKsc-Regular"), face[0]);
     }
 
     /** The bands of rows (lines) that hold pixels of the given colour. */

@@ -5,21 +5,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.widget.TextView;
 
+import com.baidu.bdreader.jni.LayoutEngineNative;
 import com.baidu.bdreader.ui.BDReaderActivity;
 import com.baidu.yuedupro.main.AppRun;
 
+import component.event.EventDispatcher;
+
 import eldara.business.reader.R;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import reader.bdjson.manager.ReaderController;
 import reader.helper.ReaderRun;
+
+import uniform.ydcustom.base.entity.BookEntity;
 
 /** The end of the trial: the buy page of a paid chapter (nothing can be bought), the reading-time exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +66,44 @@ public class PayPageTest {
         ReaderRun.tap(reader, 300, 235);
         assertEquals("", ReaderRun.page(reader));
         assertTrue(ReaderRun.onPage(reader, ChapterPayLayout.class) != null);
+    }
+
+    @Test
+    public void aBookReopenedAtItsTrialEndShowsItsBuyPageAgain() {
+        List<BookEntity> saved = new CopyOnWriteArrayList<>();
+        component.event.EventHandler shelf = event -> saved.add((BookEntity) event.getData());
+        EventDispatcher.getInstance().subscribe(108, shelf, EventDispatcher.PerformThread.UiThread);
+        BDReaderActivity reader = ReaderRun.open(desk, ReaderRun.ALICE, "1-1-1");
+        turnTo(reader, ChapterPayLayout.class);
+        ReaderRun.leave(reader);
+        EventDispatcher.getInstance().unsubscribe(108, shelf);
+
+        // on a device the screen's drawing outlasts the paging of the chapters before the trial end, which the page
+        // asks for as it is drawn: the next page drawn takes those pages in before the page's type is shown
+        CountDownLatch paged = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        LayoutEngineNative.addEventHandler(10050, (id, data) -> {
+            if (asked.get()) {
+                paged.countDown();
+            }
+        });
+        LayoutEngineNative.addEventHandler(10060, (id, data) -> {
+            if ((Integer) ((Map<?, ?>) data).get(10020) < 0 && !asked.getAndSet(true)) {
+                for (int i = 0; i < 100 && paged.getCount() > 0; i++) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                    try {
+                        paged.await(50, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                ReaderController.getInstance().getActivity().getLayoutManager()
+                        .draw(BDReaderActivity.currentScreenIndex + 1, new Canvas(), new Point());
+            }
+        });
+        BDReaderActivity reopened = ReaderRun.open(desk, ReaderRun.ALICE, saved.get(saved.size() - 1).pmBookReadPosition);
+        assertEquals("Chapter II. The Pool of Tears",
+                ((TextView) ReaderRun.await(() -> ReaderRun.onPage(reopened, ChapterPayLayout.class)).findViewById(R.id.chapter_title)).getText().toString());
     }
 
     @Test

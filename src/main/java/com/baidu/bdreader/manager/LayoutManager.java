@@ -2662,7 +2662,7 @@ public class LayoutManager extends EventBaseObject {
             if (10110 == eventId) {
                 Hashtable<Object, Object> dataTable = (Hashtable<Object, Object>) data;
                 dataTable.put(10020,
-                        (Integer) dataTable.get(10020));
+                        getViewGroupScreenIndexFromRealScreen((Integer) dataTable.get(10020)));
                 dispatchEvent(eventId, data, true);
             } else if (10060 == eventId) {
                 Hashtable<Object, Object> dataTable = (Hashtable<Object, Object>) data;

@@ -248,9 +248,9 @@ public class BDBookThemeManager implements BDBookThemeConstants {
 
         getPageBackground(context);
 
-        // The body font is the one chosen on the font page (BDFontListManager.useFont).
+        // The body font is the one chosen on the font page (BDFontListManager.useFont), else the book face.
         currentTheme.setFontFamily(BDReaderPreferenceHelper.getInstance(context)
-                .getString("bdreader_font_family", "DEFAULT"));
+                .getString("bdreader_font_family", "NotoSerifCJKsc-Regular"));
 
         // Returns null when the pool has no font sizes, even though the font family has already
         // been set on the shared theme.

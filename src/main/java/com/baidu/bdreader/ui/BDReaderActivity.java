@@ -1614,8 +1614,8 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                 case 10090:
                     onLayoutComplete(LayoutEventType.TYPE_LAYOUTCOMPLETE);
                     break;
-                // The screen index is converted to its view-group index and written back into the
-                // same table. Root views therefore receive the converted index, not the real one.
+                // The screen index is already the view-group index (the layout manager converts it
+                // as the page is drawn), so root views receive the converted index, not the real one.
                 // The event is forwarded only when that screen is ready to draw.
                 case 10110: {
                     String uri = "";
@@ -1623,8 +1623,6 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                         uri = (String) hashtable.get(10170);
                     }
                     int screenIndex = toInt(hashtable.get(10020));
-                    screenIndex = layoutManager.getViewGroupScreenIndexFromRealScreen(screenIndex);
-                    hashtable.put(10020, screenIndex);
                     if (layoutManager == null || layoutManager.getDrawReadyState(screenIndex)) {
                         dispatchRootViewEvent(uri, hashtable);
                     }
