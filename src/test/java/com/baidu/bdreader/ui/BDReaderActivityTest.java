@@ -35,7 +35,10 @@ import reader.paylayout.ui.ChapterPayLayout;
 
 import service.ctj.BdStatisticsService;
 
-/** Reading in the reader: turning pages, the catalogue, the font size, night mode, the statistics of its buttons. */
+/**
+ * Reading in the reader: turning pages, the catalogue, the font size, night mode, the statistics of its buttons and
+ * of the main page's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BDReaderActivityTest {
 
@@ -124,6 +127,20 @@ public class BDReaderActivityTest {
         JSONObject share = ReaderRun.await(() -> run.server().statRecords().stream()
                 .filter(record -> "reader_share_click".equals(record.getString("act_id"))).findFirst().orElse(null));
         assertEquals(ReaderRun.ANALECTS, share.getString("place_id"));
+    }
+
+    @Test
+    public void aMainPageTabAndTheMyPagesAboutRowAreReportedByTheirActs() {
+        desk.findViewById(R.id.ll_bottomview_myself).performClick();
+        ReaderRun.idle(1000);
+        desk.findViewById(R.id.user_center_tv_about_us).performClick();
+        ReaderRun.idle(1000);
+        BdStatisticsService.getInstance().release();
+
+        for (String act : new String[]{"main_tab_my_click", "usercenter_about_click"}) {
+            ReaderRun.await(() -> run.server().statRecords().stream()
+                    .anyMatch(record -> act.equals(record.getString("act_id"))));
+        }
     }
 
     /** The pay-state icon of a catalogue row, null when the chapter may be read. */
