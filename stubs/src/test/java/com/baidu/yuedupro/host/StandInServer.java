@@ -7,7 +7,8 @@
  * {"status":{"code":0,"msg":""},"data":...}; a rule that refuses answers a non-zero code. Nothing can be bought.
  *
  * Endpoints (params -> answer):
- *  /nabookpro/book                       book_id|doc_id -> book info, bdjson catalogue (has_paid 0 and a price past the free chapters), freeInfo, user's progress
+ *  /nabookpro/book                       book_id|doc_id -> book info, bdjson catalogue (has_paid 0 and a price past the free chapters,
+ *                                        has_ad 1 while the reader's ad place 91 is booked), freeInfo, user's progress
  *  /nabookpro/bookdetail                 doc_id -> data.docInfo = book info (welcome pop)
  *  /nabookpro/interface/catalogs         doc_id -> data.docInfo = book info (catalogue page)
  *  /nabook/chapterviewpro                doc_id, pn, type -> raw bdjson page (unbought pages cut to a preview); type 3: summary.zip
@@ -567,13 +568,14 @@ public final class StandInServer {
         String id = b.getString("id");
         JSONArray chapters = b.getJSONArray("chapters"), catalogs = new JSONArray(), paras = new JSONArray();
         int free = b.getIntValue("free"), n = chapters.size(), cents = 0;
+        int ad = adCampaigns.containsKey("91") ? 1 : 0; // the chapters carry the reader's ad (adPid 91) while one is booked
         for (int i = 0; i < n; i++) {
             JSONObject c = chapters.getJSONObject(i);
             int price = i < free ? 0 : words(c) / 10; // paid chapters: 1 yuan per 1000 characters, in cents
             cents += price;
             paras.add(c.getJSONArray("paras").size() + 1); // the title is paragraph 1
             catalogs.add(o("title", c.get("title"), "href", (i + 1) + "-1", "level", 1, "has_paid", i < free ? 1 : 0,
-                    "add_energy", 0, "has_ad", 0, "total_words", words(c), "price", yuan(price)));
+                    "add_energy", 0, "has_ad", ad, "total_words", words(c), "price", yuan(price)));
         }
         boolean whole = whole(u, b);
         int end = whole ? n : free;
