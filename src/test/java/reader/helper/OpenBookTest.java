@@ -78,16 +78,16 @@ public class OpenBookTest {
         Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(drawn));
         assertTrue(lines(drawn, Color.parseColor(ReaderConfigHelper.getReadingBgColor(reader))) > 0);
-        Set<Float> lines = new HashSet<>();
+        Set<Float> baselines = new HashSet<>();
         Typeface[] face = new Typeface[1];
         reader.getLayoutManager().draw(BDReaderActivity.currentScreenIndex, new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                lines.add(y);
+                baselines.add(y);
                 face[0] = paint.getTypeface();
             }
         }, new Point());
-        assertEquals(4, lines.size());
+        assertEquals(4, baselines.size());
         assertEquals(FontManager.getInstance().getTypefaceByName("NotoSerifCJKsc-Regular"), face[0]);
     }
 
