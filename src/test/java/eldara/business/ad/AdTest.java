@@ -107,7 +107,10 @@ public class AdTest {
         String id = "ad-91-" + ReaderRun.PRIDE;
         ReaderRun.await(() -> run.server().adTracking(id, "show") == 1);
 
-        ad.performClick();
+        // a tap on the window where the ad is opens it (the page lies under it)
+        int[] at = new int[2];
+        ad.getLocationInWindow(at);
+        ReaderRun.tap(reader, at[0] + ad.getWidth() / 3f, at[1] + ad.getHeight() / 2f);
         Intent detail = AppUser.nextStarted();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(ReaderRun.PRIDE, detail.getStringExtra("docId"));
