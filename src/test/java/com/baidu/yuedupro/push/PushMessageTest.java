@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import service.ctj.BdStatisticsService;
+
 /** Push messages from the push SDK to the app: the client id's token, notifications and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -72,6 +74,10 @@ public class PushMessageTest {
         AppUser.waitFor("the route's page", () -> (page[0] = AppUser.started(BookDetailActivity.class)) != null);
         assertEquals(BOOK, page[0].getStringExtra("docId"));
         assertEquals(MainActivity.class.getName(), AppUser.nextStarted().getComponent().getClassName());
+
+        BdStatisticsService.getInstance().release(); // as the app's exit: what waits is sent
+        AppUser.waitFor("the tap's statistics record", () -> run.server().statRecords().stream()
+                .anyMatch(record -> "push_clicked".equals(record.getString("act_id")) && "7".equals(record.getString("item_id"))));
     }
 
     @Test
