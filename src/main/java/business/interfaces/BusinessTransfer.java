@@ -96,6 +96,9 @@ public class BusinessTransfer {
     private <T> T instaneImpl(T result, String implName) {
         if (result == null) {
             String classString = implsMap.get(implName);
+            if (classString == null) {
+                return result;
+            }
             try {
                 // The cast to T is unchecked here. A registered class that does not implement the
                 // expected interface fails with ClassCastException at the field assignment in the

@@ -71,6 +71,9 @@ public final class ServiceTransfer {
     private <T> T instaneImpl(T implClass, String key) {
         if (implClass == null) {
             String className = implsClassNameMap.get(key);
+            if (className == null) {
+                return implClass;
+            }
             try {
                 implClass = (T) Class.forName(className).newInstance();
             } catch (InstantiationException e) {
