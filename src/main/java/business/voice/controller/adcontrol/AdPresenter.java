@@ -56,6 +56,7 @@ public class AdPresenter {
 
     public void showAd(){
         LogUtils.log("AdPresenter","showAd");
+        handler.removeCallbacksAndMessages(null);
         if(adConfigs!=null&&adConfigs.size()>0){
             for (ADConfigEntity config:adConfigs.values()) {
                 Runnable runnable=new Runnable() {
@@ -63,7 +64,9 @@ public class AdPresenter {
                     public void run() {
                         // Reschedules before publishing, so the loop keeps going even if
                         // publishing throws. An ad_interval of 30 repeats every 30000 ms.
-                        handler.postDelayed(this,config.adInterval*1000);
+                        if(config.adInterval>0){
+                            handler.postDelayed(this,config.adInterval*1000);
+                        }
                         publishAdEvent(config);
                     }
                 };
