@@ -406,8 +406,8 @@ public class Notifier {
         if (!currentCanPlay) {
             return isDarkBackground ? R.drawable.ic_media_play_dark_grey : R.drawable.ic_media_play_light_grey;
         }
-        return BusinessTransfer.$().getVoiceController().isPlaying() ? isDarkBackground ? R.drawable.ic_media_play_dark : R.drawable.ic_media_play_light
-                : (isDarkBackground ? R.drawable.ic_media_pause_dark : R.drawable.ic_media_pause_light);
+        return BusinessTransfer.$().getVoiceController().isPlaying() ? isDarkBackground ? R.drawable.ic_media_pause_dark : R.drawable.ic_media_pause_light
+                : (isDarkBackground ? R.drawable.ic_media_play_dark : R.drawable.ic_media_play_light);
     }
 
     private static int getNextIcon(boolean isDarkBackground) {
