@@ -92,10 +92,12 @@ public class MediaButtonReceiver extends BroadcastReceiver
             {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT)
                 {
-                    clickHandler.sendEmptyMessage(2);
+                    clickHandler.removeMessages(2);
+                    BusinessTransfer.$().getVoiceController().playNextChapter();
                 } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS)
                 {
-                    clickHandler.sendEmptyMessage(3);
+                    clickHandler.removeMessages(2);
+                    BusinessTransfer.$().getVoiceController().playPreChapter();
                 }
             }
         }

@@ -94,6 +94,17 @@ public class MediaButtonReceiverTest {
         assertEquals("未购买,请等待购买功能", ListenSession.spoken());
     }
 
+    @Test
+    public void aWiredHeadsetsNextAndPreviousKeysChangeTheChapter() throws Exception {
+        session.listen(LUNYU);
+        IVoiceController voice = session.voice();
+        audio.setWiredHeadsetOn(true);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        waitFor(() -> voice.isPlaying() && "2-1".equals(voice.getPlayChapterPosition()), 10);
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        waitFor(() -> voice.isPlaying() && "1-1".equals(voice.getPlayChapterPosition()), 10);
+    }
+
     /** A key press and release as the system hands them to the app's registered media-button receiver. */
     private void key(int code) throws InterruptedException {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
