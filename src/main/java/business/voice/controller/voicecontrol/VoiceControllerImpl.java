@@ -309,8 +309,8 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 updateState(State.LOAD_CHAPTER);
                 mController.playNextChapter(voiceListener);
             } else {
-                EventDispatcher.getInstance().publish(new Event(47, "已经是最后一章了"));
                 IS_WARN = false;
+                EventDispatcher.getInstance().publish(new Event(47, "已经是最后一章了"));
                 updateState(State.STOP);
             }
         }
@@ -329,8 +329,8 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 updateState(State.LOAD_CHAPTER);
                 mController.playPreChapter(voiceListener);
             } else {
-                EventDispatcher.getInstance().publish(new Event(47, "已经是第一章了"));
                 IS_WARN = false;
+                EventDispatcher.getInstance().publish(new Event(47, "已经是第一章了"));
                 updateState(State.STOP);
             }
         }
@@ -397,9 +397,8 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
             stop();
         }
         mController.clear();
-        // The service is unbound and stopped only when the running-services check does not list
-        // it.
-        if (!isServiceRunning(App.getInstance().app, PlayBackService.class.getName())) {
+        // The service is unbound and stopped only when the running-services check lists it.
+        if (isServiceRunning(App.getInstance().app, PlayBackService.class.getName())) {
             App.getInstance().app.unbindService(connection);
             App.getInstance().app.stopService(new Intent(App.getInstance().app, PlayBackService.class));
         }

@@ -1,11 +1,16 @@
 package business.voice.controller.voicecontrol;
 
 import static business.voice.controller.ListenSession.ALICE;
+import static business.voice.controller.ListenSession.LUNYU;
+import static business.voice.controller.ListenSession.pass;
 import static business.voice.controller.ListenSession.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import business.interfaces.IVoiceController;
 import business.voice.controller.ListenSession;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,5 +67,15 @@ public class VoiceControllerImplTest {
         assertTrue(told.toString(), told.indexOf("word 1-1-30 e") < told.indexOf("page 1-1-0 +31"));
         waitFor(() -> told.stream().anyMatch(t -> t.startsWith("light 1-2-0..")), 5);
         waitFor(() -> told.contains("word 1-2-1 l"), 5);
+    }
+
+    @Test
+    public void nextAtTheLastChapterSaysSoAndTheBookStaysStopped() throws Exception {
+        session.open(ARouter.getInstance().build("/mediaplayer/page").withString("docId", LUNYU).withString("position", "3-1"));
+        waitFor(() -> session.voice().isPlaying() && "3-1".equals(session.voice().getPlayChapterPosition()), 10);
+        session.voice().playNextChapter();
+        pass(5);
+        assertEquals(IVoiceController.State.STOP, session.voice().getState());
+        assertEquals("已经是最后一章了", ListenSession.spoken());
     }
 }
