@@ -58,7 +58,7 @@ public class TimberFunctionImpl implements IVoiceController.TimberFunction {
     @Override
     public void setTimber() {
         IMedia player = VoiceControllerImpl.getPlayer();
-        if(player!=null){
+        if(player!=null && !timbers.isEmpty()){
             int nextId = index +1;
             if(nextId<timbers.size()){
                 index = nextId;
