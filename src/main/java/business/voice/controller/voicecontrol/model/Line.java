@@ -290,7 +290,8 @@ public class Line implements Serializable {
                                 for (int j = 0; j < textInfo.size(); j++) {
                                     JSONObject textpage = textInfo.getJSONObject(j);
                                     if ("span".equals(textpage.getString("t"))) {//段落集合
-                                        pText += textpage.getString("c");
+                                        String spanText = textpage.getString("c");
+                                        if (spanText != null) pText += spanText;
                                     }
                                 }
                             }
