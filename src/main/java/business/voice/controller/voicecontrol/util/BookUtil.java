@@ -172,10 +172,10 @@ public class BookUtil {
         chapter=chapters.get(mid);
         int middleHref=chapter.getHrefOnFile();
         // Go left only when the position lies before the middle chapter's start.
-        if(href<middleHref){
+        if(mid>start && href<middleHref){
             //要找的href在中点href的左侧
             chapter=findChapterByPosition(arr,start,mid-1,chapters);
-        }else if(href==middleHref && p_index<chapter.getGraphPositionOnFile()){
+        }else if(mid>start && href==middleHref && p_index<chapter.getGraphPositionOnFile()){
             //href相同，p_index较小
             chapter=findChapterByPosition(arr,start,mid-1,chapters);
         }else {
@@ -373,7 +373,11 @@ public class BookUtil {
                                     break;
                                 }
                             }
+                            if(list.isEmpty()){
+                                downloadRecorderMap.remove(key);
+                            }
                         }
+                        chapter.setState(Chapter.ChapterState.LOADED);
                     }
                     //章节加载完成
                     chapter.sumLength();
@@ -451,7 +455,20 @@ public class BookUtil {
                 if(downloadRecorders==null){
                     downloadRecorders=new ArrayList<>();
                 }
-                chapter.setState(Chapter.ChapterState.LOADED);
+                List<DownloadRecorder<String,String,String,Chapter,Integer,Integer>> current=downloadRecorderMap.get(albumId+"_"+start);
+                if(current!=null){
+                    Iterator<DownloadRecorder<String,String,String,Chapter,Integer,Integer>> iterator=current.iterator();
+                    while (iterator.hasNext()){
+                        if(iterator.next().getD()==chapter){
+                            iterator.remove();
+                            break;
+                        }
+                    }
+                    if(current.isEmpty()){
+                        downloadRecorderMap.remove(albumId+"_"+start);
+                    }
+                }
+                chapter.setState(Chapter.ChapterState.LOADING);
                 // Registered before dispatching, so a download of file jsonNext can resume this
                 // chapter. The completion branch removes it once jsonNext passes end.
                 downloadRecorders.add(new DownloadRecorder<>(albumId,docId,token,chapter,jsonNext,end));
@@ -533,6 +550,7 @@ public class BookUtil {
             }else if(obj instanceof JSONArray){
                 JSONArray objArray= (JSONArray) obj;
                 for(int pos=0;pos<objArray.size();pos++){
+                    tempLine=null;
                     JSONObject sentence= objArray.getJSONObject(pos);
                     String t=sentence.getString("t");
                     // Empty spans add no line and take no offset.
