@@ -50,14 +50,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only BACK keys reach the previous callback; every other key event returns false without
-        // being passed on.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (originalCallback != null) {
-                return originalCallback.dispatchKeyEvent(event);
-            }
-        }
-        return false;
+        // Every key event reaches the previous callback; false when there is none.
+        return originalCallback != null && originalCallback.dispatchKeyEvent(event);
     }
 
     @TargetApi(11)
