@@ -50,6 +50,12 @@ public class FragmentUtil {
         if (activity == null || !(activity instanceof FragmentActivity)) {
             return;
         }
+        // Fragments that are no longer attached to an activity are dropped from the list.
+        for (Fragment tracked : trackedFragments) {
+            if (tracked.getActivity() == null) {
+                trackedFragments.remove(tracked);
+            }
+        }
         FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         if (fragments != null && fragments.size() > 0) {
