@@ -28,7 +28,8 @@ public class ObjectNameUtil {
         if (object == null) {
             return "";
         }
-        // getCanonicalName returns null for anonymous and local classes.
-        return object.getClass().getCanonicalName();
+        // getCanonicalName returns null for anonymous and local classes; fall back to getName.
+        String name = object.getClass().getCanonicalName();
+        return name != null ? name : object.getClass().getName();
     }
 }

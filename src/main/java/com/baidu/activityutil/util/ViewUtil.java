@@ -85,10 +85,11 @@ public class ViewUtil {
     }
 
     /**
-     * getCanonicalName yields null for anonymous and local classes, so className can be null.
+     * getCanonicalName yields null for anonymous and local classes; getName is used then.
      */
     private static String getViewClassName(View view) {
-        return view.getClass().getCanonicalName();
+        String name = view.getClass().getCanonicalName();
+        return name != null ? name : view.getClass().getName();
     }
 
     // Reads the item position of a view inside its AdapterView via the hidden getPositionForView.
