@@ -100,13 +100,12 @@ public class PageChangeUtil {
             // is equal but the id is new, or there was no old name. Going deeper, e.g. "A-F1" to
             // "A-F1-F2", does not notify.
             if (!TextUtils.isEmpty(lastPageName) && !entityCurrent.pageName.startsWith(lastPageName)) {
-                // activityPageState lands in the isTabPage position, so updates with true return
-                // from notifyPageChange at once.
-                notifyPageChange(true, activityPageState, lastPageName, lastTag);
+                // isTabPage is not passed on, so drawer updates still notify.
+                notifyPageChange(activityPageState, false, lastPageName, lastTag);
             } else if (!TextUtils.isEmpty(lastPageName) && entityCurrent.pageName.equals(lastPageName) && !lastTag.equals(entityCurrent.pageId)) {
-                notifyPageChange(true, activityPageState, lastPageName, lastTag);
+                notifyPageChange(activityPageState, false, lastPageName, lastTag);
             } else if (TextUtils.isEmpty(lastPageName)) {
-                notifyPageChange(true, activityPageState, lastPageName, lastTag);
+                notifyPageChange(activityPageState, false, lastPageName, lastTag);
             }
             // recordPage runs after notifying so that notifyPageChange still compares with the
             // previous page.
@@ -314,7 +313,7 @@ public class PageChangeUtil {
             changeListener.onComponentChanged(currentName,System.currentTimeMillis());
         } else {
             //TODO 页面发生变更
-            if (!TextUtils.isEmpty(previousPageName) && !TextUtils.isEmpty(previousPageId)) {
+            if (TextUtils.isEmpty(previousPageName) || TextUtils.isEmpty(previousPageId)) {
 
             } else {
                 changeListener.onComponentChangedDetail(startNode.pageName,startNode.startTime,startNode.tag,lastPageKey);
@@ -349,6 +348,8 @@ public class PageChangeUtil {
     private boolean isViewFullyVisible(View view) {  //是否滑动的位置看的全
         Rect bounds = new Rect();
         view.getGlobalVisibleRect(bounds);
+        screenWidth = view.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = view.getResources().getDisplayMetrics().heightPixels;
 
         // Fully visible means the global visible rect lies within 0..screenWidth horizontally and
         // 0..screenHeight vertically.
