@@ -240,6 +240,9 @@ public class ChapterHelper implements Serializable {
             }
             chapterIndex++;
         }
+        if (chapterInfos.isEmpty()) {
+            return null;
+        }
         // Clamps the result into the list bounds.
         if (startChapterIndex >= chapterInfos.size()) {
             startChapterIndex = chapterInfos.size() - 1;
