@@ -183,12 +183,12 @@ public class ChargeManeger {
                         }
                     }
                 }
-                // Page end at or past entry i+1: start at or before entry i gives i-1, start
+                // Page end at or past entry i+1: start before entry i gives i-1, start
                 // before i+1 gives i, start exactly on i+1 gives i+1, later starts keep scanning.
                 currentEndFlag = compareBookmark(bookmarkEnd, endFileIndex, endWordIndex, endParaIndex);
                 if (currentEndFlag >= 0) {
                     int currentStartFlag = compareBookmark(bookmarkStart, startFileIndex, startWordIndex, startParaIndex);
-                    if (currentStartFlag <= 0) {
+                    if (currentStartFlag < 0) {
                         contentIndex = i - 1;
                         break;
                     } else if (currentStartFlag >= 0) {
@@ -203,8 +203,8 @@ public class ChargeManeger {
                     }
                 }
             }
-            // Each field is compared on its own, not in order: end must be at or past the entry in
-            // file, paragraph and word, and start at or before it in all three.
+            // Positions are compared in file, paragraph, word order: end must be at or past the
+            // entry, and start at or before it.
             if (i == pseudoListSize - 1) {
                 if (pseudoList.get(i) == null ||
                         pseudoList.get(i).mFileIndex < 0 ||
@@ -213,12 +213,12 @@ public class ChargeManeger {
                     return contentIndex;
                 }
                 // 逐项比较文件、段落、文字索引
-                if (bookmarkEnd.mFileIndex >= pseudoList.get(i).mFileIndex &&
-                        bookmarkEnd.mParagraphIndex >= Integer.valueOf(pseudoList.get(i).mParagraph) &&
-                        bookmarkEnd.mWordIndex >= Integer.valueOf(pseudoList.get(i).mOffset) &&
-                        bookmarkStart.mFileIndex <= pseudoList.get(i).mFileIndex &&
-                        bookmarkStart.mParagraphIndex <= Integer.valueOf(pseudoList.get(i).mParagraph) &&
-                        bookmarkStart.mWordIndex <= Integer.valueOf(pseudoList.get(i).mOffset)) {
+                if (compareBookmark(bookmarkEnd, pseudoList.get(i).mFileIndex,
+                        Integer.valueOf(pseudoList.get(i).mParagraph),
+                        Integer.valueOf(pseudoList.get(i).mOffset)) >= 0 &&
+                        compareBookmark(bookmarkStart, pseudoList.get(i).mFileIndex,
+                        Integer.valueOf(pseudoList.get(i).mParagraph),
+                        Integer.valueOf(pseudoList.get(i).mOffset)) <= 0) {
                     contentIndex = i;
                 }
             }
@@ -267,15 +267,15 @@ public class ChargeManeger {
      */
     public int compareBookmarkWithRange(WKBookmark bookmark, int paragraph, int pos, int toIndex, int range) {
         // Parameters paragraph and pos are compared with the bookmark's file and paragraph
-        // indices. In the same file and paragraph, 0 when start+range <= toIndex or toIndex+range
-        // >= start. Example: start 10, toIndex 4, range 3 fails both and gives 1.
+        // indices. In the same file and paragraph, 0 when start+range >= toIndex and toIndex+range
+        // >= start. Example: start 10, toIndex 4, range 3 fails the second and gives 1.
         int position = -1;
         int currentEnd = toIndex;
         int start = bookmark.mWordIndex;
 
         if (bookmark.mFileIndex == paragraph &&
                 bookmark.mParagraphIndex == pos &&
-                (start + range <= toIndex || currentEnd + range >= start)) {
+                (start + range >= toIndex && currentEnd + range >= start)) {
             position = 0;
         } else if (bookmark.mFileIndex < paragraph) {
             // -1
