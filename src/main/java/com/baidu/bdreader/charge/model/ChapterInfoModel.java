@@ -142,7 +142,7 @@ public class ChapterInfoModel implements Serializable {
 
     /**
      * The array covers the same range as getJsonList in ascending order. With start 4 and end 6 it
-     * is {4,5,6}. Its length comes from the cached set's size.
+     * is {4,5,6}. Its length comes from the current range.
      */
     public int[] getJsonArray() {
         getJsonList();
@@ -150,7 +150,9 @@ public class ChapterInfoModel implements Serializable {
         if (jsonList.size() == 0) {
             jsonArray = new int[0];
         } else {
-            jsonArray = new int[jsonList.size()];
+            jsonArray = new int[Math.max(0, (parentChapter == null || parentChapter.equals(this))
+                    ? endJsonId - startJsonId + 1
+                    : parentChapter.endJsonId - parentChapter.startJsonId + 1)];
             if (parentChapter == null || parentChapter.equals(this)) {
                 for (int i = startJsonId; i <= endJsonId; i++) {
                     jsonArray[i - startJsonId] = i;
