@@ -46,4 +46,17 @@ public class DictFileInfoModel {
 
         return false;
     }
+
+    public int hashCode() {
+        int result = dictType;
+        result = 31 * result + startOffset;
+        result = 31 * result + endOffset;
+        result = 31 * result + scale;
+        result = 31 * result + startIndex;
+        result = 31 * result + endIndex;
+        result = 31 * result + weight;
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        result = 31 * result + (path == null ? 0 : path.hashCode());
+        return result;
+    }
 }
