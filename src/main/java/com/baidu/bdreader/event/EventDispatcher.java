@@ -75,7 +75,11 @@ public class EventDispatcher {
 
                     @Override
                     public void run() {
-                        for (ListenerInfo li : listeners) {
+                        List<ListenerInfo> snapshot;
+                        synchronized (listeners) {
+                            snapshot = new ArrayList<ListenerInfo>(listeners);
+                        }
+                        for (ListenerInfo li : snapshot) {
                             if (eventType == li.eventType) {
                                 li.handler.onEvent(eventType, data);
                             }
