@@ -17,7 +17,7 @@ public class GlideConfiguration extends OkHttpGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide) {
-
+        super.registerComponents(context, glide);
     }
 
     @Override
