@@ -1129,7 +1129,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 			if (FileUtil.isFileExist(coverFile) && coverFile.length() > 0) {
 				int[] coverInfo = CoverImageParser.getImageSize(coverFile.getAbsolutePath());
 				int[] wkLogoInfo = CoverImageParser.getResourceSize(App.getInstance().app, R.drawable.book_logo);
-				content = CoverParser.buildCoverUrl(App.getInstance().app, coverInfo[0], coverInfo[1], wkLogoInfo[0], wkLogoInfo[1], "file:" + coverFile.getAbsolutePath());
+				content = CoverParser.buildCoverUrl(App.getInstance().app, coverInfo[0], coverInfo[1], wkLogoInfo[0], wkLogoInfo[1], "file://" + coverFile.getAbsolutePath());
 			} else {
 				content = "{\"c\":[],\"t\":\"div\"}";
 			}

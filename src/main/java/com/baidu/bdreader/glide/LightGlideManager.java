@@ -2,6 +2,8 @@ package com.baidu.bdreader.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ public class LightGlideManager {
     }
 
     /**
-     * The request is built and started on FunctionalThread. A non-null key becomes the request
+     * The request is built on FunctionalThread and started on the main thread. A non-null key becomes the request
      * signature, so a new key skips entries cached under the old one. Nothing loads when
      * buildRequest returns null.
      */
@@ -41,12 +43,17 @@ public class LightGlideManager {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                BitmapRequestBuilder request = buildRequest(url, null, false);
+                final BitmapRequestBuilder request = buildRequest(url, null, false);
                 if (request != null) {
                     if (key != null) {
                         request.signature(key);
                     }
-                    request.dontAnimate().into(target);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            request.dontAnimate().into(target);
+                        }
+                    });
                 }
             }
         }).build().execute();
