@@ -44,8 +44,8 @@ public class LayoutEngineInterface extends EventBaseObject {
                 Hashtable<Integer, Object> extra = (Hashtable<Integer, Object>) extraSet;
                 // 10090: key of the engine handle in the event extras
                 LayoutEngineInterface layout = mInterfaces.get(extra.get(10090));
-                // Freed engines stay in mInterfaces, so this mFreed check is what stops events
-                // from reaching them after free().
+                // free() removes engines from mInterfaces, and this mFreed check also stops
+                // events that reach an engine while it is being freed.
                 if (layout != null && !layout.mFreed) {
                     layout.dispatchEvent(eventType, extraSet);
                 }
@@ -445,7 +445,7 @@ public class LayoutEngineInterface extends EventBaseObject {
 
     /**
      * mFreed is set only after the native free returns. If that call throws, the instance stays
-     * usable. The registry entry is not removed.
+     * usable. The registry entry is removed if it still points to this instance.
      */
     public void free() {
         if (mFreed) {
@@ -453,6 +453,11 @@ public class LayoutEngineInterface extends EventBaseObject {
         }
         LayoutEngineNative.freeLayoutEngine(mHandler);
         mFreed = true;
+        synchronized (LayoutEngineInterface.class) {
+            if (mInterfaces.get(mHandler) == this) {
+                mInterfaces.remove(mHandler);
+            }
+        }
     }
 
     public WKPosition positionFrom(int pageIndex) {
