@@ -626,15 +626,16 @@ public class LayoutEngineNative {
         paint.setAntiAlias(true);
         // 填充区域向内缩进（边框宽度 - 1）
         int strokeWidth = line_width - 1 < 0 ? 0 : line_width - 1;
+        int borderLeft = left, borderTop = top, borderWidth = width, borderHeight = height;
         try {
             paint.setColor(ColorUtil.getColor(mApplicationContext, fill_color));
-            left = (int) DeviceUtils.dip2px(mApplicationContext, left + strokeWidth + context.getLeftOffset());
-            top = (int) DeviceUtils.dip2px(mApplicationContext, top + strokeWidth + context.getTopOffset());
-            width = (int) DeviceUtils.dip2px(mApplicationContext, width - strokeWidth * 2);
-            height = (int) DeviceUtils.dip2px(mApplicationContext, height - strokeWidth * 2);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
+        left = (int) DeviceUtils.dip2px(mApplicationContext, left + strokeWidth + context.getLeftOffset());
+        top = (int) DeviceUtils.dip2px(mApplicationContext, top + strokeWidth + context.getTopOffset());
+        width = (int) DeviceUtils.dip2px(mApplicationContext, width - strokeWidth * 2);
+        height = (int) DeviceUtils.dip2px(mApplicationContext, height - strokeWidth * 2);
 
         RectF rectF = new RectF();
         rectF.left = left;
@@ -646,7 +647,7 @@ public class LayoutEngineNative {
         // The border is drawn after the fill, so it lies on top, and only when both line_width and
         // line_style are positive.
         if (!(line_width <= 0 || line_style <= 0)) {
-            onDrawRect(context, left, top, width, height, color, line_width, line_style);
+            onDrawRect(context, borderLeft, borderTop, borderWidth, borderHeight, color, line_width, line_style);
         }
     }
 
@@ -810,6 +811,7 @@ public class LayoutEngineNative {
                 e.printStackTrace();
             }
             int strokeWidth = line_width - 1 < 0 ? 0 : line_width - 1;
+            int borderLeft = left, borderTop = top, borderWidth = width, borderHeight = height;
             left = (int) DeviceUtils.dip2px(mApplicationContext, left + strokeWidth + context.getLeftOffset());
             top = (int) DeviceUtils.dip2px(mApplicationContext, top + strokeWidth + context.getTopOffset());
             width = (int) DeviceUtils.dip2px(mApplicationContext, width - strokeWidth * 2);
@@ -823,7 +825,7 @@ public class LayoutEngineNative {
             // The outline is drawn only when both line_width and line_style are positive. It is
             // drawn over the fill.
             if (!(line_width <= 0 || line_style <= 0)) {
-                onDrawEllipse(context, left, top, width, height, color, line_width, line_style);
+                onDrawEllipse(context, borderLeft, borderTop, borderWidth, borderHeight, color, line_width, line_style);
             }
         } catch (Exception e) {
             e.printStackTrace();
