@@ -70,7 +70,7 @@ public class BDReaderEnergyToastManager {
 
         WKBookmark start = BookEntityHelper.adjustBookmark(from);
         WKBookmark end = BookEntityHelper.adjustBookmark(to);
-        // If either adjusted bookmark is null, the callback is never invoked.
+        // If either adjusted bookmark is null, the callback fails.
         if (end != null && start != null) {
             // pmParamFreePage is read as "start-end" with integer parts. For "3-120", start_page
             // is 3 and end_page is 120. A value without "-" or with a non-integer part throws.
@@ -101,6 +101,8 @@ public class BDReaderEnergyToastManager {
                     }
                 }
             }
+        } else if (callback != null) {
+            callback.onFail(-1, null);
         }
     }
 
@@ -121,8 +123,6 @@ public class BDReaderEnergyToastManager {
                     return;
                 }
 
-                SPUtils.getInstance("pro_sp_1").putInt3("energy_expend_exit_tips_num", num - 1 <= 0 ? 0 : num - 1);
-
                 String text = activity.getString(R.string.reader_start_stop_energy);
                 // When the activity is gone, this reports success, not failure, so the caller
                 // carries on without the dialog.
@@ -132,6 +132,7 @@ public class BDReaderEnergyToastManager {
                     }
                     return;
                 }
+                SPUtils.getInstance("pro_sp_1").putInt3("energy_expend_exit_tips_num", num - 1 <= 0 ? 0 : num - 1);
                 new CustomEnergyDialog(activity, 3, text).showWithCallback(callback);
             }
         }).onMainThread().execute();
@@ -236,14 +237,14 @@ public class BDReaderEnergyToastManager {
     }
 
     /**
-     * An empty id counts as already shown, so no dialog appears. The match is a substring test
-     * over the whole list, so an id contained in a longer stored id also counts.
+     * An empty id counts as already shown, so no dialog appears. The match is against whole
+     * comma-separated ids in the list.
      */
     private boolean isBookTipShown(String bid) {
         if (TextUtils.isEmpty(bid)) {
             return true;
         }
         String oldIds = SPUtils.getInstance("pro_sp_1").getString("energy_tip_show_book_ids", "");
-        return !TextUtils.isEmpty(oldIds) && oldIds.contains(bid);
+        return !TextUtils.isEmpty(oldIds) && (oldIds + ",").contains("," + bid + ",");
     }
 }
