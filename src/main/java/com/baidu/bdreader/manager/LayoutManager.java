@@ -415,9 +415,11 @@ public class LayoutManager extends EventBaseObject {
                 // succeeds without reloading.
                 if (fullPaging) {  //精排图书，缓存 整本书
                     if (mSdfCacheManager == null) {
+                        mChangeSdfPageCache = false;
                         return false;
                     }
                     if (fileOffset == mSdfCacheManager.getCurrentSdfFileIndex()) {
+                        mChangeSdfPageCache = false;
                         return true;
                     }
                     mSdfCacheManager.cleanSdfPageCache();
@@ -432,6 +434,7 @@ public class LayoutManager extends EventBaseObject {
                     }
                 } else {   //粗排和图书取缓存odd文件到当前页面的前后逻辑
                     if (mPartialSdfCacheManager == null) {
+                        mChangeSdfPageCache = false;
                         return false;
                     }
                     int beginFileIndex = mPartialSdfCacheManager.getSdfCacheBeginFileIndex();
@@ -439,6 +442,7 @@ public class LayoutManager extends EventBaseObject {
                     // The partial cache covers a contiguous file range; a file inside it needs no
                     // load.
                     if (fileOffset >= beginFileIndex && fileOffset <= endFileIndex) {
+                        mChangeSdfPageCache = false;
                         return true;
                     }
                     if (mLayoutType == 1) {
@@ -2437,7 +2441,7 @@ public class LayoutManager extends EventBaseObject {
         if (mAssignLdfText || preAnalysisLayout || mSwapBeginScreenIndex <= realScreenIndex || realScreenIndex <= mSwapEndScreenIndex) {
             if (realScreenIndex >= 0) {
                 if (mFullPagingCompleted) {
-                    if (pageIndex < mFullScreenCount) {
+                    if (realScreenIndex < mFullScreenCount) {
                         isReady = true;
                     }
                 } else {
@@ -3295,12 +3299,11 @@ public class LayoutManager extends EventBaseObject {
     }
 
     public boolean isNormalPage(int pageIndex) {
-        int realScreenIndex = getRealScreenIndexFromViewGroup(pageIndex);
-        if (!coverPageScreen(realScreenIndex) &&
-                !copyrightScreen(realScreenIndex) &&
-                !titlePageScreen(realScreenIndex) &&
-                !chapterBuyPageScreen(realScreenIndex) &&
-                !recommandPageScreen(realScreenIndex)) {
+        if (!coverPageScreen(pageIndex) &&
+                !copyrightScreen(pageIndex) &&
+                !titlePageScreen(pageIndex) &&
+                !chapterBuyPageScreen(pageIndex) &&
+                !recommandPageScreen(pageIndex)) {
             return true;
         } else {
             return false;
@@ -3556,9 +3559,10 @@ public class LayoutManager extends EventBaseObject {
                     int ef = obj.getInt("ef");
                     int ep = obj.getInt("ep");
                     int ew = obj.getInt("ew");
+                    int ec = obj.getInt("ec");
                     int pageIndex = obj.getInt("pagenum");
                     sdfPage = new WKSdfPage(page, bf, bp, bw, bc, ef, ep,
-                            ew, pageIndex);
+                            ew, ec);
                     return sdfPage;
                 } else {
                     page -= pages.length();
