@@ -197,6 +197,7 @@ public class PagingThread extends EventBaseObject {
         try{
             // Set before teardown so a running pagingTask frees the engine at its next file check.
             cancelled = true;
+            boolean idle = !active;
 
             if (layoutEngine != null) {
                 // A continuous thread that is not running owns no queued task, so the engine is
@@ -230,6 +231,13 @@ public class PagingThread extends EventBaseObject {
                             }
                         }
                     }
+                }
+            }
+            if (idle && handlerThread != null) {
+                if (VersionUtils.hasJellyBeanMR2()) {
+                    handlerThread.quitSafely();
+                } else {
+                    handlerThread.quit();
                 }
             }
         }catch (Exception e) {
@@ -343,10 +351,10 @@ public class PagingThread extends EventBaseObject {
                 engineCreated = false;
                 LogUtil.warn("PagingThread", "mLayoutEngineInterface outer mCancelTag, return");
             } else {
-                active = false;
                 // Set by event 10142. The flush is skipped, and 10040 here carries the next
                 // unwritten file rather than startPage.
                 if (finishPending) {
+                    active = false;
                     finishPending = false;
                     dispatchEvent(10142,
                             WKEvents.paramBuilder().add(10040, fileIndex)
@@ -354,6 +362,16 @@ public class PagingThread extends EventBaseObject {
                     );
                 } else {
                     layoutEngine.flush();
+                    // A cancel() during the flush found the run active and left the engine to this
+                    // task.
+                    if (cancelled) {
+                        layoutEngine.cancel();
+                        layoutEngine.free();
+                        layoutEngine = null;
+                        engineCreated = false;
+                        return;
+                    }
+                    active = false;
                     // Continuous engines are kept for the next single-file run. A non-continuous
                     // one is freed only after the last file is written.
                     if (!continuous && fileIndex >= files.length) {
