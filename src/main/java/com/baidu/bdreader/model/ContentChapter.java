@@ -97,10 +97,11 @@ public class ContentChapter implements Serializable {
     }
 
     public WKBookmark getBookmark() {
-        // mPage, not mFileIndex, fills the bookmark's file index. mPage, mParagraph and mOffset
-        // must hold integers, or parseInt throws NumberFormatException; a chapter built from a
-        // WKBookmark has a null mPage and so throws here.
-        WKBookmark wkbk = new WKBookmark(mBookUri, Integer.parseInt(mPage), Integer.parseInt(mParagraph), Integer.parseInt(mOffset), mChapterName);
+        // mPage fills the bookmark's file index when set; a null or empty mPage (as in a chapter
+        // built from a WKBookmark) falls back to mFileIndex. A non-empty mPage, mParagraph and
+        // mOffset must hold integers, or parseInt throws NumberFormatException.
+        int fileIndex = (mPage == null || mPage.length() == 0) ? mFileIndex : Integer.parseInt(mPage);
+        WKBookmark wkbk = new WKBookmark(mBookUri, fileIndex, Integer.parseInt(mParagraph), Integer.parseInt(mOffset), mChapterName);
         return wkbk;
     }
 
