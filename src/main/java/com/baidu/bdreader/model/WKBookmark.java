@@ -309,8 +309,9 @@ public class WKBookmark implements Serializable {
 
 	@Override
 	public WKBookmark clone() {
-		// mBookId is not copied and stays null in the clone.
+		// mBookId is copied as well, so the clone identifies the same book.
 		WKBookmark bookmark = new WKBookmark(this.mBookUri);
+		bookmark.mBookId = this.mBookId;
 		bookmark.mContent = this.mContent;
 		bookmark.mDate = this.mDate;
 		bookmark.mFileIndex = this.mFileIndex;
