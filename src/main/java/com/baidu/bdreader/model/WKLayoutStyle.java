@@ -245,6 +245,11 @@ public class WKLayoutStyle {
         return ret;
     }
 
+    @Override
+    public int hashCode() {
+        return hashString().hashCode();
+    }
+
     /**
      * Returns the MD5 of a comma-joined dump of the engine type and version, the screen size and
      * every style field. Layout width and height, offsets, density and hold margins are left out.
@@ -353,7 +358,7 @@ public class WKLayoutStyle {
             }
 
             if (styleJsonObject.has("code")) {
-                styleJsonObject.getJSONObject("code").put("efont-family", mCodeFontFamily);
+                styleJsonObject.getJSONObject("code").put("font-family", mCodeFontFamily);
             }
 
             if (styleJsonObject.has("ext_font-family_heiti")) {
