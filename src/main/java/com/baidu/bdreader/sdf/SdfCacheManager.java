@@ -274,9 +274,11 @@ public class SdfCacheManager {
                     }
                 }
                 mMaxPageNum = size + pagesBuf.length() - 1;
-                // mEndBookmark always follows the end of the highest page, using ec.
+                // mEndBookmark follows the end of the highest page, using ec, when such a page exists.
                 WKSdfPage sdfPage = mSdfPageCache.get(mMaxPageNum);
-                mEndBookmark = new WKBookmark(mBookUri, sdfPage.endFileIndex, sdfPage.endParagraphIndex, sdfPage.endCharIndex);
+                if (sdfPage != null) {
+                    mEndBookmark = new WKBookmark(mBookUri, sdfPage.endFileIndex, sdfPage.endParagraphIndex, sdfPage.endCharIndex);
+                }
                 LogUtils.e("readerdev", "readerdev appendNewSdfPages mMinPageNum = " + mMinPageNum + " mMaxPageNum = " + mMaxPageNum + " mAllPageCount = " + mAllPageCount);
                 isSaveSucc = true;
             } catch (JSONException e) {
@@ -481,9 +483,9 @@ public class SdfCacheManager {
             return false;
         }
         if(pageNum >= mMinPageNum && pageNum <= mMaxPageNum){
-            // Relies on a flag existing for every page in range; appendNewSdfPages and
-            // insertNewSdfPages write one per page.
-            return mChapterBeginPageCache.get(pageNum);
+            // appendNewSdfPages and insertNewSdfPages write one flag per page; a page number
+            // without a flag, such as one in a key gap, gives false.
+            return Boolean.TRUE.equals(mChapterBeginPageCache.get(pageNum));
         }else{
             return false;
         }
@@ -504,14 +506,14 @@ public class SdfCacheManager {
                 // number. It stops before mMaxPageNum. Example: min 0, max 9, pageNum 3 checks
                 // 3..8.
                 for(int i = pageNum;i< mMaxPageNum;i++){
-                    if(mChapterBeginPageCache.get(i)){
+                    if(Boolean.TRUE.equals(mChapterBeginPageCache.get(i))){
                         return i;
                     }
                 }
             }else{
                 // The scan stops before mMinPageNum. Example: pageNum 3 with min 0 checks 3, 2, 1.
                 for(int i = pageNum;i > mMinPageNum;i--){
-                    if(mChapterBeginPageCache.get(i)){
+                    if(Boolean.TRUE.equals(mChapterBeginPageCache.get(i))){
                         return i;
                     }
                 }
