@@ -128,7 +128,9 @@ public class LayoutStorage
                 // JSONArray.put(int, ...) pads with nulls, so saving index 3 into an empty array
                 // gives [null, null, null, {...}]. A negative index throws JSONException, which is
                 // only logged.
-                map.put(index, paraBean);
+                synchronized (indexJson) {
+                    map.put(index, paraBean);
+                }
             }
             else {
                 indexJson = new JSONObject();
@@ -294,10 +296,16 @@ public class LayoutStorage
                 map = indexJson.optJSONArray("data");
             }
 
-            indexJson.put("ready", true);
+            String indexStr;
+            synchronized (indexJson) {
+                indexJson.put("ready", true);
+                indexStr = indexJson.toString();
+            }
             indexCache.put(indexFilePath, indexJson);
 
-            FileUtil.writeFile(indexFilePath, indexJson.toString(), true);
+            if (!FileUtil.writeFile(indexFilePath, indexStr, true)) {
+                return false;
+            }
 
             return true;
         }
