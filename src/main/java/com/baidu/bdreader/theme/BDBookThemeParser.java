@@ -250,6 +250,8 @@ public class BDBookThemeParser {
             }
         } catch (JSONException e) {
             LogUtil.printVerbose(e.getMessage());
+        } catch (IllegalArgumentException e) {
+            LogUtil.printVerbose(e.getMessage());
         }
         return readBackground;
     }
