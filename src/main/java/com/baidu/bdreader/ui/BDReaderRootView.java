@@ -589,7 +589,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         view.setImageSize(itemRect.width() > editLayoutWidth ? editLayoutWidth : itemRect.width(),
                 itemRect.height() > editLayoutHeight ? editLayoutHeight : itemRect.height());
 
-        final String img = imagePath;
+        String img = imagePath;
         if (itemRect.left + editLayoutPaddingLeft >= 0 && itemRect.top >= 0) {
             // Space left on the right after the image, with both paddings taken off. For example,
             // width 1000, paddings 40, left 700 and item width 300 give 1000-40-700-300-40 = -80,
@@ -626,7 +626,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         // 是GIF时，单独处理
         if (isGif) {
             if (img.contains("file://")) {
-                img.replace("file://", "");
+                img = img.replace("file://", "");
             }
             view.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -746,6 +746,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            decodeRegion.recycle();
 
                         }
 
