@@ -22,8 +22,8 @@ public class AdapterWrapper extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // With no wrapped adapter, this reports zero view types instead of throwing.
-        return adapter == null ?0:adapter.getViewTypeCount();
+        // With no wrapped adapter, this reports a single view type instead of throwing.
+        return adapter == null ?1:adapter.getViewTypeCount();
     }
 
     @Override
