@@ -182,8 +182,10 @@ public class AnnotationCardView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         layoutCard();
-        setVisibility(VISIBLE);
-        showAnimation();
+        if (visible) {
+            setVisibility(VISIBLE);
+            showAnimation();
+        }
     }
 
     /**
