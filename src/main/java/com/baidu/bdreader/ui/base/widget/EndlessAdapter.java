@@ -19,7 +19,7 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     /**
      * 是否还有更多数据
      */
-    private AtomicBoolean hasMore;
+    private AtomicBoolean hasMore = new AtomicBoolean(true);
 
     /**
      * 加载更多数据的listener
@@ -37,6 +37,7 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     protected boolean clickToLoad;
     private int footerLayoutId;
     private View footerView;
+    private int loadRequestedCount = -1;
 
     @Override
     public int getCount() {
@@ -77,14 +78,15 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View ret;
-        // The footer is built once. onLoadMore fires automatically only on that first build, so
-        // showing the footer again while footerView is non-null does not call it again.
+        // The footer is built once. onLoadMore fires automatically once for each wrapped-adapter
+        // count at which the footer is shown, so it is called again after more items arrive.
         if (position == super.getCount() && hasMore.get()) {
             if (footerView == null) {
                 footerView = createFooterView(parent);
-                if (loadMoreListener != null && !clickToLoad) {
-                    loadMoreListener.onLoadMore();
-                }
+            }
+            if (loadMoreListener != null && !clickToLoad && loadRequestedCount != position) {
+                loadRequestedCount = position;
+                loadMoreListener.onLoadMore();
             }
             ret = footerView;
         } else {
