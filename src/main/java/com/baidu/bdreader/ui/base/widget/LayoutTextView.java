@@ -131,9 +131,9 @@ public class LayoutTextView extends View {
                 .replace("{{paddingbottom}}", Integer.toString(defaultPadding));
 
         for (int i = 0; i < split.length; i++) {
-            // Each line goes verbatim into a JSON string value, so it must not contain characters
-            // that need JSON escaping.
-            String para = templte.replace("{{content}}", split[i]);
+            // Each line goes into a JSON string value, with backslashes and double quotes escaped.
+            String para = templte.replace("{{content}}",
+                    split[i].replace("\\", "\\\\").replace("\"", "\\\""));
             // Commas go between paragraphs only. For example, "a\nb" gives two p objects and one
             // comma.
             if (split.length - 1 != i) {
