@@ -247,9 +247,9 @@ public class LoadingView extends BaseAnimationView implements ILoadingListener {
         float bottomX1 = dotX - slope * bitmapOffset;
         float bottomY1 = (float) centerY + slopeSqrt * bitmapOffset;
         float topX2 = (float) centerX - slope * bigRadius;
-        float topY2 = (float) centerY - slopeSqrt * radius;
+        float topY2 = (float) centerY - slopeSqrt * bigRadius;
         float bottomX2 = (float) centerX - slope * bigRadius;
-        float bottomY2 = (float) centerY + slopeSqrt * radius;
+        float bottomY2 = (float) centerY + slopeSqrt * bigRadius;
         float t = MathUtils.cosineLaw(bitmapOffset, (float) centerX - dotX, bigRadius);
         float tSqrt = (float) Math.sqrt(1.0f - t * t);
         float quadCenterX = dotX + t * bitmapOffset;
@@ -270,6 +270,7 @@ public class LoadingView extends BaseAnimationView implements ILoadingListener {
 
     public void startAnimationFrom(int startFrom) {
         animating = true;
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(startFrom);
     }
 
