@@ -308,11 +308,12 @@ public class FileUtil {
 				isr = new InputStreamReader(is, "UTF-8");
 			}
 			br = new BufferedReader(isr);
-			String line = null;
 			StringBuilder sb = new StringBuilder("");
-			while (null != (line = br.readLine())) {
-				// readLine strips line terminators, so lines are joined with nothing between them.
-				sb.append(line);
+			char[] buf = new char[4096];
+			int len;
+			while ((len = br.read(buf)) > 0) {
+				// Reads raw characters, so line terminators are kept as stored.
+				sb.append(buf, 0, len);
 			}
 			
 			res = sb.toString();
@@ -373,10 +374,11 @@ public class FileUtil {
 				isr = new InputStreamReader(is, encoding);
 			}
 			br = new BufferedReader(isr);
-			String line = null;
 			StringBuilder sb = new StringBuilder("");
-			while (null != (line = br.readLine())) {
-				sb.append(line);
+			char[] buf = new char[4096];
+			int len;
+			while ((len = br.read(buf)) > 0) {
+				sb.append(buf, 0, len);
 			}
 			
 			res = sb.toString();
