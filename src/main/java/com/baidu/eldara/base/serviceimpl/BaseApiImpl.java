@@ -206,10 +206,10 @@ public class BaseApiImpl implements IBaseApi {
             String val = entry.getValue();
 
             if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(val)) {
-                _sb.append(entry.getKey() + "=" + val);
-                if (i != entryList.size() - 1) {
+                if (_sb.length() > 0) {
                     _sb.append("&");
                 }
+                _sb.append(entry.getKey() + "=" + val);
             }
         }
 
