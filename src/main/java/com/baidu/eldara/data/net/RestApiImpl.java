@@ -282,6 +282,8 @@ public class RestApiImpl implements RestApi {
                 }
                 if (back != null)
                     back.onResult(isNew);
+            } else if (back != null) {
+                back.onError(null);
             }
         } catch (Exception e) {
             if (back != null)
@@ -315,6 +317,8 @@ public class RestApiImpl implements RestApi {
                         back.onSuccess();
                     }
                 }
+            } else if (back != null) {
+                back.onError(null);
             }
         } catch (Exception e) {
             if (back != null)
