@@ -28,24 +28,30 @@ public class Injection {
     public static MainRepository provideMainRepository() {
         // Builds the whole chain again, including a new RestApiImpl, when no reference exists yet
         // or the previous repository was collected.
-        if (mainRepositoryRef == null || mainRepositoryRef.get() == null) {
-            mainRepositoryRef = new WeakReference<>(new MainRepository(new MainCloudDataSource(new RestApiImpl())));
+        MainRepository repository = mainRepositoryRef == null ? null : mainRepositoryRef.get();
+        if (repository == null) {
+            repository = new MainRepository(new MainCloudDataSource(new RestApiImpl()));
+            mainRepositoryRef = new WeakReference<>(repository);
        }
-        return mainRepositoryRef.get();
+        return repository;
     }
 
     public static DeviceEnergySyncRepository provideDeviceEnergySyncRepository() {
-        if (deviceEnergySyncRepositoryRef == null || deviceEnergySyncRepositoryRef.get() == null) {
-            deviceEnergySyncRepositoryRef = new WeakReference<>(new DeviceEnergySyncRepository(new DeviceEnergySyncCloudDataSource(new RestApiImpl())));
+        DeviceEnergySyncRepository repository = deviceEnergySyncRepositoryRef == null ? null : deviceEnergySyncRepositoryRef.get();
+        if (repository == null) {
+            repository = new DeviceEnergySyncRepository(new DeviceEnergySyncCloudDataSource(new RestApiImpl()));
+            deviceEnergySyncRepositoryRef = new WeakReference<>(repository);
         }
-        return deviceEnergySyncRepositoryRef.get();
+        return repository;
     }
 
     public static CheckNewUserRepository provideCheckNewUserRepository() {
-        if (checkNewUserRepositoryRef == null || checkNewUserRepositoryRef.get() == null) {
-            checkNewUserRepositoryRef = new WeakReference<>(new CheckNewUserRepository(new CheckNewUserCloudDataSource(new RestApiImpl())));
+        CheckNewUserRepository repository = checkNewUserRepositoryRef == null ? null : checkNewUserRepositoryRef.get();
+        if (repository == null) {
+            repository = new CheckNewUserRepository(new CheckNewUserCloudDataSource(new RestApiImpl()));
+            checkNewUserRepositoryRef = new WeakReference<>(repository);
         }
-        return checkNewUserRepositoryRef.get();
+        return repository;
     }
 
     /**
