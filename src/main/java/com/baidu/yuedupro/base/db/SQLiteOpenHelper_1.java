@@ -53,7 +53,7 @@ public class SQLiteOpenHelper_1 extends OpenHelperable {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Separate ifs, not else-if: a version-1 database runs ver1To2 and then ver2To3, in that
-        // order. An exception skips the later steps and is only printed.
+        // order. An exception skips the later steps and is rethrown so the version is not raised.
         try {
             if (oldVersion <= DB_VERSION_1) {
                 ver1To2(db);
@@ -62,6 +62,7 @@ public class SQLiteOpenHelper_1 extends OpenHelperable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
