@@ -120,7 +120,8 @@ public class TouchView extends LinearLayout implements View.OnDragListener {
             mStartX = mCurrentX;
             layout(toolLeft, top, getWidth() + toolLeft,
                     top + getHeight());
-        } else if (MotionEvent.ACTION_UP == ev.getAction()) {
+        } else if (MotionEvent.ACTION_UP == ev.getAction()
+                || MotionEvent.ACTION_CANCEL == ev.getAction()) {
             // The offset is measured from the layout at finger down, reported, and then the
             // original bounds are restored.
             int left = (int) (getLeft() - mStartLeft);
