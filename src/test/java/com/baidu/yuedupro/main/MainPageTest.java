@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -87,6 +88,15 @@ public class MainPageTest {
         openGiftLink(); // status 2: the book was given, and the app puts it on the desk again
         AppUser.waitFor("the server's word", () -> "欢迎书已添加".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(BusinessTransfer.$().getAction().isAdded(GIFT_BOOK));
+    }
+
+    @Test
+    public void aLinkWithoutAPopTypeReachingTheOpenMainPageKeepsItOpen() {
+        MainActivity main = AppUser.openMain(0);
+        new Instrumentation().callActivityOnNewIntent(main, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("wap_data", "doc_id=" + GIFT_BOOK));
+        assertFalse(main.isFinishing());
+        assertShown(main, "bookshelf");
     }
 
     @Test

@@ -596,14 +596,19 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // one.
         setIntent(intent);
         ARouter.getInstance().inject(this);
-        // The same "atype=65" default as the barrier path. Here a parse failure is not caught.
+        // The same "atype=65" default as the barrier path. Here too a parse failure is caught.
         if (TextUtils.isEmpty(mWapData)) {
             mWapData = "atype=65";
         }
 
         HashMap<String, String> params = WapDataUtil.parseQuery(mWapData);
         if (presenter != null) {
-            presenter.loadPop(Integer.parseInt(params.get("atype")), params.get("doc_id"));
+            try {
+                presenter.loadPop(Integer.parseInt(params.get("atype")), params.get("doc_id"));
+            }
+            catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 
