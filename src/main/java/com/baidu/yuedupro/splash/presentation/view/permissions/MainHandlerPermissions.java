@@ -96,8 +96,8 @@ public class MainHandlerPermissions extends BaseHandlerPermissions {
         if (activity == null) {
             return;
         }
-        // The first entry normally decides the outcome, because every branch returns. The loop
-        // moves on only when nextHandler is null and the dialog was not shown. An empty
+        // The first denied entry decides the outcome, because every denial branch returns. Granted
+        // entries move the loop on, and only the last one reports a grant. An empty
         // grantResults, as after an interrupted request, notifies nobody.
         if (requestCode == 1024) {
             int length = grantResults.length;
@@ -116,7 +116,7 @@ public class MainHandlerPermissions extends BaseHandlerPermissions {
                         }
                     }
                 } else {
-                    if (nextHandler != null) {
+                    if (i == length - 1 && nextHandler != null) {
                         nextHandler.onPermissionGranted();
                         return;
                     }
