@@ -85,9 +85,20 @@ public final class EventDispatcher {
      * whose handler was collected are pruned during the scan.
      */
     public void subscribe(int type, EventHandler handler, PerformThread performCallbackCategory) {
-        List<Subscriber> mEventSubscribers = mSubscribers.get(type, null);
+        List<Subscriber> mEventSubscribers;
+        synchronized (mLock) {
+            mEventSubscribers = mSubscribers.get(type, null);
+        }
         if (null != mEventSubscribers) {// same event, add more
             synchronized (mEventSubscribers) {// one event, add one handler
+                List<Subscriber> current;
+                synchronized (mLock) {
+                    current = mSubscribers.get(type, null);
+                }
+                if (current != mEventSubscribers) {// list no longer registered for this type
+                    subscribe(type, handler, performCallbackCategory);
+                    return;
+                }
                 Iterator<Subscriber> iterator = mEventSubscribers.iterator();
                 while (iterator.hasNext()) {
                     Subscriber subscriber = iterator.next();
@@ -106,10 +117,14 @@ public final class EventDispatcher {
             // mLock guards changes to the type map, while each per-type list is guarded by its own
             // monitor.
             synchronized (mLock) {
-                List<Subscriber> subscribers = new ArrayList<>();
-                subscribers.add(new Subscriber(handler, performCallbackCategory));
-                mSubscribers.put(type, subscribers);
+                if (mSubscribers.get(type, null) == null) {
+                    List<Subscriber> subscribers = new ArrayList<>();
+                    subscribers.add(new Subscriber(handler, performCallbackCategory));
+                    mSubscribers.put(type, subscribers);
+                    return;
+                }
             }
+            subscribe(type, handler, performCallbackCategory);
         }
     }
 
@@ -119,7 +134,10 @@ public final class EventDispatcher {
      * @param event 事件
      */
     public void publish(final Event event) {
-        final List<Subscriber> mEventSubscribers = mSubscribers.get(event.getType(), null);
+        final List<Subscriber> mEventSubscribers;
+        synchronized (mLock) {
+            mEventSubscribers = mSubscribers.get(event.getType(), null);
+        }
         if (null != mEventSubscribers) {
             // Delivery walks a snapshot copied under the list lock, so handlers may subscribe or
             // unsubscribe during onEvent without a ConcurrentModificationException.
@@ -140,7 +158,10 @@ public final class EventDispatcher {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalSubscriber.getHandler().onEvent(event);
+                            EventHandler h = finalSubscriber.getHandler();
+                            if (h != null) {
+                                h.onEvent(event);
+                            }
                         }
                     });
                 } else if (finalSubscriber.performMainThread() == PerformThread.Async && ui) {
@@ -156,7 +177,10 @@ public final class EventDispatcher {
                     mThreadPoolExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            finalSubscriber.getHandler().onEvent(event);
+                            EventHandler h = finalSubscriber.getHandler();
+                            if (h != null) {
+                                h.onEvent(event);
+                            }
                         }
                     });
                 } else {
@@ -173,7 +197,10 @@ public final class EventDispatcher {
      * @param handler 事件响应回调
      */
     public void unsubscribe(int type, EventHandler handler) {
-        List<Subscriber> mEventSubscribers = mSubscribers.get(type, null);
+        List<Subscriber> mEventSubscribers;
+        synchronized (mLock) {
+            mEventSubscribers = mSubscribers.get(type, null);
+        }
         if (null != mEventSubscribers) {
             synchronized (mEventSubscribers) {
                 Iterator<Subscriber> iterator = mEventSubscribers.iterator();
@@ -188,11 +215,13 @@ public final class EventDispatcher {
                         break;
                     }
                 }
-            }
-            // An emptied list is removed so that publish finds no entry for the type.
-            if (mEventSubscribers.size() == 0) {
-                synchronized (mLock) {
-                    mSubscribers.delete(type);
+                // An emptied list is removed so that publish finds no entry for the type.
+                if (mEventSubscribers.size() == 0) {
+                    synchronized (mLock) {
+                        if (mSubscribers.get(type, null) == mEventSubscribers) {
+                            mSubscribers.delete(type);
+                        }
+                    }
                 }
             }
         }
