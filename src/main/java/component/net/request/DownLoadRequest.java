@@ -1,5 +1,6 @@
 package component.net.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import component.net.dispatcher.DownLoadDispatcher;
@@ -61,8 +62,8 @@ public class DownLoadRequest extends BaseRequest<DownLoadRequest> {
         if (url == null) {
             throw new RuntimeException("请求路径不能为空");
         }
-        // Params become a query string, with keys and values appended as given. For example, {a=1,
-        // b=2} yields url + "?a=1&b=2", in HashMap iteration order.
+        // Params become a query string, with keys appended as given and values URL-encoded. For
+        // example, {a=1, b=2} yields url + "?a=1&b=2", in HashMap iteration order.
         StringBuilder pb = new StringBuilder();
         if (params != null) {
             // A url that already ends in '?' (as the callers' base URLs do) gets no second one.
@@ -70,7 +71,7 @@ public class DownLoadRequest extends BaseRequest<DownLoadRequest> {
             for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
                 pb.append(stringStringEntry.getKey())
                         .append("=")
-                        .append(stringStringEntry.getValue())
+                        .append(Uri.encode(stringStringEntry.getValue()))
                         .append("&");
             }
             // Drops the trailing '&'. With an empty but non-null params map it drops the lone '?',
