@@ -21,6 +21,7 @@ import component.net.dispatcher.DownLoadDispatcher;
 import component.net.dispatcher.IDispatcher;
 import component.net.exception.NetWorkException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class OkHttpUtil {
         OkHttpClient.Builder builder = build
                 .cookieJar(new CookieJar() {
                     @Override
-                    public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+                    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
                         // Each response replaces the whole list stored under this key, so cookies
                         // from earlier responses are dropped.
                         cookieStore.put(url.host(), list);
@@ -109,7 +110,7 @@ public class OkHttpUtil {
                     }
 
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl url) {
+                    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                         List<Cookie> cookies = cookieStore.get(url.host());
                         // The copy keeps the edits below from changing the list held in
                         // cookieStore.
@@ -180,7 +181,9 @@ public class OkHttpUtil {
         // repeated key overwrites. The cookie then joins every later request through
         // loadForRequest.
         if (!TextUtils.isEmpty(key)) {
-            extraCookies.put(key, value == null ? "" : value);
+            synchronized (client.cookieJar()) {
+                extraCookies.put(key, value == null ? "" : value);
+            }
         }
     }
 
@@ -255,7 +258,7 @@ public class OkHttpUtil {
                 // This follows the same order as parseResponse: InputStream first, then
                 // String-compatible types, then a JSON object mapped onto clazz.
                 if (clazz.isAssignableFrom(InputStream.class)) {
-                    result = (T) response.body().byteStream();
+                    result = (T) new ByteArrayInputStream(response.body().bytes());
                 } else {
                     String str = response.body().string();
                     result = clazz.isAssignableFrom(String.class) ? (T) str : JSON.parseObject(JSONObject.parseObject(str).toJSONString(), clazz);
@@ -344,11 +347,13 @@ public class OkHttpUtil {
             if (callback != null) {
                 deliver.deliverFail(callback, e);
             }
+            return;
         } catch (Throwable e) {
             e.printStackTrace();
             if (callback != null) {
                 deliver.deliverFail(callback, new Exception(e.getMessage()));
             }
+            return;
         }
 
         call.enqueue(new Callback() {
@@ -530,12 +535,16 @@ public class OkHttpUtil {
                         // Mode "rwd" writes each chunk through to storage, so the partial file
                         // length stays usable as the next resume offset.
                         raf = new RandomAccessFile(file, "rwd");
-                        raf.seek(offset); // 移动到指定位置
+                        if (response.code() != 206) {
+                            current = 0;
+                            raf.setLength(0);
+                        }
+                        raf.seek(current); // 移动到指定位置
 
                         // 获取剩余内容长度，总大小包括之前已下载的部分
                         long contentLength = response.body().contentLength();
                         if (contentLength > 0) {
-                            total = offset + contentLength;
+                            total = current + contentLength;
                         }
 
                         byte[] buffer = new byte[2048];
@@ -611,9 +620,9 @@ public class OkHttpUtil {
         // 遍历替换映射表，找到匹配的前缀并进行替换
         for (Map.Entry<String, String> entry : urlReplacements.entrySet()) {
             if (newUrl.startsWith(entry.getKey())) {
-                // replace swaps every occurrence of the key in the URL, not only the leading one.
+                // Only the leading occurrence of the key in the URL is swapped.
                 // When several keys match, the first one given in the property is applied.
-                newUrl = newUrl.replace(entry.getKey(), entry.getValue());
+                newUrl = entry.getValue() + newUrl.substring(entry.getKey().length());
                 break; // 找到第一个匹配项后就停止
             }
         }
@@ -688,7 +697,7 @@ public class OkHttpUtil {
         // This is checked before String, so a clazz of Object matches here and receives the body
         // stream, not text.
         if (clazz.isAssignableFrom(InputStream.class)) {
-            result = (T) response.body().byteStream();
+            result = (T) new ByteArrayInputStream(response.body().bytes());
         } else {
             String str = response.body().string();
             // Any clazz that String is assignable to, including Object and CharSequence, gets the
