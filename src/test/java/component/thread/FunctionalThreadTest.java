@@ -92,4 +92,27 @@ public class FunctionalThreadTest {
 
         assertTrue(threeRuns.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aBackgroundTaskThatThrowsLeavesRoomForTheNextOnes() throws Exception {
+        // as many failing tasks as the background limit could ever admit at once
+        int failing = Runtime.getRuntime().availableProcessors();
+        for (int i = 0; i < failing; i++) {
+            FunctionalThread.getInstance().plan(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("the chapter file is gone");
+                }
+            }).onBackground().execute();
+        }
+        final CountDownLatch ran = new CountDownLatch(1);
+        FunctionalThread.getInstance().plan(new Runnable() {
+            @Override
+            public void run() {
+                ran.countDown();
+            }
+        }).onBackground().execute();
+
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
 }

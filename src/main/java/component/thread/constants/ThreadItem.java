@@ -83,9 +83,14 @@ public class ThreadItem<Input, Output> implements Cancelable, Runnable {
             } else {
                 //任务正式开始，不可再cancel, 可保证管理状态都能正常入轨
                 state = 2;
-                // If run() throws, neither complete() nor finish() is reached, so the slot is not
-                // released.
-                output = executable.run(this.input);
+                // If run() throws, the chain ends here and finish() releases the slot.
+                try {
+                    output = executable.run(this.input);
+                } catch (RuntimeException e) {
+                    state = 5;
+                    center.finish(this);
+                    throw e;
+                }
                 //如果已不能cancel, 走正常流程,任务完成
                 state = 5;
                 if(next != null){
