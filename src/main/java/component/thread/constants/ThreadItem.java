@@ -75,6 +75,11 @@ public class ThreadItem<Input, Output> implements Cancelable, Runnable {
         //方法开头绝不更新状态到running，防止不向counter汇报状态
         //任务未开始，走正常流程
         if(state == 1){
+            // A delayed (mode 2) first step takes its slot as it starts, as finish() or
+            // cancelItem(false) releases one; it holds none while it waits.
+            if(entity.getMode() == 2 && entity.getItem() == this){
+                center.acquire(this);
+            }
 
             // An executable that still reports canCancel() is cancelled here instead of run, and
             // cancelItem(false) releases its slot.

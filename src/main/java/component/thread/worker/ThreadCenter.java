@@ -159,6 +159,15 @@ public class ThreadCenter {
         startItem(polledItem);
     }
 
+    /**
+     * Takes the slot of a delayed item when it starts; main-thread steps take none.
+     */
+    public void acquire(final ThreadItem item){
+        if(item.getType() != ThreadType.MainThread){
+            AccessJudger.forceAcquire(counts, item.getType());
+        }
+    }
+
     public void finish(final ThreadItem item){
         // Main-thread steps never took a slot, so only other types release one and pull pending
         // work.
@@ -257,6 +266,7 @@ public class ThreadCenter {
                     if(polledItem.getState() != 0){
                         it.remove();
                     }  else if(strategy.canRun(polledItem, counts)){
+                        it.remove();
                         return polledItem;
                     }
                 }
@@ -271,7 +281,7 @@ public class ThreadCenter {
         if(item != null){
             lock.lock();
             try{
-                // An admitted item is still in pending, so it is removed before it runs.
+                // Any entry of an admitted item still left in pending is removed before it runs.
                 pending.remove(item);
             } finally {
                 lock.unlock();
