@@ -91,7 +91,7 @@ public class ThreadWorker {
         delayTime = Math.max(delayTime, item.getEntity().takeDelay());
         ensureExecutors();
         item.setState(1);
-        if(delayTime <= 0){
+        if(delayTime <= 0 && period <= 0){
             if(item.getType() == ThreadType.MainThread){
                 mainHandler.post(item);
             } else {
