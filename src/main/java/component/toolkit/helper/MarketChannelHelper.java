@@ -98,11 +98,14 @@ public class MarketChannelHelper {
         String channel = null;
         try {
             String appVersion = AppUtils.getVersionName(AppUtils.getPackageName());
-            channel = "DEFAULT" + "_" + appVersion;
+            if (appVersion != null) {
+                channel = "DEFAULT" + "_" + appVersion;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Plain "DEFAULT" is used only when building the versioned name threw.
+        // Plain "DEFAULT" is used only when the version name is unavailable or building the
+        // versioned name threw.
         if (TextUtils.isEmpty(channel)) {
             channel = "DEFAULT";
         }
