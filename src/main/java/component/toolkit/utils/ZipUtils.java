@@ -45,6 +45,11 @@ public final class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destDir, entry.getName());
+                String destPath = destDir.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils.createDirs(target.getAbsolutePath());
                     continue;
