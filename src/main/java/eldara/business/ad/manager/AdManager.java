@@ -314,8 +314,8 @@ public class AdManager {
                     return;
                 }
                 CustomBottomAdBaseView adView;
-                // tpl_id must be integer text. Only 12 and 16 build a view; other ids create
-                // nothing.
+                // tpl_id must be integer text. Only 12 and 16 build a view; other ids report a
+                // failure.
                 int tplId = Integer.valueOf(entity.tpl_id);
                 switch (tplId) {
                     case 12:
@@ -342,6 +342,9 @@ public class AdManager {
                                 callback.onFail(-1, null);
                             }
                         });
+                        break;
+                    default:
+                        callback.onFail(-1, null);
                         break;
                 }
 
