@@ -148,8 +148,8 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
             reportLoadEvent(adEntity, placeId);
             String imageUrl = adEntity.tpl_data.android.imageUrl;
 
-            // With an empty imageUrl nothing is fetched and no callback fires, although the load
-            // event was already sent. A pending refresh then never happens.
+            // With an empty imageUrl nothing is fetched and the fallback image is used, as for a
+            // failed load.
             if (!TextUtils.isEmpty(imageUrl)) {
                 ImageDisplayer.with(App.getInstance().app)
                         .load(imageUrl).asBitmap()
@@ -190,6 +190,13 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
                             }
 
                         });
+            } else {
+                loadedTempBitmap = getDefualtAdBitmap();
+
+                if (loadSuccessWhenToUpdate) {
+                    refreshAd(tag);
+                }
+                notifyFailed();
             }
         } else {
             // Offline uses the same fallback image as a failed load.
@@ -200,6 +207,9 @@ public abstract class CustomBottomAdBaseView extends AbsWarpAdView {
                 @Override
                 public void run() {
                     notifyLoaded();
+                    if (loadSuccessWhenToUpdate) {
+                        refreshAd(tag);
+                    }
                 }
             }, 0);
         }
