@@ -53,7 +53,7 @@ public class RestApiImpl implements RestApi {
                         }
 
                         // Success is reported only when both data and data.docInfo are present. If
-                        // either is absent, neither callback is invoked.
+                        // either is absent, onFailure is invoked.
                         public void parseCatalogue(String response) {
                             try {
                                 JSONObject jsonObject = JSON.parseObject(response);
@@ -66,8 +66,10 @@ public class RestApiImpl implements RestApi {
                                         // maps it onto BookCatalogueResult.
                                         BookCatalogueResult result = JSON.parseObject(docObject.toString(), BookCatalogueResult.class);
                                         callback.onSuccess(result);
+                                        return;
                                     }
                                 }
+                                callback.onFailure(new Exception("catalogue response missing data or docInfo"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 callback.onFailure(e);
