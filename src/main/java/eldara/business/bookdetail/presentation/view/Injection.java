@@ -21,11 +21,12 @@ public class Injection {
 
     public static BookDetailRepository getRepository() {
         // A new repository is built when none exists yet or the previous one has been collected.
-        if (repositoryRef == null || repositoryRef.get() == null) {
-            BookDetailRepository repository = new BookDetailRepository(new BookDetailCloudDataSource(new RestApiImpl()));
+        BookDetailRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if (repository == null) {
+            repository = new BookDetailRepository(new BookDetailCloudDataSource(new RestApiImpl()));
             repositoryRef = new WeakReference<BookDetailRepository>(repository);
         }
-        return repositoryRef.get();
+        return repository;
     }
 
     public static BookCatalogueCase createBookCatalogueCase() {
