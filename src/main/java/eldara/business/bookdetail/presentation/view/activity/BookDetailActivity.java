@@ -297,9 +297,13 @@ public class BookDetailActivity extends BaseWebActivity implements
       book.pmBookAuthor = author;
       book.pmBookSummary = summary;
       book.pmNewestVersion = version;
-      // If readTime is missing or not numeric, parseLong throws and the catch below handles it. In
-      // that case nothing is added and the page gets no JS callback.
-      book.readTime = Long.parseLong(readTime);
+      // If readTime is missing or not numeric, the book keeps its default readTime and is still
+      // added.
+      try {
+        book.readTime = Long.parseLong(readTime);
+      } catch (NumberFormatException e) {
+        e.printStackTrace();
+      }
       book.pmBookReadPosition = progress;
 
       BusinessTransfer.$().getAction().addToDesk(book, new IActionInterface.OnActionCallback() {

@@ -73,6 +73,15 @@ public class BookDetailActivityTest {
     }
 
     @Test
+    public void addToDeskWithoutAReadTimeStillAddsTheBook() {
+        route("eldara://app.example/action/desk/addBook?docId=" + LUNYU + "&bookName=%E8%AE%BA%E8%AF%AD&author=x"
+                + "&bookVersion=1&progress=&readTime=");
+        Jobs.await("the answer", () -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals("javascript:pageCallback('cb1','{\\\"status\\\":1}');", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(LUNYU, BookShelfDbUtil.getInstance().getDeskWrappers(0, 5, "").get(0).docId);
+    }
+
+    @Test
     public void readOpensTheReader() {
         Jobs.await("the book preloaded", () -> BookDetailActivity.currentBook != null);
         route("eldara://app.example/action/reader/open?docId=" + LUNYU);
