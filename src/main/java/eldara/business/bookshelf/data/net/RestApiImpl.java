@@ -425,7 +425,7 @@ public class RestApiImpl implements RestApi {
 
                         @Override
                         public void onResult(OperationData operationData) {
-                            OperationInfo info = operationData.getData().activityInfo;
+                            OperationInfo info = operationData.getData() == null ? null : operationData.getData().activityInfo;
                             if (info == null) {
                                 if (callback != null) {
                                     callback.onError(new YdProException(103, "解析出错"));
