@@ -235,7 +235,7 @@ public class ActionImpl implements IActionInterface {
                     if (!PassportManager.getInstance().isLogin2()) {
                         handCallback(callback, true);
                     } else {
-                        mNetImpl.setProgress(null, new OnActionCallback() {
+                        mNetImpl.setProgress(bookEntity, new OnActionCallback() {
                             @Override
                             public void onResult(boolean action) {
                                 // Unlike the desk actions, the callback here mirrors the remote
