@@ -27,7 +27,11 @@ public class BookShelfDbUtil {
 
     public static BookShelfDbUtil getInstance(){
         if(instance == null){
-            instance = new BookShelfDbUtil();
+            synchronized (BookShelfDbUtil.class) {
+                if(instance == null){
+                    instance = new BookShelfDbUtil();
+                }
+            }
         }
         return instance;
     }
