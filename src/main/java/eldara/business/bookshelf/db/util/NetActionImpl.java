@@ -10,6 +10,7 @@ import component.toolkit.utils.SPUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import service.extension.interfaces.IBaseProApi;
 import service.interfaces.ServiceTransfer;
@@ -235,6 +236,7 @@ public class NetActionImpl implements IActionInterface {
             if (size >= 10) {
                 syncProgress();
             }
+            handleCallback(callback, true);
         } catch (Exception e) {
             handleCallback(callback, false);
         }
@@ -453,6 +455,7 @@ public class NetActionImpl implements IActionInterface {
      */
     private void realSync(String baseUrl, String type, int pn, long last_time, Map<String, String> params, final BookDeskData[] results) {
         //同步
+        final CountDownLatch latch = new CountDownLatch(1);
         NetHelper.getInstance().newGetRequest()
                 .url(baseUrl)
                 .param("type", type)
@@ -475,6 +478,7 @@ public class NetActionImpl implements IActionInterface {
                         } else {
                             results[0] = null;
                         }
+                        latch.countDown();
                     }
 
                     @Override
@@ -504,8 +508,14 @@ public class NetActionImpl implements IActionInterface {
                                 //插入数据库失败
                             }
                         }
+                        latch.countDown();
                     }
                 });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
