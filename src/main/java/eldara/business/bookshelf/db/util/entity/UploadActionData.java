@@ -73,7 +73,7 @@ public class UploadActionData implements Serializable {
                         topAction.setUserId("customer");
                         topAction.setDocId(bookDeskEntity.getDocId());
                         topAction.setActionTime(bookDeskEntity.getModifyTime());
-                        topAction.setType(BookActionTable.TYPE_ADD_TO_DESK);
+                        topAction.setType(BookActionTable.TYPE_SET_TOP);
                         if (mTopActions == null) {
                             mTopActions = new ArrayList<BookActionEntity>();
                         }
