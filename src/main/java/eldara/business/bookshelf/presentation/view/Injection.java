@@ -30,13 +30,14 @@ public class Injection {
 
     public static BookShelfRepository getRepository() {
         // Covers both the first call and the case where the weak reference has been cleared.
-        if (null == repositoryRef || null == repositoryRef.get()) {
+        BookShelfRepository repository = null == repositoryRef ? null : repositoryRef.get();
+        if (null == repository) {
             // The cloud and native data sources each get their own RestApiImpl.
-            repositoryRef = new WeakReference<BookShelfRepository>(
-                    new BookShelfRepository(new BookShelfCloudDataSource(new RestApiImpl()),
-                            new BookShelfNativeDataSource(new RestApiImpl())));
+            repository = new BookShelfRepository(new BookShelfCloudDataSource(new RestApiImpl()),
+                            new BookShelfNativeDataSource(new RestApiImpl()));
+            repositoryRef = new WeakReference<BookShelfRepository>(repository);
         }
-        return repositoryRef.get();
+        return repository;
     }
 
     public static GetWelcomeBookCase getWelcomeBookCase() {
