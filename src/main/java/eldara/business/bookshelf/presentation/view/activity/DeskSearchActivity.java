@@ -299,8 +299,6 @@ public class DeskSearchActivity extends BaseAppCompatActivity implements EventHa
                     char codePoint = source.charAt(i);
                     if (isValidChar(codePoint)) {
                         buffer.append(codePoint);
-                    } else {
-                        i++;
                     }
                 }
 
