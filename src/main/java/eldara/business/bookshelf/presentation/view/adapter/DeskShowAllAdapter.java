@@ -199,7 +199,7 @@ public class DeskShowAllAdapter extends TouchAdapter {
             // Only the last row gets a bottom margin scaled from 55 by screen density. Every other
             // row is reset to 0 because a recycled holder may still carry the last-row margin.
             if (position == items.size() - 1) {
-                int density = (int) context.getResources().getDisplayMetrics().density * 55;
+                int density = (int) (context.getResources().getDisplayMetrics().density * 55);
                 ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
             } else {
                 ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = 0;
