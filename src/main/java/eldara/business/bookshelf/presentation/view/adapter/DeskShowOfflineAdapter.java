@@ -162,10 +162,10 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
             // The last row gets a bottom margin scaled from 80 by screen density, and other rows
             // get one scaled from 25. It is set on every bind because holders are recycled.
             if (position == books.size() - 1) {
-                int density = (int) context.getResources().getDisplayMetrics().density * 80;
+                int density = (int) (context.getResources().getDisplayMetrics().density * 80);
                 ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
             } else {
-                int density = (int) context.getResources().getDisplayMetrics().density * 25;
+                int density = (int) (context.getResources().getDisplayMetrics().density * 25);
                 ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
             }
             nameView.setText(book.getBookName());
