@@ -61,7 +61,7 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         DeskShowUpdateViewHolder viewHolder = (DeskShowUpdateViewHolder) holder;
-        // The position passed here is used later for the bottom margin and for deleteItem.
+        // The position passed here is used later for the bottom margin.
         viewHolder.bind(position,updateResults.get(position));
     }
 
@@ -214,7 +214,10 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
                                     public void onSuccess(int i, Object o) {
                                         // Once the reader opens, the row is treated as seen and
                                         // removed.
-                                        deleteItem(position);
+                                        int current = indexOfDocId(result.getDocId());
+                                        if (current >= 0) {
+                                            deleteItem(current);
+                                        }
                                     }
 
                                     @Override
