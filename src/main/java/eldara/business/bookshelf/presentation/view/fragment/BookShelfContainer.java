@@ -48,10 +48,10 @@ public class BookShelfContainer extends LinearLayout{
             right = childAt.getRight();
 
         }else {
-            top = getTop();
-            bottom = getBottom();
-            left = getLeft();
-            right = getRight();
+            top = 0;
+            bottom = getHeight();
+            left = 0;
+            right = getWidth();
         }
     }
 
@@ -72,9 +72,9 @@ public class BookShelfContainer extends LinearLayout{
         if (ev.getAction() == MotionEvent.ACTION_UP){
             // A press above or below the pager, within its width, that never reached the pager is
             // cancelled on release. This keeps it from counting as a click.
-            if (outsideVertical && insideHorizontal && !viewPager.isTouched()){
+            if (outsideVertical && insideHorizontal && (viewPager == null || !viewPager.isTouched())){
                 ev.setAction(MotionEvent.ACTION_CANCEL);
-            }else if (outsideVertical && !insideHorizontal && (Math.abs(downX-ev.getRawX()) < 50 )){
+            }else if (outsideVertical && !insideHorizontal && (Math.abs(downX-ev.getX()) < 50 )){
                 ev.setAction(MotionEvent.ACTION_CANCEL);
             }
         }
