@@ -49,9 +49,11 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
                 // result knows which row to drop.
                 if (isSyncing) {
                     YdProToastUtils.showToast("正在同步中，请稍后操作");
+                } else if (selectedPosition != -1) {
+                    YdProToastUtils.showToast("正在恢复中，请稍后操作");
                 } else {
-                    presenter.addToTask(book);
                     selectedPosition = position;
+                    presenter.addToTask(book);
                 }
             }
         });
@@ -144,9 +146,15 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
                         YdProToastUtils.showToast("已经到底啦");
                     }
                 } else {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     remindLayout.showNetError();
                 }
             } else {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 remindLayout.showNetError();
             }
         } else {
@@ -193,7 +201,9 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     @Override
     public void setLoadingVisible(boolean success) {
         if (success) {
-            adapter.removeAt(selectedPosition);
+            if (selectedPosition != -1) {
+                adapter.removeAt(selectedPosition);
+            }
             selectedPosition = -1;
             EventDispatcher.getInstance().publish(new Event(102, null));
             if (adapter.getItemCount() == 0) {
@@ -202,12 +212,14 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
                 reloadData();
             }
         } else {
+            selectedPosition = -1;
             YdProToastUtils.showToast("恢复失败");
         }
     }
 
     @Override
     public void showAddToTaskError(Exception exception) {
+        selectedPosition = -1;
         YdProToastUtils.showToast("恢复失败");
     }
 
@@ -268,6 +280,11 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
                         int pos = adapter.findPositionByDocId(docId);
                         if (pos != -1) {
                             adapter.removeAt(pos);
+                            if (pos < selectedPosition) {
+                                selectedPosition--;
+                            } else if (pos == selectedPosition) {
+                                selectedPosition = -1;
+                            }
                             if (adapter.getItemCount() == 0) {
                                 pageIndex = 0;
                                 itemOffset = 0;
