@@ -21,7 +21,7 @@ public class WelcomePageTransform implements ViewPager.PageTransformer {
         float scale;
         float alpha;
 
-        if (absolutePosition > 5) {
+        if (absolutePosition > 4) {
             scale = 0;
         } else {
             // Shrinks by a quarter per page of distance, e.g. 1.0 at the centre, 0.75 one page off
