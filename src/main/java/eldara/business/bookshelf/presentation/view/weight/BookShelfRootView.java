@@ -120,6 +120,9 @@ public class BookShelfRootView extends RelativeLayout {
                 tracking = false;
                 resetVelocityTracker();
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            tracking = false;
+            resetVelocityTracker();
         }
         // Every event that is not consumed above still reaches the children through the normal
         // dispatch.
