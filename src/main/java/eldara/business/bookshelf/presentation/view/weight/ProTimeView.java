@@ -61,6 +61,10 @@ public class ProTimeView extends View {
      * this point.
      */
     private float textX;
+    /**
+     * Distance of textX from the horizontal centre, set in setTime.
+     */
+    private int textOffset;
 
 
     /**
@@ -87,13 +91,13 @@ public class ProTimeView extends View {
         strokeWidth = ta.getDimension(R.styleable.TimeView_circle_stroke_width, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         strokeColor = ta.getColor(R.styleable.TimeView_circle_stroke_color, Color.parseColor("#e8e8e8"));
 
-        hourTickLength = ta.getDimension(R.styleable.TimeView_hour_width, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
+        hourTickLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
         hourTickWidth = ta.getDimension(R.styleable.TimeView_hour_width, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         hourColor = ta.getColor(R.styleable.TimeView_hour_color, Color.parseColor("#7f7f7f"));
 
-        minuteTickLength = ta.getDimension(R.styleable.TimeView_hour_width, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
-        minuteTickWidth = ta.getDimension(R.styleable.TimeView_hour_width, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
-        minuteColor = ta.getColor(R.styleable.TimeView_hour_color, Color.parseColor("#e8e8e8"));
+        minuteTickLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+        minuteTickWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        minuteColor = Color.parseColor("#e8e8e8");
 
         lineHeadRadius = ta.getDimension(R.styleable.TimeView_line_head_radius, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
         lineHeadColor = ta.getColor(R.styleable.TimeView_line_head_color, Color.parseColor("#047DFE"));
@@ -215,6 +219,12 @@ public class ProTimeView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        textX = w / 2 + textOffset;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Cancels a running count-up so it stops posting redraws to a view that has been detached.
         if (animator != null) {
@@ -257,12 +267,13 @@ public class ProTimeView extends View {
             timePaint.getTextBounds(timeStr, 0, timeStr.length(), numberRect);
             Rect unitRect = new Rect();
             unitPaint.getTextBounds(unitText, 0, unitText.length(), unitRect);
-            // The measured width is 0 before the first measure pass, so the text is placed
-            // correctly only once the view has been measured.
+            // The measured width is 0 before the first measure pass, so onSizeChanged places the
+            // text again once the view has a size.
             int cx = getMeasuredWidth() / 2;
             // Centres the number and unit as a pair, e.g. cx 200, number 60px, unit 26px gives
             // textX 217: number at 157–217, unit at 217–243.
-            textX = cx + numberRect.width() / 2 + unitRect.width() / 2 - unitRect.width();
+            textOffset = numberRect.width() / 2 + unitRect.width() / 2 - unitRect.width();
+            textX = cx + textOffset;
 
             this.time = time;
 
