@@ -96,9 +96,9 @@ public class WelcomeIndicator extends View {
 
         // Nothing is drawn until setCount gives a positive count.
         if (count > 0) {
-            // Centre of the first dot, e.g. width 300px, 3 dots and 42px spacing give 150 − 63 =
-            // 87.
-            startX =  getWidth()/2 - (dotSpacingPx * count)/2f;
+            // Centre of the first dot, e.g. width 300px, 3 dots and 42px spacing give 150 − 42 =
+            // 108.
+            startX =  getWidth()/2 - (dotSpacingPx * (count - 1))/2f;
             centerY = getHeight()/2;
             final float cy = centerY;
 
@@ -184,10 +184,10 @@ public class WelcomeIndicator extends View {
     }
 
     /**
-     * Negative positions and positions above count are ignored.
+     * Negative positions and positions at or above count are ignored.
      */
     public void setCurrent(int position) {
-        if (position >= 0 && position <= count) {
+        if (position >= 0 && position < count) {
             selectIndex(position);
         }
     }
