@@ -102,9 +102,9 @@ public class WelcomeViewPager extends ViewPager {
             final int[] location = new int[2];
             view.getLocationOnScreen(location);
             final int left = location[0];
-            final int top = getTop();
+            final int top = 0;
             final int right = location[0] + view.getWidth();
-            final int bottom = getBottom();
+            final int bottom = getHeight();
 
             if (ev.getRawX() > left && ev.getRawX() < right && ev.getY() > top && ev.getY() < bottom) {
                 return view;
