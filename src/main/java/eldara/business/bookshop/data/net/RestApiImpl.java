@@ -168,6 +168,7 @@ public class RestApiImpl implements RestApi {
                             callback.onSuccess(result);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
+                            callback.onError(new Exception(throwable));
                         }
                     }
 
