@@ -22,12 +22,14 @@ public class Injection {
 
     public static BookShopRepository getRepository(){
         // Rebuilds when nothing was ever created or when the earlier instance has been collected.
-        if(repositoryRef == null || repositoryRef.get() == null){
-            repositoryRef = new WeakReference<BookShopRepository>(new BookShopRepository(
+        BookShopRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if(repository == null){
+            repository = new BookShopRepository(
                     new BookShopCloudDataSource(new RestApiImpl()),new BookShopLocalDataSource()
-            ));
+            );
+            repositoryRef = new WeakReference<BookShopRepository>(repository);
         }
-        return repositoryRef.get();
+        return repository;
     }
 
     /**
