@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.eldara.base.webview.HybridWebActivity;
 import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 
+import component.toolkit.utils.SPUtils;
+
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
+import eldara.business.bookshop.data.model.BookShopListResult;
+import eldara.business.bookshop.data.model.BookShopModelEntity;
+import eldara.business.bookshop.presentation.view.fragment.BookShopFragment;
 import eldara.business.search.presentation.view.activity.SearchActivity;
 
 import org.junit.Rule;
@@ -64,6 +71,27 @@ public class BookShopTest {
 
         RecyclerView later = (RecyclerView) AppUser.openMain(1).findViewById(R.id.swipe_target);
         AppUser.waitFor("the kept columns", () -> later.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aPageWithOnlyItsSwiperShowsTheSwiperAndTheRank() {
+        MainActivity main = AppUser.openMain(1);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        AppUser.waitFor("the shop's columns", () -> list.getAdapter().getItemCount() == 5);
+
+        // the page the server sent, with the swiper as its only column
+        BookShopListResult page = JSON.parseObject(SPUtils.getInstance("pro_sp_1").getString("book_shop_info"), BookShopListResult.class);
+        for (BookShopModelEntity column : page.bookShopModelEntities) {
+            if ("swiper".equals(column.type)) {
+                page.bookShopModelEntities = new BookShopModelEntity[] {column};
+            }
+        }
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof BookShopFragment) {
+                ((BookShopFragment) tab).showBookShopList(page);
+            }
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static String titles(RecyclerView grid) {

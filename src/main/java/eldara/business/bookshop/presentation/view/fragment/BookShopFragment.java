@@ -226,7 +226,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                 bookShopEntities.addAll(vipDoctorRecList);
                 BookShopRankList bookShopRankList = new BookShopRankList();
                 bookShopRankList.bookShopRankEntities = result.bookShopRankEntities;
-                bookShopEntities.add(1, result.bookShopRankEntities); //🍓index:1 排名实体
+                bookShopEntities.add(Math.min(1, bookShopEntities.size()), result.bookShopRankEntities); //🍓index:1 排名实体
                 if (swipebookShopModelEntity != null){//🍓index:0 轮播实体
                     bookShopEntities.add(0, swipebookShopModelEntity);
                 }
