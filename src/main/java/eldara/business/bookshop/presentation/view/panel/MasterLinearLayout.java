@@ -32,7 +32,7 @@ public class MasterLinearLayout extends ScrollView {
     }
 
     public MasterLinearLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.scrollViewStyle);
     }
 
     public MasterLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
