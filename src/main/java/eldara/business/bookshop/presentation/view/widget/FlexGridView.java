@@ -104,9 +104,9 @@ public class FlexGridView extends RelativeLayout {
         int widthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED);
         final int childCount = getChildCount();
-        // Padding is not subtracted here, while onLayout subtracts it. With 1000 px, 3 columns and
-        // spacing 20: (1000 - 40) / 3 = 320.
-        int itemWidth = (MeasureSpec.getSize(widthMeasureSpec) - horizontalSpacing * (columns - 1)) / columns;
+        // Padding is subtracted here, as in onLayout. With 1000 px, padding 20 on each side, 3 columns
+        // and spacing 20: (1000 - 40 - 40) / 3 = 306.
+        int itemWidth = (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight() - horizontalSpacing * (columns - 1)) / columns;
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
