@@ -51,13 +51,14 @@ public class FlexLineView extends LinearLayout {
     }
 
     /**
-     * A null or empty adapter returns before removeAllViews, so the previous children stay. A null
+     * A null or empty adapter removes the previous children and returns. A null
      * adapter also makes onMeasure and onLayout return early.
      */
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
 
         if (null == this.adapter || 0 == this.adapter.getCount()) {
+            removeAllViews();
             return;
         }
 
@@ -90,14 +91,14 @@ public class FlexLineView extends LinearLayout {
             return;
         }
 
-        int widthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED);
 
         final int childCount = getChildCount();
 
         int height = 0, measuredHeight, childHeight = 0;
 
-        // Children at indices below this count get no spacing here. With a header and 3 items the
+        // Children at indices below this count get spacing here. With a header and 3 items the
         // threshold is 3; without a header it is 2.
         int headerCount = hasHeader ? adapter.getCount() : adapter.getCount() - 1;
 
@@ -107,7 +108,7 @@ public class FlexLineView extends LinearLayout {
 
             childHeight = Math.max(0, childView.getMeasuredHeight());
 
-            if(i < headerCount) {
+            if(i >= headerCount) {
                 height += childHeight ;
             } else {
                 height += childHeight + verticalSpacing;
@@ -142,12 +143,12 @@ public class FlexLineView extends LinearLayout {
         int headerCount = hasHeader ? adapter.getCount() : adapter.getCount() -1;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Every child starts at the left padding and is as wide as this view.
-            child.layout(left, top, left + getWidth(), top + child.getMeasuredHeight());
+            // Every child starts at the left padding and ends at the right padding.
+            child.layout(left, top, getWidth() - getPaddingRight(), top + child.getMeasuredHeight());
             childHeight = Math.max(0, child.getMeasuredHeight());
             child.invalidate();
             left = getPaddingLeft();
-            // The spacing rule here is the reverse of onMeasure: indices below headerCount add
+            // The spacing rule here matches onMeasure: indices below headerCount add
             // verticalSpacing after themselves, and later ones do not.
             if(i < headerCount) {
                 top += childHeight + verticalSpacing;
