@@ -18,11 +18,13 @@ public class Injection {
      * is then built with a fresh cloud source and REST client.
      */
     public static ListenBookRepository getRepository() {
-        if (repositoryRef == null || repositoryRef.get() == null) {
-            repositoryRef = new WeakReference<>(new ListenBookRepository(new ListenBookCloudDataSource(new RestApiImpl())));
+        ListenBookRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if (repository == null) {
+            repository = new ListenBookRepository(new ListenBookCloudDataSource(new RestApiImpl()));
+            repositoryRef = new WeakReference<>(repository);
         }
 
-        return repositoryRef.get();
+        return repository;
     }
 
     /**
