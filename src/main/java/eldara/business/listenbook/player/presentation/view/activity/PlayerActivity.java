@@ -416,19 +416,19 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     private void scrollProgressTo(int progress, int duration) {
         if (progress >= duration) {
             if (Build.VERSION.SDK_INT >= 24) {
-                progressSeekBar.setProgress(progress * 1000000 / duration, true);
+                progressSeekBar.setProgress((int) ((long) progress * 1000000 / duration), true);
             } else {
-                progressSeekBar.setProgress(progress * 1000000 / duration);
+                progressSeekBar.setProgress((int) ((long) progress * 1000000 / duration));
             }
             cancelScrolling();
         } else {
             final Scroller scroller = new Scroller();
-            scroller.targetProgress = progress * 1000000 / duration;
+            scroller.targetProgress = (int) ((long) progress * 1000000 / duration);
             scroller.ticker = scrollTicker;
             // scrollProgress holds the previous target. Right after cancelScrolling it is 0, so
             // the first step spans the whole way from 0.
             scroller.step = scroller.targetProgress - scrollProgress;
-            scrollProgress = progress * 1000000 / duration;
+            scrollProgress = (int) ((long) progress * 1000000 / duration);
             scroller.startProgress = progress;
             scrollers.add(scroller);
         }
@@ -507,11 +507,10 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         } else if (v.getId() == R.id.tv_player_voice_download || v.getId() == R.id.iv_player_download) {
             // The button is hidden and the progress bar shown before the download starts.
             // refreshVoiceType in both callbacks restores them.
-            downloadButton.setVisibility(View.GONE);
-            downloadProgressBar.setVisibility(View.VISIBLE);
-
             IVoiceController.TimberFunction timberFunction = BusinessTransfer.$().getVoiceController().getTimberFunction();
             if (timberFunction != null) {
+                downloadButton.setVisibility(View.GONE);
+                downloadProgressBar.setVisibility(View.VISIBLE);
                 timberFunction.downloadTimber(new IVoiceController.TimberFunction.DownloadListener() {
                     @Override
                     public void onDownloadFinish(int code) {
@@ -749,6 +748,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
                 downloadButton.setEnabled(false);
                 unlockButton.setBackgroundResource(R.drawable.player_energy_btn_disable_selector);
                 unlockButton.setText(getResources().getString(R.string.str_player_energy_less));
+                unlockButton.setOnClickListener(null);
                 if (bottomContainer.getChildCount() == 0 && unlockButton.getParent() == null) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.dip2px(60));
                     bottomContainer.addView(unlockButton, params);
@@ -802,6 +802,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
 
             unlockButton.setBackgroundResource(R.drawable.player_energy_btn_disable_selector);
             unlockButton.setText(getResources().getString(R.string.str_player_can_not_listen));
+            unlockButton.setOnClickListener(null);
 
             if (bottomContainer.getChildCount() == 0 && unlockButton.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.dip2px(60));
@@ -836,8 +837,14 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelScrolling();
+    }
+
     /**
-     * pendingProgress is -1 when the latest change did not come from the user. A seek is applied
+     * pendingProgress is -1 when the latest change outside a drag did not come from the user. A seek is applied
      * only if a user value is pending when the touch ends.
      */
     class MyOnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -861,15 +868,15 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
                         0, nowProgress.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 seekProgressView.setText(ssb);
                 showSeekPopup(seekBar);
-            } else {
+            } else if (!seeking) {
                 pendingProgress = -1;
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // Set on touch down. It is cleared only when a user value is pending at touch up, and
-            // it blocks updateProgress until then.
+            // Set on touch down. It is cleared at touch up, and it blocks updateProgress until
+            // then.
             seeking = true;
         }
 
@@ -884,12 +891,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
                 controller.seek(p);
                 pendingProgress = -1;
 
-                seeking = false;
-
                 if (seekPopup != null && seekPopup.isShowing()) {
                     seekPopup.dismiss();
                 }
             }
+            seeking = false;
         }
     }
 }

@@ -133,6 +133,18 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aTapOnTheBarWithoutDraggingLeavesTheTimeRunning() throws Exception {
+        PlayerActivity player = session.listen(LUNYU);
+        SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
+        waitFor(() -> bar.getProgress() > 0, 20);
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar);
+        touch.onStopTrackingTouch(bar);
+        String tapped = text(player, R.id.tv_player_currentime);
+        waitFor(() -> !tapped.equals(text(player, R.id.tv_player_currentime)), 20);
+    }
+
+    @Test
     public void speedButtonCyclesTheSpeedAndSpeakingGoesOn() throws Exception {
         PlayerActivity player = session.listen(LUNYU);
         assertEquals("倍速 1.0X", text(player, R.id.tv_player_speed));
