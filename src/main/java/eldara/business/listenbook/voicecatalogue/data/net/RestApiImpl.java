@@ -46,13 +46,14 @@ public class RestApiImpl implements RestApi {
                         JSONObject  resultJson = null;
 
                         try {
-                            // If the response has no data object, neither onSuccess nor onError is
-                            // called.
+                            // If the response has no data object, onError is called.
                             JSONObject catlogueJson = JSON.parseObject(bodyString);
                             resultJson = catlogueJson.getJSONObject("data");
                             if(resultJson != null) {
                                 VoiceCatalogueResult catalogueResult = JSON.parseObject(resultJson.toString(), VoiceCatalogueResult.class);
                                 callBack.onSuccess(catalogueResult);
+                            } else {
+                                callBack.onError(new Exception("response has no data object"));
                             }
 
 
