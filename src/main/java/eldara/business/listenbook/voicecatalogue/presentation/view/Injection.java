@@ -22,11 +22,13 @@ public class Injection {
 
     public static VoiceCatalogueRepository getRepository() {
         // Rebuilds when the repository was never created or has already been cleared.
-        if (repositoryRef == null || repositoryRef.get() == null) {
-            repositoryRef = new WeakReference<>(new VoiceCatalogueRepository(
-                    new VoiceCatalogueCloudDataSource(new RestApiImpl())));
+        VoiceCatalogueRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if (repository == null) {
+            repository = new VoiceCatalogueRepository(
+                    new VoiceCatalogueCloudDataSource(new RestApiImpl()));
+            repositoryRef = new WeakReference<>(repository);
         }
-        return repositoryRef.get();
+        return repository;
     }
 
     /**
