@@ -16,6 +16,7 @@ import component.imageload.api.ImageDisplayer;
 import component.thread.FunctionalThread;
 import component.thread.base.ParamRunnable;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -64,14 +65,16 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * thread. With no match it goes to position 0. The cast below needs a LinearLayoutManager.
      */
     public void scrollToSelected(final RecyclerView recyclerView, final RecyclerView.SmoothScroller scroller) {
+        final List<VoiceCatalogueEntity> snapshot = new ArrayList<>(entities);
+        final String href = selectedHref;
         FunctionalThread.getInstance().plan(new ParamRunnable<Object, Integer>() {
             @Override
             public Integer run(Object o) {
                 Integer p = 0;
-                for (int i = 0; i < entities.size(); i++) {
-                    VoiceCatalogueEntity voiceEntity = entities.get(i);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    VoiceCatalogueEntity voiceEntity = snapshot.get(i);
                     // The first matching row wins, and an empty href never matches.
-                    if (!TextUtils.isEmpty(voiceEntity.href) && voiceEntity.href.equals(selectedHref)) {
+                    if (!TextUtils.isEmpty(voiceEntity.href) && voiceEntity.href.equals(href)) {
                         p = i;
                         break;
                     }
@@ -129,6 +132,8 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (playState == IVoiceController.State.PLAYING) {
                         holder.playView.setVisibility(View.VISIBLE);
                         ImageDisplayer.with(context).load(R.drawable.voice_catalogue_ic_play).into(holder.playView);
+                    } else {
+                        holder.playView.setVisibility(View.GONE);
                     }
                 } else {
                     holder.playView.setVisibility(View.GONE);
