@@ -40,19 +40,21 @@ public class RestApiImpl implements RestApi {
                     // A body that is not JSON, or whose "data" cannot map to suggestions, ends in
                     // onError instead of onSuccess.
                     public void parseResponse(String response) {
+                        SearchSuggestResult result;
                         try {
                             JSONObject jsonObject = JSON.parseObject(response);
                             SearchSuggestEntity[] entities = JSON.toJavaObject(jsonObject.getJSONArray("data"), SearchSuggestEntity[].class);
-                            SearchSuggestResult result = new SearchSuggestResult();
+                            result = new SearchSuggestResult();
                             result.suggestions = Arrays.asList(entities);
-                            // The caller's onSuccess runs inside the try, so anything it throws is
-                            // also reported through onError.
-                            if (getSearchSuggestCallBack != null) {
-                                getSearchSuggestCallBack.onSuccess(result);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             getSearchSuggestCallBack.onError(e);
+                            return;
+                        }
+                        // The caller's onSuccess runs outside the try, so anything it throws is
+                        // not reported through onError.
+                        if (getSearchSuggestCallBack != null) {
+                            getSearchSuggestCallBack.onSuccess(result);
                         }
                     }
 
