@@ -22,12 +22,13 @@ public class Injection {
      */
     public static SearchRepository getRepository() {
 
-        if (repositoryRef == null || repositoryRef.get() == null) {
-            repositoryRef = new WeakReference<>(
-                    new SearchRepository(new SearchCloudDataSource(new RestApiImpl())));
+        SearchRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if (repository == null) {
+            repository = new SearchRepository(new SearchCloudDataSource(new RestApiImpl()));
+            repositoryRef = new WeakReference<>(repository);
         }
 
-        return repositoryRef.get();
+        return repository;
     }
 
     public static SearchSuggestCase createSuggestCase() {
