@@ -50,6 +50,8 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
     // 是否屏蔽提示
     private boolean suppressSuggest;
 
+    private Runnable pendingSuggest;
+
     @Autowired
     public String keyword;
 
@@ -141,6 +143,9 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
      */
     public void switchFragment(String type, Bundle bundle) {
         mType = type;
+        if (!"fragment_suggest".equals(type)) {
+            searchEditText.removeCallbacks(pendingSuggest);
+        }
         if ("fragment_home".equals(type)) { // 跳转搜索的主界面
             IBaseProApi service = (IBaseProApi) ServiceTransfer.$().getImplClass("baseProApi");
             String url = service.buildH5Url("/prohome/search/index");
@@ -227,16 +232,18 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
             // suppressSuggest is set by search() just before it rewrites the text, so the suggest
             // panel does not cover the results; it is consumed by one change.
             if (!suppressSuggest) {
-                // Runs 100 ms later with the text captured now, so each keystroke posts its own
-                // switch.
-                searchEditText.postDelayed(new Runnable() {
+                // Runs 100 ms later with the text captured now; a newer keystroke replaces the
+                // pending switch.
+                searchEditText.removeCallbacks(pendingSuggest);
+                pendingSuggest = new Runnable() {
                     @Override
                     public void run() {
                         Bundle bundle = new Bundle();
                         bundle.putString("keyword", keyword);
                         switchFragment("fragment_suggest", bundle);
                     }
-                }, 100);
+                };
+                searchEditText.postDelayed(pendingSuggest, 100);
             } else {
                 suppressSuggest = false;
             }
@@ -286,13 +293,10 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
                 StringBuffer sb = new StringBuffer();
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
-                    // An invalid char also drops the next one, so a surrogate pair such as an
-                    // emoji goes as one unit.
+                    // Only the invalid char itself is dropped; both halves of a surrogate pair
+                    // such as an emoji are invalid, so the pair goes as one unit.
                     if (!isInvalidChar(c)) {
                         sb.append(c);
-                    } else {
-                        // drop the invalid char together with the one after it
-                        i++;
                     }
                 }
 

@@ -99,6 +99,14 @@ public class SearchActivityTest {
         assertTrue(loadedUrl(SearchResultFragment.class).endsWith("?query=Alice"));
     }
 
+    @Test
+    public void searchingRightAfterTypingKeepsTheResults() {
+        input.setText("Alice");
+        search.search("Alice"); // what the search key does, before the suggestions come up
+        Jobs.idle(200);
+        assertTrue(loadedUrl(SearchResultFragment.class).endsWith("?query=Alice"));
+    }
+
     private Fragment shown(Class<? extends Fragment> type) {
         Fragment f = search.getSupportFragmentManager().findFragmentById(R.id.search_fl_container);
         assertTrue(String.valueOf(f), type.isInstance(f));
