@@ -53,13 +53,15 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
             final SearchSuggestEntity entity = entities.get(position);
             if (entity != null && context != null) {
                 // Type 1 rows get the book icon and type 2 rows the person icon; any other type
-                // sets no icon.
+                // shows no icon.
                 if (1 == entity.type) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.ic_search_book);
                     searchViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 } else if (2 == entity.type) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.ic_search_person);
                     searchViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                } else {
+                    searchViewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 // highlight returns null when there is no keyword or no match, so the word is then
                 // shown as plain text.
