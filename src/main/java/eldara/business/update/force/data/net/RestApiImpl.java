@@ -48,11 +48,13 @@ public class RestApiImpl implements RestApi {
                                         ForceUpdateEntity entity = JSONObject.parseObject(data.toJSONString(), ForceUpdateEntity.class);
                                         callback.onSuccess(entity);
                                     } else {
-                                        // A nonzero code with an empty msg calls neither onSuccess
-                                        // nor onFail.
+                                        // A nonzero code with an empty msg ends in onFail with
+                                        // "请求失败".
                                         String errorMsg = statusObj.getString("msg");
                                         if (!TextUtils.isEmpty(errorMsg)) {
                                             callback.onFail(new Exception(errorMsg));
+                                        } else {
+                                            callback.onFail(new Exception("请求失败"));
                                         }
                                     }
                                 }
