@@ -67,6 +67,13 @@ public class UpdateTest {
     }
 
     @Test
+    public void aForcedUpdateReachesTheVersionsOfARangeWithATwoDigitPart() throws Exception {
+        run.server().publishRelease("1.1.0", "0.9.12", "1.0.9", true); // 0.9.12 <= 1.0.0 (installed) <= 1.0.9
+        AppUser.openMain(0);
+        assertEquals(ForceUpdateActivity.class.getName(), nextPage().getComponent().getClassName());
+    }
+
+    @Test
     public void aNormalUpdateOpensItsPageAtTheStartAndIsDownloadedOnConsent() throws Exception {
         run.server().publishRelease("1.1.0", "1.0.0", "1.0.9", false);
         // a later launch: the remote configuration, downloaded at the start, carries the normal upgrade to the app

@@ -79,9 +79,9 @@ public class UpdateUtils {
 
 
     /**
-     * True when numA lies between numB and numC, both ends included. Dots are removed before
-     * parsing: "2.1.0" becomes 210, "2.0.5" becomes 205. An empty value counts as 0. Any parse
-     * error gives false.
+     * True when numA lies between numB and numC, both ends included. The versions are compared
+     * part by part: "2.0.10" lies above "2.0.9". An empty value counts as 0. Any parse error
+     * gives false.
      */
     public static boolean isVersionInRange(String numA, String numB, String numC) {
         //1在2和3之间?
@@ -95,11 +95,26 @@ public class UpdateUtils {
             startVal = !StringUtil.anyEmpty(numB) ? Integer.valueOf(numB.replace(".",
                     "")) : 0;
             endVal = !StringUtil.anyEmpty(numC) ? Integer.valueOf(numC.replace(".", "")) : 0;
-            result = !(centVal < startVal || centVal > endVal);
+            result = compareVersion(numA, numB) >= 0 && compareVersion(numA, numC) <= 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Compares dotted versions part by part, a missing part counting as 0: "1.0.10" is above
+     * "1.0.9". Throws NumberFormatException for a part that is not a number.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = TextUtils.isEmpty(a) ? new String[0] : a.split("\\.");
+        String[] y = TextUtils.isEmpty(b) ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].length() > 0 ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].length() > 0 ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
 }

@@ -26,6 +26,7 @@ import eldara.business.update.force.data.model.ForceUpdateEntity;
 import eldara.business.update.force.domain.GetForceUpdateInfoResult;
 import eldara.business.update.force.presentation.view.Injection;
 import eldara.business.update.force.presentation.view.panel.DownloadApkView;
+import eldara.business.update.utils.UpdateUtils;
 
 /**
  * Description:
@@ -110,7 +111,7 @@ public class ForceUpdateManager {
                 return false;
             }
             LogUtils.debug("ForceUpdateManager");
-            if (updateInfo.inActivity == 1 && myVersion >= verStart && myVersion <= verEnd) {
+            if (updateInfo.inActivity == 1 && UpdateUtils.compareVersion(versionName, updateInfo.verStart) >= 0 && UpdateUtils.compareVersion(versionName, updateInfo.verEnd) <= 0) {
                 return true;
             } else {//不是升级区间
                 return false;
@@ -131,7 +132,9 @@ public class ForceUpdateManager {
         final String localDir = FileUtil.getDownloadDir(activity);
         final File apkFile = new File(localDir, "eldara.apk");
 
-        downloading = true;
+        final long startTime = System.currentTimeMillis();
+        lastProgress = 0;
+        lastProgressTime = 0;
 
         try {
             if(apkFile.exists() && FileUtil.getFileMd5(apkFile).equals(updateInfo.appMd5)){// 已下载, 直接安装
@@ -141,6 +144,7 @@ public class ForceUpdateManager {
                 if (!StringUtil.matchesEmptyPattern(updateInfo.downloadUrl)){
                     YdProToastUtils.showToast("下载URL错误");
                 }else{
+                    downloading = true;
                     NetHelper.getInstance().newDownloadRequest().url(updateInfo.downloadUrl)
                             .saveDir(localDir)
                             .fileName("eldara.apk")
@@ -153,10 +157,11 @@ public class ForceUpdateManager {
 
                                     if(progress>0 && total>0){
                                         float realProgress = progress*100/total;
-                                        long realProgressTime = System.currentTimeMillis();
+                                        long realProgressTime = System.currentTimeMillis() - startTime;
                                         //更新间隔频率
                                         if((realProgress-lastProgress)>=1 && (realProgressTime - lastProgressTime)>=1000){
                                             lastProgress = realProgress;
+                                            lastProgressTime = realProgressTime;
                                             view.onDownloadProgress(progress, total);
                                         }
                                     }
@@ -188,6 +193,7 @@ public class ForceUpdateManager {
             }
 
         } catch (FileNotFoundException e) {
+            downloading = false;
             e.printStackTrace();
         }
     }
