@@ -25,9 +25,12 @@ public class Injection {
      * 任务数据源, 以弱引用缓存
      */
     public static ForceUpdateDataSource provideDataSource(){
-        if(repository ==null || repository.get()==null)
-            repository = new WeakReference<ForceUpdateRepository>(new ForceUpdateRepository(new ForceUpdateCloudDataSource(new RestApiImpl())));
-        return repository.get();
+        ForceUpdateRepository repo = repository == null ? null : repository.get();
+        if(repo == null) {
+            repo = new ForceUpdateRepository(new ForceUpdateCloudDataSource(new RestApiImpl()));
+            repository = new WeakReference<ForceUpdateRepository>(repo);
+        }
+        return repo;
     }
 
 
