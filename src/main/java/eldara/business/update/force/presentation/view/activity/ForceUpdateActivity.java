@@ -64,10 +64,10 @@ public class ForceUpdateActivity extends BaseAppCompatActivity implements Downlo
         handlerPermissions.setNextHandler(new INextHandler() {
             @Override
             public void onPermissionGranted() {
-                checkNetworkAndDownload();//开始下载
                 if (updateDialog != null && updateDialog.isShowing()) {
                     updateDialog.dismiss();
                 }
+                checkNetworkAndDownload();//开始下载
             }
 
             @Override
@@ -137,6 +137,9 @@ public class ForceUpdateActivity extends BaseAppCompatActivity implements Downlo
                 progressDialog.dismiss();
             }
             progressDialog = null;
+        }
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
         }
         super.onDestroy();
     }
