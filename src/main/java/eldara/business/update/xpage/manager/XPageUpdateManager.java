@@ -125,9 +125,20 @@ public class XPageUpdateManager {
 
     // Notification status passed to showResult: 1 = finished, 2 = failed.
     private void downloadApk() {
-        // Without an expected MD5 nothing can be verified, so no download starts and no result
-        // notification is shown.
-        if (TextUtils.isEmpty(appMd5)||TextUtils.isEmpty(downloadUrl)) return;
+        // Without an expected MD5 nothing can be verified, so no download starts and a failure
+        // result notification is shown.
+        if (TextUtils.isEmpty(appMd5)||TextUtils.isEmpty(downloadUrl)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notifyOreoProgressBar.showResult(1001,
+                        2,
+                        UpdateUtils.createLaunchPendingIntent(3000));
+            }else{
+                notifyProgressBar.showResult(1001,
+                        2,
+                        UpdateUtils.createLaunchPendingIntent(3000));
+            }
+            return;
+        }
         File apkFile = new File(apkPath);
         try {
             // A cached APK whose MD5 already matches is installed directly without downloading
