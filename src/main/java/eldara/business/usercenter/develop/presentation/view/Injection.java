@@ -21,10 +21,12 @@ public class Injection {
 
     // Reuses the cached repository, creating a new one once it has been collected
     public static DevelopRepository getRepository() {
-        if (repositoryRef == null || repositoryRef.get() == null) {
-            repositoryRef = new WeakReference<>(new DevelopRepository(new DevelopCloudDataSource(new RestApiImpl())));
+        DevelopRepository repository = repositoryRef == null ? null : repositoryRef.get();
+        if (repository == null) {
+            repository = new DevelopRepository(new DevelopCloudDataSource(new RestApiImpl()));
+            repositoryRef = new WeakReference<>(repository);
         }
-        return repositoryRef.get();
+        return repository;
     }
 
     public static DevelopCase provideDevelopCase() {
