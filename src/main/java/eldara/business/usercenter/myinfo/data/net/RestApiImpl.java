@@ -66,9 +66,12 @@ public class RestApiImpl implements RestApi {
                     }
 
                 } catch (Exception e) {
-                    // Malformed JSON or a missing data object ends here, and then neither callback
-                    // method is called.
+                    // Malformed JSON or a missing data object ends here, and is reported through
+                    // onError.
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
                 }
             }
         });
@@ -114,6 +117,9 @@ public class RestApiImpl implements RestApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
                 }
             }
         });
