@@ -31,17 +31,21 @@ public class Injection {
      * new one.
      */
     public static UserCenterRepository provideUserCenterRepository() {
-        if (userCenterRepositoryRef == null || userCenterRepositoryRef.get() == null) {
-            userCenterRepositoryRef = new WeakReference<>(new UserCenterRepository(new UserCenterCloudDataSource(new RestApiImpl())));
+        UserCenterRepository repository = userCenterRepositoryRef == null ? null : userCenterRepositoryRef.get();
+        if (repository == null) {
+            repository = new UserCenterRepository(new UserCenterCloudDataSource(new RestApiImpl()));
+            userCenterRepositoryRef = new WeakReference<>(repository);
         }
-        return userCenterRepositoryRef.get();
+        return repository;
     }
 
     public static ShareDataRepository provideShareDataRepository() {
-        if (shareDataRepositoryRef == null || shareDataRepositoryRef.get() == null) {
-            shareDataRepositoryRef = new WeakReference<>(new ShareDataRepository(new ShareDataCloudDataSource(new RestApiImpl())));
+        ShareDataRepository repository = shareDataRepositoryRef == null ? null : shareDataRepositoryRef.get();
+        if (repository == null) {
+            repository = new ShareDataRepository(new ShareDataCloudDataSource(new RestApiImpl()));
+            shareDataRepositoryRef = new WeakReference<>(repository);
         }
-        return shareDataRepositoryRef.get();
+        return repository;
     }
 
     /**
