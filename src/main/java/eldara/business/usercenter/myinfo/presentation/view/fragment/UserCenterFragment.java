@@ -175,6 +175,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             presenter.release();
             presenter = null;
         }
+        EventDispatcher.getInstance().unsubscribe(1, this);
+        EventDispatcher.getInstance().unsubscribe(2, this);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -595,7 +597,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void loadAndCountBitmap(final int count, final SharePSDataEntity entity, final SharePSDataEntity entityFinal, final ShareDataResult shareDataResult) {
         // count is the total number of type-2 entities. For example, with 3 entities the base
         // image loads only after the third bitmap arrives.
-        if (entity == null || TextUtils.isEmpty(entity.url)) return;
+        if (entity == null || TextUtils.isEmpty(entity.url)) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareError(true);
+                }
+            });
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
