@@ -106,6 +106,9 @@ public class ShareView extends View{
         // copies it to the screen. Later steps paint over earlier ones, so changing the order
         // changes what ends up on top. Each step sets the paint colour and style it needs, because
         // the paint is shared between steps.
+        if (getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0) {
+            return;
+        }
         bitmap = Bitmap.createBitmap(getMeasuredWidth(),getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         //背景
@@ -129,7 +132,9 @@ public class ShareView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(bitmap,0,0,paint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap,0,0,paint);
+        }
     }
 
     /**
