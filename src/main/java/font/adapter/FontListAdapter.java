@@ -72,6 +72,9 @@ public class FontListAdapter extends BaseAdapter {
      * none matches.
      */
     public int indexOfFontFamily(String fontFamily) {
+        if (mFontEntities == null) {
+            return -1;
+        }
         synchronized (mFontEntities) {
             int index = -1;
             if (mFontEntities != null) {
