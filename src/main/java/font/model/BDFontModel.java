@@ -88,7 +88,7 @@ public class BDFontModel {
                     entities.addAll(parsedFonts);
                 }
             } catch (Exception e) {
-                FileUtils.deleteRecursively(ConfigureCenter.DEFAULT_FONT_LIST_FILE_PATH);
+                FileUtils.deleteRecursively(ConfigureCenter.FONT_LIST_FILE_PATH);
                 fontListString = readAssetJson();
                 // Entities are cleared first, so a partly parsed list is not mixed with the asset
                 // defaults.
@@ -113,7 +113,7 @@ public class BDFontModel {
             }
 
             public int compareBySort(FontEntity font1, FontEntity font2) {
-                int result = font1.mSort >= font2.mSort ? 1 : -1;
+                int result = font1.mSort > font2.mSort ? 1 : (font1.mSort < font2.mSort ? -1 : 0);
                 return result;
             }
         });
@@ -349,9 +349,13 @@ public class BDFontModel {
         }
         if (data != null) {
             for (FontEntity entity : data) {
-                // The family is always derived from the file name and overwrites any value read
-                // from the JSON.
-                entity.mFontFamily  = getFontFamilyFromFileName(entity.mFileName);
+                // When a file name is present, the family is derived from it and overwrites any
+                // value read from the JSON; an entry with neither gets an empty family.
+                if (entity.mFileName != null) {
+                    entity.mFontFamily  = getFontFamilyFromFileName(entity.mFileName);
+                } else if (entity.mFontFamily == null) {
+                    entity.mFontFamily = "";
+                }
             }
         }
         return data;
