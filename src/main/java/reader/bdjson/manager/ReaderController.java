@@ -70,6 +70,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -518,7 +519,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 				if (pendingIndexes != null) {
 					List<Integer> list = pendingIndexes.get(uuid);
 					if (list == null) {
-						list = new ArrayList<>();
+						list = Collections.synchronizedList(new ArrayList<Integer>());
 						pendingIndexes.put(uuid, list);
 					}
 					if (!list.contains(flag)) {
