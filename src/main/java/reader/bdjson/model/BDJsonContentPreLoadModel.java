@@ -243,7 +243,7 @@ public class BDJsonContentPreLoadModel {
                 download.key = key;
                 download.statuses = new ArrayList<>();
                 bookDownloads.put(bookKey, download);
-            } else if (!download.key.equals(key)) { //key变化，重置
+            } else { //重置
                 download.key = key;
                 download.statuses.clear();
             }
