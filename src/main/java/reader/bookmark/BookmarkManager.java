@@ -1,6 +1,7 @@
 package reader.bookmark;
 
 import business.interfaces.BusinessTransfer;
+import business.interfaces.IActionInterface;
 
 import com.baidu.bdreader.model.WKBookmark;
 
@@ -47,7 +48,16 @@ public class BookmarkManager {
             book.pmBookReadPercentage = "" + chapterPercent;
             book.readType = 1;
 
-            BusinessTransfer.$().getAction().setProgress(book, null);
+            BusinessTransfer.$().getAction().setProgress(book, callback == null ? null : new IActionInterface.OnActionCallback() {
+                @Override
+                public void onResult(boolean isSuccess) {
+                    if (isSuccess) {
+                        callback.onSuccess(0, book);
+                    } else {
+                        callback.onFail(0, book);
+                    }
+                }
+            });
         } catch (Exception e) {
             // Any failure, such as a catalog model or helper that is null, is only printed, and no
             // progress is sent. Fields already assigned on the book stay changed.
