@@ -155,6 +155,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
             return mCatalogLists;
         }
 
+        String oldBookId = mBookid;
         // Set before parsing, because parseCatalogEntity stamps every entry with mBookid.
         mBookid = bookId;
         String cachePath = getCachePath(bookId);
@@ -179,11 +180,11 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
             catalogModels = getBookCatalogListFromServerAndSaveCache(cachePath, requestEntity);
         }
 
-        // On failure, null is returned and mCatalogLists keeps its previous content, even though
-        // mBookid already holds the new id.
+        // On failure, null is returned and mCatalogLists keeps its previous content only when it
+        // belongs to the same book; otherwise it is emptied.
         if (catalogModels != null) {
             mCatalogLists = catalogModels;
-        } else if (mCatalogLists == null) {
+        } else if (mCatalogLists == null || !bookId.equals(oldBookId)) {
             mCatalogLists = new ArrayList<CatalogEntity>();
         }
         return catalogModels;
@@ -276,9 +277,8 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
         ArrayList<CatalogEntity> catalogEntities = null;
         if (catalogsArray != null) {
 
-            // Without para_of_page, mChapterHelper is not replaced and keeps its earlier value.
-            if (paraOfPage != null)
-                mChapterHelper = new ChapterHelper(paraOfPage, catalogsArray);
+            // Without para_of_page, mChapterHelper is cleared.
+            mChapterHelper = paraOfPage != null ? new ChapterHelper(paraOfPage, catalogsArray) : null;
 
 
             final int size = catalogsArray.size();
@@ -345,7 +345,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (json != null) {
+        if (json != null && json.getJSONObject(JSON_BDJSON) != null) {
             // The cache is written before parsing, so a response that fails to parse is still
             // stored.
             FileUtils.writeTextToPath(json.toString() , cachePath, false);
