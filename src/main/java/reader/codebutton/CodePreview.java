@@ -187,14 +187,14 @@ public class CodePreview extends SurfaceView implements SurfaceHolder.Callback {
             if (viewOffset.x <= 0) {
                 viewOffset.x = 0;
             } else if ((viewOffset.x + viewWidth) > contentBounds.width()) {
-                viewOffset.x = contentBounds.width() - viewWidth;
+                viewOffset.x = Math.max(0, contentBounds.width() - viewWidth);
             }
 
             // Y轴边界检测
             if (viewOffset.y <= 0) {
                 viewOffset.y = 0;
             } else if ((viewOffset.y + viewHeight) > contentBounds.height()) {
-                viewOffset.y = contentBounds.height() - viewHeight;
+                viewOffset.y = Math.max(0, contentBounds.height() - viewHeight);
             }
 
             // The buffer region is recentred on the view only once the view leaves it. The new
