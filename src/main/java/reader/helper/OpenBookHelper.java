@@ -334,8 +334,12 @@ public class OpenBookHelper {
                                         if (callback != null) {
                                             callback.onSuccess(0,null);
                                         }
+                                    } else if (callback != null) {
+                                        callback.onFail(102, "服务器异常");
                                     }
 
+                                } else if (callback != null) {
+                                    callback.onFail(102, "服务器异常");
                                 }
                             } else {
                                 if(callback != null) {
@@ -463,8 +467,12 @@ public class OpenBookHelper {
                                         strategyExecutor.open(activity, book, bundle);
                                         callback.onSuccess(0,null);
 
+                                    } else {
+                                        callback.onFail(-1, "服务器异常");
                                     }
 
+                                } else {
+                                    callback.onFail(-1, "服务器异常");
                                 }
 
                             } else {
