@@ -216,6 +216,9 @@ public class BookPayLayout extends RelativeLayout {
      * kept in loadTask, so detach cannot cancel it; only the active checks stop it.
      */
     private void loadContent(final int chapterIndex, final int pageIndex) {
+        if (this.book == null) {
+            return;
+        }
         String preview = BDJsonContentPreLoadModel.getInstance().getCachedPreview(this.book.pmBookId, chapterIndex, pageIndex);
         if (!TextUtils.isEmpty(preview)) {
             showCachedContent(preview);
@@ -313,9 +316,9 @@ public class BookPayLayout extends RelativeLayout {
                 JSONObject jsnObject = JSONObject.parseObject(paragraphs);
                 JSONArray array = jsnObject.getJSONArray("c");
                 int count = 0;
-                // The loop stops before the last entry of "c". An empty array runs zero times, and
+                // The loop covers every entry of "c". An empty array runs zero times, and
                 // a missing array throws and is caught below.
-                for (int i = 0; i < array.size() - 1; i++) {
+                for (int i = 0; i < array.size(); i++) {
                     JSONObject tmpJsn = array.getJSONObject(i);
                     if ("p".equals(tmpJsn.getString("t"))) {
                         String jstr = tmpJsn.getString("c");
@@ -350,6 +353,9 @@ public class BookPayLayout extends RelativeLayout {
                 @Override
                 public void run() {
                     //error handle
+                    if (emptyView == null) {
+                        return;
+                    }
                     emptyView.setVisibility(VISIBLE);
                     contentLayout.setVisibility(GONE);
                     // chapterTitle can still be null here if the title task has not finished.

@@ -232,7 +232,7 @@ public class ChapterPayLayout extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Keeps up to four "p" entries from the "c" array and never reads the last entry. On any parse
+     * Keeps up to four "p" entries from the "c" array, the last entry included. On any parse
      * failure only the full-width indent is returned.
      */
     private StringBuffer parseParagraphs(String paragraphs) {
@@ -245,7 +245,7 @@ public class ChapterPayLayout extends RelativeLayout implements View.OnClickList
                 JSONArray array = jsnObject.getJSONArray("c");
                 JSONObject tmpJsn = null;
                 int count = 0;
-                for (int i = 0; i < array.size() - 1; i++) {
+                for (int i = 0; i < array.size(); i++) {
                     tmpJsn = array.getJSONObject(i);
                     if ("p".equals(tmpJsn.getString("t"))) {
                         String jstr = tmpJsn.getString("c");
