@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.bdreader.brightness.BDReaderBrightnessManager;
 import com.baidu.bdreader.charge.ChargeManeger;
@@ -307,8 +308,8 @@ public class BookPayLayout extends RelativeLayout {
      */
     private StringBuffer parseParagraphs(String paragraphs) {
         StringBuffer buffer = new StringBuffer();
-        // Full-width spaces act as a first-line indent. The result is never empty: on any parse
-        // failure only the indent comes back.
+        // Full-width spaces act as a first-line indent. A body that is not JSON throws on to the
+        // caller, which shows the error view; on any other parse failure only the indent comes back.
         buffer.append("　　");
         if (!TextUtils.isEmpty(paragraphs)) {
             try {
@@ -335,6 +336,8 @@ public class BookPayLayout extends RelativeLayout {
                         }
                     }
                 }
+            } catch (JSONException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }

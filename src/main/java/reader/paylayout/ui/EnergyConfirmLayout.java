@@ -116,8 +116,9 @@ public class EnergyConfirmLayout extends RelativeLayout {
      * network callback threads. Does nothing after detach.
      */
     private void showEmptyView() {
-        if (messageHandler != null) {
-            messageHandler.post(new Runnable() {
+        Handler handler = messageHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -218,10 +219,10 @@ public class EnergyConfirmLayout extends RelativeLayout {
     /**
      * Builds the preview text: two ideographic spaces as first-line indent, then the trimmed text
      * of up to four "p" items of the "c" array, joined with no separator. Items of other types are
-     * skipped and not counted. The loop stops before the last array item. For example, with six
-     * items that are all "p", it reads indices 0 to 4 and breaks after appending 0 to 3. Only
-     * JSONException is caught here, which returns just the indent. Other exceptions reach
-     * handleResponse, which then shows the empty view.
+     * skipped and not counted. The loop can read every array item. For example, with six items
+     * that are all "p", it reads indices 0 to 3 and breaks after appending them. A JSONException
+     * is printed and thrown on. It and other exceptions reach handleResponse, which then shows
+     * the empty view.
      */
     private StringBuilder parseContent(String contentText) {
         StringBuilder contentStr = new StringBuilder();
@@ -233,7 +234,7 @@ public class EnergyConfirmLayout extends RelativeLayout {
                 // 最多取前四段正文
                 int repeat = 0;
                 JSONArray array = jsonObject.getJSONArray("c");
-                for (int i = 0; i < array.size() - 1; i++) {
+                for (int i = 0; i < array.size(); i++) {
                     JSONObject arrayItem = array.getJSONObject(i);
                     String paragraphType = arrayItem.getString("t");
                     if ("p".equals(paragraphType)) {
@@ -251,6 +252,7 @@ public class EnergyConfirmLayout extends RelativeLayout {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
