@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class RealTimeExperienceManager extends AbstractBaseModel {
      */
     private static int uploadThreshold = 20;
     private boolean uploading = false;
+    private final AtomicInteger pendingBatches = new AtomicInteger();
     private CopyOnWriteArrayList<RealTimeExperienceEntity> entities = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<RealTimeExperienceEntity> pendingEntities = new CopyOnWriteArrayList<>();
 
@@ -159,6 +161,7 @@ public class RealTimeExperienceManager extends AbstractBaseModel {
                 }
             }
 
+            pendingBatches.set(map.size());
             Set<String> keys = map.keySet();
             for (String key : keys) {
                 List<RealTimeExperienceEntity> list = map.get(key);
@@ -205,9 +208,11 @@ public class RealTimeExperienceManager extends AbstractBaseModel {
         postData(body, new ICallback() {
             @Override
             public void onSuccess(int code, Object obj) {
-                // Each batch's callback clears the whole buffer and resets the flag, so with
-                // several groups the first reply ends the upload state.
-                uploading = false;
+                // Each batch's callback clears the whole buffer; the flag is reset only once
+                // every batch of this upload has replied.
+                if (pendingBatches.decrementAndGet() <= 0) {
+                    uploading = false;
+                }
                 entities.clear();
                 if (!isQipaMode) {
                     // obj is the remaining power passed by postData. A value of 0 or below
@@ -222,7 +227,9 @@ public class RealTimeExperienceManager extends AbstractBaseModel {
 
             @Override
             public void onFail(int code, Object obj) {
-                uploading = false;
+                if (pendingBatches.decrementAndGet() <= 0) {
+                    uploading = false;
+                }
                 // The body plus a '#' separator goes to a per-document cache file. The buffer is
                 // cleared only if that write succeeds, so on a failed write the records stay for
                 // the next batch.
