@@ -223,9 +223,11 @@ public class LastPageRecBookView extends RelativeLayout implements OnItemClickLi
 
                             SpannableString recMsg = new SpannableString(recommMsgFullStr);
                             ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#047dfe"));
-                            int start = 2;
-                            int end = timeStr.length() + 2 - 2;
-                            recMsg.setSpan(blueSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            int start = recommMsgFullStr.indexOf(timeStr);
+                            int end = start + timeStr.length();
+                            if (start >= 0) {
+                                recMsg.setSpan(blueSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
 
                             recommMsgView.setText(recMsg);
                         }
