@@ -43,7 +43,7 @@ public class BDBookStyle {
         UNDERLINE("underline"),
         OVERLINE("overline"),
         LINE_THROUGH("line-through"),
-        INHERIT("inhert");
+        INHERIT("inherit");
 
         private String tag;
 
