@@ -75,6 +75,9 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
     // 菜单点击事件
     private BDReaderMenuInterface.OnMenuClickListener menuClickListener;
 
+    // Runs the side strip width loop; a new animation replaces the one in progress.
+    private final Handler sideMenuHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Cleared in onDetachedFromWindow, so every use checks it for null first.
      */
@@ -310,8 +313,8 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
 
     @Override
     public boolean isNight() {
-        if (headerMenu != null) {
-            return headerMenu.isEnergyShown();
+        if (dayNightIcon != null) {
+            return Boolean.TRUE.equals(dayNightIcon.getTag());
         }
         return false;
     }
@@ -413,13 +416,13 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
      * After 100 ms, changes settingsLayout's width by 30 px per main-loop post until it passes a
      * bound. Shrinking stops at or below 40 dp and shows moreLayout; growing stops at or above 140
      * dp and hides it. Example at density 3: 420 px down to 120 px takes 10 steps. Steps are in
-     * px, so the last step can pass the bound by up to 29 px. Each call runs its own loop, which
-     * ends only at its own bound.
+     * px, so the last step can pass the bound by up to 29 px. Each call cancels the loop of the
+     * previous call before starting its own.
      */
     private void animateSideMenuWidth(boolean anim) {
-        final Handler handler;
+        final Handler handler = sideMenuHandler;
+        handler.removeCallbacksAndMessages(null);
         if (!anim) {
-            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -438,7 +441,6 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
                 }
             }, 100);
         } else {
-            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
