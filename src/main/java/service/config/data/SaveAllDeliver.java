@@ -39,16 +39,18 @@ public class SaveAllDeliver implements ISaveDeliver{
 
                     String temp = FileUtils.readFileToString(f);
 
-                    if(TextUtils.isEmpty(temp)) return;
+                    if(TextUtils.isEmpty(temp)) continue;
 
-                    if("not_exist".equals(temp) || "not exist".equals(temp)) return;
+                    if("not_exist".equals(temp) || "not exist".equals(temp)) continue;
 
                     // A quoted "not exist" body is skipped, and the files after it are still
                     // saved.
                     if ("\"not exist\"".equals(temp)) continue;
 
-                    if ("[]".equals(temp)) return;
-                    JSON json = (JSON) JSON.parse(StringUtils.cleanJson(temp));
+                    if ("[]".equals(temp)) continue;
+                    Object parsed = JSON.parse(StringUtils.cleanJson(temp));
+                    if (!(parsed instanceof JSON)) continue;
+                    JSON json = (JSON) parsed;
                     String xmlName = mapName(f.getName(),params.getFileNameMapper());
                     SharedPreferences sharedPreferences = params.getContext().getSharedPreferences(xmlName, Context.MODE_PRIVATE);
                     //先清空sharedPf中的，再往有内容的，保存到sharedPref中
