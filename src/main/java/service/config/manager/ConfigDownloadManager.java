@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import component.net.NetHelper;
 import component.net.callback.DownloadFileCallback;
+import component.toolkit.utils.FileUtils;
 import component.toolkit.utils.ZipUtils;
 
 import java.io.File;
@@ -42,7 +43,7 @@ class ConfigDownloadManager {
                     //先删除解压目录
                     File file = new File(compat.getBaseDir(), compat.getUnzipName());
                     if (file.exists()) {
-                        file.delete();
+                        FileUtils.deleteRecursively(file.getAbsolutePath());
                     }
 
                     NetHelper.getInstance().newDownloadRequest()
