@@ -148,7 +148,8 @@ public class BdStatisticsService {
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            versionName = "http://stats.example/rule/wenku.rule";
+            versionName = "";
+            ruleUrl = "http://stats.example/rule/wenku.rule";
         }
         ruleUrl = ruleUrl.replace("#{applicationVersion}", versionName);
 
