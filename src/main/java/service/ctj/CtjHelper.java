@@ -22,12 +22,13 @@ public class CtjHelper {
 		return SingletonLoader.instance;
 	}
 
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
 	private BuriedMemoryCache memoryCache;
 
-	public void init() {
-		initialized = true;
+	public synchronized void init() {
+		if (initialized) return;
 		memoryCache = new BuriedMemoryCache();
+		initialized = true;
 	}
 
 	/**
