@@ -255,7 +255,9 @@ public final class NLog {
             return;
         }
         Map<String, List<Map<String, Object>>> byUrl = new LinkedHashMap<>();
-        for (Record record : pending) {
+        List<Record> records = new ArrayList<>(pending);
+        pending.clear();
+        for (Record record : records) {
             fire("onReport", buildMap("data", record.data));
             List<Map<String, Object>> list = byUrl.get(record.postUrl);
             if (list == null) {
@@ -264,7 +266,6 @@ public final class NLog {
             }
             list.add(record.data);
         }
-        pending.clear();
         for (Map.Entry<String, List<Map<String, Object>>> entry : byUrl.entrySet()) {
             final String url = entry.getKey();
             NetHelper.getInstance().newPostRequest().setUrl(url)

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,34 @@ public class NLogTest {
         assertTrue(first.containsKey("t"));
         assertFalse(first.containsKey("ht"));
         assertEquals("reader_close", records.getJSONObject(1).getString("act"));
+    }
+
+    @Test
+    public void anEventSentFromTheReportListenerDoesNotStopTheSending() throws Exception {
+        final boolean[] sent = {false};
+        NLog.init(RuntimeEnvironment.getApplication(), "onReport=", new NLog.EventListener() {
+            @Override
+            public void onEvent(Map<String, Object> options) {
+                if (!sent[0]) {
+                    sent[0] = true;
+                    NLog.command("wenku.send", "event", NLog.buildMap("act", "reported"));
+                }
+            }
+        });
+        NLog.command("wenku.start", "postUrl=", "http://stats.example/ctj/wenku");
+        NLog.command("wenku.send", "event", NLog.buildMap("act", "reader_open"));
+
+        NLog.command("wenku.send");
+        NLog.stop();
+
+        assertTrue(received.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && bodies.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        // one request for each send, in either order
+        assertEquals(2, bodies.size());
+        assertTrue(bodies.toString(), bodies.toString().contains("reader_open"));
+        assertTrue(bodies.toString(), bodies.toString().contains("reported"));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
