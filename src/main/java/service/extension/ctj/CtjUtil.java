@@ -92,8 +92,12 @@ public class CtjUtil {
      * Pending actions are discarded. The next getInstance() starts a new thread.
      */
     public void quit(){
-        if (handlerThread != null)
-            handlerThread.quit();
+        synchronized (CtjUtil.class) {
+            if (handlerThread != null) {
+                handlerThread.quit();
+                handlerThread = null;
+            }
+        }
     }
 
     /**
