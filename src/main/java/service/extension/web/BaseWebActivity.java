@@ -80,7 +80,12 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
         mPaddingView = (CommonPaddingView) findViewById(R.id.common_padding_view);
         mPaddingView.setPaddingViewListener(this);
         // fitWebView may return null when the system cannot create a WebView.
-        mAgentWeb = new AgentWebView(fitWebView(), new CacheWebViewClient(), getChromeClient());
+        WebView webView = fitWebView();
+        if (webView == null) {
+            finish();
+            return;
+        }
+        mAgentWeb = new AgentWebView(webView, new CacheWebViewClient(), getChromeClient());
         mAgentWeb.setBridge2View(this);
         mAgentWeb.setWebFlow(this);
 
