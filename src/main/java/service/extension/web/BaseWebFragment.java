@@ -57,6 +57,24 @@ public class BaseWebFragment extends BaseFragment implements BasisView, WebFlow,
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HashMap<String, String> saved = (HashMap<String, String>) savedInstanceState.getSerializable("web_bundle_args");
+            if (saved != null) {
+                mBundleArgs.putAll(saved);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("web_bundle_args", new HashMap<>(mBundleArgs));
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_web;
     }
