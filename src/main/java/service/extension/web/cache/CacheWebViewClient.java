@@ -66,7 +66,7 @@ public class CacheWebViewClient extends AgentWebViewClient implements CacheClien
             Set<String> mimeRequired = new HashSet<>();
             String cacheTypes = SPUtils.getInstance("eldara_fe_config").getString("fe_cache_types", "");
             if (!TextUtils.isEmpty(cacheTypes)) {
-                JSONArray jsonArray = JSON.parseArray(cacheTypes);
+                JSONArray jsonArray = parseCacheTypes(cacheTypes);
                 int length = jsonArray.size();
                 String cacheType;
                 for (int i = 0; i < length; i++) {
@@ -82,6 +82,16 @@ public class CacheWebViewClient extends AgentWebViewClient implements CacheClien
             webViewCache.openCache(App.getInstance().app);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static JSONArray parseCacheTypes(String cacheTypes) {
+        try {
+            JSONArray jsonArray = JSON.parseArray(cacheTypes);
+            return jsonArray != null ? jsonArray : new JSONArray();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return new JSONArray();
         }
     }
 
@@ -152,7 +162,7 @@ public class CacheWebViewClient extends AgentWebViewClient implements CacheClien
                 int port = url.getPort();
                 originUrl = url.getProtocol() + "://" + url.getHost() + (port == -1 ? "" : (":" + port));
             } catch (Exception e) {
-
+                originUrl = "";
             }
         }
         return originUrl;
