@@ -3,6 +3,7 @@ package service.push.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 public abstract class MagiHandsPushReceiver extends BroadcastReceiver {
     private static final String TAG = "MagiHandsPushReceiver";
@@ -57,6 +58,7 @@ public abstract class MagiHandsPushReceiver extends BroadcastReceiver {
                 onNotificationClick(context, intent.getStringExtra("msg"), type);
             }
         } catch (Exception e) {
+            Log.e(TAG, "Push callback failed for action " + intent.getAction(), e);
         }
     }
 
