@@ -36,19 +36,24 @@ public class RestApiImpl implements RestApi {
             }
 
             public void parseResponse(String json) {
+                UserTaskResult result;
                 try {
                     // The payload sits under "data". A missing "data" gives null and then a
                     // NullPointerException, which reaches onFailure like a parse error.
                     String dataJson = JSON.parseObject(json).getJSONObject("data").toString();
-                    UserTaskResult result = JSON.parseObject(dataJson, UserTaskResult.class);
-                    // Anything onSuccess throws is caught below and also reported through
-                    // onFailure, so one caller can receive both.
-                    if (callback != null)
-                        callback.onSuccess(result);
+                    result = JSON.parseObject(dataJson, UserTaskResult.class);
                 } catch (Exception e) {
                     if (callback != null) {
                         callback.onFailure(e);
                     }
+                    return;
+                }
+                // Anything onSuccess throws is only logged and not reported through onFailure.
+                try {
+                    if (callback != null)
+                        callback.onSuccess(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -82,15 +87,21 @@ public class RestApiImpl implements RestApi {
             }
 
             public void parseResponse(String json) {
+                DoUserTaskResult result;
                 try {
                     String dataJson = JSON.parseObject(json).getJSONObject("data").toString();
-                    DoUserTaskResult result = JSON.parseObject(dataJson, DoUserTaskResult.class);
-                    if (callback != null)
-                        callback.onSuccess(result);
+                    result = JSON.parseObject(dataJson, DoUserTaskResult.class);
                 } catch (Exception e) {
                     if (callback != null) {
                         callback.onFailure(e);
                     }
+                    return;
+                }
+                try {
+                    if (callback != null)
+                        callback.onSuccess(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
