@@ -158,24 +158,22 @@ public class MediaPlayManager implements IMedia{
     public class DownloadParentListener implements DownloadListener {
         @Override
         public void onProgress(int modelId) {
-            if (downloadListeners.get(modelId) != null) {
+            synchronized (VoiceModelManager.class) {
                 Set<DownloadListener> listeners = downloadListeners.get(modelId);
                 if (listeners != null) {
-                    synchronized (DownloadParentListener.class) {
-                        for (DownloadListener listener : listeners) {
-                            listener.onProgress(modelId);
-                        }
-                        // Removing the entry after the loop means each listener hears only one
-                        // callback. A later download of the same model needs new registrations.
-                        downloadListeners.remove(modelId);
+                    for (DownloadListener listener : listeners) {
+                        listener.onProgress(modelId);
                     }
+                    // Removing the entry after the loop means each listener hears only one
+                    // callback. A later download of the same model needs new registrations.
+                    downloadListeners.remove(modelId);
                 }
-
-                // The player is told about the model only when some listener was registered for
-                // it. A download started without listeners never reaches onModelDownloaded.
-                if(wordPlayer != null)
-                    wordPlayer.onModelDownloaded(modelId);
             }
+
+            // The player is told about the model whether or not any listener was registered
+            // for it.
+            if(wordPlayer != null)
+                wordPlayer.onModelDownloaded(modelId);
         }
 
         @Override
@@ -183,7 +181,7 @@ public class MediaPlayManager implements IMedia{
             if (downloadListeners.get(modelId) != null) {
                 Set<DownloadListener> listeners = downloadListeners.get(modelId);
                 if (listeners != null) {
-                    synchronized (DownloadParentListener.class) {
+                    synchronized (VoiceModelManager.class) {
                         for (DownloadListener listener : listeners) {
                             listener.onError(modelId, exception);
                         }
