@@ -168,13 +168,16 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
     }
 
     @Override
-    public void pause() {
+    public synchronized void pause() {
         if (synthesizer != null) {
             synthesizer.pause();
             paused = true;
         }
         playing = false;
-        state = WordPlayerState.PAUSE ;
+        // Speech stopped for a pending resume is not paused in the engine, so play speaks the
+        // rest again.
+        state = pendingResume ? WordPlayerState.STOP : WordPlayerState.PAUSE ;
+        pendingResume = false;
 
     }
 
@@ -186,6 +189,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
     public void play() {
         if (synthesizer != null) {
             if(state == WordPlayerState.STOP) {
+                resetStartOffset();
                 synthesizer.speak(getRemainingText());
             } else if(state == WordPlayerState.PAUSE){
                 synthesizer.resume();
@@ -196,10 +200,11 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (synthesizer != null)
             synthesizer.stop();
         playing = false;
+        pendingResume = false;
         state = WordPlayerState.STOP ;
     }
 
@@ -229,10 +234,10 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
 
     @Override
     public void onSpeechProgressChanged(String utteranceId, int progress) {
+        // Progress is relative to the spoken substring, so startOffset is added to get a
+        // position in the full text.
+        offset = startOffset + progress;
         if (listener != null) {
-            // Progress is relative to the spoken substring, so startOffset is added to get a
-            // position in the full text.
-            offset = startOffset + progress;
             listener.onProgress(utteranceId, offset);
         }
     }
@@ -268,6 +273,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                 if (pendingResume) {
                     playing = true;
                     pendingResume = false;
+                    resetStartOffset();
                     String speakText = getRemainingText();
                     synthesizer.speak(speakText);
                     state = WordPlayerState.PLAYING ;
@@ -278,17 +284,18 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
     }
 
     /**
-     * Reacts only when the downloaded model is the current local speaker. It records whether
-     * speech was playing, stops it, and rebuilds in the background once the model is ready.
+     * Reacts only when the downloaded model is the current local speaker and ready. It records
+     * whether speech was playing, stops it, and rebuilds in the background.
      */
     public synchronized void onModelDownloaded(final int modelId) {
-        if (VoiceModelUtils.getLocalSpeaker() == modelId) {
+        if (VoiceModelUtils.getLocalSpeaker() == modelId && VoiceModelUtils.isModelReady(modelId)) {
             if (playing) {
                 pendingResume = true;
             }
             if (synthesizer != null) {
                 synthesizer.stop();
             }
+            playing = false;
             state = WordPlayerState.STOP ;
             FunctionalThread.getInstance().plan(new Runnable() {
                 @Override
@@ -305,12 +312,13 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
      * Rebuilds the synthesizer with this model as the local speaker, then continues the
      * interrupted speech if pendingResume is set.
      */
-    private void applySpeaker(int modelId) {
+    private synchronized void applySpeaker(int modelId) {
         voiceModelManager.setLocalSpeaker(modelId);
         initSynthesizer();
         if (pendingResume) {
             playing = true;
             pendingResume = false;
+            resetStartOffset();
             String speakText = getRemainingText();
             modelType = 11;
             synthesizer.speak(speakText);
@@ -329,34 +337,38 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
             FunctionalThread.getInstance().plan(new Runnable() {
                 @Override
                 public void run() {
-                    // Not set up yet: the set-up reads the speaker saved above.
-                    if (synthesizer == null) {
-                        return;
-                    }
-                    if (playing) {
-                        pendingResume = true;
-                    }
-                    synthesizer.stop();
-                    state = WordPlayerState.STOP ;
-                    if (VoiceModelUtils.isModelReady(modelId)) {
-                        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, VoiceModelUtils.getVoiceCode(modelId));
-                        // An online-only synthesizer has to be rebuilt to use the offline model
-                        if (modelType == 12) {
-                            applySpeaker(modelId) ;
-                        } else {
-                            voiceModelManager.setLocalSpeaker(modelId);
-                            reloadModel();
-                            modelType = 11;
+                    synchronized (WordPlayer.this) {
+                        // Not set up yet: the set-up reads the speaker saved above.
+                        if (synthesizer == null) {
+                            return;
                         }
-                    } else {
-                        // The model is not ready, so only the speaker parameter changes and the
-                        // synthesizer is not rebuilt.
-                        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, VoiceModelUtils.getVoiceCode(modelId));
-                        if (pendingResume) {
-                            playing = true;
-                            String speakText = getRemainingText();
-                            synthesizer.speak(speakText);
-                            state = WordPlayerState.PLAYING ;
+                        if (playing) {
+                            pendingResume = true;
+                        }
+                        synthesizer.stop();
+                        state = WordPlayerState.STOP ;
+                        if (VoiceModelUtils.isModelReady(modelId)) {
+                            synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, VoiceModelUtils.getVoiceCode(modelId));
+                            // An online-only synthesizer has to be rebuilt to use the offline model
+                            if (modelType == 12) {
+                                applySpeaker(modelId) ;
+                            } else {
+                                voiceModelManager.setLocalSpeaker(modelId);
+                                reloadModel();
+                                modelType = 11;
+                            }
+                        } else {
+                            // The model is not ready, so only the speaker parameter changes and the
+                            // synthesizer is not rebuilt.
+                            synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, VoiceModelUtils.getVoiceCode(modelId));
+                            if (pendingResume) {
+                                playing = true;
+                                pendingResume = false;
+                                resetStartOffset();
+                                String speakText = getRemainingText();
+                                synthesizer.speak(speakText);
+                                state = WordPlayerState.PLAYING ;
+                            }
                         }
                     }
                 }
@@ -388,6 +400,11 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
         return modelType;
     }
 
+    // Sets startOffset to where the text returned by getRemainingText begins.
+    private void resetStartOffset() {
+        startOffset = (text != null && offset < text.length()) ? offset : 0;
+    }
+
 
     /**
      * Stops speech, applies the new speed, and restarts only if text remains past offset. The
@@ -408,6 +425,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                         speakText = text.substring(offset, text.length());
                         if (!TextUtils.isEmpty(speakText)) {
                             playing = true;
+                            resetStartOffset();
                             synthesizer.speak(speakText);
                             state = WordPlayerState.PLAYING ;
                         }
