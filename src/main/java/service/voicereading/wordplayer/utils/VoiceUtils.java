@@ -40,6 +40,9 @@ public class VoiceUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                f.delete();
+            }
         } finally {
             // Each stream is closed on its own so a failing close does not skip the other.
             if (fos != null) {
