@@ -45,6 +45,8 @@ public class VoiceModelManager {
     public void refreshState() {
         SPUtils instance = SPUtils.getInstance("voice_reading_sp_name");
         localSpeaker = instance.getInt("voice_reading_local_speaker", -1);
+        state = 0;
+        speechModelPath = null;
         // Set even when the file is absent; callers should check state before using the paths.
         textModelPath = buildTextModelPath();
         if (VoiceModelUtils.isTextModelExists()) {
