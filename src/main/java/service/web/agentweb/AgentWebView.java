@@ -83,9 +83,9 @@ public class AgentWebView {
             e.printStackTrace();
         }
 
-        //如果需要WebView在Android 5.0以上，支持http和https混合
+        //WebView在Android 5.0以上，http和https混合时仅兼容图片等被动内容，不加载http脚本
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //允许访问文件
         webSettings.setAllowFileAccess(true);
