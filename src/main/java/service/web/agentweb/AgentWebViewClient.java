@@ -61,7 +61,9 @@ public class AgentWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        receivedError = true;
+        if (request.isForMainFrame()) {
+            receivedError = true;
+        }
         super.onReceivedError(view, request, error);
     }
 

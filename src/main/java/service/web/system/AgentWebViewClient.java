@@ -49,7 +49,9 @@ public class AgentWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        conformFailed = true;
+        if (request.isForMainFrame()) {
+            conformFailed = true;
+        }
         super.onReceivedError(view, request, error);
     }
 

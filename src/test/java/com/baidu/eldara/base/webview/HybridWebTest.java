@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JsPromptResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import business.interfaces.BusinessTransfer;
 
@@ -13,11 +16,15 @@ import com.baidu.yuedupro.R;
 import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import uniform.custom.widget.CommonPaddingView;
 import uniform.ydcustom.base.entity.BookEntity;
 
 /** The hybrid web page: it loads the routed page, and answers the page whether a book is on the shelf. */
@@ -46,6 +53,28 @@ public class HybridWebTest {
         BusinessTransfer.$().getAction().addToDesk(book, null);
         AppUser.waitFor("the book on the shelf", () -> BusinessTransfer.$().getAction().isAdded(BOOK));
         assertEquals("javascript:onShelf('c1','{\\\"status\\\":1}');", ask(web, BOOK));
+    }
+
+    @Test
+    public void anImageThatFailsToLoadDoesNotShowThePageAsFailed() {
+        AppUser.openMain(1).findViewById(eldara.business.bookshop.R.id.book_shop_tv_sort).performClick();
+        HybridWebActivity page = AppUser.open(AppUser.nextStarted());
+        WebView web = page.getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.onPageStarted(web, web.getUrl(), null);
+        client.onReceivedError(web, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://h5.reader.example/img/missing.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        client.onPageFinished(web, web.getUrl());
+
+        CommonPaddingView padding = page.findViewById(service.extension.web.R.id.common_padding_view);
+        assertEquals(3, padding.getCurrentState()); // hidden: the page shows, not the error view
     }
 
     /** Asks as the page's script does (a prompt message); answers the script the page is called back with. */
