@@ -121,7 +121,7 @@ public class FetchBridge {
                         commonParams.put(entry.getKey(), obj.toString());
                     } else if (obj instanceof Integer) {
                         commonParams.put(entry.getKey(), obj.toString());
-                    } else if (obj instanceof Long) {
+                    } else if (obj instanceof Number) {
                         commonParams.put(entry.getKey(), obj.toString());
                     }
                 }
@@ -137,7 +137,7 @@ public class FetchBridge {
     private static String getZid(String url, Object zId) {
         if (zId != null) {
             try {
-                return ServiceTransfer.$().getPassport().getZid(url,Integer.valueOf((String)zId));
+                return ServiceTransfer.$().getPassport().getZid(url,Integer.valueOf(String.valueOf(zId)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,7 +74,7 @@ public class FetchBridge {
 						params.put(entry.getKey(), value.toString());
 					} else if (value instanceof Integer) {
 						params.put(entry.getKey(), value.toString());
-					} else if (value instanceof Long) {
+					} else if (value instanceof Number) {
 						params.put(entry.getKey(), value.toString());
 					}
 				}
