@@ -2,6 +2,7 @@ package service.web.bridge.basebridge;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
@@ -286,6 +287,16 @@ public class StorageBridge {
                         targetView.onJsCallback(callbackId, callbackFunction, returnJson.toJSONString());
                     }
                 }).onMainThread().execute();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                //return json
+                JSONObject returnJson = new JSONObject();
+                returnJson.put("status", "fail");
+
+                //return
+                targetView.onJsCallback(callbackId, callbackFunction, returnJson.toJSONString());
             }
         });
     }
