@@ -86,7 +86,9 @@ public class WebViewCache {
         if (body.isFile() && header.isFile()) {
             try {
                 Map<String, String> headers = JsonWrapper.str2Map(new String(readAll(new FileInputStream(header)), "UTF-8"));
-                body.setLastModified(System.currentTimeMillis());
+                long now = System.currentTimeMillis();
+                body.setLastModified(now);
+                header.setLastModified(now);
                 return buildResponse(url, headers, encoding, new FileInputStream(body));
             } catch (IOException e) {
                 e.printStackTrace();
