@@ -64,7 +64,7 @@ public class JsonWrapper extends JSONObject {
             try {
                 String fieldName = declaredFields[i].getName();
                 declaredFields[i].setAccessible(true); //设置些属性是可以访问的
-                String value = (String) declaredFields[i].get(obj);
+                Object value = declaredFields[i].get(obj);
                 this.put(fieldName, value);
             } catch (Exception e) {
             }
