@@ -65,6 +65,7 @@ public class AgentWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Logger.log("Web", "url=" + url, message);
+        String firstValue = null;
         try {
             JSONArray msgs = JSON.parseArray(message);
             for (int index = 0; index < msgs.size(); index++) {
@@ -90,11 +91,12 @@ public class AgentWebChromeClient extends WebChromeClient {
                 } else {
                     returnValue = baseBridgeView.onExtraBridge(handleName, action, sync, callbackId, callbackFunction, params);
                 }
-                result.confirm(returnValue);
+                if (index == 0) firstValue = returnValue;
             }
-
+            result.confirm(firstValue);
         } catch (Exception e) {
-            result.confirm(null);
+            Logger.log("Web", "bridge dispatch failed url=" + url, String.valueOf(e));
+            result.confirm(firstValue);
         }
         return true;
     }

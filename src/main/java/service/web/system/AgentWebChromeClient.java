@@ -60,6 +60,7 @@ public class AgentWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Logger.log("Web", "url=" + url, message);
+        String firstRes = null;
         try {
             JSONArray operations = JSON.parseArray(message);
             for (int i = 0; i < operations.size(); i++) {
@@ -77,10 +78,12 @@ public class AgentWebChromeClient extends WebChromeClient {
                 boolean sync = "sync".equals(actionType);
                 Method method = jsHandlers.get(handler);
                 String res = method != null ? (String) method.invoke(null, action, sync, callbackId, callbackFunction, params, mBasisView) : mBasisView.onExtraBridge(handler, action, sync, callbackId, callbackFunction, params);
-                result.confirm(res);
+                if (i == 0) firstRes = res;
             }
+            result.confirm(firstRes);
         } catch (Exception e) {
-            result.confirm(null);
+            Logger.log("Web", "bridge dispatch failed url=" + url, String.valueOf(e));
+            result.confirm(firstRes);
         }
         return true;
 
