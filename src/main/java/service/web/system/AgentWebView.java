@@ -69,7 +69,7 @@ public class AgentWebView {
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
