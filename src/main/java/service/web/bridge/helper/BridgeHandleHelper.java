@@ -42,10 +42,11 @@ public class BridgeHandleHelper {
             if (handlerMethod != null) {
                 // The cached Method is only softly held and may be cleared under memory pressure,
                 // so it is looked up again here.
-                if (handlerMethod.method == null || handlerMethod.method.get() == null) {
+                Method method = handlerMethod.method == null ? null : handlerMethod.method.get();
+                if (method == null) {
                     try {
                         // Handler methods take the six parameters without the action string.
-                        Method method = klass.getMethod(handlerMethod.name, boolean.class, String.class, String.class, JSONObject.class, IBaseBridgeView.class, IBusinessBridgeViewManager.class);
+                        method = klass.getMethod(handlerMethod.name, boolean.class, String.class, String.class, JSONObject.class, IBaseBridgeView.class, IBusinessBridgeViewManager.class);
 
                         handlerMethod.method = new SoftReference<>(method);
                     } catch (Exception e) {
@@ -53,11 +54,11 @@ public class BridgeHandleHelper {
                     }
                 }
 
-                if (handlerMethod.method != null && handlerMethod.method.get() != null) {
+                if (method != null) {
                     try {
                         // The null receiver means handlers must be static. A void handler yields
                         // null, and any exception is printed and also ends in null.
-                        return (String) handlerMethod.method.get().invoke(null, returnResult, callbackId, callbackFunction, paramJson, targetView, businessBridgeViewManager);
+                        return (String) method.invoke(null, returnResult, callbackId, callbackFunction, paramJson, targetView, businessBridgeViewManager);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -53,11 +53,12 @@ public class CommonBridge {
 		String result = null;
 		HandlerMethod handlerMethod = action2Method.get(action);
 		if (handlerMethod != null) {
-			if (handlerMethod.method == null || handlerMethod.method.get() == null) {
-				Method method = CommonBridge.class.getMethod(handlerMethod.name, String.class, boolean.class, String.class, String.class, JSONObject.class, BasisView.class);
+			Method method = handlerMethod.method == null ? null : handlerMethod.method.get();
+			if (method == null) {
+				method = CommonBridge.class.getMethod(handlerMethod.name, String.class, boolean.class, String.class, String.class, JSONObject.class, BasisView.class);
 				handlerMethod.method = new SoftReference<Method>(method);
 			}
-			result = (String) handlerMethod.method.get().invoke(null, action, sync, callbackId, callbackFunction, param, basicsView);
+			result = (String) method.invoke(null, action, sync, callbackId, callbackFunction, param, basicsView);
 		}
 		return result;
 	}

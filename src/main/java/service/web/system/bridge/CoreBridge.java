@@ -34,11 +34,12 @@ public class CoreBridge {
 		String result = null;
 		HandlerMethod handlerMethod = action2Method.get(action);
 		if (handlerMethod != null) {
-			if (handlerMethod.method == null || handlerMethod.method.get() == null) {
-				Method method = CoreBridge.class.getMethod(handlerMethod.name, String.class, boolean.class, String.class, String.class, JSONObject.class, BasisView.class);
+			Method method = handlerMethod.method == null ? null : handlerMethod.method.get();
+			if (method == null) {
+				method = CoreBridge.class.getMethod(handlerMethod.name, String.class, boolean.class, String.class, String.class, JSONObject.class, BasisView.class);
 				handlerMethod.method = new SoftReference<Method>(method);
 			}
-			result = (String) handlerMethod.method.get().invoke(null, action, sync, callbackId, callbackFunction, param, basicsView);
+			result = (String) method.invoke(null, action, sync, callbackId, callbackFunction, param, basicsView);
 		}
 		return result;
 	}

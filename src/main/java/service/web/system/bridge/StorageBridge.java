@@ -2,6 +2,7 @@ package service.web.system.bridge;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Base64;
 
@@ -115,8 +116,9 @@ public class StorageBridge {
         if (handlerMethod != null) {
             // The Method is held softly, so it can be collected and is then looked up again here.
             // A missing method throws NoSuchMethodException to the caller.
-            if (handlerMethod.method == null || handlerMethod.method.get() == null) {
-                Method type = StorageBridge.class.getMethod(handlerMethod.name,
+            Method type = handlerMethod.method == null ? null : handlerMethod.method.get();
+            if (type == null) {
+                type = StorageBridge.class.getMethod(handlerMethod.name,
                         String.class, boolean.class, String.class, String.class, JSONObject.class, BasisView.class);
 
                 handlerMethod.method = new SoftReference<>(type);
@@ -124,7 +126,7 @@ public class StorageBridge {
             }
             // Handlers declared void make invoke return null, so only the value-by-key getters and
             // setters can yield a string.
-            result = (String) handlerMethod.method.get().invoke(null, action,
+            result = (String) type.invoke(null, action,
                     isReturn, callbackId, responser, args, basisView);
         }
 
@@ -413,6 +415,18 @@ public class StorageBridge {
                     }
                 }).onMainThread().execute();
 
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
+                if (callbackId == null) {
+                    return;
+                }
+
+                JSONObject data = new JSONObject();
+                data.put("status", "fail");
+                basisView.onJsCallback(callbackId, responser, data.toJSONString());
             }
         });
 
