@@ -143,6 +143,7 @@ public abstract class BaseAppCompatActivity<T extends BaseHandlerPermissions> ex
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         ComponentTransfer.getInstance().getActivityLifecycle().onActivityResult(this, requestCode, resultCode, data);
     }
 
