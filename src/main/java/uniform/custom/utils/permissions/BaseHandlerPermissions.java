@@ -213,9 +213,9 @@ public abstract class BaseHandlerPermissions implements IHandlerPermissions {
     }
 
     public void dismissDialogs() {
-        if(settingDialog != null) {
+        if(settingDialog != null || rationaleDialog != null) {
             try {
-                if (settingDialog.isShowing()) {
+                if (settingDialog != null && settingDialog.isShowing()) {
                     settingDialog.dismiss();
                 }
 
