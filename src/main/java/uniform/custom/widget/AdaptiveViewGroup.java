@@ -116,7 +116,7 @@ public class AdaptiveViewGroup extends ViewGroup {
         }
 
         // Example: two 40px lines with 16px spacing and no padding give 40+40+16 = 96.
-        height = totalLinesHeight + verticalSpacing * (linesCount - 1) + getPaddingTop()
+        height = totalLinesHeight + verticalSpacing * Math.max(0, linesCount - 1) + getPaddingTop()
                 + getPaddingBottom();
         height = resolveSize(height, heightMeasureSpec);
 
