@@ -143,7 +143,10 @@ public class AiTingIndicator extends View {
             case MotionEvent.ACTION_UP:
                 // The tab under the finger: x = 250 with 120px cells gives index 2. itemWidth is
                 // only set in onDraw.
-                int currentIndex = (int) event.getX() / itemWidth;
+                if (itemWidth == 0) {
+                    break;
+                }
+                int currentIndex = Math.min((int) event.getX() / itemWidth, titles.size() - 1);
                 if (currentIndex != selectedIndex) {
                     // With a listener, this view does not change its own selection. The caller
                     // must call setSelectPosition or setIndicatorPosition.
