@@ -30,9 +30,9 @@ public class CommonPaddingScrollView extends CommonPaddingView implements Nested
     private boolean cancelSent;
 
     /**
-     * 0 also means "not yet recorded".
+     * Integer.MIN_VALUE means "not yet recorded".
      */
-    private int initialWindowY = 0;
+    private int initialWindowY = Integer.MIN_VALUE;
 
     private final int[] offsetInWindow = new int[2];
     private final int[] consumed = new int[2];
@@ -78,6 +78,7 @@ public class CommonPaddingScrollView extends CommonPaddingView implements Nested
                     super.dispatchTouchEvent(motionEvent);
                     motionEvent = MotionEvent.obtain(System.currentTimeMillis() + 100, System.currentTimeMillis() + 100, MotionEvent.ACTION_UP, ev.getX(), ev.getY(), 0);
                     super.dispatchTouchEvent(motionEvent);
+                    stopNestedScroll();
                     return true;
                 }
                 break;
@@ -120,6 +121,7 @@ public class CommonPaddingScrollView extends CommonPaddingView implements Nested
 
                 // The delta is positive when the finger moves up.
                 int deltaY = lastY - eventY;
+                consumed[1] = 0;
 
                 if (dispatchNestedPreScroll(0, deltaY, consumed, offsetInWindow)) {
                     deltaY -= consumed[1];
@@ -136,7 +138,7 @@ public class CommonPaddingScrollView extends CommonPaddingView implements Nested
                 int newScrollY = Math.max(0, oldY + deltaY);
                 int dyUnconsumed = deltaY - (newScrollY - oldY);
 
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, offsetInWindow)) {
+                if (dispatchNestedScroll(0, newScrollY - oldY, 0, dyUnconsumed, offsetInWindow)) {
                     lastY -= offsetInWindow[1];
                     trackedEvent.offsetLocation(0, offsetInWindow[1]);
                     nestedOffsetY += offsetInWindow[1];
@@ -189,8 +191,8 @@ public class CommonPaddingScrollView extends CommonPaddingView implements Nested
         int location[] = new int[2];
         getLocationInWindow(location);
         // On the first layout this records the window y and sets a 250dp footer, overriding any
-        // height set earlier. For a view at window y 0 it repeats on every layout.
-        if (initialWindowY == 0) {
+        // height set earlier. It runs only once per view.
+        if (initialWindowY == Integer.MIN_VALUE) {
             initialWindowY = location[1];
             setViewFooterFillHeightDp(250);
         }
