@@ -191,12 +191,12 @@ public class ReadBookView extends View {
 			// The spine is drawn again after the pages so it stays on top of them.
 			paint.setColor(mainColor);
 			canvas.drawLine(0, bookHalfHeight, 0, -bookHalfHeight, paint);
-			// Points and time text are drawn after restore, in view coordinates.
-			canvas.restore();
-
-			drawPoints(canvas);//points
-			drawTime(canvas);
 		}
+		// Points and time text are drawn after restore, in view coordinates.
+		canvas.restore();
+
+		drawPoints(canvas);//points
+		drawTime(canvas);
 	}
 
 	private void drawEndBackground(Canvas canvas) {
@@ -648,7 +648,7 @@ public class ReadBookView extends View {
 
 	/**
 	 * Builds 20 points. Forward, x lies in [0, progressY + radius + 5), behind the edge and hidden
-	 * at first. Reverse, x lies past the right limit. getWidth() is 0 before layout.
+	 * at first. Reverse, x lies past the right limit, up to viewWidth, the measured width.
 	 */
 	private void initPoints() {
 		if (points == null) {
@@ -663,7 +663,7 @@ public class ReadBookView extends View {
 			float maxX;
 			if (reverse) {
 				minX = rightEdge - radius - 5;
-				maxX = random.nextFloat() * (getWidth() - rightEdge - radius - 5) + minX;
+				maxX = random.nextFloat() * (viewWidth - rightEdge - radius - 5) + minX;
 			} else {
 				minX = progressY + radius + 5;
 				maxX = random.nextFloat() * minX;
