@@ -35,15 +35,18 @@ public class ShareLayout extends ViewGroup {
 			}
 		}
 		count -= hiddenChild;
-		View moreView = getChildAt(0);
+		View moreView = null;
 		for (int i = 0; i < count + hiddenChild; i++) {
 			View childAt = getChildAt(i);
 			if (childAt.getVisibility() == View.GONE) {
 				continue;
 			}
-			if (moreView.getMeasuredWidth() < childAt.getMeasuredWidth()) {
+			if (moreView == null || moreView.getMeasuredWidth() < childAt.getMeasuredWidth()) {
 				moreView = childAt;
 			}
+		}
+		if (moreView == null) {
+			return;
 		}
 		int moreWidth = moreView.getMeasuredWidth();
 		int moreHeight = moreView.getMeasuredHeight();
