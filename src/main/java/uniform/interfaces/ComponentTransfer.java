@@ -46,7 +46,7 @@ public class ComponentTransfer {
      * @return 实例
      */
     private <T> T createIfNull(T impl,String key){
-        // If creation fails, the error is only printed and null is returned. The field stays null,
+        // If creation fails, an IllegalStateException carrying the cause is thrown. The field stays null,
         // so the next getter call tries again.
         if( impl == null ){
             String className = classNames.get(key);
@@ -55,11 +55,11 @@ public class ComponentTransfer {
                 // be registered.
                 impl = (T)Class.forName(className).newInstance();
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Cannot create " + className + " for " + key, e);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Cannot create " + className + " for " + key, e);
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Cannot create " + className + " for " + key, e);
             }
         }
         return impl;
