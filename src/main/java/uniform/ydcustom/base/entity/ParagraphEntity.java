@@ -3,6 +3,7 @@ package uniform.ydcustom.base.entity;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
@@ -88,7 +89,7 @@ public class ParagraphEntity implements Serializable{
         if (TextUtils.isEmpty(style)) {
             styleArr = getStyleArray();
         } else {
-            styleArr = getStyleArray();
+            styleArr = Arrays.copyOf(getStyleArray(), styleLinkedList.size() + 1);
             String[] styles = new String[] { style };
             System.arraycopy(styles, 0, styleArr, styleArr.length - 1, styles.length);
         }
@@ -109,7 +110,8 @@ public class ParagraphEntity implements Serializable{
                 for (int i = 0; i < tagArray.length(); i++) {
                     styles[i] = tagArray.get(i).toString();
                 }
-                System.arraycopy(styles, 0, styleArr, styleArr.length - 1, styles.length);
+                styleArr = Arrays.copyOf(styleArr, styleArr.length + styles.length);
+                System.arraycopy(styles, 0, styleArr, styleArr.length - styles.length, styles.length);
             } catch (Exception e) {
                 styleArr = getStyleArray();
             }
