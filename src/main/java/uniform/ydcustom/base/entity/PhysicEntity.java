@@ -72,8 +72,8 @@ public class PhysicEntity implements Serializable {
     public synchronized ParagraphEntity getParagraphEntity(int firstLeverIndex) {
         int j = 0;
         for (j = 0; j < paragraphEntityArray.size(); j++) {
-            if (paragraphEntityArray.get(j).firstLevelNo == firstLeverIndex) {
-                return paragraphEntityArray.get(j);
+            if (paragraphEntityArray.valueAt(j).firstLevelNo == firstLeverIndex) {
+                return paragraphEntityArray.valueAt(j);
             }
         }
         // Falls back to key 0 when nothing matches.
