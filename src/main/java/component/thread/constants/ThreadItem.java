@@ -75,6 +75,11 @@ public class ThreadItem<Input, Output> implements Cancelable, Runnable {
         //方法开头绝不更新状态到running，防止不向counter汇报状态
         //任务未开始，走正常流程
         if(state == 1){
+            // A delayed (mode 2) first step takes its slot as it starts, as finish() or
+            // cancelItem(false) releases one; it holds none while it waits.
+            if(entity.getMode() == 2 && entity.getItem() == this){
+                center.acquire(this);
+            }
 
             // An executable that still reports canCancel() is cancelled here instead of run, and
             // cancelItem(false) releases its slot.
@@ -83,9 +88,14 @@ public class ThreadItem<Input, Output> implements Cancelable, Runnable {
             } else {
                 //任务正式开始，不可再cancel, 可保证管理状态都能正常入轨
                 state = 2;
-                // If run() throws, neither complete() nor finish() is reached, so the slot is not
-                // released.
-                output = executable.run(this.input);
+                // If run() throws, the chain ends here and finish() releases the slot.
+                try {
+                    output = executable.run(this.input);
+                } catch (RuntimeException e) {
+                    state = 5;
+                    center.finish(this);
+                    throw e;
+                }
                 //如果已不能cancel, 走正常流程,任务完成
                 state = 5;
                 if(next != null){

@@ -70,6 +70,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -518,7 +519,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 				if (pendingIndexes != null) {
 					List<Integer> list = pendingIndexes.get(uuid);
 					if (list == null) {
-						list = new ArrayList<>();
+						list = Collections.synchronizedList(new ArrayList<Integer>());
 						pendingIndexes.put(uuid, list);
 					}
 					if (!list.contains(flag)) {
@@ -1129,7 +1130,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 			if (FileUtil.isFileExist(coverFile) && coverFile.length() > 0) {
 				int[] coverInfo = CoverImageParser.getImageSize(coverFile.getAbsolutePath());
 				int[] wkLogoInfo = CoverImageParser.getResourceSize(App.getInstance().app, R.drawable.book_logo);
-				content = CoverParser.buildCoverUrl(App.getInstance().app, coverInfo[0], coverInfo[1], wkLogoInfo[0], wkLogoInfo[1], "file:" + coverFile.getAbsolutePath());
+				content = CoverParser.buildCoverUrl(App.getInstance().app, coverInfo[0], coverInfo[1], wkLogoInfo[0], wkLogoInfo[1], "file://" + coverFile.getAbsolutePath());
 			} else {
 				content = "{\"c\":[],\"t\":\"div\"}";
 			}

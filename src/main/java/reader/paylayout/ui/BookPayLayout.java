@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.bdreader.brightness.BDReaderBrightnessManager;
 import com.baidu.bdreader.charge.ChargeManeger;
@@ -216,6 +217,9 @@ public class BookPayLayout extends RelativeLayout {
      * kept in loadTask, so detach cannot cancel it; only the active checks stop it.
      */
     private void loadContent(final int chapterIndex, final int pageIndex) {
+        if (this.book == null) {
+            return;
+        }
         String preview = BDJsonContentPreLoadModel.getInstance().getCachedPreview(this.book.pmBookId, chapterIndex, pageIndex);
         if (!TextUtils.isEmpty(preview)) {
             showCachedContent(preview);
@@ -304,8 +308,8 @@ public class BookPayLayout extends RelativeLayout {
      */
     private StringBuffer parseParagraphs(String paragraphs) {
         StringBuffer buffer = new StringBuffer();
-        // Full-width spaces act as a first-line indent. The result is never empty: on any parse
-        // failure only the indent comes back.
+        // Full-width spaces act as a first-line indent. A body that is not JSON throws on to the
+        // caller, which shows the error view; on any other parse failure only the indent comes back.
         buffer.append("　　");
         if (!TextUtils.isEmpty(paragraphs)) {
             try {
@@ -313,9 +317,9 @@ public class BookPayLayout extends RelativeLayout {
                 JSONObject jsnObject = JSONObject.parseObject(paragraphs);
                 JSONArray array = jsnObject.getJSONArray("c");
                 int count = 0;
-                // The loop stops before the last entry of "c". An empty array runs zero times, and
+                // The loop covers every entry of "c". An empty array runs zero times, and
                 // a missing array throws and is caught below.
-                for (int i = 0; i < array.size() - 1; i++) {
+                for (int i = 0; i < array.size(); i++) {
                     JSONObject tmpJsn = array.getJSONObject(i);
                     if ("p".equals(tmpJsn.getString("t"))) {
                         String jstr = tmpJsn.getString("c");
@@ -332,6 +336,8 @@ public class BookPayLayout extends RelativeLayout {
                         }
                     }
                 }
+            } catch (JSONException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -350,6 +356,9 @@ public class BookPayLayout extends RelativeLayout {
                 @Override
                 public void run() {
                     //error handle
+                    if (emptyView == null) {
+                        return;
+                    }
                     emptyView.setVisibility(VISIBLE);
                     contentLayout.setVisibility(GONE);
                     // chapterTitle can still be null here if the title task has not finished.
