@@ -189,8 +189,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
     public void play() {
         if (synthesizer != null) {
             if(state == WordPlayerState.STOP) {
-                resetStartOffset();
-                synthesizer.speak(getRemainingText());
+                speakRemainingText();
             } else if(state == WordPlayerState.PAUSE){
                 synthesizer.resume();
             }
@@ -273,9 +272,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                 if (pendingResume) {
                     playing = true;
                     pendingResume = false;
-                    resetStartOffset();
-                    String speakText = getRemainingText();
-                    synthesizer.speak(speakText);
+                    speakRemainingText();
                     state = WordPlayerState.PLAYING ;
                 }
             }
@@ -318,10 +315,8 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
         if (pendingResume) {
             playing = true;
             pendingResume = false;
-            resetStartOffset();
-            String speakText = getRemainingText();
             modelType = 11;
-            synthesizer.speak(speakText);
+            speakRemainingText();
             state = WordPlayerState.PLAYING ;
         }
     }
@@ -364,9 +359,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                             if (pendingResume) {
                                 playing = true;
                                 pendingResume = false;
-                                resetStartOffset();
-                                String speakText = getRemainingText();
-                                synthesizer.speak(speakText);
+                                speakRemainingText();
                                 state = WordPlayerState.PLAYING ;
                             }
                         }
@@ -400,9 +393,10 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
         return modelType;
     }
 
-    // Sets startOffset to where the text returned by getRemainingText begins.
-    private void resetStartOffset() {
+    // Speaks getRemainingText, with startOffset set to where that text begins.
+    private void speakRemainingText() {
         startOffset = (text != null && offset < text.length()) ? offset : 0;
+        synthesizer.speak(getRemainingText());
     }
 
 
@@ -425,8 +419,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
                         speakText = text.substring(offset, text.length());
                         if (!TextUtils.isEmpty(speakText)) {
                             playing = true;
-                            resetStartOffset();
-                            synthesizer.speak(speakText);
+                            speakRemainingText();
                             state = WordPlayerState.PLAYING ;
                         }
                     }

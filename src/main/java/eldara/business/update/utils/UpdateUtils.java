@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 
 import component.thread.FunctionalThread;
 import component.toolkit.utils.App;
@@ -86,15 +85,7 @@ public class UpdateUtils {
     public static boolean isVersionInRange(String numA, String numB, String numC) {
         //1在2和3之间?
         boolean result = false;
-        int startVal;
-        int endVal;
-        int centVal;
         try {
-            centVal = !TextUtils.isEmpty(numA) ? Integer.valueOf(numA.replace(".",
-                    "")) : 0;
-            startVal = !StringUtil.anyEmpty(numB) ? Integer.valueOf(numB.replace(".",
-                    "")) : 0;
-            endVal = !StringUtil.anyEmpty(numC) ? Integer.valueOf(numC.replace(".", "")) : 0;
             result = compareVersion(numA, numB) >= 0 && compareVersion(numA, numC) <= 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,9 +97,9 @@ public class UpdateUtils {
      * Compares dotted versions part by part, a missing part counting as 0: "1.0.10" is above
      * "1.0.9". Throws NumberFormatException for a part that is not a number.
      */
-    public static int compareVersion(String a, String b) {
-        String[] x = TextUtils.isEmpty(a) ? new String[0] : a.split("\\.");
-        String[] y = TextUtils.isEmpty(b) ? new String[0] : b.split("\\.");
+    private static int compareVersion(String a, String b) {
+        String[] x = StringUtil.anyEmpty(a) ? new String[0] : a.split("\\.");
+        String[] y = StringUtil.anyEmpty(b) ? new String[0] : b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int p = i < x.length && x[i].length() > 0 ? Integer.parseInt(x[i]) : 0;
             int q = i < y.length && y[i].length() > 0 ? Integer.parseInt(y[i]) : 0;

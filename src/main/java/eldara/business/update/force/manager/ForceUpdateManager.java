@@ -2,7 +2,6 @@ package eldara.business.update.force.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -95,23 +94,8 @@ public class ForceUpdateManager {
     public boolean isUpdateRequired() {
         if(updateInfo != null) {
             String versionName = DeviceUtil .getPackageInfo(App.getInstance().context).versionName;
-            int myVersion=0,verStart=0,verEnd=0;
-            try {
-                if(!TextUtils.isEmpty(versionName)){
-                    myVersion = Integer.valueOf(versionName.replace(".",""));
-                }
-                if(!StringUtil.anyEmpty(updateInfo.verStart)){
-                    verStart = Integer.valueOf(updateInfo.verStart.replace(".",""));
-                }
-                if(!StringUtil.anyEmpty(updateInfo.verEnd)){
-                    verEnd = Integer.valueOf(updateInfo.verEnd.replace(".",""));
-                }
-            }catch (NumberFormatException e){
-                e.printStackTrace();
-                return false;
-            }
             LogUtils.debug("ForceUpdateManager");
-            if (updateInfo.inActivity == 1 && UpdateUtils.compareVersion(versionName, updateInfo.verStart) >= 0 && UpdateUtils.compareVersion(versionName, updateInfo.verEnd) <= 0) {
+            if (updateInfo.inActivity == 1 && UpdateUtils.isVersionInRange(versionName, updateInfo.verStart, updateInfo.verEnd)) {
                 return true;
             } else {//不是升级区间
                 return false;

@@ -1,6 +1,7 @@
 package eldara.business.update.xpage.manager;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
@@ -128,15 +129,7 @@ public class XPageUpdateManager {
         // Without an expected MD5 nothing can be verified, so no download starts and a failure
         // result notification is shown.
         if (TextUtils.isEmpty(appMd5)||TextUtils.isEmpty(downloadUrl)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notifyOreoProgressBar.showResult(1001,
-                        2,
-                        UpdateUtils.createLaunchPendingIntent(3000));
-            }else{
-                notifyProgressBar.showResult(1001,
-                        2,
-                        UpdateUtils.createLaunchPendingIntent(3000));
-            }
+            showResult(2, UpdateUtils.createLaunchPendingIntent(3000));
             return;
         }
         File apkFile = new File(apkPath);
@@ -144,28 +137,12 @@ public class XPageUpdateManager {
             // A cached APK whose MD5 already matches is installed directly without downloading
             // again.
             if (apkFile.exists() && FileUtil.getFileMd5(apkFile).equals(appMd5)) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notifyOreoProgressBar.showResult(1001,
-                            1,
-                            UpdateUtils.createInstallPendingIntent(apkPath, 3000));
-                }else{
-                    notifyProgressBar.showResult(1001,
-                            1,
-                            UpdateUtils.createInstallPendingIntent(apkPath, 3000));
-                }
+                showResult(1, UpdateUtils.createInstallPendingIntent(apkPath, 3000));
                 UpdateUtils.installApk(App.getInstance().context, apkFile);
             }else {
                 if (TextUtils.isEmpty(downloadUrl)) {
                     YdProToastUtils.showToast("下载URL错误");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notifyOreoProgressBar.showResult(1001,
-                                2,
-                                UpdateUtils.createLaunchPendingIntent(3000));
-                    }else{
-                        notifyProgressBar.showResult(1001,
-                                2,
-                                UpdateUtils.createLaunchPendingIntent(3000));
-                    }
+                    showResult(2, UpdateUtils.createLaunchPendingIntent(3000));
                 } else {
                     // Overwrite replaces any file at apkPath, which reaches here only by being
                     // absent or failing the MD5 check.
@@ -211,25 +188,9 @@ public class XPageUpdateManager {
                             // as failure and nothing is installed.
                             String md5 = FileUtil.computeFileMd5(apkFile);
                             if (TextUtils.isEmpty(md5)||!md5.equals(appMd5)) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    notifyOreoProgressBar.showResult(1001,
-                                            2,
-                                            UpdateUtils.createLaunchPendingIntent(3000));
-                                }else{
-                                    notifyProgressBar.showResult(1001,
-                                            2,
-                                            UpdateUtils.createLaunchPendingIntent(3000));
-                                }
+                                showResult(2, UpdateUtils.createLaunchPendingIntent(3000));
                             }else {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    notifyOreoProgressBar.showResult(1001,
-                                            1,
-                                            UpdateUtils.createInstallPendingIntent(apkPath, 3000));
-                                }else{
-                                    notifyProgressBar.showResult(1001,
-                                            1,
-                                            UpdateUtils.createInstallPendingIntent(apkPath, 3000));
-                                }
+                                showResult(1, UpdateUtils.createInstallPendingIntent(apkPath, 3000));
                                 UpdateUtils.installApk(App.getInstance().context, apkFile);
                             }
                         }
@@ -237,15 +198,7 @@ public class XPageUpdateManager {
                         @Override
                         public void onFail(Exception error) {
                             super.onFail(error);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                notifyOreoProgressBar.showResult(1001,
-                                        2,
-                                        UpdateUtils.createLaunchPendingIntent(3000));
-                            }else{
-                                notifyProgressBar.showResult(1001,
-                                        2,
-                                        UpdateUtils.createLaunchPendingIntent(3000));
-                            }
+                            showResult(2, UpdateUtils.createLaunchPendingIntent(3000));
                         }
                     });
                 }
@@ -254,6 +207,15 @@ public class XPageUpdateManager {
             // Reached when getFileMd5 cannot open the cached file; no result notification is shown
             // in that case.
             e.printStackTrace();
+        }
+    }
+
+    // Shows the result notification of id 1001 on either notification bar.
+    private void showResult(int status, PendingIntent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notifyOreoProgressBar.showResult(1001, status, intent);
+        }else{
+            notifyProgressBar.showResult(1001, status, intent);
         }
     }
 

@@ -414,21 +414,22 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
      * bar's current value.
      */
     private void scrollProgressTo(int progress, int duration) {
+        int target = (int) ((long) progress * 1000000 / duration);
         if (progress >= duration) {
             if (Build.VERSION.SDK_INT >= 24) {
-                progressSeekBar.setProgress((int) ((long) progress * 1000000 / duration), true);
+                progressSeekBar.setProgress(target, true);
             } else {
-                progressSeekBar.setProgress((int) ((long) progress * 1000000 / duration));
+                progressSeekBar.setProgress(target);
             }
             cancelScrolling();
         } else {
             final Scroller scroller = new Scroller();
-            scroller.targetProgress = (int) ((long) progress * 1000000 / duration);
+            scroller.targetProgress = target;
             scroller.ticker = scrollTicker;
             // scrollProgress holds the previous target. Right after cancelScrolling it is 0, so
             // the first step spans the whole way from 0.
             scroller.step = scroller.targetProgress - scrollProgress;
-            scrollProgress = (int) ((long) progress * 1000000 / duration);
+            scrollProgress = target;
             scroller.startProgress = progress;
             scrollers.add(scroller);
         }
