@@ -13,7 +13,7 @@ public class ThoughtCommentEntity extends BaseEntity {
     public String pmReplyId;
     @JSONField(name = "is_owner")
     public int pmIsOwner;//1 是笔记本主人。0 不是主人
-    @JSONField(name = "create_timestamp")
+    @JSONField(name = "create_time")
     public String pmCreateTime;
     @JSONField(name = "img_url")
     public String pmImgUrl;
