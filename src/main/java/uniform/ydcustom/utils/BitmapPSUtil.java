@@ -135,12 +135,12 @@ public class BitmapPSUtil {
 
             Bitmap bmp = null;
             try {
-                // If allocating ARGB_8888 throws an Exception, falls back to ARGB_4444.
-                bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
-                bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+                // If allocating ARGB_8888 throws an Exception or runs out of memory, falls back to ARGB_4444.
+                bmp = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_8888);
+            } catch (Exception | OutOfMemoryError e) {
+                bmp = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_4444);
             }
-            bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+            bmp.setPixels(pixels, 0, mw, 0, 0, mw, mh);
             return bmp;
         }
     }
@@ -227,7 +227,7 @@ public class BitmapPSUtil {
             textView.setTypeface(FontManager.getInstance().getTypefaceByNames("NotoSerifCJKsc-Regular"));
         }
 
-        if(txtColor > 0) {
+        if(txtColor != 0) {
             textView.setTextColor(txtColor);
         }
         // The size is in raw pixels rather than sp, so it ignores the user's font scale.
@@ -295,9 +295,12 @@ public class BitmapPSUtil {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+            try {
+			    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			    out.flush();
+            } finally {
+			    out.close();
+            }
             return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import business.interfaces.BusinessTransfer;
@@ -16,6 +18,8 @@ import com.baidu.yuedupro.main.presentation.view.activity.MainActivity;
 import eldara.business.usercenter.setting.presentation.view.activity.ShareActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import uniform.ydcustom.base.entity.SharePSDataEntity;
+import uniform.ydcustom.utils.BitmapPSUtil;
 
 /** Recommending the app: the share image is composed from the server's parts and shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,30 @@ public class ShareTest {
 
         assertTrue(share.isFinishing());
         AppUser.waitFor("the share task's reward", () -> "获得10分钟阅读时长".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theTextOfTheShareImageIsDrawnInItsColour() {
+        Bitmap base = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        base.eraseColor(Color.WHITE);
+        Bitmap image = Bitmap.createBitmap(300, 60, Bitmap.Config.RGB_565);
+        SharePSDataEntity text = new SharePSDataEntity();
+        text.type = 3;
+        text.content = "Read for 25 minutes";
+        text.position = "0,0";
+        text.width = 300;
+        text.height = 60;
+        text.color = "#ff0000";
+        text.fontSize = 36;
+        BitmapPSUtil.composeShareImage(RuntimeEnvironment.getApplication(), base, image, new ArrayList<>(List.of(text)));
+
+        int red = 0;
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 60; y++) {
+                int pixel = image.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.green(pixel) < 80) red++;
+            }
+        }
+        assertTrue(red > 0);
     }
 }
