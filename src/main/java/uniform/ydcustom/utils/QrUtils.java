@@ -56,10 +56,10 @@ public final class QrUtils {
             }
             Bitmap bmp = null;
             try {
-                // If the ARGB_8888 allocation throws an Exception, uses ARGB_4444 instead.
-                bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
-                bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
+                // If the ARGB_8888 allocation throws an Exception or runs out of memory, uses ARGB_4444 instead.
+                bmp = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_8888);
+            } catch (Exception | OutOfMemoryError e) {
+                bmp = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_4444);
             }
             bmp.setPixels(pixels, 0, mw, 0, 0, mw, mh);
             return bmp;
