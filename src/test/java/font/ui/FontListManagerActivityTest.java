@@ -122,6 +122,12 @@ public class FontListManagerActivityTest {
         }
     }
 
+    @Test
+    public void aListOfFacesSkipsANameThatIsNotInstalled() {
+        FontManager manager = FontManager.getInstance();
+        assertSame(manager.getTypefaceByName("SourceHanSerifCN-SemiBold"), manager.getTypefaceByNames("FZLTH,SourceHanSerifCN-SemiBold"));
+    }
+
     /** The font page with the fonts the server offers listed after the system font. */
     private static FontListManagerActivity openFontPage() {
         FontListManagerActivity fonts = ReaderRun.launch(FontListManagerActivity.class,

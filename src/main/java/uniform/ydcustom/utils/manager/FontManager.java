@@ -80,10 +80,10 @@ public class FontManager {
                     String fileName = assetsFontFiles[i];
                     if (fileName.endsWith(".ttf")||fileName.endsWith(".TTF")
                             ||fileName.endsWith(".otf")||fileName.endsWith(".OTF")) {
-                        if(fontPaths.containsKey(fileName)){
+                        String font = fileName.replace(".ttf","").replace(".TTF","").replace(".OTF","").replace(".otf","");
+                        if(fontPaths.containsKey(font)){
                             continue;
                         }
-                        String font = fileName.replace(".ttf","").replace(".TTF","").replace(".OTF","").replace(".otf","");
                         fontPaths.put(font,"assets://"+ConfigureCenter.fontsSubDir+fileName);
                     }else{
                         continue;
@@ -103,7 +103,7 @@ public class FontManager {
     }
 
     /**
-     * Tries comma-separated names in order and returns the first non-null result. Names are not
+     * Tries comma-separated names in order and returns the result for the first known name. Names are not
      * trimmed, so "A, B" looks up " B", and names must not be null.
      */
     public Typeface getTypefaceByNames(String names){
@@ -112,7 +112,7 @@ public class FontManager {
         if(typefaceNames != null){
             for (int i = 0; i < typefaceNames.length; i++) {
                 typeface = getTypefaceByName(typefaceNames[i]);
-                if(typeface != null){
+                if(typeface != null && fontPaths.containsKey(typefaceNames[i])){
                     break;
                 }
             }
