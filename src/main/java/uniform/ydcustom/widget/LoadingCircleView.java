@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Frame with two centered image views, outer drawn over inner. Only the outer one receives an
  * image from setImageResource. The frame starts GONE.
@@ -51,6 +54,7 @@ public class LoadingCircleView extends FrameLayout {
         this.duration = duration;
         // A new animation is built because the duration is fixed at construction.
         rotateAnimation = new CircelRoateAinmation(duration);
+        outerView.startAnimation(rotateAnimation);
     }
 
     public void setImageResource(int id) {
@@ -58,7 +62,16 @@ public class LoadingCircleView extends FrameLayout {
     }
 
     private void setViewBitmap(View view, int drawableID) {
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(drawableID));
+        InputStream in = getResources().openRawResource(drawableID);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
@@ -76,5 +89,6 @@ public class LoadingCircleView extends FrameLayout {
         params = new FrameLayout.LayoutParams((int) (width * 0.7), (int) (height * 0.7));
         params.gravity = Gravity.CENTER;
         innerView.setLayoutParams(params);
+        outerView.startAnimation(rotateAnimation);
     }
 }
