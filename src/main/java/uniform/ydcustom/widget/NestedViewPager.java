@@ -70,12 +70,12 @@ public class NestedViewPager extends ViewPager {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // On the first page the parent is released when the current position and the
-                // dispatch-time direction agree. It stays blocked when they disagree.
+                // dispatch-time direction agree on a rightward drag. It stays blocked otherwise.
                 if (getCurrentItem() == 0) {
                     if (lastX <= ev.getX() && !movedLeft) {// 若在第一个View, 且是向右滑动
                         getParent().requestDisallowInterceptTouchEvent(false);// 允许父容器截断touch事件
                     } else if (lastX > ev.getX() && movedLeft) {// 若在第一个View, 且是向左滑动
-                        getParent().requestDisallowInterceptTouchEvent(false);
+                        getParent().requestDisallowInterceptTouchEvent(true);
                     } else {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
