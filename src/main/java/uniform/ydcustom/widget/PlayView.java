@@ -88,6 +88,7 @@ public class PlayView extends View {
         pauseColor = ta.getColor(R.styleable.PlayView_pause_color, Color.parseColor("#f5f7fa"));
         playColor = ta.getColor(R.styleable.PlayView_play_color, Color.parseColor("#f5f7fa"));
         currentColor = playColor;
+        ta.recycle();
     }
 
 
@@ -473,6 +474,8 @@ public class PlayView extends View {
         canvas.drawCircle(radius, radius, radius, paint);
         canvas.drawRect(0, radius, barThickness, radius + barLength, paint);
         canvas.drawCircle(radius, radius + barLength, radius, paint);
+        canvas.restore();
+        canvas.restore();
     }
 
     public void drawPlayState(Canvas canvas) {
