@@ -28,6 +28,8 @@ public class YueduBaseDialog {
     protected ViewGroup contentContainer;
     protected YueduText positiveView;
     protected YueduText negativeView;
+    private int savedWindowAnimations;
+    private boolean animationsCleared;
 
     public YueduBaseDialog(Activity activity) {
         if (activity != null) {
@@ -51,6 +53,7 @@ public class YueduBaseDialog {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null && type == AnimationType.DIALOG_FADE) {
             window.setWindowAnimations(R.style.Yuedu_Dialog_Fade);
+            animationsCleared = false;
         }
     }
 
@@ -64,10 +67,23 @@ public class YueduBaseDialog {
         if (contentView.getParent() == null) {
             dialog.setContentView(contentView);
         }
-        if (!animated && dialog.getWindow() != null) {
-            dialog.getWindow().setWindowAnimations(0);
-        }
+        setWindowAnimated(animated);
         dialog.show();
+    }
+
+    private void setWindowAnimated(boolean animated) {
+        Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        if (!animated && !animationsCleared) {
+            savedWindowAnimations = window.getAttributes().windowAnimations;
+            window.setWindowAnimations(0);
+            animationsCleared = true;
+        } else if (animated && animationsCleared) {
+            window.setWindowAnimations(savedWindowAnimations);
+            animationsCleared = false;
+        }
     }
 
     public boolean isShowing() {
@@ -85,9 +101,7 @@ public class YueduBaseDialog {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        if (!animated && dialog.getWindow() != null) {
-            dialog.getWindow().setWindowAnimations(0);
-        }
+        setWindowAnimated(animated);
         dialog.dismiss();
     }
 
