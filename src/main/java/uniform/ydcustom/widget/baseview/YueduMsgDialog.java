@@ -60,7 +60,7 @@ public class YueduMsgDialog extends YueduBaseDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == KeyEvent.KEYCODE_BACK) {
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if(negativeView != null&& !dismissOnBack) {
                         negativeView.performClick();
                     } else {
