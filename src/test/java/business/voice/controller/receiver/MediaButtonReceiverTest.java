@@ -57,6 +57,7 @@ public class MediaButtonReceiverTest {
         // a wired headset's button pressed twice plays the next chapter
         audio.setWiredHeadsetOn(true);
         String next = (Integer.parseInt(voice.getPlayChapterPosition().split("-")[0]) + 1) + "-1";
+        Thread.sleep(800); // else a press of the test before, less than 700 ms ago, counts with these
         key(KeyEvent.KEYCODE_HEADSETHOOK);
         Thread.sleep(200); // the app times the presses by the wall clock
         key(KeyEvent.KEYCODE_HEADSETHOOK);
