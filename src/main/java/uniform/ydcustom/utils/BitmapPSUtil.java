@@ -296,10 +296,10 @@ public class BitmapPSUtil {
 
             FileOutputStream out = new FileOutputStream(file);
             try {
-			    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			    out.flush();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
             } finally {
-			    out.close();
+                out.close();
             }
             return true;
 		} catch (FileNotFoundException e) {
