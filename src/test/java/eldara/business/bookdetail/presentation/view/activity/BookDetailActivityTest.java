@@ -90,6 +90,8 @@ public class BookDetailActivityTest {
 
     @Test
     public void anotherBooksPageOpensItsDetailAndItsCatalogueListsTheLockedChapters() {
+        // else this page's preload, if it ends later, takes the shared current book back
+        Jobs.await("the book preloaded", () -> BookDetailActivity.currentBook != null);
         route("eldara://app.example/view/bookdetail/page?docId=" + PRIDE);
         BookDetailActivity other = Jobs.launch(Jobs.started(BookDetailActivity.class));
         assertTrue(shadowOf(other.getWebView()).getLastLoadedUrl().endsWith("?docId=" + PRIDE));
