@@ -163,28 +163,28 @@ public class LocalDialogWindowCallback implements Window.Callback {
                     if (Math.abs(System.currentTimeMillis() - downTime) > tapTimeout * 2) {
                         // long press
                         if (clickListener != null) {
-                            LocalMotionEvent localMotionEvent2 = new LocalMotionEvent();
-                            localMotionEvent2.type = 5;
+                            LocalMotionEvent longPressEvent = new LocalMotionEvent();
+                            longPressEvent.type = 5;
                             long time = System.currentTimeMillis();
-                            localMotionEvent2.timestamp = time;
+                            longPressEvent.timestamp = time;
                             long duration = System.currentTimeMillis() - startTime;
-                            localMotionEvent2.duration = duration;
-                            clickListener.onClickInfo(localMotionEvent2);
+                            longPressEvent.duration = duration;
+                            clickListener.onClickInfo(longPressEvent);
                         }
                     } else {
                         // click
                         if (clickListener != null) {
                             // A click (6) carries the UP coordinates and the copied DOWN event.
-                            LocalMotionEvent localMotionEvent3 = new LocalMotionEvent();
-                            localMotionEvent3.type = 6;
-                            localMotionEvent3.x = event.getX();
-                            localMotionEvent3.y = event.getY();
+                            LocalMotionEvent clickEvent = new LocalMotionEvent();
+                            clickEvent.type = 6;
+                            clickEvent.x = event.getX();
+                            clickEvent.y = event.getY();
                             long time = System.currentTimeMillis();
-                            localMotionEvent3.timestamp = time;
+                            clickEvent.timestamp = time;
                             long duration = System.currentTimeMillis() - startTime;
-                            localMotionEvent3.duration = duration;
-                            localMotionEvent3.motionEvent = downEvent;
-                            clickListener.onClickInfo(localMotionEvent3);
+                            clickEvent.duration = duration;
+                            clickEvent.motionEvent = downEvent;
+                            clickListener.onClickInfo(clickEvent);
                         }
                     }
                 }
