@@ -125,12 +125,12 @@ public class SplashActivity extends BaseAppCompatActivity<BaseHandlerPermissions
      */
     private boolean shouldProceed() {
         Bundle bundle = getIntent().getExtras();
-        boolean r = true;
+        boolean proceed = true;
         if (bundle != null && bundle.containsKey("sourceType") && bundle.getInt("sourceType") == 2) {
             BusinessTransfer.$().getMediaPlayer().openPlayerView();
-            r = false;
+            proceed = false;
         }
-        return r;
+        return proceed;
     }
 
     private void scheduleNavigation() {
