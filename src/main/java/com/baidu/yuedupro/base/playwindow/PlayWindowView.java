@@ -64,7 +64,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
      * Delayed hide posted by hideWindow(true). showWindow and release remove it, so a hide that is
      * still pending cannot undo a later show.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
             setVisibility(GONE);
@@ -184,8 +184,8 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
     private void loadTip() {
         // The tip flag defaults to true and is cleared only once the tip actually starts. If the
         // window is not visible after the delay, the tip is tried again on a later loadUI.
-        boolean boole = SPUtils.getInstance("app_config").getBoolean("first_play_window_tip", true);
-        if (boole) {
+        boolean firstTip = SPUtils.getInstance("app_config").getBoolean("first_play_window_tip", true);
+        if (firstTip) {
             startTipAnim();
         } else {
             mTipView.setVisibility(GONE);
@@ -239,7 +239,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
             boolean currentCanPlay = BusinessTransfer.$().getVoiceController().currentCanPlay();
             if (currentCanPlay) {
                 boolean playing = BusinessTransfer.$().getVoiceController().isPlaying();
-                String bookId1 = BusinessTransfer.$().getVoiceController().getBookId();
+                String bookId = BusinessTransfer.$().getVoiceController().getBookId();
                 int area_id = 1;
                 if (playing) {
                     area_id = 2;
@@ -251,12 +251,12 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
                         mIvPlay.play(true);
                     }
                 }
-                ServiceTransfer.$().getCtj().addAct("listenbook_min_player_click", new Object[]{"place_id", bookId1,
+                ServiceTransfer.$().getCtj().addAct("listenbook_min_player_click", new Object[]{"place_id", bookId,
                         "area_id", area_id + ""});
                 BusinessTransfer.$().getVoiceController().playOrPause();
             } else {
-                String bookId1 = BusinessTransfer.$().getVoiceController().getBookId();
-                ARouter.getInstance().build("/mediaplayer/page").withString("docId", bookId1).navigation();
+                String bookId = BusinessTransfer.$().getVoiceController().getBookId();
+                ARouter.getInstance().build("/mediaplayer/page").withString("docId", bookId).navigation();
             }
         }
 
@@ -458,8 +458,8 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
         if (mTipAnimator != null) {
             mTipAnimator.cancel();
         }
-        if (mHandler != null && runnable != null) {
-            mHandler.removeCallbacks(runnable);
+        if (mHandler != null && hideRunnable != null) {
+            mHandler.removeCallbacks(hideRunnable);
         }
         removeListener();
     }
@@ -475,8 +475,8 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
      * when mIsHide is false and the state is neither NONE nor STOP.
      */
     public void showWindow() {
-        if (mHandler != null && runnable != null) {
-            mHandler.removeCallbacks(runnable);
+        if (mHandler != null && hideRunnable != null) {
+            mHandler.removeCallbacks(hideRunnable);
         }
         setVisibility(GONE);
         if (!mIsHide) {
@@ -495,7 +495,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
      */
     public void hideWindow(boolean isDelay) {
         if (isDelay) {
-            mHandler.postDelayed(runnable, 1000);
+            mHandler.postDelayed(hideRunnable, 1000);
         } else {
             setVisibility(GONE);
             hideAdvert();
