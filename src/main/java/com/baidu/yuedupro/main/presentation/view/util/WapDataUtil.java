@@ -18,15 +18,15 @@ public class WapDataUtil {
     public static HashMap<String, String> parseQuery(String query) {
         HashMap<String, String> map = new HashMap<>();
         if (!TextUtils.isEmpty(query)) {
-            String[] st = query.split("&");
-            for (String s : st) {
-                String[] ss = s.split("=");
-                if (ss.length > 1) {
-                    String key = ss[0];
-                    String value = ss[1];
+            String[] pairs = query.split("&");
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=");
+                if (keyValue.length > 1) {
+                    String key = keyValue[0];
+                    String value = keyValue[1];
                     map.put(key, value);
-                } else if (ss.length == 1) {
-                    map.put(ss[0], "");
+                } else if (keyValue.length == 1) {
+                    map.put(keyValue[0], "");
                 }
             }
         }
