@@ -44,7 +44,7 @@ public class PushCenterReceiver extends MagiHandsPushReceiver {
 
     @Override
     public void onNotificationClick(Context context, String message, String type) {
-        PushManager.getInstance().onPushDismissed(context, message);
+        PushManager.getInstance().onPushClicked(context, message);
     }
 
     @Override

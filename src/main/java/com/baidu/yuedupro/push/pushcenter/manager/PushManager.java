@@ -47,13 +47,13 @@ public class PushManager {
     }
 
     private void loadPushes() {
-        String string = SPUtils.getInstance("pro_sp_1")
+        String storedJson = SPUtils.getInstance("pro_sp_1")
                 .getString("push_message", "[]");
         try {
             // A malformed stored array keeps the entries parsed before the failing one, or none if
             // the array itself is unreadable.
             pushModels = new ArrayList<>();
-            JSONArray jsonArray = new JSONArray(string);
+            JSONArray jsonArray = new JSONArray(storedJson);
             for (int i = 0, sz = jsonArray.length(); i < sz; i++) {
                 PushModel model = PushJSONParser.parseModelFromJson(jsonArray.getJSONObject(i));
                 if (!model.isOverdue24Hour()) {
@@ -107,7 +107,7 @@ public class PushManager {
      * A message of the other kind than action_type 1 (the push SDK's own notification was tapped): its page
      * opens as a tap on ours does. Unparseable rawJson opens nothing.
      */
-    public void onPushDismissed(Context context, String rawJson) {
+    public void onPushClicked(Context context, String rawJson) {
         openPushActivity(context, PushJSONParser.parseModel(rawJson));
     }
 
