@@ -24,15 +24,15 @@ public class RouterActionManager {
                     String docId = params.get("docId");
                     BusinessTransfer.$().getReader().openBook(context, docId, new ICallback() {
                         @Override
-                        public void onSuccess(int i, Object o) {
+                        public void onSuccess(int sid, Object param) {
 
                         }
 
                         @Override
-                        public void onFail(int i, Object o) {
+                        public void onFail(int eid, Object param) {
                             // The failure payload is shown to the user as text.
-                            if (o != null) {
-                                YdProToastUtils.showToast(String.valueOf(o));
+                            if (param != null) {
+                                YdProToastUtils.showToast(String.valueOf(param));
                             }
                         }
                     });

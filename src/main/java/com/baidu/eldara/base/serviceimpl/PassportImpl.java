@@ -168,16 +168,16 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
             }
 
             @Override
-            public void onLoginFailure(int i, String s) {
+            public void onLoginFailure(int errorCode, String errorMsg) {
                 // Toasts appear only when a callback was given. Code -301 shows the cancel
                 // message, and every other code shows the failure message.
                 if (callBack != null) {
-                    if (i == -301) {
+                    if (errorCode == -301) {
                         YdProToastUtils.showToast("登录取消");
                     } else {
                         YdProToastUtils.showToast("登录失败");
                     }
-                    callBack.onLoginFail(i, s);
+                    callBack.onLoginFail(errorCode, errorMsg);
                 }
             }
         };
