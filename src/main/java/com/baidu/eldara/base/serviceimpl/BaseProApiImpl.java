@@ -48,11 +48,11 @@ public class BaseProApiImpl implements IBaseProApi {
         Map<String, String> params = buildCommonMapParams(isNeetUtf8);
 
         int counter = 0;
-        for (Map.Entry<String, String> key : params.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if (counter == 0) {
-                result = key.getKey() + "=" + key.getValue();
+                result = entry.getKey() + "=" + entry.getValue();
             } else {
-                result += "&" + key.getKey() + "=" + key.getValue();
+                result += "&" + entry.getKey() + "=" + entry.getValue();
             }
             counter++;
         }
