@@ -104,10 +104,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downY;
                                 localMotionEvent.y = event.getY();
                                 localMotionEvent.type = 3;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -117,10 +115,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downY;
                                 localMotionEvent.y = event.getY();
                                 localMotionEvent.type = 4;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -134,10 +130,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downX;
                                 localMotionEvent.y = event.getX();
                                 localMotionEvent.type = 1;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -147,10 +141,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downX;
                                 localMotionEvent.y = event.getX();
                                 localMotionEvent.type = 2;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -165,10 +157,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                         if (clickListener != null) {
                             LocalMotionEvent longPressEvent = new LocalMotionEvent();
                             longPressEvent.type = 5;
-                            long time = System.currentTimeMillis();
-                            longPressEvent.timestamp = time;
-                            long duration = System.currentTimeMillis() - startTime;
-                            longPressEvent.duration = duration;
+                            longPressEvent.timestamp = System.currentTimeMillis();
+                            longPressEvent.duration = System.currentTimeMillis() - startTime;
                             clickListener.onClickInfo(longPressEvent);
                         }
                     } else {
@@ -179,10 +169,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                             clickEvent.type = 6;
                             clickEvent.x = event.getX();
                             clickEvent.y = event.getY();
-                            long time = System.currentTimeMillis();
-                            clickEvent.timestamp = time;
-                            long duration = System.currentTimeMillis() - startTime;
-                            clickEvent.duration = duration;
+                            clickEvent.timestamp = System.currentTimeMillis();
+                            clickEvent.duration = System.currentTimeMillis() - startTime;
                             clickEvent.motionEvent = downEvent;
                             clickListener.onClickInfo(clickEvent);
                         }
