@@ -17,8 +17,7 @@ public class ObjectNameUtil {
         String mActivityToString = mActivity.toString();
         // Relies on the "name@hash" form: "com.x.MainActivity@1a2b" gives "com.x.MainActivity". A
         // toString without "@" makes indexOf return -1 and substring throw.
-        String activityName = mActivityToString.substring(0, mActivityToString.indexOf("@"));
-        return activityName;
+        return mActivityToString.substring(0, mActivityToString.indexOf("@"));
     }
 
     /**

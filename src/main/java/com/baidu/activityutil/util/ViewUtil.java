@@ -50,14 +50,12 @@ public class ViewUtil {
             View parent = (View) viewInfo.view.getParent();
             autoClickInfo.className = getViewClassName(parent);
             autoClickInfo.resourceId = getViewResourceName(parent);
-            int position = getPositionInAdapterView(viewInfo.view);
-            autoClickInfo.index = position;
+            autoClickInfo.index = getPositionInAdapterView(viewInfo.view);
         } else if (viewInfo.type == 2) {
             View parent = (View) viewInfo.view.getParent();
             autoClickInfo.className = getViewClassName(parent);
             autoClickInfo.resourceId = getViewResourceName(parent);
-            int position = getPositionInViewPager(viewInfo.view);
-            autoClickInfo.index = position;
+            autoClickInfo.index = getPositionInViewPager(viewInfo.view);
         } else {
             autoClickInfo.className = getViewClassName(viewInfo.view);
             autoClickInfo.resourceId = getViewResourceName(viewInfo.view);
