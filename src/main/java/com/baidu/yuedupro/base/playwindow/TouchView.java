@@ -59,7 +59,6 @@ public class TouchView extends LinearLayout implements View.OnDragListener {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         float diffX = ev.getRawX() - mDownX;
-        boolean result = false;
         int abs = (int) Math.abs(diffX);
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mDownX = ev.getRawX();
@@ -72,8 +71,7 @@ public class TouchView extends LinearLayout implements View.OnDragListener {
                 return true;
             }
         }
-        result = super.onInterceptTouchEvent(ev);
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 
     /**

@@ -139,8 +139,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public BaseHandlerPermissions createHandlerPermissions() {
         // Both permission outcomes call initMainViews, so the main screen is built whether or not
         // permission is granted.
-        BaseHandlerPermissions baseHandlerPermissions = setupPermissions();
-        return baseHandlerPermissions;
+        return setupPermissions();
     }
 
     @Override
