@@ -153,7 +153,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
+    protected void initViews(Intent intent) {
 
         //注入路由参数
         ARouter.getInstance().inject(this);

@@ -46,8 +46,8 @@ public class UserAgreementActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initViews(Intent intent) {
+        super.initViews(intent);
         // Must run before either click listener can read mWapData.
         ARouter.getInstance().inject(this);
         agreeButton = (TextView) findViewById(R.id.user_agreement_btn_entry_agree);
