@@ -58,7 +58,7 @@ public class FontEntity extends BaseModel implements Cloneable{
      * list. Local config (4) and local import (5) do not. A null entity never counts.
      */
     public static boolean isServerConfig(FontEntity entity){
-        return entity != null && entity.mLocalDownloadState <= 3;
+        return entity != null && entity.mLocalDownloadState <= DOWNLOAD_STATE_WAITING;
     }
 
 }

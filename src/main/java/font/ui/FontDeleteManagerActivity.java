@@ -118,7 +118,7 @@ public class FontDeleteManagerActivity extends BaseAppCompatActivity implements 
                             // loop.
                             synchronized (fonts) {
                                 for (FontEntity font : fonts) {
-                                    if (font.mLocalDownloadState == 2) {
+                                    if (font.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_ED) {
                                         fontList.add(font);
                                     }
                                 }

@@ -85,7 +85,7 @@ public class FontListItemView extends RelativeLayout implements View.OnClickList
         sizeText.setText(entity.mFileSize);
 
         // Entries with state 4 show their title as text and never load a name icon.
-        if (entity.mLocalDownloadState == 4) {
+        if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_LOCAL_CONFIG) {
             titleText.setVisibility(VISIBLE);
             fontNameIcon.setVisibility(GONE);
         } else {
@@ -103,15 +103,15 @@ public class FontListItemView extends RelativeLayout implements View.OnClickList
             // download state. mFontFamily must be non-null.
             if (entity.mFontFamily.equals(FontManager.getInstance().getSavedFontFamily())) {
                 showInUseState();
-            } else if (entity.mLocalDownloadState == 0) {
+            } else if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_NO) {
                 updateButtonState(FONT_STATE_DOWNLOAD);
-            } else if (entity.mLocalDownloadState == 1) {
+            } else if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_ING) {
                 updateButtonState(FONT_STATE_DOWNLOADING);
-            } else if (entity.mLocalDownloadState == 3) {
+            } else if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_WAITING) {
                 updateButtonState(FONT_STATE_DOWNLOADING);
-            } else if (entity.mLocalDownloadState == 2) {
+            } else if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_ED) {
                 updateButtonState(FONT_STATE_USE);
-            } else if (entity.mLocalDownloadState == 4) {
+            } else if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_LOCAL_CONFIG) {
                 updateButtonState(FONT_STATE_USE);
             }
         }
@@ -127,7 +127,7 @@ public class FontListItemView extends RelativeLayout implements View.OnClickList
         actionButton.setVisibility(GONE);
         usedIcon.setVisibility(GONE);
         // Entries with state 4 get no delete button even in delete mode.
-        if (entity.mLocalDownloadState == 4) {
+        if (entity.mLocalDownloadState == FontEntity.DOWNLOAD_STATE_LOCAL_CONFIG) {
             deleteButton.setVisibility(GONE);
         } else {
             deleteButton.setVisibility(VISIBLE);
@@ -198,7 +198,7 @@ public class FontListItemView extends RelativeLayout implements View.OnClickList
                                     BDFontListManager.getInstance().downloadFont(fontEntity);
                                     // The entity and button are switched to downloading right
                                     // away, so the row changes before any progress event arrives.
-                                    fontEntity.mLocalDownloadState = 1;
+                                    fontEntity.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_ING;
                                     updateButtonState(FONT_STATE_DOWNLOADING);
                                 }
                                 // The dialog closes on any button, not only the positive one.
@@ -212,7 +212,7 @@ public class FontListItemView extends RelativeLayout implements View.OnClickList
 
 
                     BDFontListManager.getInstance().downloadFont(fontEntity);
-                    fontEntity.mLocalDownloadState = 1;
+                    fontEntity.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_ING;
                     updateButtonState(FONT_STATE_DOWNLOADING);
 
                     break;

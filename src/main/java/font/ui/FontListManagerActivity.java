@@ -91,7 +91,7 @@ public class FontListManagerActivity extends BaseAppCompatActivity implements Vi
                 if (tempfont != null) {
                     for (FontEntity font : fontList) {
                         if (font.mFontFamily.equals(tempfont.mFontFamily)) {
-                            font.mLocalDownloadState = 2;
+                            font.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_ED;
                             fontListAdapter.notifyDataSetChanged();
                             break;
                         }
@@ -107,7 +107,7 @@ public class FontListManagerActivity extends BaseAppCompatActivity implements Vi
                             // Progress updates redraw only the visible row through refreshItem
                             // instead of the whole list.
                             font.mDownLoadProgress = tempfont.mDownLoadProgress;
-                            font.mLocalDownloadState = 1;
+                            font.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_ING;
                             fontListView.refreshItem(font);
                             break;
                         }
@@ -119,7 +119,7 @@ public class FontListManagerActivity extends BaseAppCompatActivity implements Vi
                     for (FontEntity font : fontList) {
                         if (font.mFontFamily.equals(tempfont.mFontFamily)) {
                             // The toast and the full refresh happen even when no entry matches.
-                            font.mLocalDownloadState = 0;
+                            font.mLocalDownloadState = FontEntity.DOWNLOAD_STATE_NO;
                             break;
                         }
                     }
