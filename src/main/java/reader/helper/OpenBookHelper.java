@@ -206,25 +206,25 @@ public class OpenBookHelper {
             // method.
             strategyExecutor = new OpenBookStrategyExecutor(strategy, this.callback);
 
-            Bundle bundle2 = null;
+            Bundle openExtras = null;
             if (bundle == null) {
-                bundle2 = new Bundle();
+                openExtras = new Bundle();
             } else {
-                bundle2 = bundle;
+                openExtras = bundle;
             }
 
             // A stored read position replaces the bundle with a new one, so only "gotoPage"
             // reaches the executor and any caller-supplied extras are not passed on.
             if (!TextUtils.isEmpty(book.pmBookReadPosition)) {
-                bundle2 = new Bundle();
+                openExtras = new Bundle();
                 // 根据当前位置打开图书
 
                 WKBookmark mark = buildBookmark(book.pmBookId, book.pmBookReadPosition);
-                bundle2.putSerializable("gotoPage", mark);
+                openExtras.putSerializable("gotoPage", mark);
 
             }
 
-            boolean result = strategyExecutor.open(activity, book, bundle2);
+            boolean result = strategyExecutor.open(activity, book, openExtras);
 
             // Success is reported only when the executor returns true; false produces no callback.
             // The method returns false only for a null book or activity.

@@ -68,14 +68,14 @@ public class ReadAdController implements IADEventListener {
             @Override
             public void onClick(View v) {
                 //如果广告有任何点击事件 会回调这里
-                int tag = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_repeat_interval", 0);
-                BDReaderADManager.getInstance().setAdIntervalWithDefault(tag);
+                int interval = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_repeat_interval", 0);
+                BDReaderADManager.getInstance().setAdIntervalWithDefault(interval);
                 BDReaderADManager.getInstance().reset();
             }
         });
         if (result) {
-            int tag = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_interval", 0);
-            BDReaderADManager.getInstance().setAdIntervalWithDefault(tag);
+            int interval = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_interval", 0);
+            BDReaderADManager.getInstance().setAdIntervalWithDefault(interval);
         }
         return result;
     }

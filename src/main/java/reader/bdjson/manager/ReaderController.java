@@ -997,8 +997,8 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 			curbookmark = WKBookmark.parseBookmark(bookEntity.pmBookReadPosition);
 		}
 		boolean effective = !curbookmark.isIncorrect();
-		boolean bg = (lastBookmark == null || lastBookmark.compareTo(curbookmark) != 0);
-		if (effective && bg && bookmarkManager != null) {
+		boolean changed = (lastBookmark == null || lastBookmark.compareTo(curbookmark) != 0);
+		if (effective && changed && bookmarkManager != null) {
 			BookmarkManager.uploadReadProgress(bookEntity, curbookmark, null);
 		}
 	}
