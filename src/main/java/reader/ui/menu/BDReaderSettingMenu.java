@@ -148,11 +148,11 @@ public class BDReaderSettingMenu extends LinearLayout {
         int srcColor = night ? colorWhite : colorGray;
         int desColor = night ? colorGray : colorWhite;
 
-        Object[] timeColors2 = {srcColor, desColor};
+        Object[] colors = {srcColor, desColor};
 
 
         // ArgbEvaluator blends each color channel separately over the 500 ms.
-        final ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), timeColors2);
+        final ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), colors);
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
