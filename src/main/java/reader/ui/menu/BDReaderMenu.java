@@ -143,8 +143,7 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
                 }
 
                 public Boolean isBookAdded(Object input) {
-                    final String pmBookId = bookEntity.pmBookId;
-                    return BusinessTransfer.$().getAction().isAdded(pmBookId);
+                    return BusinessTransfer.$().getAction().isAdded(bookEntity.pmBookId);
                 }
             }).onIO().next(new ParamRunnable() {
                 @Override
@@ -153,10 +152,9 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
                 }
 
                 public Object onAddedChecked(Boolean added) {
-                    final boolean booleanValue = added;
                     // A book already on the shelf shows the detail icon instead of the cover.
                     // Otherwise the cover is loaded, with the default cover as placeholder.
-                    if (booleanValue) {
+                    if (added) {
                         bookBackgroundImage.setVisibility(GONE);
                         bookDetailIcon.setVisibility(VISIBLE);
                     } else {
@@ -166,7 +164,7 @@ public class BDReaderMenu extends FrameLayout implements View.OnClickListener, B
                     // The label text also acts as state: onClick compares it with
                     // reader_goto_bookdetail to choose between opening details and adding to the
                     // shelf.
-                    gotoBookShelfText.setText(App.getInstance().app.getString(booleanValue ? R.string.reader_goto_bookdetail : R.string.reader_add_bookshelf));
+                    gotoBookShelfText.setText(App.getInstance().app.getString(added ? R.string.reader_goto_bookdetail : R.string.reader_add_bookshelf));
                     return null;
                 }
             }).onMainThread().execute();
