@@ -157,11 +157,11 @@ public class BDFontListManager {
                 BDReaderPreferenceHelper.getInstance(App.getInstance().appContext).putString("bdreader_font_family", item.mFontFamily);
                 BDFontListManager.getInstance().notifyFontChanged(item.mFontFamily);
 
-                if (!TextUtils.isEmpty(OpenBookHelper.defaultBookId)) {
+                if (!TextUtils.isEmpty(OpenBookHelper.readerOwnerClassName)) {
                     BDReaderActivity readerActivity = null;
-                    // The reader is refreshed only when the default book id equals the
+                    // The reader is refreshed only when readerOwnerClassName equals the
                     // ReaderController class name and its activity is not finishing.
-                    if (ReaderController.class.getName().equals(OpenBookHelper.defaultBookId)) {
+                    if (ReaderController.class.getName().equals(OpenBookHelper.readerOwnerClassName)) {
                         readerActivity = ReaderController.getInstance().getActivity();
                     }
                     if (readerActivity != null && !readerActivity.isFinishing()) {

@@ -48,7 +48,7 @@ public class OpenBookHelper {
     private AbstractOpenBookBaseStrategy strategy;
     private OpenBookStrategyExecutor strategyExecutor;
     private IOpenBookCallback callback;
-    public static String defaultBookId = "";
+    public static String readerOwnerClassName = "";
 
     /**
      * 获取最后一次的阅读位置

@@ -284,7 +284,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		}).onMainThread().plan(new Runnable() {
 			@Override
 			public void run() {
-				OpenBookHelper.defaultBookId = ReaderController.class.getName();
+				OpenBookHelper.readerOwnerClassName = ReaderController.class.getName();
 				BDReaderActivity.setReadContentListener(ReaderController.this);
 				FontUtil.reset();
 				FontUtil.setFontEventListener(ReaderController.this);
@@ -817,7 +817,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		RealTimeExperienceManager.getInstance().syncCachedData();
 		bookEntity.pmBookReadPosition = ChargeManeger.getInstance().getCurrentBookmark(false).format();
 
-		OpenBookHelper.defaultBookId = "";
+		OpenBookHelper.readerOwnerClassName = "";
 		// Progress must be saved while activityRef is still set: saveBookmark reads the live
 		// bookmark only when getActivity() is non-null, and otherwise falls back to parsing
 		// pmBookReadPosition.
