@@ -105,13 +105,13 @@ public class FontDeleteManagerActivity extends BaseAppCompatActivity implements 
     private void loadFonts() {
         BDFontListManager.getInstance().getFontList(new ICallback() {
             @Override
-            public void onSuccess(int i, final Object o) {
+            public void onSuccess(int i, final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // If the result is null, the previous contents stay, but the list is still
                         // refreshed and the empty state is still re-evaluated.
-                        ArrayList<FontEntity> fonts = (ArrayList<FontEntity>) o;
+                        ArrayList<FontEntity> fonts = (ArrayList<FontEntity>) result;
                         if (fonts != null) {
                             fontList.clear();
                             // Any writer that also locks this list cannot change it during the

@@ -165,11 +165,11 @@ public class FontListManagerActivity extends BaseAppCompatActivity implements Vi
     private void loadFontList() {
         BDFontListManager.getInstance().getFontList(new ICallback() {
             @Override
-            public void onSuccess(int i, final Object o) {
+            public void onSuccess(int i, final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<FontEntity> fonts = (ArrayList<FontEntity>) o;
+                        ArrayList<FontEntity> fonts = (ArrayList<FontEntity>) result;
                         if (fonts != null) {
                             fontList.clear();
                             // The contents are replaced in place because the adapter holds this

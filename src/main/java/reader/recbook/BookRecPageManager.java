@@ -49,12 +49,12 @@ public class BookRecPageManager {
                         }
 
                         @Override
-                        public void onResult(RecBookList o) {
+                        public void onResult(RecBookList response) {
                             // Only a non-null list is cached. A reply without one reports failure,
                             // and the next call asks again.
-                            if (o.getData() != null && o.getData().list != null) {
-                                recBooks = o.getData().list;
-                                callback.onSuccess(0, o.getData().list);
+                            if (response.getData() != null && response.getData().list != null) {
+                                recBooks = response.getData().list;
+                                callback.onSuccess(0, response.getData().list);
                             } else {
                                 callback.onFail(-1, null);
                             }

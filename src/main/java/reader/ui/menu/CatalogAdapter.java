@@ -85,7 +85,7 @@ public class CatalogAdapter extends ArrayAdapter<ContentChapter> {
     }
 
     @Override
-    public View getView(int position, View aConvertView, ViewGroup arg2) {
+    public View getView(int position, View aConvertView, ViewGroup parent) {
         ViewHolder holder;
 
 
@@ -101,7 +101,7 @@ public class CatalogAdapter extends ArrayAdapter<ContentChapter> {
             holder = new ViewHolder();
 
             LayoutInflater mInflater = LayoutInflater.from(context);
-            aConvertView = mInflater.inflate(R.layout.bdreader_catalog_list_item, arg2, false);
+            aConvertView = mInflater.inflate(R.layout.bdreader_catalog_list_item, parent, false);
 
             holder.titleView = (TextView) aConvertView.findViewById(R.id.bdreader_tv_chapter_name);
             holder.payStateView = (TextView) aConvertView.findViewById(R.id.pay_state);
