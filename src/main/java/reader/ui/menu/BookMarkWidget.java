@@ -286,19 +286,19 @@ public class BookMarkWidget extends RelativeLayout implements
                     return null;
                 }
                 if (ReaderController.getInstance().getBookEntity() != null) {
-                    CatalogUpdateInfoEntity mCatalogUpdateInfoEntity;
-                    mCatalogUpdateInfoEntity = ((CatalogModel) ReaderController.getInstance().getBookEntity().pmCatalogModel).getCatalogUpdateInfoEntity();
+                    CatalogUpdateInfoEntity catalogUpdateInfo;
+                    catalogUpdateInfo = ((CatalogModel) ReaderController.getInstance().getBookEntity().pmCatalogModel).getCatalogUpdateInfoEntity();
                     // The update tip shows only when update info exists and isFull is 0. Otherwise
                     // it is cleared.
-                    if (mCatalogUpdateInfoEntity == null || mCatalogUpdateInfoEntity.isFull != 0) {
+                    if (catalogUpdateInfo == null || catalogUpdateInfo.isFull != 0) {
                         mTipText.setText("");
                     } else {
                         // The L suffix keeps the product in long. For example, 1,600,000,000 s ×
                         // 1000 is 1,600,000,000,000 ms, which is beyond int range.
-                        String mUpdateInfoText = String.format(App.getInstance().application.getString(R.string.menu_catalog_updateinfo),
-                                mCatalogUpdateInfoEntity.updateInfoEntity.lastchaptername,
-                                DateUtils.formatDate(mCatalogUpdateInfoEntity.updateInfoEntity.lastupdatetime * 1000L));
-                        mTipText.setText(mUpdateInfoText);
+                        String updateInfoText = String.format(App.getInstance().application.getString(R.string.menu_catalog_updateinfo),
+                                catalogUpdateInfo.updateInfoEntity.lastchaptername,
+                                DateUtils.formatDate(catalogUpdateInfo.updateInfoEntity.lastupdatetime * 1000L));
+                        mTipText.setText(updateInfoText);
 
                     }
                 }
