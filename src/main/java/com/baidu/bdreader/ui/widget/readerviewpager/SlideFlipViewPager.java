@@ -173,15 +173,15 @@ public class SlideFlipViewPager extends ViewPagerBase {
     };
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        int i = paramMotionEvent.getAction();
-        touchX = (int) paramMotionEvent.getX();
-        touchY = (int) paramMotionEvent.getY();
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+        touchX = (int) event.getX();
+        touchY = (int) event.getY();
         // With sliding forbidden, only taps are reported: an UP inside the reduced slop of its
         // DOWN is a single tap. Every event is consumed.
         if (forbidSlide) {
 
-            switch (i & MotionEvent.ACTION_MASK) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     downX = touchX;
                     downY = touchY;
@@ -191,7 +191,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
                         tapFlag = false;
                     }
                     if (null != gestureListener && tapFlag) {
-                        gestureListener.onSingleTapUp(paramMotionEvent);
+                        gestureListener.onSingleTapUp(event);
                     }
                     // Rearm for the next gesture, since tapFlag only lives for one UP.
                     tapFlag = true;
@@ -203,15 +203,15 @@ public class SlideFlipViewPager extends ViewPagerBase {
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
-        velocityTracker.addMovement(paramMotionEvent);
+        velocityTracker.addMovement(event);
 
-        switch (i & MotionEvent.ACTION_MASK) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Remember where the motion event started
                 if (downEvent != null) {
                     downEvent.recycle();
                 }
-                downEvent = MotionEvent.obtain(paramMotionEvent);
+                downEvent = MotionEvent.obtain(event);
                 pressPending = true;
                 longPressFired = false;
                 if (longPressEnabled) {
@@ -221,19 +221,19 @@ public class SlideFlipViewPager extends ViewPagerBase {
                     gestureHandler.sendEmptyMessageAtTime(2, downEvent.getDownTime() + 200L);
                 }
                 if (null != gestureListener) {
-                    gestureListener.onDown(paramMotionEvent);
+                    gestureListener.onDown(event);
                 }
 
-                lastTouchX = (int) paramMotionEvent.getX();
+                lastTouchX = (int) event.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 if (null != gestureListener) {
-                    gestureListener.onMove(paramMotionEvent);
+                    gestureListener.onMove(event);
                 }
                 // Moves are ignored after a long press, while more than one finger is down, and
                 // while a button-started flip is animating.
-                if (longPressFired || (multiTouchEnabled && paramMotionEvent.getPointerCount() > 1)
+                if (longPressFired || (multiTouchEnabled && event.getPointerCount() > 1)
                         || clickState == 0) {
                     return true;
                 }
@@ -253,7 +253,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
                 // A drag takes over from any release animation still ticking and starts from the
                 // current offsets.
                 stopFlipTimers(false);
-                scrollDelta = (int) paramMotionEvent.getX() - lastTouchX;
+                scrollDelta = (int) event.getX() - lastTouchX;
                 velocityTracker.computeCurrentVelocity(maxFlingVelocity);
                 velocityX = (int) velocityTracker.getXVelocity();
                 // The first nonzero move picks the direction, which is then latched. Going forward
@@ -353,7 +353,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
 
                 // Deltas are per event, measured from the last move and not from the down
                 // position.
-                lastTouchX = (int) paramMotionEvent.getX();
+                lastTouchX = (int) event.getX();
                 requestLayout();
                 break;
 
@@ -363,7 +363,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
 
                 gestureHandler.removeMessages(2);
                 if (null != gestureListener) {
-                    gestureListener.onUp(paramMotionEvent);
+                    gestureListener.onUp(event);
                 }
                 if (longPressFired) {
                     gestureHandler.removeMessages(3);
@@ -372,7 +372,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
                     // Not a long press - so it is a short press
                     if (null != gestureListener) {
                         if (clickState != 0 && flipState != 0) {
-                            gestureListener.onSingleTapUp(paramMotionEvent);
+                            gestureListener.onSingleTapUp(event);
                         }
                     }
                 } else if (!longPressFired) {
@@ -405,7 +405,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
             case MotionEvent.ACTION_POINTER_UP:
                 // When the second of two fingers lifts, velocity tracking restarts with the
                 // remaining one.
-                if (multiTouchEnabled && paramMotionEvent.getPointerCount() == 2) {
+                if (multiTouchEnabled && event.getPointerCount() == 2) {
                     velocityTracker.recycle();
                     velocityTracker = VelocityTracker.obtain();
                 }
@@ -438,28 +438,28 @@ public class SlideFlipViewPager extends ViewPagerBase {
     }
 
     @Override
-    protected void dispatchDraw(Canvas paramCanvas) {
-        super.dispatchDraw(paramCanvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         // No shadow when the moving edge is within 4 px of either side.
         if (scrollOffset <= 4 || scrollOffset >= pageWidth - 4) {
             return;
         }
 
-        RectF localRectF = new RectF(scrollOffset, 0.0F, pageWidth, pageHeight);
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
+        RectF rect = new RectF(scrollOffset, 0.0F, pageWidth, pageHeight);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
         // A 28 px gradient, fading to 0 (fully transparent), to the right of the moving edge.
-        Shader localShader = new LinearGradient(scrollOffset, 0.0F, scrollOffset + 28, 0.0F, 1140850688, 0,
+        Shader shader = new LinearGradient(scrollOffset, 0.0F, scrollOffset + 28, 0.0F, 1140850688, 0,
                 Shader.TileMode.CLAMP);
 
-        localPaint.setShader(localShader);
-        localPaint.setStyle(Paint.Style.FILL);
-        paramCanvas.drawRect(localRectF, localPaint);
+        paint.setShader(shader);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(rect, paint);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         pageHeight = getMeasuredHeight();
         // Offsets are set only on the first measure that gives a new width: previous is parked off
@@ -731,12 +731,12 @@ public class SlideFlipViewPager extends ViewPagerBase {
      * displaced page is returned first. Otherwise a nonzero velocity moves the current page fully
      * out or the previous page fully in, within the page bounds.
      */
-    private void settleScroll(int velocityX2) {
-        if (velocityX2 <= 0) {
+    private void settleScroll(int velocity) {
+        if (velocity <= 0) {
             if (prevOffset > -pageWidth) {
                 prevOffset = -pageWidth;
                 scrollOffset = pageWidth + prevOffset;
-            } else if (velocityX2 < 0 && currentIndex < pageAdapter.getPageCount() - 1) {
+            } else if (velocity < 0 && currentIndex < pageAdapter.getPageCount() - 1) {
                 currentOffset = -pageWidth;
                 scrollOffset = pageWidth + currentOffset;
             }
@@ -744,7 +744,7 @@ public class SlideFlipViewPager extends ViewPagerBase {
             if (currentOffset < 0) {
                 currentOffset = 0;
                 scrollOffset = pageWidth + currentOffset;
-            } else if (velocityX2 > 0 && currentIndex > 0) {
+            } else if (velocity > 0 && currentIndex > 0) {
                 prevOffset = 0;
                 scrollOffset = pageWidth + prevOffset;
             }
@@ -767,19 +767,19 @@ public class SlideFlipViewPager extends ViewPagerBase {
     }
 
     /**
-     * Jumps to an index. Any animation is settled first; if paramBoolean is true, all three pages
+     * Jumps to an index. Any animation is settled first; if refresh is true, all three pages
      * are then rebound around the new index.
      */
-    public void setCurrentItem(int paramInt, boolean paramBoolean) {
+    public void setCurrentItem(int index, boolean refresh) {
 
         allowNext = true;
-        LogUtils.e("miaoping", "setCurrentItem index is " + paramInt);
+        LogUtils.e("miaoping", "setCurrentItem index is " + index);
 
-        currentIndex = paramInt;
+        currentIndex = index;
 
         stopFlipTimers(true);
         notifyStateReset();
-        if (paramBoolean) {
+        if (refresh) {
             super.setCurrentItem();
             refreshPages();
         }
@@ -872,15 +872,15 @@ public class SlideFlipViewPager extends ViewPagerBase {
     }
 
     public interface OnReaderGestureListener {
-        void onDown(MotionEvent paramMotionEvent);
+        void onDown(MotionEvent event);
 
-        void onMove(MotionEvent paramMotionEvent);
+        void onMove(MotionEvent event);
 
-        void onUp(MotionEvent paramMotionEvent);
+        void onUp(MotionEvent event);
 
-        void onLongPress(MotionEvent paramMotionEvent);
+        void onLongPress(MotionEvent event);
 
-        boolean onSingleTapUp(MotionEvent paramMotionEvent);
+        boolean onSingleTapUp(MotionEvent event);
     }
 
     /**

@@ -23,8 +23,8 @@ public class ViewPagerBase extends RelativeLayout {
     public BDReaderRootViewBase nextPage = null;
     public BDReaderRootViewBase sparePage = null;
 
-    public ViewPagerBase(Context paramContext) {
-        super(paramContext);
+    public ViewPagerBase(Context context) {
+        super(context);
     }
 
     public ViewPagerBase(Context context, AttributeSet attrs) {
@@ -34,15 +34,15 @@ public class ViewPagerBase extends RelativeLayout {
     /**
      * Only the first adapter is taken; later calls are ignored.
      */
-    public void setAdapter(PageAdapterBase _adapter) {
+    public void setAdapter(PageAdapterBase adapter) {
         if (pageAdapter == null) {
-            pageAdapter = _adapter;
+            pageAdapter = adapter;
             refreshPages();
         }
     }
 
-    public void setPagerStatusListener(PageStateChangedListener _listener) {
-        pageListener = _listener;
+    public void setPagerStatusListener(PageStateChangedListener listener) {
+        pageListener = listener;
     }
 
     /**
