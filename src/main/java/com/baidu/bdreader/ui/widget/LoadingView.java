@@ -192,24 +192,24 @@ public class LoadingView extends BaseAnimationView implements ILoadingListener {
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < dotCount; i2++) {
-                    if ((float) (10000 - level) < gapRatio * (float) i2 * period ||
-                            (1.0f + gapRatio * (float) i2) * period < (float) (10000 - level)) {
+                for (int i = 0; i < dotCount; i++) {
+                    if ((float) (10000 - level) < gapRatio * (float) i * period ||
+                            (1.0f + gapRatio * (float) i) * period < (float) (10000 - level)) {
                         continue;
                     }
                     // Mirror of the first half: a dot starts at centerX and moves right to
                     // 2*centerX + bitmapOffset as level rises.
                     currentDotX = (float) centerX +
-                            step * (period - ((float) (10000 - level) - gapRatio * (float) i2 * period));
+                            step * (period - ((float) (10000 - level) - gapRatio * (float) i * period));
                     rect.set(currentDotX - bitmapOffset, (float) centerY - bitmapOffset,
                             currentDotX + bitmapOffset, (float) centerY + bitmapOffset);
                     canvas.drawBitmap(bitmap, null, rect, paint);
                     if (currentDotX - (float) centerX < radius + bitmapOffset) {
-                        float distance2 = currentDotX - (float) centerX - radius;
-                        if (distance2 < 0.0f) {
-                            distance2 = 0.0f;
+                        float distance = currentDotX - (float) centerX - radius;
+                        if (distance < 0.0f) {
+                            distance = 0.0f;
                         }
-                        bigRadius = radius + (nextRadius - radius) * (bitmapOffset - distance2) / bitmapOffset;
+                        bigRadius = radius + (nextRadius - radius) * (bitmapOffset - distance) / bitmapOffset;
                         drawConnector(canvas, bigRadius, currentDotX, bitmapOffset);
                     }
                 }
@@ -278,11 +278,11 @@ public class LoadingView extends BaseAnimationView implements ILoadingListener {
         animating = false;
     }
 
-    private int easeOutQuad(float param1, float param2) {
-        return (int) ((float) (1.0D - Math.pow(1.0f - param1 / param2, 2.0D)) * param2);
+    private int easeOutQuad(float elapsed, float duration) {
+        return (int) ((float) (1.0D - Math.pow(1.0f - elapsed / duration, 2.0D)) * duration);
     }
 
-    private int easeInQuad(float param1, float param2) {
-        return (int) ((float) Math.pow(param1 / param2, 2.0D) * param2);
+    private int easeInQuad(float elapsed, float duration) {
+        return (int) ((float) Math.pow(elapsed / duration, 2.0D) * duration);
     }
 }
