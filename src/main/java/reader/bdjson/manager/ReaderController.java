@@ -1306,7 +1306,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

@@ -705,11 +705,11 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         Tencent.onActivityResultData(requestCode, resultCode, data, ShareWrapper.getInstance().getUiListener());
         if (requestCode == 1001) {
             if (readerEventListener != null) {
-                readerEventListener.onActivityResult2(requestCode, resultCode, data);
+                readerEventListener.onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 19) {
             if (readerEventListener != null) {
-                readerEventListener.onActivityResult2(requestCode, resultCode, data);
+                readerEventListener.onActivityResult(requestCode, resultCode, data);
             }
         } else if (data != null) {
             //接收分享回调事件

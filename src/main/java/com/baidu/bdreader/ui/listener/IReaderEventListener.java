@@ -18,7 +18,7 @@ public interface IReaderEventListener {
 
     void onReaderReady();
 
-    void onActivityResult2(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onActivityCreated(Activity act);
 
@@ -44,9 +44,9 @@ public interface IReaderEventListener {
     void onBookFinish();
 
     /**
-     * The ids passed are for the page and chapter being left.
+     * pageIndex and pageCount are counted from the start of the ready range.
      */
-    void onPageChanged(BDReaderActivity act, int fromPageId, int fromChapterId, boolean isAnimateFlip, int flipType);
+    void onPageChanged(BDReaderActivity act, int pageIndex, int pageCount, boolean isAnimateFlip, int flipType);
 
     void onChapterChanged(BDReaderActivity act, String reason);
 
@@ -55,9 +55,9 @@ public interface IReaderEventListener {
      */
     void onScreenJumped(BDReaderActivity act, String uri);
 
-    void onLayoutChanged(BDReaderActivity act, boolean param1IsLandscape, int fromPageId, int fromChapterId);
+    void onLayoutChanged(BDReaderActivity act, boolean isBackward, int pageIndex, int pageCount);
 
-    void onLayoutRefreshed(BDReaderActivity act, boolean param1IsLandscape, int style, int title);
+    void onLayoutRefreshed(BDReaderActivity act, boolean isBackward, int pageIndex, int pageCount);
 
     void onTitleChanged(BDReaderActivity act, String title);
 

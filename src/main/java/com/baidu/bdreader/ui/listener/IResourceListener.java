@@ -26,7 +26,7 @@ public interface IResourceListener {
 
     void onResourceLoaded(BDReaderActivity act, String src);
 
-    void onResourceResult(int param, String data);
+    void onResourceResult(int albumIndex, String data);
 
     /**
      * Day and night images are applied through separate calls.
