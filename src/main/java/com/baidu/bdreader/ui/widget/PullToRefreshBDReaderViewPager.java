@@ -48,10 +48,10 @@ public class PullToRefreshBDReaderViewPager extends PullToRefreshBase<SlideFlipV
 	@Override
 	protected boolean isReadyForPullStart() {
 		boolean result = false;
-		ViewPagerBase PVP = this.getRefreshableView();
-		PageAdapterBase adapter = PVP.getAdapter();
+		ViewPagerBase viewPager = this.getRefreshableView();
+		PageAdapterBase adapter = viewPager.getAdapter();
 		if (adapter != null) {
-			int count = PVP.getCurrentItem();
+			int count = viewPager.getCurrentItem();
 
 			// A pull from the start is ready at the item whose index equals the adapter's preload
 			// count, not at index 0. Without an adapter, neither end is ready.
@@ -65,10 +65,10 @@ public class PullToRefreshBDReaderViewPager extends PullToRefreshBase<SlideFlipV
 	@Override
 	protected boolean isReadyForPullEnd() {
 		boolean result = false;
-		ViewPagerBase PVP = this.getRefreshableView();
-		PageAdapterBase adapter = PVP.getAdapter();
+		ViewPagerBase viewPager = this.getRefreshableView();
+		PageAdapterBase adapter = viewPager.getAdapter();
 		if (adapter != null) {
-			int count = PVP.getCurrentItem();
+			int count = viewPager.getCurrentItem();
 
 			// A pull from the end is ready only at the last page index, pageCount - 1.
 			if (count == adapter.getPageCount() - 1) {

@@ -345,22 +345,22 @@ public class AnnotationCardView extends FrameLayout {
             showing = true;
             scrollView.scrollTo(0, 0);
             clearAnimation();
-            ScaleAnimation actImp;
+            ScaleAnimation scaleAnimation;
             if (arrowPosition == AnnotationCardView.ARROW_POSITON.BOTTOM) {
-                actImp = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
+                scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
                         arrowX / (float) cardWidth, Animation.RELATIVE_TO_SELF,
                         1);
 
             } else {
-                actImp = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
+                scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
                         arrowX / (float) cardWidth, Animation.RELATIVE_TO_SELF, 0);
             }
 
-            actImp.setInterpolator(new OvershootInterpolator(1.2f));
-            actImp.setFillBefore(true);
-            actImp.setFillAfter(true);
-            actImp.setDuration(300);
-            rootLayout.startAnimation(actImp);
+            scaleAnimation.setInterpolator(new OvershootInterpolator(1.2f));
+            scaleAnimation.setFillBefore(true);
+            scaleAnimation.setFillAfter(true);
+            scaleAnimation.setDuration(300);
+            rootLayout.startAnimation(scaleAnimation);
         }
     }
 
@@ -372,20 +372,20 @@ public class AnnotationCardView extends FrameLayout {
         if (showing) {
             showing = false;
             clearAnimation();
-            ScaleAnimation actImp;
+            ScaleAnimation scaleAnimation;
             if (arrowPosition == AnnotationCardView.ARROW_POSITON.BOTTOM) {
-                actImp = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF,
+                scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF,
                         arrowX / (float) cardWidth, Animation.RELATIVE_TO_SELF,
                         1);
             } else {
-                actImp = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF,
+                scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF,
                         arrowX / (float) cardWidth, Animation.RELATIVE_TO_SELF, 0);
             }
-            actImp.setInterpolator(new AccelerateInterpolator(2.0f));
-            actImp.setFillBefore(true);
-            actImp.setFillAfter(true);
-            actImp.setDuration(300);
-            actImp.setAnimationListener(new Animation.AnimationListener() {
+            scaleAnimation.setInterpolator(new AccelerateInterpolator(2.0f));
+            scaleAnimation.setFillBefore(true);
+            scaleAnimation.setFillAfter(true);
+            scaleAnimation.setDuration(300);
+            scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -399,7 +399,7 @@ public class AnnotationCardView extends FrameLayout {
                     setVisibility(GONE);
                 }
             });
-            rootLayout.startAnimation(actImp);
+            rootLayout.startAnimation(scaleAnimation);
         }
     }
 

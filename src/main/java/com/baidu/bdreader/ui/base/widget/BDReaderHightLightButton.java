@@ -45,12 +45,12 @@ public class BDReaderHightLightButton extends RelativeLayout {
 	private void setSize(Rect rect) {
 		int w = rect.width();
 		int h = rect.height()+6;
-		int h1 = rect.height();
-		LayoutParams ps = new LayoutParams(w, h);
-		ps.setMargins(rect.left, rect.top, 0, 0);
-		this.setLayoutParams(ps);
-		LayoutParams ps2 = new LayoutParams(w, h1);
-		ps2.setMargins(0, 0, 0, 0);
-		highlightView.setLayoutParams(ps2);
+		int innerHeight = rect.height();
+		LayoutParams outerParams = new LayoutParams(w, h);
+		outerParams.setMargins(rect.left, rect.top, 0, 0);
+		this.setLayoutParams(outerParams);
+		LayoutParams innerParams = new LayoutParams(w, innerHeight);
+		innerParams.setMargins(0, 0, 0, 0);
+		highlightView.setLayoutParams(innerParams);
 	}
 }
