@@ -80,11 +80,8 @@ public class BDReaderTextView extends ScrollView {
                 bottomSpace = (int) (size - (innerView.getLineHeight() - baseOffset));
                 break;
             case BOTTOM:
-                float f1 = startY;
                 // 偏移为0时默认取2dp
-                if (f1 != 0) {
-                    startY = f1;
-                } else {
+                if (startY == 0) {
                     startY = 2;
                 }
                 offset = DeviceUtils.dpToPx(getContext(), startY);
@@ -246,8 +243,7 @@ public class BDReaderTextView extends ScrollView {
         }
 
         public float getLineTop(int line) {
-            float curTop = this.getPaddingTop() + this.getLineHeight() * (line - 1) + baseOffset;
-            return curTop;
+            return this.getPaddingTop() + this.getLineHeight() * (line - 1) + baseOffset;
         }
 
         public void setSize(int width, int height) {

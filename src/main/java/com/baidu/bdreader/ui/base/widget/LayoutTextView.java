@@ -142,10 +142,7 @@ public class LayoutTextView extends View {
             content += para;
         }
 
-        String chapter_templte = pageTemplate;
-        String page = chapter_templte.replace("{{allpara}}", content);
-
-        content = page;
+        content = pageTemplate.replace("{{allpara}}", content);
     }
 
     public void setTextSizeAndfontname(int sizeIndex, String fontFaceName) {
