@@ -103,7 +103,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
     /**
      * Every overlay added to editLayout is registered here under a key. clearViews removes from
      * editLayout exactly the views found here. The table is also handed to external listeners in
-     * handleTap and to link highlighting.
+     * handlePageType and to link highlighting.
      */
     private Hashtable<String, View> viewCache = new Hashtable<String, View>();
     private int pageType = 0;
@@ -137,7 +137,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
 
     /**
      * Only one deferred task is kept. Any earlier task is cancelled before being replaced. The new
-     * task is only stored here and does not start until cancelDelayTask() is called.
+     * task is only stored here and does not start until runDelayTask() is called.
      */
     public void setDelayAsyncTaskEx(Runnable task) {
         if (delayTask != null) {
@@ -173,7 +173,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         });
         // Runs the refresh that was just stored, so the body redraw for the new index is started
         // before the footer is updated.
-        cancelDelayTask();
+        runDelayTask();
         setTag(screenIndex);
 
         updateFooter();
@@ -200,11 +200,11 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
     }
 
     /**
-     * Despite its name, this runs the pending task instead of dropping it. execute() starts the
+     * Runs the pending task. execute() starts the
      * task, its background step does nothing, and the runnable runs in onPostExecute. The field is
      * then cleared, so a second call does nothing until setDelayAsyncTaskEx stores a new task.
      */
-    public void cancelDelayTask() {
+    public void runDelayTask() {
         if (delayTask != null) {
             delayTask.execute();
             delayTask = null;
@@ -275,7 +275,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
                 bodyView.refreshView();
             }
         });
-        cancelDelayTask();
+        runDelayTask();
         setTag(screenIndex);
 
         // 设置页面背景
@@ -571,7 +571,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         int imageHeight = rect.bottom
                 - rect.top;
         boolean isGif = imagePath.toLowerCase(Locale.getDefault()).contains(".gif");
-        // An overlay image needs position type 1, the page type last recorded by handleTap to be
+        // An overlay image needs position type 1, the page type last recorded by handlePageType to be
         // 1, and a box not at the left edge.
         boolean isOverlay = pos == 1 && pageType == 1 && rect.left > 0;
         final BDReaderImageView view = new BDReaderImageView(context, isGif, isOverlay);
@@ -1321,7 +1321,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
      * @param pageIndex 页码
      * @param index     索引值
      */
-    public void handleTap(int type, int pageIndex, final int index) {
+    public void handlePageType(int type, int pageIndex, final int index) {
         // Ignored for other pages. The type is stored even when it is neither 5 nor 6, and
         // addImageView reads it when deciding isOverlay.
         if (screenIndex != pageIndex) {
@@ -1392,7 +1392,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
             if (eventvalue.containsKey(10500)) {
                 type = (Integer) eventvalue.get(10500);
             }
-            handleTap(type, pageIndex, secondPageIndex);
+            handlePageType(type, pageIndex, secondPageIndex);
         }
         // 图|图片的位置和属性说明|
         else if (eventType.equals("image")) {
@@ -1800,26 +1800,26 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         // Each row is expected to hold six ints: page, left, top, width, height, plus one value
         // not read here. A null result leaves the previously drawn highlights in place and the
         // layer's visibility unchanged.
-        int mDateStructure[][] = BDReaderCloudSyncHelper.toSixColumnMatrix(paras);
+        int highlightRows[][] = BDReaderCloudSyncHelper.toSixColumnMatrix(paras);
 
-        if (mDateStructure != null) {
+        if (highlightRows != null) {
             highLightPaintView.setVisibility(View.VISIBLE);
             highLightPaintView.removeAllViews();
-            for (int i = 0; i < mDateStructure.length; i++) {
+            for (int i = 0; i < highlightRows.length; i++) {
                 // Rows of the wrong length and rows for other pages are skipped. pageNum is the
                 // real screen index from LayoutManager, not this view's screenIndex.
-                if (mDateStructure[i] == null || mDateStructure[i].length != 6) {
+                if (highlightRows[i] == null || highlightRows[i].length != 6) {
                     continue;
                 }
 
-                int currIndex = mDateStructure[i][0];
+                int currIndex = highlightRows[i][0];
                 if (currIndex != pageNum) {
                     continue;
                 }
-                int left = mDateStructure[i][1];
-                int top = mDateStructure[i][2];
-                int right = mDateStructure[i][1] + mDateStructure[i][3];
-                int bottom = mDateStructure[i][2] + mDateStructure[i][4];
+                int left = highlightRows[i][1];
+                int top = highlightRows[i][2];
+                int right = highlightRows[i][1] + highlightRows[i][3];
+                int bottom = highlightRows[i][2] + highlightRows[i][4];
                 Rect point = new Rect(left, top, right, bottom);
                 Context context = getContext();
                 BDReaderHightLightButton view = new BDReaderHightLightButton(context);
