@@ -315,8 +315,8 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         return goToEnginePageListener;
     }
 
-    public static void setGoToEnginePageListener(IReaderGoToEnginePageListener shareListener) {
-        BDReaderActivity.goToEnginePageListener = shareListener;
+    public static void setGoToEnginePageListener(IReaderGoToEnginePageListener listener) {
+        BDReaderActivity.goToEnginePageListener = listener;
     }
 
     private static final ReaderListener readerListener = new ReaderListener();
@@ -557,7 +557,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
      */
     public void startReaderServices() {
         if (readerEventListener != null) {
-            readerEventListener.onActivityCreated((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityCreated(BDReaderActivity.this);
         }
 
         int adInter = ReadAdController.getInstance().getBottomInterval();
@@ -588,7 +588,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         // Progress is saved on every pause, so leaving the app keeps the position.
         saveReadingProgress();
         if (readerEventListener != null) {
-            readerEventListener.onActivityResumed((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityResumed(BDReaderActivity.this);
         }
         if (phoneStateManager != null) {
             phoneStateManager.unregister();
@@ -647,7 +647,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         releaseBottomAd();
         overridePendingTransition(R.anim.bdreader_none, R.anim.bdreader_slide_out_right);
         if (readerEventListener != null) {
-            readerEventListener.onActivityDestroyed((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityDestroyed(BDReaderActivity.this);
         }
 
         // Progress is saved and onBookFinish reported before the layout manager is cancelled and
@@ -747,7 +747,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         if (book != null && 1 == book.canReadWhole) {
             pullRefreshPager.setNeedEndPull(true);
         }
-        viewPager = (SlideFlipViewPager) pullRefreshPager.getRefreshableView();
+        viewPager = pullRefreshPager.getRefreshableView();
         readerContainer.setBackgroundColor(Color.parseColor(ReaderConfigHelper.getBgColor(getApplicationContext())));
         viewPager.setBackgroundColor(Color.parseColor(ReaderConfigHelper.getBgColor(getApplicationContext())));
         menuContainer = (RelativeLayout) findViewById(R.id.bdreader_menu_container);
@@ -1235,7 +1235,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                 batteryLevel = model.getBatteryValue();
                 updateBattery(batteryLevel);
                 if (pagerAdapter != null) {
-                    pagerAdapter.setTextScale(batteryLevel);
+                    pagerAdapter.setBatteryLevel(batteryLevel);
                 }
             }
         }
@@ -2414,7 +2414,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                 if (pagerAdapter == null) {
                     pagerAdapter = new BDReaderPagerAdapter(BDReaderActivity.this, layoutManager, viewPager, noticeCardView);
                     pagerAdapter.setStartTime(currentTimeMillis);
-                    pagerAdapter.setTextScale(batteryLevel);
+                    pagerAdapter.setBatteryLevel(batteryLevel);
                     viewPager.setAdapter(pagerAdapter);
                     viewPagerHelper = new BDReaderViewPagerHelper(BDReaderActivity.this, viewPager, pagerAdapter, viewPagerListener, readerEventListener);
                 }

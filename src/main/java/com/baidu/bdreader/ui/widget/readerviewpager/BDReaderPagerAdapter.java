@@ -28,7 +28,7 @@ public class BDReaderPagerAdapter extends PageAdapterBase {
      */
     private int pageCount = 100;
     private long startTime;
-    private float textScale;
+    private float batteryLevel;
     private boolean pendingAd = false;
     private boolean adPaused = false; // 广告是否暂停
     private boolean ready = false;
@@ -76,8 +76,8 @@ public class BDReaderPagerAdapter extends PageAdapterBase {
         this.startTime = startTime;
     }
 
-    public void setTextScale(float textScale) {
-        this.textScale = textScale;
+    public void setBatteryLevel(float batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class BDReaderPagerAdapter extends PageAdapterBase {
         BDReaderRootView rootView = new BDReaderRootView(context, layoutManager,
                 this, viewPager, annotationCard, position);
         rootView.setTime(startTime);
-        rootView.setBattery(textScale);
+        rootView.setBattery(batteryLevel);
         return rootView;
     }
 
