@@ -880,7 +880,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
         BDReaderImageView view = (BDReaderImageView) layout
                 .findViewById(R.id.bdreader_album_thumbnail_imageview);
         view.setBDReaderViewPager(viewPager, screenIndex);
-        view.setImageSize(-1, -1);
+        view.setImageSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         YueduText text = (YueduText) layout
                 .findViewById(R.id.bdreader_album_thumbnail_textview);
@@ -1265,7 +1265,7 @@ public class BDReaderRootView extends BDReaderRootViewBase implements BDBookThem
             headerView.setVisibility(View.INVISIBLE); // 隐藏界面顶部视图
             final BDReaderImageView view = new BDReaderImageView(getContext());
             view.setBDReaderViewPager(viewPager, screenIndex);
-            view.setImageSize(-1, -1);
+            view.setImageSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addTapListener(view, 0);
             if (bookImg.indexOf("file://") == 0) {
                 // 本地图片不存在时不加载

@@ -56,21 +56,21 @@ public class ViewPagerBase extends RelativeLayout {
         } else {
             pageAdapter.bindPage(prevPage, currentIndex - 1);
         }
-        addView(prevPage, 0, new RelativeLayout.LayoutParams(-1, -1));
+        addView(prevPage, 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         if (currentPage == null) {
             currentPage = pageAdapter.createPage(currentIndex);
         } else {
             pageAdapter.bindPage(currentPage, currentIndex);
         }
-        addView(currentPage, 0, new RelativeLayout.LayoutParams(-1, -1));
+        addView(currentPage, 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         if (nextPage == null) {
             nextPage = pageAdapter.createPage(currentIndex + 1);
         } else {
             pageAdapter.bindPage(nextPage, currentIndex + 1);
         }
-        addView(nextPage, 0, new RelativeLayout.LayoutParams(-1, -1));
+        addView(nextPage, 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         currentPage.setTransparentTouch(false);
         nextPage.setTransparentTouch(true);
@@ -94,7 +94,7 @@ public class ViewPagerBase extends RelativeLayout {
                 pageAdapter.bindPage(nextPage, currentIndex - 1);
             }
         }
-        addView(nextPage, -1, new RelativeLayout.LayoutParams(-1, -1));
+        addView(nextPage, -1, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         sparePage = nextPage;
         nextPage = currentPage;
         currentPage = prevPage;
@@ -125,7 +125,7 @@ public class ViewPagerBase extends RelativeLayout {
                 pageAdapter.bindPage(prevPage, currentIndex + 1);
             }
         }
-        addView(prevPage, 0, new RelativeLayout.LayoutParams(-1, -1));
+        addView(prevPage, 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         sparePage = currentPage;
         currentPage = nextPage;
         nextPage = prevPage;
