@@ -65,12 +65,12 @@ public class BDReaderHrefView extends View implements BDReaderViewPagerHelper.On
                     try {
                         // Corner radius is one eighth of the view height. Example: a 48 px tall
                         // span gets 6 px corners.
-                        float mH = cspan.getHeight() / 8f;
-                    	float[] outerR = new float[] { mH, mH, mH, mH, mH, mH, mH, mH };
+                        float radius = cspan.getHeight() / 8f;
+                    	float[] outerR = new float[] { radius, radius, radius, radius, radius, radius, radius, radius };
         	            RoundRectShape rr = new RoundRectShape(outerR, null, null);
-                        ShapeDrawable mShapeDrawable = new ShapeDrawable(rr);
-                        mShapeDrawable.getPaint().setColor(ColorUtil.getColor(getContext(), clickcolor));
-                        cspan.setBackgroundDrawable(mShapeDrawable);
+                        ShapeDrawable shapeDrawable = new ShapeDrawable(rr);
+                        shapeDrawable.getPaint().setColor(ColorUtil.getColor(getContext(), clickcolor));
+                        cspan.setBackgroundDrawable(shapeDrawable);
                     } catch (Exception e) {
                     }
                 }
