@@ -39,8 +39,8 @@ public class NotifyOreoProgressBar {
         builder.setContentTitle(context.getText(R.string.update_download_ai_ting_update));
         builder.setContentText(context.getText(R.string.update_downloading));
 
-        Notification n0 = builder.build();
-        postNotification(id, n0);
+        Notification notification = builder.build();
+        postNotification(id, notification);
     }
 
     @RequiresApi(api = 26)
@@ -76,9 +76,9 @@ public class NotifyOreoProgressBar {
                 builder.setProgress(0, 0, false);
             }
 
-            Notification notify1 = builder.build();
-            notify1.flags |= Notification.FLAG_ONGOING_EVENT;
-            postNotification(currentId, notify1);
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            postNotification(currentId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,11 +108,11 @@ public class NotifyOreoProgressBar {
         if (pi != null) {
             builder.setContentIntent(pi);
         }
-        Notification n = builder.build();
+        Notification notification = builder.build();
         // Plain assignment drops every flag the builder set, including ongoing, so the result can
         // be swiped away and clears when tapped.
-        n.flags = Notification.FLAG_AUTO_CANCEL;
-        postNotification(id, n);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        postNotification(id, notification);
     }
 
 
@@ -120,21 +120,21 @@ public class NotifyOreoProgressBar {
     public void createChannel(){
         // Runs before every notification; re-creating an existing id keeps that channel rather
         // than adding a second one.
-        NotificationChannel channel1 = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_MIN);
-        channel1.enableLights(true);
-        channel1.setLightColor(Color.RED);
-        channel1.setShowBadge(true);
-        channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        notificationManager.createNotificationChannel(channel1);
+        channel.enableLights(true);
+        channel.setLightColor(Color.RED);
+        channel.setShowBadge(true);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        notificationManager.createNotificationChannel(channel);
     }
 
     @RequiresApi(api = 26)
-    private void postNotification(int id, Notification n) {
+    private void postNotification(int id, Notification notification) {
         // Posting errors are logged and swallowed, so a failed post never reaches the caller.
         if (notificationManager != null) {
             try {
-                notificationManager.notify(id, n);
+                notificationManager.notify(id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable e) {

@@ -32,8 +32,8 @@ public class NotifyProgressBar {
         builder.setContentTitle(context.getText(R.string.update_download_ai_ting_update));
         builder.setContentText(context.getText(R.string.update_downloading));
 
-        Notification n0 = builder.build();
-        postNotification(id, n0);
+        Notification notification = builder.build();
+        postNotification(id, notification);
     }
 
     public void updateProgress(int id, int progress) {
@@ -54,9 +54,9 @@ public class NotifyProgressBar {
                 builder.setProgress(0, 0, false);
             }
 
-            Notification notify1 = builder.build();
-            notify1.flags |= Notification.FLAG_ONGOING_EVENT;
-            postNotification(currentId, notify1);
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            postNotification(currentId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,17 +86,17 @@ public class NotifyProgressBar {
         if (pi != null) {
             builder.setContentIntent(pi);
         }
-        Notification n = builder.build();
+        Notification notification = builder.build();
         // This assignment replaces all flags, including the ongoing flag from createBuilder,
         // leaving only auto-cancel.
-        n.flags = Notification.FLAG_AUTO_CANCEL;
-        postNotification(id, n);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        postNotification(id, notification);
     }
 
-    private void postNotification(int id, Notification n) {
+    private void postNotification(int id, Notification notification) {
         if (notificationManager != null) {
             try {
-                notificationManager.notify(id, n);
+                notificationManager.notify(id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable e) {
