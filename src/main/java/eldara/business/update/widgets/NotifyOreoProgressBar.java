@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import component.toolkit.utils.App;
@@ -24,13 +25,13 @@ public class NotifyOreoProgressBar {
     private Context context = null;
     private NotificationManager notificationManager = null;
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public NotifyOreoProgressBar() {
         context = App.getInstance().context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void showStart(int id, PendingIntent pi){
         currentId = id;
         Notification.Builder builder = createBuilder();
@@ -43,7 +44,7 @@ public class NotifyOreoProgressBar {
         postNotification(id, notification);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification.Builder createBuilder() {
         Notification.Builder builder;
         createChannel();
@@ -57,7 +58,7 @@ public class NotifyOreoProgressBar {
         return builder;
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void updateProgress(int id, int progress) {
         // Moving to a new id removes the previous notification; id 0 is never cancelled here.
         if (currentId > 0 && currentId != id) {
@@ -87,7 +88,7 @@ public class NotifyOreoProgressBar {
     /**
      * Shows the final state: status 0 = cancelled, 1 = finished, 2 = failed.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void showResult(int id, int status, PendingIntent pi) {
         Notification.Builder builder = createBuilder();
         String title = "";
@@ -116,7 +117,7 @@ public class NotifyOreoProgressBar {
     }
 
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void createChannel(){
         // Runs before every notification; re-creating an existing id keeps that channel rather
         // than adding a second one.
@@ -129,7 +130,7 @@ public class NotifyOreoProgressBar {
         notificationManager.createNotificationChannel(channel);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void postNotification(int id, Notification notification) {
         // Posting errors are logged and swallowed, so a failed post never reaches the caller.
         if (notificationManager != null) {
@@ -143,7 +144,7 @@ public class NotifyOreoProgressBar {
         }
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void cancelNotification(int id) {
         if (notificationManager != null) {
             try {

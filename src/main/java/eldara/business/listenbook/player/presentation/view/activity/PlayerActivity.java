@@ -295,7 +295,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
 
         // The animated setProgress(int, boolean) overload exists only from API 24, so older
         // devices jump without animation.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressSeekBar.setProgress(0, true);
         } else {
             progressSeekBar.setProgress(0);
@@ -377,7 +377,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     public void updateProgress(int progress, int duration) {
         if (!seeking) {
             if (!smoothProgress) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     progressSeekBar.setProgress(progress * 1000000 / duration, true);
                 } else {
                     progressSeekBar.setProgress(progress * 1000000 / duration);
@@ -416,7 +416,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     private void scrollProgressTo(int progress, int duration) {
         int target = (int) ((long) progress * 1000000 / duration);
         if (progress >= duration) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progressSeekBar.setProgress(target, true);
             } else {
                 progressSeekBar.setProgress(target);
@@ -445,7 +445,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         @Override
         public void run() {
             int progress = progressSeekBar.getProgress();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Compares against the bar's live value, so a step that overshoots still ends the
                 // Scroller on the next run.
                 if (progress >= targetProgress) {

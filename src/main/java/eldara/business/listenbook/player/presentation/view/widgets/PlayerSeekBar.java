@@ -89,7 +89,7 @@ public class PlayerSeekBar extends AppCompatSeekBar {
     public Drawable getThumb() {
         // SeekBar.getThumb exists only from API 16, so older releases return the drawable kept in
         // the field instead.
-        return Build.VERSION.SDK_INT > 15 ? super.getThumb() : thumbDrawable;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? super.getThumb() : thumbDrawable;
     }
 
     @Override
