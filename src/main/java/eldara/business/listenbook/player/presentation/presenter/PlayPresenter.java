@@ -216,10 +216,10 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         }
 
         @Override
-        public void playChapter(String chapterId, String currentAlbumName, IVoiceController.EnergyState consumeState) {
+        public void playChapter(String bookName, String chapterName, IVoiceController.EnergyState consumeState) {
             if(playerView!=null){
                 playerView.hideLoading();
-                playerView.setBookInfo(chapterId,currentAlbumName);
+                playerView.setBookInfo(bookName,chapterName);
 
                 // ADD and REDUCE both set the AD bar, NOT_ENOUGH picks egg or energy-less, and
                 // NEED_BUY shows NO_BUY. Any other state, including null, falls through to LOCK.
@@ -386,7 +386,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         if(UserTaskManager.getInstance().getTaskStatus("19d9ad51f01dc281e53af005")==0 && power<=0){
             UserTaskManager.getInstance().doTask("19d9ad51f01dc281e53af005", new DoTaskRequestCallback() {
                 @Override
-                public void onDoTaskRequestSuccess(String taskName, TaskResultEntity data) {
+                public void onDoTaskRequestSuccess(String taskId, TaskResultEntity data) {
 
                     // The success callback hops to the main thread before touching views and does
                     // nothing if release() has already cleared playerView.
@@ -407,7 +407,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
                 }
 
                 @Override
-                public void onDoTaskRequestFail(String s, int code, Exception e) {
+                public void onDoTaskRequestFail(String taskId, int code, Exception e) {
 
                 }
             });

@@ -133,7 +133,7 @@ public class VoiceCataloguePresenter implements OnItemClickListener {
         }
 
         @Override
-        public void playChapter(String bookId, String chapterId, IVoiceController.EnergyState state) {
+        public void playChapter(String bookName, String chapterName, IVoiceController.EnergyState state) {
             refreshPlayState();
         }
 
