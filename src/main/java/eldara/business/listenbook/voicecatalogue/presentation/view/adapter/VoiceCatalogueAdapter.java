@@ -70,24 +70,24 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         FunctionalThread.getInstance().plan(new ParamRunnable<Object, Integer>() {
             @Override
             public Integer run(Object o) {
-                Integer p = 0;
+                Integer selectedPosition = 0;
                 for (int i = 0; i < snapshot.size(); i++) {
                     VoiceCatalogueEntity voiceEntity = snapshot.get(i);
                     // The first matching row wins, and an empty href never matches.
                     if (!TextUtils.isEmpty(voiceEntity.href) && voiceEntity.href.equals(href)) {
-                        p = i;
+                        selectedPosition = i;
                         break;
                     }
                 }
-                return p;
+                return selectedPosition;
             }
         }).onIO().plan(new ParamRunnable<Integer, Object>() {
             @Override
-            public Object run(Integer integer) {
-                scroller.setTargetPosition(integer);
+            public Object run(Integer selectedPosition) {
+                scroller.setTargetPosition(selectedPosition);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // An offset of 0 puts the selected row at the top edge of the list.
-                layoutManager.scrollToPositionWithOffset(integer, 0);
+                layoutManager.scrollToPositionWithOffset(selectedPosition, 0);
                 return null;
             }
         }).onMainThread().execute();
