@@ -61,9 +61,9 @@ public class FlowRemindManager implements EventHandler {
                     FunctionalThread.getInstance().plan(new Runnable() {
                         @Override
                         public void run() {
-                            Activity old = ComponentTransfer.getInstance().getActivityProvider().getCurrentActivity();
+                            Activity currentActivity = ComponentTransfer.getInstance().getActivityProvider().getCurrentActivity();
                             if(shouldRemind()){
-                                showDialog(old);
+                                showDialog(currentActivity);
                             }
                         }
                     }).onMainThread().execute().delay(1000L);
