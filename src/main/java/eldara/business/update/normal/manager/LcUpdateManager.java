@@ -72,11 +72,11 @@ public class LcUpdateManager {
      * description string.
      */
     public String getDescription() {
-        String lala = App.getInstance().app.getString(R.string.update_default_description);
+        String description = App.getInstance().app.getString(R.string.update_default_description);
         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.mChangelog)) {
-            lala = updateInfo.mChangelog;
+            description = updateInfo.mChangelog;
         }
-        return lala;
+        return description;
     }
 
 

@@ -163,12 +163,12 @@ public class XPageUpdateManager {
                                 if (progress < 1) {
                                     progress = 1;
                                 }
-                                long tim = System.currentTimeMillis();
-                                long timeCur = tim - lastUpdateTime;
+                                long now = System.currentTimeMillis();
+                                long elapsed = now - lastUpdateTime;
                                 // refresh the notification at most once per second and per percent
-                                if ((progress - lastProgress) >= 1 && timeCur > 1000) {
+                                if ((progress - lastProgress) >= 1 && elapsed > 1000) {
                                     lastProgress = progress;
-                                    lastUpdateTime = tim;
+                                    lastUpdateTime = now;
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         notifyOreoProgressBar.updateProgress(1001,
