@@ -78,15 +78,15 @@ public class UpdateUtils {
 
 
     /**
-     * True when numA lies between numB and numC, both ends included. The versions are compared
+     * True when version lies between start and end, both ends included. The versions are compared
      * part by part: "2.0.10" lies above "2.0.9". An empty value counts as 0. Any parse error
      * gives false.
      */
-    public static boolean isVersionInRange(String numA, String numB, String numC) {
+    public static boolean isVersionInRange(String version, String start, String end) {
         //1在2和3之间?
         boolean result = false;
         try {
-            result = compareVersion(numA, numB) >= 0 && compareVersion(numA, numC) <= 0;
+            result = compareVersion(version, start) >= 0 && compareVersion(version, end) <= 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
