@@ -203,9 +203,9 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         // Stored even when null, so it always reflects the last delivered result.
         listResult = result;
         if (result != null){
-            BookShopModelEntity[] entities1 = result.bookShopModelEntities;
+            BookShopModelEntity[] modelEntities = result.bookShopModelEntities;
             // A null result and an empty model array both end in state 1.
-            if (entities1 == null || entities1.length <= 0){
+            if (modelEntities == null || modelEntities.length <= 0){
                 paddingView.setVisibility(View.VISIBLE);
                 paddingView.setViewState(1);
             } else {
@@ -213,17 +213,17 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                 // model and the swiper goes in at 0. For example, [A, swiper, B] becomes [swiper,
                 // A, rank, B], and [A, B] becomes [A, rank, B].
                 List bookShopEntities = new LinkedList<>();
-                List<BookShopModelEntity> vipDoctorRecList = new ArrayList<>();
+                List<BookShopModelEntity> nonSwiperEntities = new ArrayList<>();
                 BookShopModelEntity swipebookShopModelEntity = null;
-                for (BookShopModelEntity entity : entities1){
+                for (BookShopModelEntity entity : modelEntities){
                     if (!"swiper".equals(entity.type)){
-                        vipDoctorRecList.add(entity);
+                        nonSwiperEntities.add(entity);
                     } else { //🍓swipe
                         swipebookShopModelEntity = entity;//轮播
                     }
                 }
 
-                bookShopEntities.addAll(vipDoctorRecList);
+                bookShopEntities.addAll(nonSwiperEntities);
                 BookShopRankList bookShopRankList = new BookShopRankList();
                 bookShopRankList.bookShopRankEntities = result.bookShopRankEntities;
                 bookShopEntities.add(Math.min(1, bookShopEntities.size()), result.bookShopRankEntities); //🍓index:1 排名实体
