@@ -160,13 +160,13 @@ public class BookShopBannerView extends RelativeLayout implements ViewPager.OnPa
                 params = new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, dotSize), DensityUtils.dipToPx(context, dotSize));
                 // dotSize / 2 is integer division: 4 gives 2dp. Inner dots get both margins and
                 // the end dots only their inner one, so each gap is one dot size.
-                int de = DensityUtils.dipToPx(context, dotSize / 2);
+                int dotMargin = DensityUtils.dipToPx(context, dotSize / 2);
                 if (i == 0) {
-                    params.rightMargin = de;
+                    params.rightMargin = dotMargin;
                 } else if (i == itemCount - 1) {
-                    params.leftMargin = de;
+                    params.leftMargin = dotMargin;
                 } else {
-                    params.leftMargin = params.rightMargin = de;
+                    params.leftMargin = params.rightMargin = dotMargin;
                 }
                 if (i == 0) {
                     dotView.setImageResource(R.drawable.book_shop_banner_dot_light);
