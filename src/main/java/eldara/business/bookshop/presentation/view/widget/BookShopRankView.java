@@ -64,7 +64,7 @@ public class BookShopRankView extends LinearLayout {
         adapter.updateEntities(entities);
         tabLayout.setVisibility(VISIBLE);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
     void initView(Context context) {
