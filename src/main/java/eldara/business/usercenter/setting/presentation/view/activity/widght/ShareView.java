@@ -333,19 +333,19 @@ public class ShareView extends View{
         paint.setTypeface(FontManager.getInstance().getTypefaceByNames("NotoSerifCJKsc-Regular"));
         paint.setTextSize(16 * density);
         paint.setColor(Color.parseColor("#555555"));
-        Rect rect2 = new Rect();
-        paint.getTextBounds("让时间变得更有价值吧！", 0, "让时间变得更有价值吧！".length(), rect2);
+        Rect sloganRect = new Rect();
+        paint.getTextBounds("让时间变得更有价值吧！", 0, "让时间变得更有价值吧！".length(), sloganRect);
         //绘制在多行文本的下方
-        canvas.drawText("让时间变得更有价值吧！", 32.5f * density, 80 * density + layout.getHeight() + rect2.height(), paint);
+        canvas.drawText("让时间变得更有价值吧！", 32.5f * density, 80 * density + layout.getHeight() + sloganRect.height(), paint);
         paint.setTypeface(null);
         paint.setTypeface(FontManager.getInstance().getTypefaceByNames("NotoSerifCJKsc-Regular"));
         paint.setTextSize(16 * density);
         paint.setColor(Color.parseColor("#555555"));
-        Rect rect3 = new Rect();
-        paint.getTextBounds(userName, 0, userName.length(), rect3);
+        Rect userNameRect = new Rect();
+        paint.getTextBounds(userName, 0, userName.length(), userNameRect);
         // The user name is right-aligned 30dp from the right edge, with its baseline 120dp above
         // the bottom.
-        canvas.drawText(userName, getMeasuredWidth() - 30 * density - rect3.width(), getMeasuredHeight() - 120 * density, paint);
+        canvas.drawText(userName, getMeasuredWidth() - 30 * density - userNameRect.width(), getMeasuredHeight() - 120 * density, paint);
         paint.setTypeface(null);
     }
 
