@@ -47,8 +47,7 @@ public class BookShopLikeAdapter extends RecyclerView.Adapter {
     public NestFullViewHolder createBookViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_book_shop_like,parent,false);
-        NestFullViewHolder viewHolder = new NestFullViewHolder(context,view);
-        return viewHolder;
+        return new NestFullViewHolder(context,view);
     }
 
     public void bindViewHolder(NestFullViewHolder viewHolder,int position){

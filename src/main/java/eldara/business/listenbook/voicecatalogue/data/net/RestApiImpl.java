@@ -37,8 +37,7 @@ public class RestApiImpl implements RestApi {
 
                     @Override
                     public void onSuccess(Object body) {
-                        String bodyString = (String)body;
-                        handleResponse(bodyString);
+                        handleResponse((String) body);
                     }
 
                     public void handleResponse(String bodyString) {

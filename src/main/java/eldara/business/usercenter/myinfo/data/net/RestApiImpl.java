@@ -37,8 +37,7 @@ public class RestApiImpl implements RestApi {
             @Override
             public void onSuccess(Object o) {
                 // The success payload is expected to be the raw response String.
-                String result = (String) o;
-                parseUserInfo(result);
+                parseUserInfo((String) o);
             }
 
             @Override
@@ -88,8 +87,7 @@ public class RestApiImpl implements RestApi {
                 url(url).build().enqueue(new NetWorkCallback() {
             @Override
             public void onSuccess(Object o) {
-                String result = (String) o;
-                parseShareData(result);
+                parseShareData((String) o);
             }
 
             @Override
