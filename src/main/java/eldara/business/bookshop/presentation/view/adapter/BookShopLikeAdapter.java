@@ -67,7 +67,7 @@ public class BookShopLikeAdapter extends RecyclerView.Adapter {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bookIcon.getLayoutParams();
                 // Below API level 21 the cover's margins are set to zero. From 21 on, the layout
                 // margins stay.
-                if(Build.VERSION.SDK_INT < 21){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     layoutParams.setMargins(0,0,0,0);
                 }
                 bookIcon.setLayoutParams(layoutParams);

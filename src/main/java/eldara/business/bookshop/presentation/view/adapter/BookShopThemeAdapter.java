@@ -65,7 +65,7 @@ public class BookShopThemeAdapter extends BaseAdapter {
                LinearLayout.LayoutParams paramsBook = (LinearLayout.LayoutParams) ivBook.getLayoutParams();
 
                //针对5.0以下设置margin为0
-               if (Build.VERSION.SDK_INT < 21){
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                    paramsBook.setMargins(0, 0, 0, 0);
                }
                // The params are reapplied on every bind, even on API 21 and up where they are
