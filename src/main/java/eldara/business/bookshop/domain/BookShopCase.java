@@ -20,8 +20,8 @@ public class BookShopCase extends UseCase<BookShopCase.RequestValues,BookShopCas
 
     @Override
     protected void onExecute(RequestValues requestValues) {
-        // bookShopId goes to the repository as given. A null id is not checked here.
-        repository.getBookShopInfo(requestValues.bookShopId, new BookShopDataSource.GetBookShopInfoCallBack() {
+        // channelId goes to the repository as given. A null id is not checked here.
+        repository.getBookShopInfo(requestValues.channelId, new BookShopDataSource.GetBookShopInfoCallBack() {
             @Override
             public void onSuccess(BookShopListResult result) {
 
@@ -42,10 +42,10 @@ public class BookShopCase extends UseCase<BookShopCase.RequestValues,BookShopCas
      */
     public static final class RequestValues implements UseCase.RequestValues{
 
-        public String bookShopId;
+        public String channelId;
 
-        public RequestValues(String bookShopId){
-            this.bookShopId = bookShopId;
+        public RequestValues(String channelId){
+            this.channelId = channelId;
         }
     }
 

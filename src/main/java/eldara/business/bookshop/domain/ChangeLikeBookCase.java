@@ -23,7 +23,7 @@ public class ChangeLikeBookCase extends UseCase<ChangeLikeBookCase.RequestValues
 
         // Both fields are private to RequestValues. Java still lets this enclosing class read
         // them, and no other class can. Neither is checked for null before it is passed on.
-        repository.changeLikeBook(requestValues.bookId, requestValues.likeStatus,
+        repository.changeLikeBook(requestValues.channelId, requestValues.columnId,
                 new BookShopDataSource.ChangeLikeBookCallBack() {
                     @Override
                     public void onSuccess(BookShopLikeResult result) {
@@ -39,15 +39,15 @@ public class ChangeLikeBookCase extends UseCase<ChangeLikeBookCase.RequestValues
     }
 
     /**
-     * likeStatus is a String and is passed to the repository exactly as given.
+     * columnId is a String and is passed to the repository exactly as given.
      */
     public static class RequestValues implements UseCase.RequestValues{
-        private String bookId;
-        private String likeStatus;
+        private String channelId;
+        private String columnId;
 
-        public RequestValues(String bookId,String likeStatus){
-            this.bookId = bookId;
-            this.likeStatus = likeStatus;
+        public RequestValues(String channelId,String columnId){
+            this.channelId = channelId;
+            this.columnId = columnId;
         }
     }
 

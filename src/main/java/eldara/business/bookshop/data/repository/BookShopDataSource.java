@@ -25,9 +25,9 @@ public interface BookShopDataSource {
     }
 
     /**
-     * contentId is passed through unchanged and ends up as the column_id request parameter.
+     * columnId is passed through unchanged and ends up as the column_id request parameter.
      */
-    void changeLikeBook(String channelId, String contentId, ChangeLikeBookCallBack callBack);
+    void changeLikeBook(String channelId, String columnId, ChangeLikeBookCallBack callBack);
 
     interface GetBookChannelCallBack {
         void onSuccess(BookChannelResult bookChannelResult);

@@ -51,8 +51,8 @@ public class BookShopRepository implements BookShopDataSource {
     }
 
     @Override
-    public void changeLikeBook(final String channelId, String contentId, final ChangeLikeBookCallBack callBack) {
-        remoteDataSource.changeLikeBook(channelId,contentId,callBack);
+    public void changeLikeBook(final String channelId, String columnId, final ChangeLikeBookCallBack callBack) {
+        remoteDataSource.changeLikeBook(channelId,columnId,callBack);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class BookShopCloudDataSource implements BookShopDataSource {
     }
 
     @Override
-    public void changeLikeBook(String channelId, String contentId, final ChangeLikeBookCallBack callBack) {
-        // contentId is handed on as RestApi's columnId.
-        restApi.changeLikeBook(channelId, contentId, new RestApi.ChangeLikeBookCallBack() {
+    public void changeLikeBook(String channelId, String columnId, final ChangeLikeBookCallBack callBack) {
+        // columnId is handed on to RestApi unchanged.
+        restApi.changeLikeBook(channelId, columnId, new RestApi.ChangeLikeBookCallBack() {
             @Override
             public void onSuccess(BookShopLikeResult bookShopLikeResult) {
                 callBack.onSuccess(bookShopLikeResult);

@@ -35,7 +35,7 @@ public class BookShopLocalDataSource implements BookShopDataSource {
     }
 
     @Override
-    public void changeLikeBook(String channelId, String contentId, ChangeLikeBookCallBack callBack) {
+    public void changeLikeBook(String channelId, String columnId, ChangeLikeBookCallBack callBack) {
 
     }
 
