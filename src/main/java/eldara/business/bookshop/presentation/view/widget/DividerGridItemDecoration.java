@@ -29,7 +29,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
         int childCount = adapter.getItemCount();
         boolean isLastRaw = isLastRow(parent, position, spanCount, childCount);
@@ -83,32 +83,32 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    private boolean isLastRow(RecyclerView parent, int position, int spaceCount, int childCount) {
+    private boolean isLastRow(RecyclerView parent, int position, int spanCount, int childCount) {
         boolean isLastRow = false;
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             // Rounds the item count up to a row count. With 7 items and 3 spans there are 3 rows;
             // position 6 is in row 3, so it is last.
-            childCount = childCount % spaceCount == 0 ? childCount / spaceCount : (childCount / spaceCount + 1);
-            int rowNumber = (position / spaceCount) + 1;
+            childCount = childCount % spanCount == 0 ? childCount / spanCount : (childCount / spanCount + 1);
+            int rowNumber = (position / spanCount) + 1;
             isLastRow = childCount == rowNumber;
         } else if (lm instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) lm).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // For vertical staggered grids, items past the last full multiple of spans count
                 // as the last row. With 7 items and 3 spans that is position 6 and up.
-                childCount = childCount - childCount % spaceCount;
+                childCount = childCount - childCount % spanCount;
                 isLastRow = (position >= childCount);
             } else {
                 // For horizontal staggered grids, each position whose (position + 1) is a multiple
                 // of the span count is treated as last.
-                isLastRow = ((position + 1) % spaceCount == 0);
+                isLastRow = ((position + 1) % spanCount == 0);
             }
         }
         return isLastRow;
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
