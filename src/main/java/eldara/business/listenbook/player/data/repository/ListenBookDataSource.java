@@ -11,7 +11,7 @@ public interface ListenBookDataSource {
     /**
      * Implementations report the outcome through callBack instead of returning it.
      */
-    void openListenBook(String astId, OpenListenBookCallBack callBack);
+    void openListenBook(String bookId, OpenListenBookCallBack callBack);
 
     interface OpenListenBookCallBack{
         void onSuccess(OpenBookResult result);
