@@ -5,7 +5,7 @@ package eldara.business.usercenter.develop.data.net;
  */
 public interface RestApi {
 
-    void clearUserInfo(boolean freeLogin, boolean correlationLogin, ClearPopUserInfoCallback callback);
+    void clearUserInfo(boolean clearUid, boolean clearCuid, ClearPopUserInfoCallback callback);
 
     public interface ClearPopUserInfoCallback {
 

@@ -8,7 +8,7 @@ public interface DevelopDataSource {
     /**
      * 清理用户基层数据
      */
-    void clearUserInfo(boolean freeLogin, boolean correlationLogin, ClearInfoCallback callback);
+    void clearUserInfo(boolean clearUid, boolean clearCuid, ClearInfoCallback callback);
 
     /**
      * Delivers either a ready-to-show message or the failure cause.

@@ -16,8 +16,8 @@ public class DevelopRepository implements DevelopDataSource {
     }
 
     @Override
-    public void clearUserInfo(boolean freeLogin, boolean correlationLogin, ClearInfoCallback callback) {
-        dataSource.clearUserInfo(freeLogin, correlationLogin, callback);
+    public void clearUserInfo(boolean clearUid, boolean clearCuid, ClearInfoCallback callback) {
+        dataSource.clearUserInfo(clearUid, clearCuid, callback);
     }
 
 }

@@ -15,10 +15,10 @@ public class DevelopCloudDataSource implements DevelopDataSource {
     }
 
     @Override
-    public void clearUserInfo(boolean freeLogin, boolean correlationLogin, final ClearInfoCallback callback) {
+    public void clearUserInfo(boolean clearUid, boolean clearCuid, final ClearInfoCallback callback) {
         // The flags go straight to RestApi, and each outcome is relayed as it arrives. With a null
         // callback the outcome is dropped.
-        restApi.clearUserInfo(freeLogin, correlationLogin, new RestApi.ClearPopUserInfoCallback() {
+        restApi.clearUserInfo(clearUid, clearCuid, new RestApi.ClearPopUserInfoCallback() {
             @Override
             public void onSuccess(String resp) {
                 if (callback != null){
