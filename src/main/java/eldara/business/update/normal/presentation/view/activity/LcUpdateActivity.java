@@ -87,11 +87,11 @@ public class LcUpdateActivity extends BaseAppCompatActivity {
     }
 
     private void showUpdateDialog() {
-        String temp = LcUpdateManager.getInstance().getDescription();
+        String description = LcUpdateManager.getInstance().getDescription();
         if (dialog == null) {
             // Cancelable and closed by an outside touch; both go through the cancel listener
             // below.
-            dialog = CustomDialog.create(this).setTitle(getString(R.string.update_app_update)).setContent(temp).setPositiveText(getString(R.string.update_now_update)).setNegativeText(getString(R.string.cancel)).setCancelable(true).setCanceledOnTouchOutside(true).setSingleButton(false).setOnDialogClickListener(new CustomBaseDialog.OnDialogClickListener() {
+            dialog = CustomDialog.create(this).setTitle(getString(R.string.update_app_update)).setContent(description).setPositiveText(getString(R.string.update_now_update)).setNegativeText(getString(R.string.cancel)).setCancelable(true).setCanceledOnTouchOutside(true).setSingleButton(false).setOnDialogClickListener(new CustomBaseDialog.OnDialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     //  开始下载
