@@ -202,12 +202,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         } else if (R.id.user_center_tv_guide == id) {
             BusinessTransfer.$().getReader().openBook(getActivity(), "e124b690541810a6f524ccbff121dd36a32dc4f4", new ICallback() {
                 @Override
-                public void onSuccess(int i, Object o) {
+                public void onSuccess(int code, Object data) {
 
                 }
 
                 @Override
-                public void onFail(int i, Object o) {
+                public void onFail(int code, Object data) {
                     YdProToastUtils.showToast("打开失败");
                 }
             });
@@ -322,7 +322,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFail(int i, String s) {
+            public void onLoginFail(int code, String msg) {
             }
         });
     }
@@ -342,14 +342,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
             passport.getPhotoUrl(new IPassport.GetUserPhotoCallBack() {
                 @Override
-                public void onGetUserPhotoSuccess(String s) {
+                public void onGetUserPhotoSuccess(String photoUrl) {
                     if (photoImage != null) {
-                        ImageDisplayer.with(getActivity()).load(s).circleCrop().into(photoImage);
+                        ImageDisplayer.with(getActivity()).load(photoUrl).circleCrop().into(photoImage);
                     }
                 }
 
                 @Override
-                public void onGetUserPhotoFail(String s) {
+                public void onGetUserPhotoFail(String msg) {
                 }
             });
 
@@ -387,16 +387,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             } else {
                 readCoinText.setVisibility(View.VISIBLE);
                 try {
-                    String tempStr = String.valueOf(readCoin);
-                    String tipStr = getString(R.string.user_center_some_yue_du_dou, tempStr);
+                    String coinCount = String.valueOf(readCoin);
+                    String tipStr = getString(R.string.user_center_some_yue_du_dou, coinCount);
                     SpannableString spanStr = new SpannableString(tipStr);
                     // Colours only the number. For example, readCoin 35 colours the two characters
                     // from the first "35" in the formatted string. If the number is not found, the
                     // text is shown uncoloured.
-                    int index = tipStr.indexOf(tempStr);
+                    int index = tipStr.indexOf(coinCount);
                     if (index >= 0) {
                         spanStr.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.color_047DFE)),
-                                index, index + tempStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                index, index + coinCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     readCoinText.setText(spanStr);
                 } catch (Exception e) {
@@ -457,19 +457,19 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         if (shareDataResult != null) {
             if (shareDataResult.dataEntities != null && shareDataResult.dataEntities.size() > 0) {
-                SharePSDataEntity tempEntity = null;
+                SharePSDataEntity baseEntity = null;
                 final ArrayList<SharePSDataEntity> typeTwoEntities = new ArrayList<>();
                 // The last type-1 entity becomes the base image. Type-2 entities must all load
                 // before it, and other types are skipped.
                 for (SharePSDataEntity entity : shareDataResult.dataEntities) {
                     if (entity.type == 1) {
-                        tempEntity = entity;
+                        baseEntity = entity;
                     } else if (entity.type == 2) {
                         typeTwoEntities.add(entity);
                     }
                 }
-                if (tempEntity != null) {
-                    final SharePSDataEntity tempFinal = tempEntity;
+                if (baseEntity != null) {
+                    final SharePSDataEntity finalBaseEntity = baseEntity;
                     if (typeTwoEntities != null && typeTwoEntities.size() > 0) {
                         FunctionalThread
                                 .getInstance()
@@ -481,7 +481,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                         // UI thread.
                                         if (typeTwoEntities != null && typeTwoEntities.size() > 0) {
                                             for (SharePSDataEntity entity : typeTwoEntities) {
-                                                loadAndCountBitmap(typeTwoEntities.size(), entity, tempFinal, shareDataResult);
+                                                loadAndCountBitmap(typeTwoEntities.size(), entity, finalBaseEntity, shareDataResult);
                                             }
                                         }
                                     }
@@ -490,7 +490,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     } else {
                         // With no type-2 entities, the base image is loaded and composed right
                         // away.
-                        loadEntityBitmap(shareDataResult, tempEntity);
+                        loadEntityBitmap(shareDataResult, baseEntity);
                     }
                 } else {
                     showShareError(true);
@@ -594,7 +594,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * 加载类型2的图片，全部加载完成后再加载类型1的图片
      */
-    private void loadAndCountBitmap(final int count, final SharePSDataEntity entity, final SharePSDataEntity entityFinal, final ShareDataResult shareDataResult) {
+    private void loadAndCountBitmap(final int count, final SharePSDataEntity entity, final SharePSDataEntity baseEntity, final ShareDataResult shareDataResult) {
         // count is the total number of type-2 entities. For example, with 3 entities the base
         // image loads only after the third bitmap arrives.
         if (entity == null || TextUtils.isEmpty(entity.url)) {
@@ -624,7 +624,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                     // Only non-null bitmaps are counted.
                                     bitmapCount++;
                                     if (bitmapCount == count) {
-                                        loadEntityBitmap(shareDataResult, entityFinal);
+                                        loadEntityBitmap(shareDataResult, baseEntity);
                                     }
                                 }
                             }
