@@ -99,13 +99,13 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
     public String getTimberText(){
         // Fallback label, returned when the controller or its timbre function throws; the
         // exception is swallowed.
-        String tameLady="甜美女声";
+        String timberName="甜美女声";
 
         try {
-            tameLady = BusinessTransfer.$().getVoiceController().getTimberFunction().getTimberName();
+            timberName = BusinessTransfer.$().getVoiceController().getTimberFunction().getTimberName();
         } catch (Exception e) {
         }
-        return tameLady;
+        return timberName;
     }
 
     /**
