@@ -102,7 +102,7 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public VoiceCatalogueViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public VoiceCatalogueViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_voice_catalogue, viewGroup, false);
         VoiceCatalogueViewHolder holder = new VoiceCatalogueViewHolder(itemView);
         itemView.setOnClickListener(holder);
@@ -159,13 +159,13 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((VoiceCatalogueViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((VoiceCatalogueViewHolder) viewHolder, position);
     }
 
     @Override
