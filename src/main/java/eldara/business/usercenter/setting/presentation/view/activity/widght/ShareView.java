@@ -112,7 +112,7 @@ public class ShareView extends View{
         bitmap = Bitmap.createBitmap(getMeasuredWidth(),getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         //背景
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         //绘制背景
         drawBackground(canvas);
         //绘制花边
