@@ -861,9 +861,9 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
                 // Converts the bar value back to time. For example, 250000 over a whole time of
                 // 200000 shows 50000.
                 String nowProgress = StringUtil.formatPlayTime((int) (duration * (pendingProgress * 1f / 1000000f)));
-                String pr = nowProgress + " / ";
+                String progressPrefix = nowProgress + " / ";
                 String durationStr = StringUtil.formatPlayTime(duration);
-                SpannableString ssb = new SpannableString(pr + durationStr);
+                SpannableString ssb = new SpannableString(progressPrefix + durationStr);
                 // Colours only the current-time part of the "current / total" text.
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#047DFE")),
                         0, nowProgress.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -885,11 +885,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (pendingProgress >= 0) {
                 IVoiceController controller = BusinessTransfer.$().getVoiceController();
-                float p = pendingProgress * 1f / 1000000f;
+                float fraction = pendingProgress * 1f / 1000000f;
                 // Clears queued easing steps before seeking, so they do not drag the thumb back
                 // toward the old position. The ticker stays stopped until the next startPlayback.
                 cancelScrolling();
-                controller.seek(p);
+                controller.seek(fraction);
                 pendingProgress = -1;
 
                 if (seekPopup != null && seekPopup.isShowing()) {
