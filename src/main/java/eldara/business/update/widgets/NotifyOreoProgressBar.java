@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import component.toolkit.utils.App;
@@ -24,13 +25,13 @@ public class NotifyOreoProgressBar {
     private Context context = null;
     private NotificationManager notificationManager = null;
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public NotifyOreoProgressBar() {
         context = App.getInstance().context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void showStart(int id, PendingIntent pi){
         currentId = id;
         Notification.Builder builder = createBuilder();
@@ -39,11 +40,11 @@ public class NotifyOreoProgressBar {
         builder.setContentTitle(context.getText(R.string.update_download_ai_ting_update));
         builder.setContentText(context.getText(R.string.update_downloading));
 
-        Notification n0 = builder.build();
-        postNotification(id, n0);
+        Notification notification = builder.build();
+        postNotification(id, notification);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification.Builder createBuilder() {
         Notification.Builder builder;
         createChannel();
@@ -57,7 +58,7 @@ public class NotifyOreoProgressBar {
         return builder;
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void updateProgress(int id, int progress) {
         // Moving to a new id removes the previous notification; id 0 is never cancelled here.
         if (currentId > 0 && currentId != id) {
@@ -76,9 +77,9 @@ public class NotifyOreoProgressBar {
                 builder.setProgress(0, 0, false);
             }
 
-            Notification notify1 = builder.build();
-            notify1.flags |= Notification.FLAG_ONGOING_EVENT;
-            postNotification(currentId, notify1);
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            postNotification(currentId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +88,7 @@ public class NotifyOreoProgressBar {
     /**
      * Shows the final state: status 0 = cancelled, 1 = finished, 2 = failed.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void showResult(int id, int status, PendingIntent pi) {
         Notification.Builder builder = createBuilder();
         String title = "";
@@ -108,33 +109,33 @@ public class NotifyOreoProgressBar {
         if (pi != null) {
             builder.setContentIntent(pi);
         }
-        Notification n = builder.build();
+        Notification notification = builder.build();
         // Plain assignment drops every flag the builder set, including ongoing, so the result can
         // be swiped away and clears when tapped.
-        n.flags = Notification.FLAG_AUTO_CANCEL;
-        postNotification(id, n);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        postNotification(id, notification);
     }
 
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void createChannel(){
         // Runs before every notification; re-creating an existing id keeps that channel rather
         // than adding a second one.
-        NotificationChannel channel1 = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_MIN);
-        channel1.enableLights(true);
-        channel1.setLightColor(Color.RED);
-        channel1.setShowBadge(true);
-        channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        notificationManager.createNotificationChannel(channel1);
+        channel.enableLights(true);
+        channel.setLightColor(Color.RED);
+        channel.setShowBadge(true);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        notificationManager.createNotificationChannel(channel);
     }
 
-    @RequiresApi(api = 26)
-    private void postNotification(int id, Notification n) {
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void postNotification(int id, Notification notification) {
         // Posting errors are logged and swallowed, so a failed post never reaches the caller.
         if (notificationManager != null) {
             try {
-                notificationManager.notify(id, n);
+                notificationManager.notify(id, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -143,7 +144,7 @@ public class NotifyOreoProgressBar {
         }
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void cancelNotification(int id) {
         if (notificationManager != null) {
             try {

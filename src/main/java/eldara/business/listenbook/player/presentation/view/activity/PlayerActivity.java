@@ -295,7 +295,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
 
         // The animated setProgress(int, boolean) overload exists only from API 24, so older
         // devices jump without animation.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressSeekBar.setProgress(0, true);
         } else {
             progressSeekBar.setProgress(0);
@@ -377,7 +377,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     public void updateProgress(int progress, int duration) {
         if (!seeking) {
             if (!smoothProgress) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     progressSeekBar.setProgress(progress * 1000000 / duration, true);
                 } else {
                     progressSeekBar.setProgress(progress * 1000000 / duration);
@@ -416,7 +416,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
     private void scrollProgressTo(int progress, int duration) {
         int target = (int) ((long) progress * 1000000 / duration);
         if (progress >= duration) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progressSeekBar.setProgress(target, true);
             } else {
                 progressSeekBar.setProgress(target);
@@ -445,7 +445,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         @Override
         public void run() {
             int progress = progressSeekBar.getProgress();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Compares against the bar's live value, so a step that overshoots still ends the
                 // Scroller on the next run.
                 if (progress >= targetProgress) {
@@ -861,9 +861,9 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
                 // Converts the bar value back to time. For example, 250000 over a whole time of
                 // 200000 shows 50000.
                 String nowProgress = StringUtil.formatPlayTime((int) (duration * (pendingProgress * 1f / 1000000f)));
-                String pr = nowProgress + " / ";
+                String progressPrefix = nowProgress + " / ";
                 String durationStr = StringUtil.formatPlayTime(duration);
-                SpannableString ssb = new SpannableString(pr + durationStr);
+                SpannableString ssb = new SpannableString(progressPrefix + durationStr);
                 // Colours only the current-time part of the "current / total" text.
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#047DFE")),
                         0, nowProgress.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -885,11 +885,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements View.OnClic
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (pendingProgress >= 0) {
                 IVoiceController controller = BusinessTransfer.$().getVoiceController();
-                float p = pendingProgress * 1f / 1000000f;
+                float fraction = pendingProgress * 1f / 1000000f;
                 // Clears queued easing steps before seeking, so they do not drag the thumb back
                 // toward the old position. The ticker stays stopped until the next startPlayback.
                 cancelScrolling();
-                controller.seek(p);
+                controller.seek(fraction);
                 pendingProgress = -1;
 
                 if (seekPopup != null && seekPopup.isShowing()) {
