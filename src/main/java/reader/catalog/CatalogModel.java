@@ -74,7 +74,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
 
     public static ContentChapter convetChapter(CatalogEntity catalog, String bookId) {
         if (catalog == null) {
-            LogUtils.b(TAG, "return null because entity is null");
+            LogUtils.d(TAG, "return null because entity is null");
             return null;
         }
 
@@ -211,7 +211,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
                     catalogList.add (catalog);
                 }
             }
-            LogUtils.b(TAG, "loadCatalog Time:"+ (System.currentTimeMillis() - l));
+            LogUtils.d(TAG, "loadCatalog Time:"+ (System.currentTimeMillis() - l));
         }
         return catalogList;
     }

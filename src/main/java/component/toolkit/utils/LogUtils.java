@@ -9,10 +9,6 @@ public final class LogUtils {
 
     private static final String TAG = "LogUtils";
 
-    public static void b(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void d(String msg) {
         d(TAG, msg);
     }
