@@ -151,7 +151,7 @@ public class OpenBookHelper {
                         });
                     }
 
-                }).center().worker();
+                }).submit();
             }
         });
     }
@@ -166,7 +166,7 @@ public class OpenBookHelper {
 				public void run() {
 					BDJsonContentPreLoadModel.getInstance().preloadChapters(entity);
 				}
-			}).center().worker();
+			}).submit();
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class OpenBookHelper {
 				public void run() {
                     BDJsonContentPreLoadModel.getInstance().loadSummary(entity);
 				}
-			}).center().worker();
+			}).submit();
 	}
 
     /**
@@ -367,7 +367,7 @@ public class OpenBookHelper {
                 });
             }
 
-        }).center().worker();
+        }).submit();
 
     }
 
@@ -495,7 +495,7 @@ public class OpenBookHelper {
                 });
             }
 
-        }).center().worker();
+        }).submit();
     }
 
     /**

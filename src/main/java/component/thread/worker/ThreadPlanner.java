@@ -123,11 +123,6 @@ public class ThreadPlanner {
         return this;
     }
 
-    /** Returns this planner. */
-    public ThreadPlanner center(){
-        return this;
-    }
-
     /** Same as submit(). */
     public ThreadEntity execute(){
         return submit();
@@ -145,11 +140,6 @@ public class ThreadPlanner {
 
     /** Same as submit(). */
     public ThreadEntity start(){
-        return submit();
-    }
-
-    /** Same as submit(). */
-    public ThreadEntity worker(){
         return submit();
     }
 
