@@ -185,8 +185,7 @@ public class BookEntity extends BaseEntity{
      * Returns a new instance and leaves this object unchanged.
      */
     public BookEntity parse(String text) {
-        BookEntity t = JSON.parseObject(text, BookEntity.class);
-        return t;
+        return JSON.parseObject(text, BookEntity.class);
     }
 
     public String getBookCoverUrl(){
