@@ -59,10 +59,10 @@ public class ReadBookView extends View {
 
 	private AnimType animType;
 	/**
-	 * progressY holds an x position: where the progress fill ends and the points start. It begins
-	 * at viewHeight / 2.
+	 * The x position where the progress fill ends and the points start. It begins at
+	 * viewHeight / 2.
 	 */
-	private Float progressY;
+	private Float progressX;
 
 
 	/**
@@ -156,7 +156,7 @@ public class ReadBookView extends View {
 		viewHeight = 30 * density;
 		topBound = viewHeight / 2 - bookHalfHeight;
 		bottomBound = viewHeight / 2 + bookHalfHeight;
-		progressY = viewHeight / 2;
+		progressX = viewHeight / 2;
 		// rightEdge = 160dp - (17dp + 22dp) = 121dp. The progress track ends here and the end
 		// background starts here.
 		rightEdge = viewWidth - (17 * density + bookHalfWidth * 2);
@@ -416,7 +416,7 @@ public class ReadBookView extends View {
 						continue;
 					}
 				} else {
-					if (bookPoint.x < this.progressY + bookPoint.radius + 5) {
+					if (bookPoint.x < this.progressX + bookPoint.radius + 5) {
 						continue;
 					}
 				}
@@ -548,30 +548,30 @@ public class ReadBookView extends View {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					int value = (int) animation.getAnimatedValue();
-					// mainColor2 keeps the last seen value. Its initial -1 makes the first update
+					// lastPointStep keeps the last seen value. Its initial -1 makes the first update
 					// always step.
-					if (mainColor2 != value) {
-						mainColor2 = value;
+					if (lastPointStep != value) {
+						lastPointStep = value;
 						for (BookPoint point : points) {
 							if (reverse) {
 								// Exact equality works because the clamp below assigns exactly
 								// this value. A point that hits the limit is respawned on the next
 								// step at the opposite limit, with a new radius, y and speeds.
-								if (point.x == progressY + point.radius + 5) {
+								if (point.x == progressX + point.radius + 5) {
 									int radiusIndex = random.nextInt(pointRadii.length);
 									float radius = pointRadii[radiusIndex];
 									point.radius = radius;
 									point.x = rightEdge - radius - 5;
 
 									float minY = topBound + radius;
-									float maxY2 = bottomBound - radius;
+									float maxY = bottomBound - radius;
 									// y is drawn from the whole band, then clamped to topBound +
 									// radius .. bottomBound - radius.
 									float newY = random.nextFloat() * (bottomBound - topBound) + topBound;
 									if (newY < minY) {
 										newY = minY;
-									} else if (newY > maxY2) {
-										newY = maxY2;
+									} else if (newY > maxY) {
+										newY = maxY;
 									}
 									point.y = newY;
 
@@ -584,8 +584,8 @@ public class ReadBookView extends View {
 									point.speedY = speedY;
 								} else {
 									point.x -= point.speedX;//x
-									if (point.x < progressY + point.radius + 5) {
-										point.x = progressY + point.radius + 5;
+									if (point.x < progressX + point.radius + 5) {
+										point.x = progressX + point.radius + 5;
 									}
 								}
 							} else {
@@ -593,15 +593,15 @@ public class ReadBookView extends View {
 									int radiusIndex = random.nextInt(pointRadii.length);
 									float radius = pointRadii[radiusIndex];
 									point.radius = radius;
-									point.x = progressY + radius + 5;
+									point.x = progressX + radius + 5;
 
 									float minY = topBound + radius;
-									float maxY2 = bottomBound - radius;
+									float maxY = bottomBound - radius;
 									float newY = random.nextFloat() * (bottomBound - topBound) + topBound;
 									if (newY < minY) {
 										newY = minY;
-									} else if (newY > maxY2) {
-										newY = maxY2;
+									} else if (newY > maxY) {
+										newY = maxY;
 									}
 									point.y = newY;
 
@@ -647,7 +647,7 @@ public class ReadBookView extends View {
 	}
 
 	/**
-	 * Builds 20 points. Forward, x lies in [0, progressY + radius + 5), behind the edge and hidden
+	 * Builds 20 points. Forward, x lies in [0, progressX + radius + 5), behind the edge and hidden
 	 * at first. Reverse, x lies past the right limit, up to viewWidth, the measured width.
 	 */
 	private void initPoints() {
@@ -665,16 +665,16 @@ public class ReadBookView extends View {
 				minX = rightEdge - radius - 5;
 				maxX = random.nextFloat() * (viewWidth - rightEdge - radius - 5) + minX;
 			} else {
-				minX = progressY + radius + 5;
+				minX = progressX + radius + 5;
 				maxX = random.nextFloat() * minX;
 			}
 			float minY = topBound + radius;
-			float maxY2 = bottomBound - radius;
+			float maxY = bottomBound - radius;
 			float newY = random.nextFloat() * (bottomBound - topBound) + topBound;
 			if (newY < minY) {
 				newY = minY;
-			} else if (newY > maxY2) {
-				newY = maxY2;
+			} else if (newY > maxY) {
+				newY = maxY;
 			}
 			int speedXIndex = random.nextInt(pointSpeeds.length);
 			float speedX = pointSpeeds[speedXIndex];
@@ -718,7 +718,7 @@ public class ReadBookView extends View {
 		if (this.progress > 40) {
 			this.progress = 40;
 		}///max 0.4
-		progressY = viewHeight / 2 + (rightEdge - viewHeight / 2) / 100 * this.progress;
+		progressX = viewHeight / 2 + (rightEdge - viewHeight / 2) / 100 * this.progress;
 		postInvalidate();
 	}
 
@@ -830,7 +830,7 @@ public class ReadBookView extends View {
 	}
 
 	private boolean reverse = false;
-	private int mainColor2 = -1;
+	private int lastPointStep = -1;
 
 	@Override
 	protected void onDetachedFromWindow() {
