@@ -26,8 +26,8 @@ public class ThreadEntity {
      * Read by ThreadCenter as dispatch mode: 0 waits when over the limit, 1 forces a slot, 2 runs
      * without a limit check.
      */
-    public void setMode(@ThreadItem.State int state){
-        this.mode = state;
+    public void setMode(@ThreadItem.State int mode){
+        this.mode = mode;
     }
 
     public int getMode(){

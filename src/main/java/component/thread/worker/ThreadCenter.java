@@ -71,8 +71,8 @@ public class ThreadCenter {
      * Dispatch is deferred to the center thread, so the caller does not wait on the lock or the
      * strategy.
      */
-    public void submit(final ThreadEntity item){
-        submitDelayed(item, 0, 0);
+    public void submit(final ThreadEntity entity){
+        submitDelayed(entity, 0, 0);
     }
 
     public void submitDelayed(final ThreadEntity entity, final long delay, final long period){

@@ -31,7 +31,7 @@ public class ThreadWorker {
     private static final ThreadFactory poolFactory = new ThreadFactory() {
         @Override
         public Thread newThread(@Nullable final Runnable r) {
-            Thread t = new Thread(new Runnable() {
+            return new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Priority is lowered only on API level 25 and below.
@@ -42,13 +42,12 @@ public class ThreadWorker {
                     r.run();
                 }
             });
-            return t;
         }
     };
     private static final ThreadFactory schedulerFactory = new ThreadFactory() {
         @Override
         public Thread newThread(@Nullable final Runnable r) {
-            Thread t = new Thread(new Runnable() {
+            return new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if(Build.VERSION.SDK_INT<=25){
@@ -58,7 +57,6 @@ public class ThreadWorker {
                     r.run();
                 }
             });
-            return t;
         }
     };
 
