@@ -387,7 +387,7 @@ public class OkHttpUtil {
                         byte[] buffer = new byte[2048];
                         int len = 0;
                         long start = System.currentTimeMillis();
-                        int i = 1;
+                        int progress = 1;
                         while ((len = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                             if (callback != null && callback instanceof DownloadProgressCallback) { // 进度回调
@@ -398,8 +398,8 @@ public class OkHttpUtil {
                                 // holds at 99, so only the final report below ever says 100.
                                 if (total == -1) {
                                     if (now - start > 1000) { // 隔1s
-                                        if (i == 100) i = 99;
-                                        deliver.deliverProgress((DownloadProgressCallback) callback, current, total, i++);
+                                        if (progress == 100) progress = 99;
+                                        deliver.deliverProgress((DownloadProgressCallback) callback, current, total, progress++);
                                         start = now;
                                     }
                                 } else if (now - start > 300) { // 间隔300ms回调一次
