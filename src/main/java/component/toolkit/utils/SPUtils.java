@@ -74,19 +74,9 @@ public final class SPUtils {
         sp.edit().putString(key, value).apply();
     }
 
-    /** Same as putBoolean. */
-    public void putBoolean3(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     /** Same as putInt. */
     public void putInt3(String key, int value) {
         putInt(key, value);
-    }
-
-    /** Same as putLong. */
-    public void putLong3(String key, long value) {
-        putLong(key, value);
     }
 
     /** Same as putString. */

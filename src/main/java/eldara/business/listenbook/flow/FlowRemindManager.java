@@ -149,7 +149,7 @@ public class FlowRemindManager implements EventHandler {
                         callBack.onClickAgree();
                     }
                     // Storing false makes shouldRemind return false from now on.
-                    SPUtils.getInstance("app_config").putBoolean3("app_flow_remind_allow_tip",false);
+                    SPUtils.getInstance("app_config").putBoolean("app_flow_remind_allow_tip",false);
                 }
             }).setOnClickListener(R.id.dialog_flow_tv_cancel, new View.OnClickListener() {
                 @Override

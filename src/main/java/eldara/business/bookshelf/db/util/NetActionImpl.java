@@ -500,7 +500,7 @@ public class NetActionImpl implements IActionInterface {
                                         // on the page, and the next incremental fetch sends it as
                                         // last_time.
                                         long lastTime = detailList.get(detailList.size() - 1).getModifyTime();
-                                        SPUtils.getInstance("pro_sp_1").putLong3(UserUtil.getLoginUserName() + "_sync_time", lastTime);
+                                        SPUtils.getInstance("pro_sp_1").putLong(UserUtil.getLoginUserName() + "_sync_time", lastTime);
                                     }
                                 }
                             } else {
@@ -535,7 +535,7 @@ public class NetActionImpl implements IActionInterface {
                 String localKey = BookShelfDbUtil.getInstance().getSortedDocIdsKey();
                 boolean equals = localKey.equals(remoteKey);
                 if (!equals) {
-                    SPUtils.getInstance("pro_sp_1").putLong3(UserUtil.getLoginUserName() + "_sync_time", -1L);
+                    SPUtils.getInstance("pro_sp_1").putLong(UserUtil.getLoginUserName() + "_sync_time", -1L);
                 }
                 return equals;
             }

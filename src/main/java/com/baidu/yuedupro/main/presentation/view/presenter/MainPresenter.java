@@ -55,7 +55,7 @@ public class MainPresenter {
             public void onSuccess(DeviceEnergySyncCase.ResponseValue res) {
                 // The flag is written only on success; errors are ignored, so the flag stays unset
                 // and a later call can try again.
-                SPUtils.getInstance("pro_sp_1").putBoolean3("hasSynced", true);
+                SPUtils.getInstance("pro_sp_1").putBoolean("hasSynced", true);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class MainPresenter {
             @Override
             public void onSuccess(CheckNewUserCase.ResponseValue res) {
                 // As with hasSynced, this flag is set only when the check succeeds.
-                SPUtils.getInstance("pro_sp_1").putBoolean3("checkNewUser", true);
+                SPUtils.getInstance("pro_sp_1").putBoolean("checkNewUser", true);
             }
 
             @Override

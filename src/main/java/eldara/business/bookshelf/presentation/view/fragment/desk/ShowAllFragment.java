@@ -118,7 +118,7 @@ public class ShowAllFragment extends BaseDeskFragment implements ShowAllView {
                                                         if (SPUtils.getInstance("pro_sp_1").
                                                                 getBoolean("isFirstRemove", true)) {
                                                             YdProToastUtils.showToast("移除书桌的书，可在不在书桌找回");
-                                                            SPUtils.getInstance("pro_sp_1").putBoolean3("isFirstRemove", false);
+                                                            SPUtils.getInstance("pro_sp_1").putBoolean("isFirstRemove", false);
                                                         }
                                                         // Event 105 makes ShowOfflineFragment reload from
                                                         // its first page, so the removed book can appear
