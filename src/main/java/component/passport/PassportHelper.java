@@ -34,7 +34,7 @@ public class PassportHelper {
      */
     private PassportHelper(PassportBuilder builder, boolean agreeDangerousProtocol) {
         copyConfig(builder);
-        init2(agreeDangerousProtocol);
+        init(agreeDangerousProtocol);
     }
 
     private void copyConfig(PassportBuilder builder) {
@@ -83,7 +83,7 @@ public class PassportHelper {
 
     }
 
-    public void init2(boolean agreeDangerousProtocol) {
+    public void init(boolean agreeDangerousProtocol) {
         configureSdk(agreeDangerousProtocol);
         //静默分享
         if (controller.silentShare) {
