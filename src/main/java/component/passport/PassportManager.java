@@ -45,7 +45,7 @@ public class PassportManager {
     /**
      * Any SDK exception counts as logged out.
      */
-    public boolean isLogin2() {
+    public boolean isLogin() {
         boolean isLogin = false;
         try {
             isLogin = SapiAccountManager.getInstance().isLogin();
@@ -55,21 +55,14 @@ public class PassportManager {
         return isLogin;
     }
 
-    /**
-     * Same as isLogin2.
-     */
-    public boolean isLogin() {
-        return isLogin2();
-    }
-
     public String getBduss() {
-        String uid = "";
+        String bduss = "";
         try {
-            uid = SapiAccountManager.getInstance().getSession("bduss");
+            bduss = SapiAccountManager.getInstance().getSession("bduss");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return uid;
+        return bduss;
     }
 
     /**
@@ -114,7 +107,7 @@ public class PassportManager {
      * service it reports failure with a null result.
      */
     public void fetchUserInfo(GetUserInfoCallback callback) {
-        if (!isLogin2()) {
+        if (!isLogin()) {
             return;
         }
         SapiAccountService accountService = SapiAccountManager.getInstance().getAccountService();
@@ -128,12 +121,12 @@ public class PassportManager {
     }
 
     //退出登录
-    public void logout2() {
+    public void logout() {
         SapiAccountManager.getInstance().logout();
     }
 
     //打开账户中心
-    public void loadAccountCenter2() {
+    public void loadAccountCenter() {
         // Call only while logged in; the session account is dereferenced without a null check.
         SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
         AccountCenterDTO accountCenterDTO = new AccountCenterDTO();

@@ -50,7 +50,7 @@ public class YueduProApplication extends Application {
             YueduProSdkInitHelp.getInstance().initSdk();
         }
         // A session kept from an earlier run signs the requests from the start.
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             NetHelper.getInstance().setCommonHeader("BDUSS", PassportManager.getInstance().getBduss());
         }
     }

@@ -253,7 +253,7 @@ public class RealTimeExperienceManager extends AbstractBaseModel {
      * 同步本地的数据
      */
     public void syncCachedData() {
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             String filePath = ConfigureCenter.getReadExperienceFilePath(PassportManager.getInstance().getUid());
             if (FileUtils.isExistingDirectory(filePath)) {
                 syncDirectory(filePath);

@@ -162,7 +162,7 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
             setTitle(getRouterTitle());
         }
 
-        if (getRouterNeedLogin() && !PassportManager.getInstance().isLogin2()) {
+        if (getRouterNeedLogin() && !PassportManager.getInstance().isLogin()) {
             PassportManager.getInstance().login(this);
             putArg("url", getRouterUrl());
         } else {

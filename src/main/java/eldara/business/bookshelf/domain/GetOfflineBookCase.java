@@ -26,7 +26,7 @@ public class GetOfflineBookCase extends UseCase<GetOfflineBookCase.RequestValues
         // Login state picks the source. Signed-in users page through the repository's online list,
         // and everyone else through the local store. Both get page and pageSize unchanged, so
         // paging rules belong to the repository.
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             repository.getOnOfflineBooks(new BookShelfDataSource.GetOnOfflineBookCallback() {
                 @Override
                 public void onSuccess(List<OfflineBook> books) {

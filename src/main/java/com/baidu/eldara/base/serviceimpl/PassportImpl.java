@@ -71,12 +71,12 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
 
     @Override
     public boolean isLogin() {
-        return PassportManager.getInstance().isLogin2();
+        return PassportManager.getInstance().isLogin();
     }
 
     @Override
     public void logout() {
-        PassportManager.getInstance().logout2();
+        PassportManager.getInstance().logout();
         // Clears the header so later requests no longer carry the old session.
         NetHelper.getInstance().setCommonHeader("BDUSS", "");
         // 登出事件
@@ -199,7 +199,7 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
 
     @Override
     public void gotoAccountManagerPage() {
-        PassportManager.getInstance().loadAccountCenter2();
+        PassportManager.getInstance().loadAccountCenter();
     }
 
     @Override

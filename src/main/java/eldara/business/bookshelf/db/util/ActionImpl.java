@@ -31,7 +31,7 @@ public class ActionImpl implements IActionInterface {
     public void addWelcomeBook(final BookEntity bookEntity, final OnActionCallback callback) {
         try {
             BookShelfDbUtil.getInstance().saveBook(bookEntity);
-            if (!PassportManager.getInstance().isLogin2()) {
+            if (!PassportManager.getInstance().isLogin()) {
                 handCallback(callback, true);
                 EventDispatcher.getInstance().publish(new Event(106, bookEntity.pmBookId));
             } else {
@@ -80,7 +80,7 @@ public class ActionImpl implements IActionInterface {
             public void run() {
                 try {
                     BookShelfDbUtil.getInstance().removeBook(bookEntity);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         final long invokeTime = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class ActionImpl implements IActionInterface {
             @Override
             public void run() {
                 try {
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         BookShelfDbUtil.getInstance().markBookDeleted(deskWrapper);
                         handCallback(callback, true);
                     } else {
@@ -158,7 +158,7 @@ public class ActionImpl implements IActionInterface {
                     final long addTime = System.currentTimeMillis();
                     // 本地先操作
                     BookShelfDbUtil.getInstance().markBookPending(deskWrapper, addTime);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.addToTop(deskWrapper, addTime, new OnActionCallback() {
@@ -189,7 +189,7 @@ public class ActionImpl implements IActionInterface {
                     final long updateTime = System.currentTimeMillis();
                     // 本地先操作
                     BookShelfDbUtil.getInstance().updateBookModifyTime(deskWrapper, updateTime);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.removeFromTop(deskWrapper, updateTime, new OnActionCallback() {
@@ -232,7 +232,7 @@ public class ActionImpl implements IActionInterface {
                         BookShelfDbUtil.getInstance().markHistoryUploaded(bookEntity);
                         EventDispatcher.getInstance().publish(new Event(108, bookEntity));
                     }
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.setProgress(bookEntity, new OnActionCallback() {
@@ -262,7 +262,7 @@ public class ActionImpl implements IActionInterface {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                if (PassportManager.getInstance().isLogin2()) {
+                if (PassportManager.getInstance().isLogin()) {
                     mNetImpl.syncProgress();
                 }
             }
@@ -339,7 +339,7 @@ public class ActionImpl implements IActionInterface {
 
     @Override
     public void synchronizedBookDesk(final OnActionCallback callback, final int limit) {
-        if (!PassportManager.getInstance().isLogin2()) {
+        if (!PassportManager.getInstance().isLogin()) {
             handCallback(callback, true);
         } else {
             mNetImpl.synchronizedBookDesk(callback, limit);
@@ -361,7 +361,7 @@ public class ActionImpl implements IActionInterface {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                if (!PassportManager.getInstance().isLogin2()) {
+                if (!PassportManager.getInstance().isLogin()) {
                     handCallback(callback, false);
                 } else {
                     mNetImpl.mergeBook(callback);

@@ -10,7 +10,7 @@ public class UserUtil {
      * them.
      */
     public static String getLoginUserName() {
-        String name = PassportManager.getInstance().isLogin2() ? PassportManager.getInstance().getUid() : "customer";
+        String name = PassportManager.getInstance().isLogin() ? PassportManager.getInstance().getUid() : "customer";
         return StringUtil.hashToHex(name);
     }
 

@@ -133,7 +133,7 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
         updateReadTime();
 
         //显示签到提示
-        String taskId = PassportManager.getInstance().isLogin2() ? "57270722192e45361066f505" : "403610661ed9ad51f01df205";
+        String taskId = PassportManager.getInstance().isLogin() ? "57270722192e45361066f505" : "403610661ed9ad51f01df205";
         UserTaskManager.getInstance().doTask(taskId, new DoTaskRequestCallback() {
             @Override
             public void onDoTaskRequestFail(String s, int i, Exception e) {

@@ -31,7 +31,7 @@ public class RestApiImpl implements RestApi {
         if (clearUid){
             // Clearing the uid needs a logged-in account. Otherwise the call fails before any
             // request is made.
-            if (!PassportManager.getInstance().isLogin2()) {
+            if (!PassportManager.getInstance().isLogin()) {
                 if (callback != null) {
                     callback.onFail(new Exception("未登录，无法清理uid"));
                 }

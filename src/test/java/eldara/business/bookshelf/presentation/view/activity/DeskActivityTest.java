@@ -174,7 +174,7 @@ public class DeskActivityTest {
         android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         ((TextView) form.getChildAt(0)).setText("reader");
         form.getChildAt(1).performClick();
-        assertTrue(PassportManager.getInstance().isLogin2());
+        assertTrue(PassportManager.getInstance().isLogin());
     }
 
     private Fragment fragment(Class<? extends Fragment> type) {

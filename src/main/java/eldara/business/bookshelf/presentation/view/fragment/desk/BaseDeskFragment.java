@@ -126,7 +126,7 @@ public abstract class BaseDeskFragment extends BaseFragment implements EventHand
         });
 
         // The login tip shows only for a logged-out user who has not dismissed it in this process.
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             loginLayout.setVisibility(View.GONE);
         } else {
             if (loginTipVisible) {

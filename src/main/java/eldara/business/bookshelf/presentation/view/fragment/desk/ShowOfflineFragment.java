@@ -71,7 +71,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
      */
     @Override
     public void reloadData() {
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             presenter.loadOfflineBooks(pageIndex, 20);
         } else {
             presenter.loadOfflineBooks(itemOffset, 20);
@@ -82,7 +82,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     public void showOfflineBooks(List<OfflineBook> books) {
         // For logged-in users, the current swipe state tells a refresh, a load-more and an initial
         // load apart.
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             // 判断是否是下拉刷新
             if (swipeToLoadLayout.isRefreshing()) {
                 if (books == null || books.size() == 0) {
@@ -132,7 +132,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     public void showError(Exception exception) {
         exception.printStackTrace();
 
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             if (exception instanceof YdProException) {
                 YdProException ydProException = (YdProException) exception;
                 // Code 3 is treated as "no more data". On the first page it shows the empty state.
@@ -173,7 +173,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     public void onRefresh() {
         super.onRefresh();
         // Only the cursor for the current login state is reset.
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             pageIndex = 0;
         } else {
             itemOffset = 0;
@@ -184,7 +184,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             pageIndex++;
         } else {
             // For example, with 20 rows shown the next request starts at offset 20.
@@ -227,7 +227,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
     @Override
     public void onRemindRetry() {
         showLoading();
-        if (PassportManager.getInstance().isLogin2()) {
+        if (PassportManager.getInstance().isLogin()) {
             pageIndex = 0;
         } else {
             itemOffset = 0;
@@ -262,7 +262,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
         // shows up here.
         if (105 == event.getType()) {
             remindLayout.hideRemind();
-            if (PassportManager.getInstance().isLogin2()) {
+            if (PassportManager.getInstance().isLogin()) {
                 pageIndex = 0;
             } else {
                 itemOffset = 0;

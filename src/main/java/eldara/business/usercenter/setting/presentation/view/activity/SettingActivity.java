@@ -114,7 +114,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
 		}
 		cacheSizeText.setText(cacheSizeStr);
 		// Logout is offered only to a logged-in user.
-		if (PassportManager.getInstance().isLogin2()) {
+		if (PassportManager.getInstance().isLogin()) {
 			loginOutText.setVisibility(View.VISIBLE);
 		} else {
 			loginOutText.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
 			IPassport tPassport = (IPassport) ServiceTransfer.$()
 					.getImplClass("passport");
 			if (tPassport.isLogin()) {
-				PassportManager.getInstance().loadAccountCenter2();
+				PassportManager.getInstance().loadAccountCenter();
 				CtjUtil.getInstance().postAct("usercenter_setting_account_click");
 			} else {
 				CtjUtil.getInstance().postAct("usercenter_setting_account_login_click");

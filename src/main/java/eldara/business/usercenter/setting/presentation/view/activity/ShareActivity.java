@@ -87,7 +87,7 @@ public class ShareActivity extends BaseAppCompatActivity implements EventHandler
 	    tipsText=(TextView) findViewById(R.id.tv_share_tips);
 		// The tip replaces the layout text only when the user is logged in, the switch is 1 and
 		// the tip is non-empty.
-		if (PassportManager.getInstance().isLogin2() && SPUtils.getInstance("eldara_common_config").getInt("user_center_share_switch") == 1) {
+		if (PassportManager.getInstance().isLogin() && SPUtils.getInstance("eldara_common_config").getInt("user_center_share_switch") == 1) {
 			String tips= SPUtils.getInstance("eldara_common_config").getString("user_center_share_tip");
 			if(!TextUtils.isEmpty(tips)){
 				tipsText.setText(tips);
@@ -231,7 +231,7 @@ public class ShareActivity extends BaseAppCompatActivity implements EventHandler
 		// On 110, the user task runs only under the same login and switch condition as the tip,
 		// and the sheet closes. On 111 it only closes.
 		if (110 == event.getType()) {
-			if (PassportManager.getInstance().isLogin2() && SPUtils.getInstance("eldara_common_config").getInt("user_center_share_switch") == 1) {
+			if (PassportManager.getInstance().isLogin() && SPUtils.getInstance("eldara_common_config").getInt("user_center_share_switch") == 1) {
 				UserTaskManager.getInstance().doTask("1d2e453610661ed9ad51f305", null);
 			}
 			finish();

@@ -75,7 +75,7 @@ public class ShareView extends View{
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTypeface(FontManager.getInstance().getTypefaceByNames("NotoSerifCJKsc-Regular"));
         path = new Path();
-        if (PassportManager.getInstance().isLogin2()){
+        if (PassportManager.getInstance().isLogin()){
             userName = ((IPassport)ServiceTransfer.$().getImplClass("passport")).getName();
         }
         // When the summed read time is zero, the value falls back to power.
