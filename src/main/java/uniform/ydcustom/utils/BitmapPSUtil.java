@@ -48,15 +48,15 @@ public class BitmapPSUtil {
             getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.baidu.eldara/files/temp/";
 
     /**
-     * Draws targetBitmap onto sourceBitmap first and then every layer over it, so sourceBitmap is
+     * Draws backgroundBitmap onto destBitmap first and then every layer over it, so destBitmap is
      * the canvas and must be mutable. Nothing is drawn if either bitmap is null or the list is
      * null or empty.
      */
-    public static void composeShareImage(Context context, Bitmap targetBitmap, Bitmap sourceBitmap, List<SharePSDataEntity> dataEntities) {
-        if(targetBitmap == null || sourceBitmap == null|| dataEntities == null || dataEntities.size() == 0){
+    public static void composeShareImage(Context context, Bitmap backgroundBitmap, Bitmap destBitmap, List<SharePSDataEntity> dataEntities) {
+        if(backgroundBitmap == null || destBitmap == null|| dataEntities == null || dataEntities.size() == 0){
             return;
         }
-        drawBitmap2(targetBitmap,sourceBitmap);
+        drawBitmap(backgroundBitmap,destBitmap);
         // Sorting reorders the caller's list. The resulting order decides which layer ends up on
         // top, since later draws cover earlier ones.
         Collections.sort(dataEntities);
@@ -69,19 +69,19 @@ public class BitmapPSUtil {
             }else{
                 int[] position = parsePosition(entity.position);
                 if(entity.type == 2){
-                    drawBitmapAt(entity.bitmap,sourceBitmap,position);
+                    drawBitmapAt(entity.bitmap,destBitmap,position);
                 }
                 if(entity.type == 4){
                     Bitmap qrBitmap = createQrBitmap(entity);
                     if(qrBitmap != null){
-                        drawBitmapAt(qrBitmap,sourceBitmap,position);
+                        drawBitmapAt(qrBitmap,destBitmap,position);
                     }
                 }
                 if(entity.type == 3){
                     // Color.parseColor throws on a null or malformed string, which ends the whole
                     // loop.
                     int color = Color.parseColor(entity.color);
-                    drawTextAt(context, entity.fontType, entity.content, sourceBitmap, position, entity.width,
+                    drawTextAt(context, entity.fontType, entity.content, destBitmap, position, entity.width,
                             entity.height, color, entity.fontSize,entity.textAlignment);
                 }
             }
@@ -242,11 +242,11 @@ public class BitmapPSUtil {
     /**
      * 将 sourceBitmap 绘制到 targetBitmap 上
      */
-    public static void drawBitmap2( Bitmap sourceBitmap,Bitmap targetBitmap) {
+    public static void drawBitmap( Bitmap sourceBitmap,Bitmap targetBitmap) {
         if(sourceBitmap != null && targetBitmap!= null) {
             Canvas canvas = new Canvas(targetBitmap);
-            Matrix all = new Matrix();
-            canvas.drawBitmap(sourceBitmap, all, null);
+            Matrix identity = new Matrix();
+            canvas.drawBitmap(sourceBitmap, identity, null);
         }
     }
 
