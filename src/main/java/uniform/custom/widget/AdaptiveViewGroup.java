@@ -153,7 +153,7 @@ public class AdaptiveViewGroup extends ViewGroup {
             // reaches 400, and the gap after it passes 400, so each line holds four children.
             lineWidth += realLineWidth;
             if (lineWidth <= parentWidth) {
-                currentLine.addView2(child);
+                currentLine.addView(child);
                 lineWidth += horizontalSpacing;
                 if (lineWidth >= parentWidth) {
                     // False means maxLines was reached, and the remaining children are left
@@ -165,7 +165,7 @@ public class AdaptiveViewGroup extends ViewGroup {
             } else {// a new line
                 if (currentLine.getViewCount() == 0) {
                     // The view does not fit onto the line, but the line is empty, so add it anyway
-                    currentLine.addView2(child);
+                    currentLine.addView(child);
                     if (!startNewLine()) {
                         break;
                     }
@@ -173,7 +173,7 @@ public class AdaptiveViewGroup extends ViewGroup {
                     if (!startNewLine()) {
                         break;
                     }
-                    currentLine.addView2(child);
+                    currentLine.addView(child);
                     // Counts the child just placed on the new line plus its gap.
                     lineWidth += realLineWidth + horizontalSpacing;
                 }
@@ -242,7 +242,7 @@ public class AdaptiveViewGroup extends ViewGroup {
          * @param view
          *            The view
          */
-        public void addView2(View view) {
+        public void addView(View view) {
             views.add(view);
             width += view.getMeasuredWidth();
             int measuredHeight = view.getMeasuredHeight();
