@@ -22,8 +22,8 @@ public class MtjStatistics {
     private static boolean enabled = true;
 
 
-    public static void trackWebView(Context context, WebView v, WebChromeClient c) {
-        StatService.trackWebView(context, v, c);
+    public static void trackWebView(Context context, WebView webView, WebChromeClient chromeClient) {
+        StatService.trackWebView(context, webView, chromeClient);
     }
 
     /**
