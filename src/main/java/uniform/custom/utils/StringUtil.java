@@ -28,7 +28,7 @@ public class StringUtil {
     /**
      * True when the text is a usable web address (not empty, matching the URL pattern).
      */
-    public static boolean matchesEmptyPattern(String text) {
+    public static boolean isWebUrl(String text) {
         return !anyEmpty(text) && Patterns.WEB_URL.matcher(text.trim()).matches();
     }
 

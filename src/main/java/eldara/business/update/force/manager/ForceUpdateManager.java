@@ -125,7 +125,7 @@ public class ForceUpdateManager {
                 LogUtils.debug("downloadApk ..: "+FileUtil.getFileMd5(apkFile));
                 view.onDownloadFinished(apkFile);
             }else{// 重新下载
-                if (!StringUtil.matchesEmptyPattern(updateInfo.downloadUrl)){
+                if (!StringUtil.isWebUrl(updateInfo.downloadUrl)){
                     YdProToastUtils.showToast("下载URL错误");
                 }else{
                     downloading = true;
