@@ -11,7 +11,7 @@ public class NetworkUtil {
     /**
      * The value URL-encoded as UTF-8 when encode is true, else unchanged. Null stays null.
      */
-    public static String transformIfFlagged(String value, boolean encode) {
+    public static String encodeIfNeeded(String value, boolean encode) {
         if (value == null || !encode) {
             return value;
         }

@@ -87,10 +87,10 @@ public class BaseApiImpl implements IBaseApi {
             // A missing IMEI or MAC is replaced by a fixed run of zeros. With both missing the
             // result is "abd_000000000000000_mo_000000000000".
             String uid = "abd_" + (imei != null ? StringUtil.reverse(imei) : "000000000000000") + "_mo_" + (mac == null ? "000000000000" : mac);
-            map.put("uid", NetworkUtil.transformIfFlagged(uid, isNeetUtf8));
+            map.put("uid", NetworkUtil.encodeIfNeeded(uid, isNeetUtf8));
             map.put("ndid", BaiduNDIDManager.getInstance().getNDID());
             map.put("gid", BaiduGIDManager.getInstance().getGID());
-            map.put("from", NetworkUtil.transformIfFlagged(3 + "_" + MarketChannelHelper.getInstance(App.getInstance().app).getChannelId(), isNeetUtf8));
+            map.put("from", NetworkUtil.encodeIfNeeded(3 + "_" + MarketChannelHelper.getInstance(App.getInstance().app).getChannelId(), isNeetUtf8));
             // Parts are joined with "_", e.g. "bd_1080_1920_Pixel3_1.2.0_10". Empty model, version
             // or OS parts are left out, so the positions after the screen size can shift.
             ArrayList<String> ua = new ArrayList<>();
@@ -113,21 +113,21 @@ public class BaseApiImpl implements IBaseApi {
             if (!TextUtils.isEmpty(sysVer)) {
                 ua.add(sysVer);
             }
-            map.put("ua", NetworkUtil.transformIfFlagged(StringUtil.join(ua, "_"), isNeetUtf8));
+            map.put("ua", NetworkUtil.encodeIfNeeded(StringUtil.join(ua, "_"), isNeetUtf8));
             // This is the cleaned model, or the raw null/empty value when there is none.
-            map.put("app_ua", NetworkUtil.transformIfFlagged(model, isNeetUtf8));
+            map.put("app_ua", NetworkUtil.encodeIfNeeded(model, isNeetUtf8));
             // Height comes first, e.g. "1920_1080", which is the reverse of the order in ua.
-            map.put("screen", NetworkUtil.transformIfFlagged(height + "_" + width, isNeetUtf8));
-            map.put("Bdi_bear", NetworkUtil.transformIfFlagged(NetworkUtils.getNetworkType(), isNeetUtf8));
-            map.put("app_ver", NetworkUtil.transformIfFlagged(appVersion, isNeetUtf8));
-            map.put("sys_ver", NetworkUtil.transformIfFlagged(sysVer, isNeetUtf8));
+            map.put("screen", NetworkUtil.encodeIfNeeded(height + "_" + width, isNeetUtf8));
+            map.put("Bdi_bear", NetworkUtil.encodeIfNeeded(NetworkUtils.getNetworkType(), isNeetUtf8));
+            map.put("app_ver", NetworkUtil.encodeIfNeeded(appVersion, isNeetUtf8));
+            map.put("sys_ver", NetworkUtil.encodeIfNeeded(sysVer, isNeetUtf8));
             map.put("pid", "1");
             map.put("bid", "23");
-            map.put("fr", NetworkUtil.transformIfFlagged("3", isNeetUtf8));
-            map.put("cuid", NetworkUtil.transformIfFlagged(MtjStatistics.getCuid(App.getInstance().app), isNeetUtf8));
+            map.put("fr", NetworkUtil.encodeIfNeeded("3", isNeetUtf8));
+            map.put("cuid", NetworkUtil.encodeIfNeeded(MtjStatistics.getCuid(App.getInstance().app), isNeetUtf8));
             map.put("opid", "wk_na");
             map.put("optk", "*");
-            map.put("package_name", NetworkUtil.transformIfFlagged(packageName, isNeetUtf8));
+            map.put("package_name", NetworkUtil.encodeIfNeeded(packageName, isNeetUtf8));
             // The built map goes into the cache, and the caller gets a separate copy.
             commonParams = map;
             map = new HashMap<>(commonParams);

@@ -96,12 +96,12 @@ public class BaseProApiImpl implements IBaseProApi {
         // missing.
         String uid = "abd_" + (imei != null ? StringUtil.reverse(imei) : "000000000000000") +
                 "_mo_" + (mac == null ? "000000000000" : mac);
-        params.put("uid", NetworkUtil.transformIfFlagged(uid, isNeetUtf8));
+        params.put("uid", NetworkUtil.encodeIfNeeded(uid, isNeetUtf8));
 
         params.put("ndid", BaiduNDIDManager.getInstance().getNDID());
         params.put("gid", BaiduGIDManager.getInstance().getGID());
         String from = 3 + "_" + MarketChannelHelper.getInstance(App.getInstance().app).getChannelId();
-        params.put("from", NetworkUtil.transformIfFlagged(from, isNeetUtf8));
+        params.put("from", NetworkUtil.encodeIfNeeded(from, isNeetUtf8));
         // Joined with "_", e.g. "bd_1080_1920_Pixel3_1.2.0_10". Empty parts are skipped.
         ArrayList<String> ua = new ArrayList<>();
         ua.add("bd");
@@ -126,22 +126,22 @@ public class BaseProApiImpl implements IBaseProApi {
             ua.add(sysVer);
         }
 
-        params.put("ua", NetworkUtil.transformIfFlagged(StringUtil.join(ua, "_"), isNeetUtf8));
-        params.put("app_ua", NetworkUtil.transformIfFlagged(model, isNeetUtf8));
+        params.put("ua", NetworkUtil.encodeIfNeeded(StringUtil.join(ua, "_"), isNeetUtf8));
+        params.put("app_ua", NetworkUtil.encodeIfNeeded(model, isNeetUtf8));
         // Height first, e.g. "1920_1080".
-        params.put("screen", NetworkUtil.transformIfFlagged(height + "_" + width, isNeetUtf8));
-        params.put("Bdi_bear", NetworkUtil.transformIfFlagged(NetworkUtils.getNetworkType(), isNeetUtf8));
+        params.put("screen", NetworkUtil.encodeIfNeeded(height + "_" + width, isNeetUtf8));
+        params.put("Bdi_bear", NetworkUtil.encodeIfNeeded(NetworkUtils.getNetworkType(), isNeetUtf8));
 
-        params.put("app_ver", NetworkUtil.transformIfFlagged(appVersion, isNeetUtf8));
-        params.put("sys_ver", NetworkUtil.transformIfFlagged(sysVer, isNeetUtf8));
+        params.put("app_ver", NetworkUtil.encodeIfNeeded(appVersion, isNeetUtf8));
+        params.put("sys_ver", NetworkUtil.encodeIfNeeded(sysVer, isNeetUtf8));
 
         params.put("pid", "1");
         params.put("bid", "23");
-        params.put("fr", NetworkUtil.transformIfFlagged("3", isNeetUtf8));
-        params.put("cuid", NetworkUtil.transformIfFlagged(MtjStatistics.getCuid(App.getInstance().app), isNeetUtf8));
+        params.put("fr", NetworkUtil.encodeIfNeeded("3", isNeetUtf8));
+        params.put("cuid", NetworkUtil.encodeIfNeeded(MtjStatistics.getCuid(App.getInstance().app), isNeetUtf8));
         params.put("opid", "wk_na");
         params.put("optk", "*");
-        params.put("package_name", NetworkUtil.transformIfFlagged(packageName, isNeetUtf8));
+        params.put("package_name", NetworkUtil.encodeIfNeeded(packageName, isNeetUtf8));
 
         return params;
     }
