@@ -374,7 +374,7 @@ public class PlayView extends View {
 
         paint.setColor(playColor);
         canvas.save();
-        float offset2 = barLength * fractions;
+        float offset = barLength * fractions;
         // Same frame as the upper edge, moved to its end and turned a further 120°. The lower edge
         // then heads back to the left bar's bottom cap, closing an equilateral triangle of side
         // barLength.
@@ -382,8 +382,8 @@ public class PlayView extends View {
         canvas.translate(barLength, 0);
         canvas.rotate(120f, radius, radius);
         canvas.drawCircle(radius, radius, radius, paint);
-        canvas.drawRect(radius, 0, radius + offset2, barThickness, paint);
-        canvas.drawCircle(radius + offset2, radius, radius, paint);
+        canvas.drawRect(radius, 0, radius + offset, barThickness, paint);
+        canvas.drawCircle(radius + offset, radius, radius, paint);
         canvas.restore();
         canvas.restore();
     }
