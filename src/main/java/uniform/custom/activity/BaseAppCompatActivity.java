@@ -85,11 +85,11 @@ public abstract class BaseAppCompatActivity<T extends BaseHandlerPermissions> ex
         }
 
         // A layout that is neither an Integer id nor a View sets no content view.
-        Object object = getLayout();
-        if (object instanceof Integer) {
-            setContentView((Integer) object);
-        } else if (object instanceof View) {
-            setContentView((View) object);
+        Object layout = getLayout();
+        if (layout instanceof Integer) {
+            setContentView((Integer) layout);
+        } else if (layout instanceof View) {
+            setContentView((View) layout);
         }
         // Runs after the content view is set, so window and status bar changes apply to the
         // laid-out activity.
