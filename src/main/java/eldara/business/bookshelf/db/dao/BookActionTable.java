@@ -13,14 +13,8 @@ import eldara.business.bookshelf.db.util.UserUtil;
 public class BookActionTable extends AbstractTable<BookActionEntity, Long> {
 
     /**
-     * Type codes 1, 2 and 3. Nothing in this class sets an entity's type from them.
-     */
-    public static int actionTypeFirst = 1;
-    public static int actionTypeSecond = 2;
-    public static int actionTypeThird = 3;
-
-    /**
-     * The same codes under the names UploadActionData reads: add to desk, remove from desk, set top.
+     * Action type codes: add to desk, remove from desk, set top. Nothing in this class sets an
+     * entity's type from them.
      */
     public static final int TYPE_ADD_TO_DESK = 1;
     public static final int TYPE_REMOVE_FROM_DESK = 2;

@@ -247,7 +247,7 @@ public class BookShelfDbUtil {
     public void updateBookAction(BookEntity entity) {
         BookActionEntity actionEntity = actionTable.createFromBook(entity);
         if (actionEntity != null) {
-            actionEntity.setType(BookActionTable.actionTypeFirst);
+            actionEntity.setType(BookActionTable.TYPE_ADD_TO_DESK);
             actionTable.insertAction(actionEntity);
         }
     }
@@ -255,7 +255,7 @@ public class BookShelfDbUtil {
     public void updateOfflineBookAction(OfflineBook entity) {
         BookActionEntity actionEntity = actionTable.createFromOfflineBook(entity);
         if (actionEntity != null) {
-            actionEntity.setType(BookActionTable.actionTypeFirst);
+            actionEntity.setType(BookActionTable.TYPE_ADD_TO_DESK);
             actionTable.insertAction(actionEntity);
         }
     }
@@ -265,7 +265,7 @@ public class BookShelfDbUtil {
         actionEntity.setDocId(deskWrapper.docId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeThird);
+        actionEntity.setType(BookActionTable.TYPE_SET_TOP);
         actionTable.insertAction(actionEntity);
     }
 
@@ -274,7 +274,7 @@ public class BookShelfDbUtil {
         actionEntity.setDocId(deskWrapper.docId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeSecond);
+        actionEntity.setType(BookActionTable.TYPE_REMOVE_FROM_DESK);
         actionTable.insertAction(actionEntity);
     }
 
@@ -283,7 +283,7 @@ public class BookShelfDbUtil {
         actionEntity.setDocId(entity.pmBookId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeSecond);
+        actionEntity.setType(BookActionTable.TYPE_REMOVE_FROM_DESK);
         actionTable.insertAction(actionEntity);
     }
 
