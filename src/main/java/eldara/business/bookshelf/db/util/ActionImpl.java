@@ -276,9 +276,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                        String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                         if (callback != null) {
-                            callback.onReadPosition(ydId);
+                            callback.onReadPosition(readPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -290,9 +290,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                 if (callback != null) {
-                    callback.onReadPosition(ydId);
+                    callback.onReadPosition(readPosition);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -310,9 +310,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                        int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                         if (callback != null) {
-                            callback.onReadType(count);
+                            callback.onReadType(readType);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,9 +324,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                 if (callback != null) {
-                    callback.onReadType(count);
+                    callback.onReadType(readType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

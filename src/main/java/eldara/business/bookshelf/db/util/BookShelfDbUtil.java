@@ -287,8 +287,8 @@ public class BookShelfDbUtil {
         actionTable.insertAction(actionEntity);
     }
 
-    public List<BookDeskWrapper> getDeskWrappers(int start, int limit, String action) {
-        return deskTable.searchBookDeskWrappers(UserUtil.getLoginUserName(), start, limit, action);
+    public List<BookDeskWrapper> getDeskWrappers(int start, int limit, String keyword) {
+        return deskTable.searchBookDeskWrappers(UserUtil.getLoginUserName(), start, limit, keyword);
     }
 
     public List<OfflineBook> getOfflineBooks(int start, int limit) {
@@ -336,11 +336,11 @@ public class BookShelfDbUtil {
 
     }
 
-    public String getHistoryDocId(String docId) {
+    public String getReadPosition(String docId) {
         return historyTable.getReadPosition(UserUtil.getLoginUserName(), docId);
     }
 
-    public int getHistoryCount(String docId) {
+    public int getReadType(String docId) {
         return historyTable.getReadType(UserUtil.getLoginUserName(), docId);
     }
 
@@ -492,7 +492,7 @@ public class BookShelfDbUtil {
         return entity != null && entity.getState() != 3;
     }
 
-    public long getLastModifyTime() {
+    public long countDeskBooks() {
         return deskTable.countBookDesks(UserUtil.getLoginUserName());
     }
 
@@ -557,8 +557,8 @@ public class BookShelfDbUtil {
 
     }
 
-    public void updateDeskState(String docId, int state){
-        deskTable.updateVersion(UserUtil.getLoginUserName(), docId,state);
+    public void updateDeskVersion(String docId, int version){
+        deskTable.updateVersion(UserUtil.getLoginUserName(), docId,version);
     }
 
     public List<BookHistoryEntity> getHistoryList(){

@@ -121,7 +121,7 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                BookShelfDbUtil.getInstance().updateDeskState(result.getDocId(), result.getVersion());
+                BookShelfDbUtil.getInstance().updateDeskVersion(result.getDocId(), result.getVersion());
             }
         }).onIO().execute();
 

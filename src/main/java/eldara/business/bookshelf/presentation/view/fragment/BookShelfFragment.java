@@ -519,13 +519,13 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
     }
 
     private void updateDeskCount() {
-        long time = BookShelfDbUtil.getInstance().getLastModifyTime();
+        long bookCount = BookShelfDbUtil.getInstance().countDeskBooks();
         // A value of 0 or below shows the plain label. Any other value is shown as a number
         // followed by "本".
-        if (time <= 0) {
+        if (bookCount <= 0) {
             deskLauncherText.setText("查看书桌");
         } else {
-            deskLauncherText.setText("完整书桌\t" + time + "本");
+            deskLauncherText.setText("完整书桌\t" + bookCount + "本");
         }
     }
 
