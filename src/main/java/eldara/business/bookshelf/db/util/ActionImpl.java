@@ -165,7 +165,7 @@ public class ActionImpl implements IActionInterface {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, addTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, addTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -196,7 +196,7 @@ public class ActionImpl implements IActionInterface {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, updateTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, updateTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -338,11 +338,11 @@ public class ActionImpl implements IActionInterface {
     }
 
     @Override
-    public void synchronizedBookDesk(final OnActionCallback callback, final int limit) {
+    public void synchronizedBookDesk(final OnActionCallback callback, final int retryCount) {
         if (!PassportManager.getInstance().isLogin2()) {
             handCallback(callback, true);
         } else {
-            mNetImpl.synchronizedBookDesk(callback, limit);
+            mNetImpl.synchronizedBookDesk(callback, retryCount);
         }
     }
 

@@ -260,7 +260,7 @@ public class BookShelfDbUtil {
         }
     }
 
-    public void recordAddAction( BookDeskWrapper deskWrapper, long time) {
+    public void recordSetTopAction( BookDeskWrapper deskWrapper, long time) {
         BookActionEntity actionEntity = new BookActionEntity();
         actionEntity.setDocId(deskWrapper.docId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
