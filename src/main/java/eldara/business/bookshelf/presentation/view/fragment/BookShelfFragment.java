@@ -537,8 +537,8 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
             userHourText.setText("" + allReadTimeMin);
             userHourDescText.setText("分钟畅读时长");
         } else {
-            String millis = StringUtil.formatDurationFromMinutes(allReadTimeMin);
-            userHourText.setText(millis);
+            String durationText = StringUtil.formatDurationFromMinutes(allReadTimeMin);
+            userHourText.setText(durationText);
             userHourDescText.setText("小时畅读时长");
         }
     }
