@@ -61,7 +61,7 @@ public class BookInfoTable extends AbstractTable<BookInfoEntity, Long> {
     public BookInfoEntity findByDocId(String docId) {
         // Null means no row has this docId. The methods here rely on docId matching at most one
         // row.
-        return (BookInfoEntity) dao.queryBuilder().where(BookInfoEntityDao.Properties.DocId.eq(docId)).build().unique();
+        return dao.queryBuilder().where(BookInfoEntityDao.Properties.DocId.eq(docId)).build().unique();
     }
 
 

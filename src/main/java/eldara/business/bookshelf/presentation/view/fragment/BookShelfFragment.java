@@ -443,7 +443,7 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
     private void updateBookInfo(int index) {
         bookNameText.setText(welcomeBooks.get(index).bookName);
         if (welcomeBooks.get(index).progress < 0.01) {
-            if (StringUtils.isEmpty((CharSequence) welcomeBooks.get(index).recReason)) {
+            if (StringUtils.isEmpty(welcomeBooks.get(index).recReason)) {
                 bookAuthorText.setText(welcomeBooks.get(index).author);
             } else {
                 bookAuthorText.setText(welcomeBooks.get(index).recReason);
