@@ -76,18 +76,18 @@ public class BookCatalogueActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
+    protected void initViews(Intent intent) {
         ARouter.getInstance().inject(this);
         // Router injection has already filled the fields from the intent. When the intent has
         // extras they are read again directly, and mBookEntity comes from
         // BookDetailActivity.currentBook rather than the serialized extra.
-        Bundle bundle = savedInstanceState.getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             mBookEntity = BookDetailActivity.currentBook;
             mDocId = bundle.getString("docId");
             mIsPreLoadFinish = bundle.getBoolean("isPreLoadFinish");
         }
-        super.initViews(savedInstanceState);
+        super.initViews(intent);
         updateTextView = findViewById(R.id.book_catalogue_tv_update);
         recyclerView = findViewById(R.id.book_catalogue_rv);
         sortTextView = findViewById(R.id.book_catalogue_tv_sort);
@@ -124,12 +124,12 @@ public class BookCatalogueActivity extends BaseAppCompatActivity implements View
                     if (entity != null) {
                         // The read position is the chapter href plus "-0", for example href "ch12"
                         // gives "ch12-0".
-                        String position2 = entity.href + "-" + 0;
+                        String readPosition = entity.href + "-" + 0;
                         // With a preloaded catalogue and a book entity, the entity is passed with
                         // its read position set. Otherwise the reader gets docId, the position
                         // string and the open time.
                         if (mIsPreLoadFinish && mBookEntity != null) {
-                            mBookEntity.pmBookReadPosition = position2;
+                            mBookEntity.pmBookReadPosition = readPosition;
                             BusinessTransfer.$().getReader().openBook(BookCatalogueActivity.this, mBookEntity, null, new ICallback() {
                                 @Override
                                 public void onSuccess(int code, Object obj) {
@@ -150,8 +150,8 @@ public class BookCatalogueActivity extends BaseAppCompatActivity implements View
                                 }
                             });
                         } else {
-                            long mOpenTime = System.currentTimeMillis();
-                            BusinessTransfer.$().getReader().openBook(BookCatalogueActivity.this, mDocId, position2, mOpenTime, new ICallback() {
+                            long openTime = System.currentTimeMillis();
+                            BusinessTransfer.$().getReader().openBook(BookCatalogueActivity.this, mDocId, readPosition, openTime, new ICallback() {
                                 @Override
                                 public void onSuccess(int code, Object obj) {
                                     if (updateTextView != null) {
