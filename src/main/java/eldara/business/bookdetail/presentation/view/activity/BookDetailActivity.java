@@ -168,7 +168,7 @@ public class BookDetailActivity extends BaseWebActivity implements
               return;
             }
             // This docId comes from the route query, not from the docId field.
-            openBook2(uri.getQueryParameter("docId"));
+            openBook(uri.getQueryParameter("docId"));
             return;
           }
         } else if (path.startsWith("/view")) { // 调用视图路由
@@ -208,7 +208,7 @@ public class BookDetailActivity extends BaseWebActivity implements
     }
     if (!TextUtils.isEmpty(docId)) {
       // preLoadFinished becomes true on both success and failure. On failure bookEntity stays
-      // null, which openBook2 uses to choose the open path.
+      // null, which openBook uses to choose the open path.
       BusinessTransfer.$().getReader().preGetBookInfo(docId, new ICallback() {
         @Override
         public void onSuccess(int status, Object entity) {
@@ -231,7 +231,7 @@ public class BookDetailActivity extends BaseWebActivity implements
    *
    * @param docId id
    */
-  private void openBook2(String docId) {
+  private void openBook(String docId) {
     // This opens by the route docId only when preload has finished without an entity. In every
     // other case bookEntity is passed as it stands.
     if (bookEntity == null && preLoadFinished) {
