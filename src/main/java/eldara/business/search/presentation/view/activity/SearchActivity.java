@@ -153,7 +153,7 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
             // is shown.
             homeFragment.setCallBack(new SearchHomeFragment.WebLoadFinishCallBack() {
                 @Override
-                public void onLoadFinish2() {
+                public void onLoadFinish() {
                     searchEditText.setFocusable(true);
                     searchEditText.setFocusableInTouchMode(true);
                     searchEditText.requestFocus();

@@ -42,7 +42,7 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
     }
 
     @Override
-    public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search, viewGroup, false);
         return new SearchViewHolder(view);
     }
@@ -94,9 +94,9 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
      * A null list is ignored and keeps both old rows and keyword; the keyword only changes
      * together with the rows it highlights.
      */
-    public void updateData(String k, List<SearchSuggestEntity> target) {
+    public void updateData(String keyword, List<SearchSuggestEntity> target) {
         if (entities != null && target != null) {
-            keyword = k;
+            this.keyword = keyword;
             entities.clear();
             entities.addAll(target);
             notifyDataSetChanged();

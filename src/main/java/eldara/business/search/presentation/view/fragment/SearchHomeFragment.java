@@ -21,7 +21,7 @@ public class SearchHomeFragment extends BaseWebFragment {
     private WebLoadFinishCallBack callBack;
 
     public interface WebLoadFinishCallBack{
-         void  onLoadFinish2();
+         void  onLoadFinish();
     }
 
     /**
@@ -41,7 +41,7 @@ public class SearchHomeFragment extends BaseWebFragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction()==MotionEvent.ACTION_MOVE && webView != null && webView.getScrollY() > 50) {
                         //隐藏键盘
-                        addHeaderView();
+                        hideKeyboard();
                     }
                     return false;
                 }
@@ -65,11 +65,11 @@ public class SearchHomeFragment extends BaseWebFragment {
     }
 
     @Override
-    public void onLoadFinish(boolean succes, String url) {
+    public void onLoadFinish(boolean failed, String url) {
         // The callback runs after the base class has finished its own load handling.
-        super.onLoadFinish(succes, url);
+        super.onLoadFinish(failed, url);
         if (callBack!=null){
-            callBack.onLoadFinish2();
+            callBack.onLoadFinish();
         }
     }
 
@@ -108,7 +108,7 @@ public class SearchHomeFragment extends BaseWebFragment {
      * 隐藏键盘
      */
 
-    public void addHeaderView() {
+    public void hideKeyboard() {
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
