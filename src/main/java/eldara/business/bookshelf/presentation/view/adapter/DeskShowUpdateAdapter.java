@@ -53,8 +53,8 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
     }
 
     @Override
-    public DeskShowUpdateViewHolder onCreateViewHolder(ViewGroup itemView, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_desk_show_all, itemView, false);
+    public DeskShowUpdateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_desk_show_all, parent, false);
         return new DeskShowUpdateViewHolder(view);
     }
 
@@ -211,7 +211,7 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
                                 // 打开阅读器
                                 BusinessTransfer.$().getReader().openBook(context, result.getDocId(), result.getReadPosition(), (int) result.getReadTime(), new ICallback() {
                                     @Override
-                                    public void onSuccess(int i, Object o) {
+                                    public void onSuccess(int code, Object data) {
                                         // Once the reader opens, the row is treated as seen and
                                         // removed.
                                         int current = indexOfDocId(result.getDocId());
@@ -221,11 +221,11 @@ public class DeskShowUpdateAdapter extends TouchAdapter {
                                     }
 
                                     @Override
-                                    public void onFail(int i, Object o) {
-                                        if (o != null) {
+                                    public void onFail(int code, Object message) {
+                                        if (message != null) {
                                             // A non-null failure payload is expected to be a
                                             // String message.
-                                            YdProToastUtils.showToast((String) o);
+                                            YdProToastUtils.showToast((String) message);
                                         }
                                     }
                                 });
