@@ -45,7 +45,7 @@ public class DeskShowAllAdapter extends TouchAdapter {
      */
     public interface OnOperationListener {
         void onTop(int position, BookDeskWrapper wrapper);
-        void onMove(int position, BookDeskWrapper wrapper);
+        void onRemove(int position, BookDeskWrapper wrapper);
     }
 
     private static final String logTag = DeskShowAllAdapter.class.getSimpleName();
@@ -111,12 +111,12 @@ public class DeskShowAllAdapter extends TouchAdapter {
      * Out-of-range positions and null entries are ignored. Removal is by object, so the first
      * equal entry is the one moved to row 0.
      */
-    public void moveToTop(int p) {
-        if (p < 0 || p > items.size() - 1) {
+    public void moveToTop(int position) {
+        if (position < 0 || position > items.size() - 1) {
             return;
         }
 
-        BookDeskWrapper item = items.get(p);
+        BookDeskWrapper item = items.get(position);
         if (item == null) {
             return;
         }
@@ -129,11 +129,11 @@ public class DeskShowAllAdapter extends TouchAdapter {
     /**
      * Out-of-range positions are ignored.
      */
-    public void removeAt(int p) {
-        if (p < 0 || p > items.size() - 1) {
+    public void removeAt(int position) {
+        if (position < 0 || position > items.size() - 1) {
             return;
         }
-        items.remove(p);
+        items.remove(position);
         notifyDataSetChanged();
     }
 
@@ -199,8 +199,8 @@ public class DeskShowAllAdapter extends TouchAdapter {
             // Only the last row gets a bottom margin scaled from 55 by screen density. Every other
             // row is reset to 0 because a recycled holder may still carry the last-row margin.
             if (position == items.size() - 1) {
-                int density = (int) (context.getResources().getDisplayMetrics().density * 55);
-                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
+                int bottomMargin = (int) (context.getResources().getDisplayMetrics().density * 55);
+                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = bottomMargin;
             } else {
                 ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = 0;
             }
@@ -320,7 +320,7 @@ public class DeskShowAllAdapter extends TouchAdapter {
                     CtjUtil.getInstance().postAct("bookshelf_all_desk_moving_click", "item_id", wrapper.docId);
 
                     if (listener != null) {
-                        listener.onMove(position, wrapper);
+                        listener.onRemove(position, wrapper);
                     }
                     touchView.closeMenu();
                 }

@@ -47,7 +47,7 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((DeskShowUpdateViewHolder) holder, position);
+        bindViewHolder((DeskShowOfflineViewHolder) holder, position);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
         return books.size();
     }
 
-    public DeskShowUpdateViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public DeskShowOfflineViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_desk_show_offline, parent, false);
-        return new DeskShowUpdateViewHolder(view);
+        return new DeskShowOfflineViewHolder(view);
     }
 
-    public void bindViewHolder(DeskShowUpdateViewHolder holder, final int position) {
+    public void bindViewHolder(DeskShowOfflineViewHolder holder, final int position) {
         holder.bind(position, books.get(position));
     }
 
@@ -100,11 +100,11 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
     /**
      * Out-of-range positions are ignored.
      */
-    public void removeAt(int p) {
-        if (p < 0 || p > books.size() - 1) {
+    public void removeAt(int position) {
+        if (position < 0 || position > books.size() - 1) {
             return;
         }
-        books.remove(p);
+        books.remove(position);
         notifyDataSetChanged();
     }
 
@@ -144,13 +144,13 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public class DeskShowUpdateViewHolder extends RecyclerView.ViewHolder {
+    public class DeskShowOfflineViewHolder extends RecyclerView.ViewHolder {
         ImageView coverView;
         TextView nameView;
         TextView descView;
         TextView restoreView;
 
-        public DeskShowUpdateViewHolder(View itemView) {
+        public DeskShowOfflineViewHolder(View itemView) {
             super(itemView);
             coverView = (ImageView) itemView.findViewById(R.id.iv_book_cover);
             nameView = (TextView) itemView.findViewById(R.id.tv_book_name);
@@ -162,11 +162,11 @@ public class DeskShowOfflineAdapter extends RecyclerView.Adapter {
             // The last row gets a bottom margin scaled from 80 by screen density, and other rows
             // get one scaled from 25. It is set on every bind because holders are recycled.
             if (position == books.size() - 1) {
-                int density = (int) (context.getResources().getDisplayMetrics().density * 80);
-                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
+                int bottomMargin = (int) (context.getResources().getDisplayMetrics().density * 80);
+                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = bottomMargin;
             } else {
-                int density = (int) (context.getResources().getDisplayMetrics().density * 25);
-                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = density;
+                int bottomMargin = (int) (context.getResources().getDisplayMetrics().density * 25);
+                ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin = bottomMargin;
             }
             nameView.setText(book.getBookName());
             descView.setText(book.getAuthor());

@@ -85,7 +85,7 @@ public class ShowAllFragment extends BaseDeskFragment implements ShowAllView {
             }
 
             @Override
-            public void onMove(final int position, final BookDeskWrapper wrapper) {
+            public void onRemove(final int position, final BookDeskWrapper wrapper) {
                 if (isSyncing) {
                     YdProToastUtils.showToast("正在同步中，请稍后操作");
                 } else {
