@@ -39,7 +39,7 @@ public class DeskSearchAdapter extends TouchAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((DeskShowAllViewHolder) holder, position);
+        bindViewHolder((DeskSearchViewHolder) holder, position);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class DeskSearchAdapter extends TouchAdapter {
         return books.size();
     }
 
-    public DeskShowAllViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public DeskSearchViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_desk_show_all, parent, false);
-        return new DeskShowAllViewHolder(view);
+        return new DeskSearchViewHolder(view);
     }
 
-    public void bindViewHolder(DeskShowAllViewHolder holder, final int position) {
+    public void bindViewHolder(DeskSearchViewHolder holder, final int position) {
         holder.bind(position, books.get(position));
     }
 
@@ -118,7 +118,7 @@ public class DeskSearchAdapter extends TouchAdapter {
         notifyDataSetChanged();
     }
 
-    public class DeskShowAllViewHolder extends RecyclerView.ViewHolder {
+    public class DeskSearchViewHolder extends RecyclerView.ViewHolder {
         TouchView touchView;
         LinearLayout rootLayout;
         ImageView coverView;
@@ -127,7 +127,7 @@ public class DeskSearchAdapter extends TouchAdapter {
         TextView topView;
         TextView removeView;
 
-        public DeskShowAllViewHolder(View itemView) {
+        public DeskSearchViewHolder(View itemView) {
             super(itemView);
             touchView = (TouchView) itemView;
             touchView.setAdapter(DeskSearchAdapter.this);
