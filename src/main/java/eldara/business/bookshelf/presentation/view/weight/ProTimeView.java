@@ -289,15 +289,15 @@ public class ProTimeView extends View {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        int temp = (int) ((float) valueAnimator.getAnimatedValue() * ProTimeView.this.time);
+                        int animatedTime = (int) ((float) valueAnimator.getAnimatedValue() * ProTimeView.this.time);
                         if(ProTimeView.this.time < 60){
                             // The arc moves a fixed 6° (10° for hour values) per frame rather than
                             // per unit, so its final angle depends on how many frames ran.
                             sweepAngle = sweepAngle + 6;
-                            ProTimeView.this.timeText = temp + "";
+                            ProTimeView.this.timeText = animatedTime + "";
                         } else {
                             sweepAngle = sweepAngle + 10;
-                            ProTimeView.this.timeText = StringUtil.formatDurationFromMinutes(temp);
+                            ProTimeView.this.timeText = StringUtil.formatDurationFromMinutes(animatedTime);
                         }
                         postInvalidate();
                     }

@@ -177,8 +177,8 @@ public class WelcomeIndicator extends View {
         postInvalidate();
     }
 
-    public void selectIndex(int scrollPosition) {
-        this.currentIndex = scrollPosition;
+    public void selectIndex(int index) {
+        this.currentIndex = index;
         state = State.IDLE;
         postInvalidate();
     }
