@@ -12,5 +12,5 @@ public interface ShowOfflineView {
     void showError(Exception e);
     void showAddToTaskError(Exception e);
 
-    void setLoadingVisible(boolean isVisible);
+    void showAddToTaskResult(boolean success);
 }

@@ -51,9 +51,9 @@ public class ShowOfflinePresenter {
             @Override
             public void onSuccess(AddToTaskCase.ResponseValue t) {
                 if (view != null) {
-                    // The success flag is passed straight through: true makes the loading
-                    // indicator visible, false hides it.
-                    view.setLoadingVisible(t.success);
+                    // The success flag is passed straight through: true drops the restored
+                    // row, false shows the failure toast.
+                    view.showAddToTaskResult(t.success);
                 }
             }
 

@@ -32,7 +32,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
 
     /**
      * -1 means no restore is pending. It holds the row whose restore was last requested, and
-     * setLoadingVisible removes that row.
+     * showAddToTaskResult removes that row.
      */
     private int selectedPosition = -1;
 
@@ -199,7 +199,7 @@ public class ShowOfflineFragment extends BaseDeskFragment implements ShowOffline
      * ShowAllFragment to reload. An emptied list restarts from the first page.
      */
     @Override
-    public void setLoadingVisible(boolean success) {
+    public void showAddToTaskResult(boolean success) {
         if (success) {
             if (selectedPosition != -1) {
                 adapter.removeAt(selectedPosition);
