@@ -106,12 +106,12 @@ public class RestApiImpl implements RestApi {
                                     if (model != null && model.getData() != null && model.getData().books != null && model.getData().books.size() != 0) {
                                         // A copy lets the white book be appended without changing
                                         // the response's own list.
-                                        List<WelcomeBook> tmpBooks = new ArrayList<>(model.getData().books);
+                                        List<WelcomeBook> welcomeBooks = new ArrayList<>(model.getData().books);
                                         if (model.showWhite()) {
-                                            tmpBooks.add(model.getData().whiteBook);
+                                            welcomeBooks.add(model.getData().whiteBook);
                                         }
-                                        for (int i = 0; i < tmpBooks.size(); i++) {
-                                            WelcomeBook book = tmpBooks.get(i);
+                                        for (int i = 0; i < welcomeBooks.size(); i++) {
+                                            WelcomeBook book = welcomeBooks.get(i);
                                             BookEntity entity = new BookEntity();
                                             entity.pmBookId = book.docId;
                                             entity.pmBookName = book.bookName;
@@ -366,14 +366,14 @@ public class RestApiImpl implements RestApi {
                     @Override
                     public void onResult(WelcomeTime welcomeTime) {
                         // A missing data section or an empty time string is reported as error 103.
-                        WelcomeTime tmpTime = welcomeTime.getData();
-                        if (tmpTime == null) {
+                        WelcomeTime welcomeTimeData = welcomeTime.getData();
+                        if (welcomeTimeData == null) {
                             if (callback != null) {
                                 callback.onError(new YdProException(103, "解析出错"));
                             }
                             return;
                         }
-                        String time = tmpTime.getTime();
+                        String time = welcomeTimeData.getTime();
                         if (!TextUtils.isEmpty(time)) {
                             if (callback != null) {
                                 // The time string is parsed as a decimal int, e.g. "45" gives 45.
