@@ -165,7 +165,7 @@ public class ActionImpl implements IActionInterface {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, addTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, addTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -196,7 +196,7 @@ public class ActionImpl implements IActionInterface {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, updateTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, updateTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -276,9 +276,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                        String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                         if (callback != null) {
-                            callback.onReadPosition(ydId);
+                            callback.onReadPosition(readPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -290,9 +290,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                 if (callback != null) {
-                    callback.onReadPosition(ydId);
+                    callback.onReadPosition(readPosition);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -310,9 +310,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                        int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                         if (callback != null) {
-                            callback.onReadType(count);
+                            callback.onReadType(readType);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,9 +324,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                 if (callback != null) {
-                    callback.onReadType(count);
+                    callback.onReadType(readType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,11 +338,11 @@ public class ActionImpl implements IActionInterface {
     }
 
     @Override
-    public void synchronizedBookDesk(final OnActionCallback callback, final int limit) {
+    public void synchronizedBookDesk(final OnActionCallback callback, final int retryCount) {
         if (!PassportManager.getInstance().isLogin()) {
             handCallback(callback, true);
         } else {
-            mNetImpl.synchronizedBookDesk(callback, limit);
+            mNetImpl.synchronizedBookDesk(callback, retryCount);
         }
     }
 

@@ -247,7 +247,7 @@ public class BookShelfDbUtil {
     public void updateBookAction(BookEntity entity) {
         BookActionEntity actionEntity = actionTable.createFromBook(entity);
         if (actionEntity != null) {
-            actionEntity.setType(BookActionTable.actionTypeFirst);
+            actionEntity.setType(BookActionTable.TYPE_ADD_TO_DESK);
             actionTable.insertAction(actionEntity);
         }
     }
@@ -255,17 +255,17 @@ public class BookShelfDbUtil {
     public void updateOfflineBookAction(OfflineBook entity) {
         BookActionEntity actionEntity = actionTable.createFromOfflineBook(entity);
         if (actionEntity != null) {
-            actionEntity.setType(BookActionTable.actionTypeFirst);
+            actionEntity.setType(BookActionTable.TYPE_ADD_TO_DESK);
             actionTable.insertAction(actionEntity);
         }
     }
 
-    public void recordAddAction( BookDeskWrapper deskWrapper, long time) {
+    public void recordSetTopAction( BookDeskWrapper deskWrapper, long time) {
         BookActionEntity actionEntity = new BookActionEntity();
         actionEntity.setDocId(deskWrapper.docId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeThird);
+        actionEntity.setType(BookActionTable.TYPE_SET_TOP);
         actionTable.insertAction(actionEntity);
     }
 
@@ -274,7 +274,7 @@ public class BookShelfDbUtil {
         actionEntity.setDocId(deskWrapper.docId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeSecond);
+        actionEntity.setType(BookActionTable.TYPE_REMOVE_FROM_DESK);
         actionTable.insertAction(actionEntity);
     }
 
@@ -283,12 +283,12 @@ public class BookShelfDbUtil {
         actionEntity.setDocId(entity.pmBookId);
         actionEntity.setUserId(UserUtil.getLoginUserName());
         actionEntity.setActionTime(time);
-        actionEntity.setType(BookActionTable.actionTypeSecond);
+        actionEntity.setType(BookActionTable.TYPE_REMOVE_FROM_DESK);
         actionTable.insertAction(actionEntity);
     }
 
-    public List<BookDeskWrapper> getDeskWrappers(int start, int limit, String action) {
-        return deskTable.searchBookDeskWrappers(UserUtil.getLoginUserName(), start, limit, action);
+    public List<BookDeskWrapper> getDeskWrappers(int start, int limit, String keyword) {
+        return deskTable.searchBookDeskWrappers(UserUtil.getLoginUserName(), start, limit, keyword);
     }
 
     public List<OfflineBook> getOfflineBooks(int start, int limit) {
@@ -336,11 +336,11 @@ public class BookShelfDbUtil {
 
     }
 
-    public String getHistoryDocId(String docId) {
+    public String getReadPosition(String docId) {
         return historyTable.getReadPosition(UserUtil.getLoginUserName(), docId);
     }
 
-    public int getHistoryCount(String docId) {
+    public int getReadType(String docId) {
         return historyTable.getReadType(UserUtil.getLoginUserName(), docId);
     }
 
@@ -492,7 +492,7 @@ public class BookShelfDbUtil {
         return entity != null && entity.getState() != 3;
     }
 
-    public long getLastModifyTime() {
+    public long countDeskBooks() {
         return deskTable.countBookDesks(UserUtil.getLoginUserName());
     }
 
@@ -557,8 +557,8 @@ public class BookShelfDbUtil {
 
     }
 
-    public void updateDeskState(String docId, int state){
-        deskTable.updateVersion(UserUtil.getLoginUserName(), docId,state);
+    public void updateDeskVersion(String docId, int version){
+        deskTable.updateVersion(UserUtil.getLoginUserName(), docId,version);
     }
 
     public List<BookHistoryEntity> getHistoryList(){
