@@ -45,9 +45,7 @@ public class ChapterHelper implements Serializable {
         for (int i = 0; i < jsonId - 1 && i < paraOfPageList.size(); i++) {
             paraGushu += paraOfPageList.get(i);
         }
-        int aa = paraGushu + paraId;
-        float a = (aa) * 1.0f / totalParaSize;
-        return a;
+        return (paraGushu + paraId) * 1.0f / totalParaSize;
     }
 
     // 解析json
