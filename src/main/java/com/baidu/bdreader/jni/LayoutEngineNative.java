@@ -40,15 +40,15 @@ public class LayoutEngineNative {
         // ExceptionInInitializerError, the packaged load is skipped and LibLoadUtils is tried
         // directly.
         File file = new File(context.getFilesDir(), LIBWKGDI_SO);
-        boolean bC = false;
+        boolean loaded = false;
         if (file.exists()) {
             try {
                 System.load(file.getAbsolutePath());
-                bC = true;
+                loaded = true;
             } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
                 try {
                     System.loadLibrary("WKGDI");
-                    bC = true;
+                    loaded = true;
                 } catch (UnsatisfiedLinkError unsatisfiedLinkError1) {
                 } catch (ExceptionInInitializerError exceptionInInitializerError) {
                 }
@@ -57,14 +57,14 @@ public class LayoutEngineNative {
         } else {
             try {
                 System.loadLibrary("WKGDI");
-                bC = true;
+                loaded = true;
             } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
             } catch (ExceptionInInitializerError exceptionInInitializerError) {
             }
         }
         // LibLoadUtils is reached only after every System load attempt has failed. Its result
         // becomes the method's result.
-        if (!bC) {
+        if (!loaded) {
             return LibLoadUtils.getInstance().loadLibrary(context, "WKGDI");
         }
         return true;
@@ -397,8 +397,7 @@ public class LayoutEngineNative {
     }
 
     public static String getEpubCssFile(int engine_id, String fdirname) {
-        String jsoName = "";
-        return jsoName;
+        return "";
     }
 
     // 以逗号连接本地字体名
