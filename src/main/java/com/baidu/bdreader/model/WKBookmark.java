@@ -280,25 +280,25 @@ public class WKBookmark implements Serializable {
 	public static WKBookmark parseBookmark(String bm) {
 		WKBookmark bookmark = null;
 		if (bm != null && !"".equals(bm)) {
-			Matcher log = bookmarkPattern.matcher(bm);
-			if (log.find()) {
-				String content = log.group(6);
+			Matcher matcher = bookmarkPattern.matcher(bm);
+			if (matcher.find()) {
+				String content = matcher.group(6);
 				if (content == null) {
-					bookmark = new WKBookmark(log.group(1), Integer.parseInt(log
-							.group(2)), Integer.parseInt(log.group(3)),
-							Integer.parseInt(log.group(4)));
+					bookmark = new WKBookmark(matcher.group(1), Integer.parseInt(matcher
+							.group(2)), Integer.parseInt(matcher.group(3)),
+							Integer.parseInt(matcher.group(4)));
 				} else {
 					try {
-						bookmark = new WKBookmark(log.group(1), Integer.parseInt(log
-								.group(2)), Integer.parseInt(log.group(3)),
-								Integer.parseInt(log.group(4)), URLDecoder.decode(
+						bookmark = new WKBookmark(matcher.group(1), Integer.parseInt(matcher
+								.group(2)), Integer.parseInt(matcher.group(3)),
+								Integer.parseInt(matcher.group(4)), URLDecoder.decode(
 										content, "utf-8"));
 					} catch (Exception e) {
 						// A content that fails to decode, such as a malformed '%' escape, is
 						// dropped; the position is kept.
-						bookmark= new WKBookmark(log.group(1), Integer.parseInt(log
-								.group(2)), Integer.parseInt(log.group(3)),
-								Integer.parseInt(log.group(4)));
+						bookmark= new WKBookmark(matcher.group(1), Integer.parseInt(matcher
+								.group(2)), Integer.parseInt(matcher.group(3)),
+								Integer.parseInt(matcher.group(4)));
 					}
 				}
 
