@@ -6,8 +6,7 @@ public class VersionUtils {
 
 	/* 判断系统版本是否不低于 API 18 */
 	public static boolean isAtLeastJellyBeanMr2() {
-		// The literal 18 equals Build.VERSION_CODES.JELLY_BEAN_MR2.
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean hasJellyBeanMR2() {
