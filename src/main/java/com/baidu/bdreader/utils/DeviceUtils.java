@@ -20,7 +20,7 @@ public class DeviceUtils {
     public static boolean isLowMemory = Runtime.getRuntime().maxMemory() < 64L * 1024 * 1024;
 
     /** View.setX/setY exist from API 11. */
-    public static boolean supportsViewSetXY = Build.VERSION.SDK_INT >= 11;
+    public static boolean supportsViewSetXY = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     private static float density(Context context) {
         return context.getResources().getDisplayMetrics().density;
@@ -103,7 +103,7 @@ public class DeviceUtils {
      * Hides the status and navigation bars; they come back over the content on a swipe.
      */
     public static void setImmersiveWindow(Window window) {
-        if (window == null || Build.VERSION.SDK_INT < 19) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
