@@ -557,15 +557,15 @@ public class LayoutThread extends EventBaseObject {
     private int getCoverType(int fileIndex) {
         String fileName = fileNames[fileIndex];
         int type = 0; // normal text file
-        if (fileName.endsWith("coverpage.json")) {
+        if (fileName.endsWith(LayoutManager.FILE_NAME_COVERPAGE)) {
             type = 1;
-        } else if (fileName.endsWith("titlepage.json")) {
+        } else if (fileName.endsWith(LayoutManager.FILE_NAME_TITLEPAGE)) {
             type = 2;
-        } else if (fileName.endsWith("copyright.json")) {
+        } else if (fileName.endsWith(LayoutManager.FILE_NAME_COPYRIGHT)) {
             type = 3;
         } else if (fileName.endsWith("chapterbuypage.json")) {
             type = 6;
-        } else if (fileName.endsWith("recommendpage.json")) {
+        } else if (fileName.endsWith(LayoutManager.FILE_NAME_RECOMMAND)) {
             type = 5;
         }
         return type;
