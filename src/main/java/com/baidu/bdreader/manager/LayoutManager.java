@@ -1411,7 +1411,7 @@ public class LayoutManager extends EventBaseObject {
         // In fragment mode, output is held in memory until completion, because
         // reConstructFullPageSdf rewrites every stored file at once.
         if (!mFragmentFullPagingState) {
-            boolean ret = mLayoutStorage.saveSdf2(
+            boolean ret = mLayoutStorage.saveSdf(
                     startBookmark, endBookmark, mLayoutStyle, (Integer) dataTable.get(10420),
                     (Integer) dataTable.get(10210), (String) dataTable.get(10390),
                     (Integer) dataTable.get(10040),
@@ -3232,7 +3232,7 @@ public class LayoutManager extends EventBaseObject {
             WKBookmark start = new WKBookmark(mBookUri, startFile, startPara, startChar);
             WKBookmark end = new WKBookmark(mBookUri, endFile, endPara, endChar);
 
-            mLayoutStorage.saveSdf2(start, end, mLayoutStyle, k, readyWordIndex,
+            mLayoutStorage.saveSdf(start, end, mLayoutStyle, k, readyWordIndex,
                     sdfJson, 0, ReaderConsts.bufferSize, false, true, new ICallback() {
 
                         @Override

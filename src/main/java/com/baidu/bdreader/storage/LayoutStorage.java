@@ -88,7 +88,7 @@ public class LayoutStorage
      * write result only reaches the callback, on the worker thread. index.dat itself is written
      * only by markReady.
      */
-    public boolean saveSdf2(WKBookmark startPoint, WKBookmark endPoint,
+    public boolean saveSdf(WKBookmark startPoint, WKBookmark endPoint,
             WKLayoutStyle style, final int index, final int pageCount,
             final String content, int length, final int version, final boolean saveCache,
                             boolean isPreload, final ICallback callback, boolean perferenceLow)
@@ -225,7 +225,7 @@ public class LayoutStorage
             callback.onFail(0, "save ready fail");
         }
         else {
-            // On the same handler as saveSdf2 calls with the same flag, so this runs after the
+            // On the same handler as saveSdf calls with the same flag, so this runs after the
             // page saves queued before it.
             Handler handler = getHandler(perferenceLow);
             handler.post(new Runnable() {
