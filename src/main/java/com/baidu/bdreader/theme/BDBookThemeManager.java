@@ -278,23 +278,23 @@ public class BDBookThemeManager implements BDBookThemeConstants {
             BDBookThemePool.LayoutSpacing layoutSpacing = themePool.layoutSpacingPool
                     .getFontSizeSpacing(spacingIndex).getSpacing();
             try {
-                BDBookThemePool.LayoutSpacing layoutSpacing1 = themePool.layoutSpacingPool
+                BDBookThemePool.LayoutSpacing levelSpacing = themePool.layoutSpacingPool
                         .getFontSizeSpacing(spacingIndex)
                         .getFontFamilySpacing(fontSizeLevel).getSpacing();
-                BDBookThemePool.LayoutSpacing layoutSpacing2 = themePool.layoutSpacingPool
+                BDBookThemePool.LayoutSpacing familySpacing = themePool.layoutSpacingPool
                         .getFontSizeSpacing(spacingIndex)
                         .getFontFamilySpacing(fontSizeLevel)
                         .getSpacingByFamily("NotoSerifCJKsc-Regular");
 
-                layoutSpacing.merge(layoutSpacing1);
-                layoutSpacing.merge(layoutSpacing2);
+                layoutSpacing.merge(levelSpacing);
+                layoutSpacing.merge(familySpacing);
 
             } catch (Exception e) {
             }
 
-            float kerning = (float) layoutSpacing.getSpacingA();
-            float lineSpacing = (float) layoutSpacing.getSpacingB();
-            float paragraphSpacing = (float) layoutSpacing.getSpacingC();
+            float kerning = (float) layoutSpacing.getKerning();
+            float lineSpacing = (float) layoutSpacing.getLineSpacing();
+            float paragraphSpacing = (float) layoutSpacing.getParagraphSpacing();
 
             currentTheme.setKerning(kerning);
             currentTheme.setLineSpacing(lineSpacing);

@@ -195,13 +195,13 @@ public class BDBookThemeParser {
             throws JSONException {
         BDBookThemePool.LayoutSpacing spacing = new BDBookThemePool.LayoutSpacing();
         if (json.has("kerning")) {
-            spacing.spacingA = json.getDouble("kerning");
+            spacing.kerning = json.getDouble("kerning");
         }
         if (json.has("lineSpacing")) {
-            spacing.spacingB = json.getDouble("lineSpacing");
+            spacing.lineSpacing = json.getDouble("lineSpacing");
         }
         if (json.has("paragraphSpacing")) {
-            spacing.spacingC = json.getDouble("paragraphSpacing");
+            spacing.paragraphSpacing = json.getDouble("paragraphSpacing");
         }
         return spacing;
     }

@@ -95,18 +95,18 @@ public class BDBookThemePool {
     }
 
     public static class LayoutSpacing {
-        public double spacingA = 0.0;
-        public double spacingB = 0.0;
-        public double spacingC = 0.0;
+        public double kerning = 0.0;
+        public double lineSpacing = 0.0;
+        public double paragraphSpacing = 0.0;
 
-        public double getSpacingA() {
-            return spacingA;
+        public double getKerning() {
+            return kerning;
         }
-        public double getSpacingB() {
-            return spacingB;
+        public double getLineSpacing() {
+            return lineSpacing;
         }
-        public double getSpacingC() {
-            return spacingC;
+        public double getParagraphSpacing() {
+            return paragraphSpacing;
         }
 
         // Copies only the non-zero values of the other spacing
@@ -117,16 +117,16 @@ public class BDBookThemePool {
 
             // Zero means unset here, so merge can never set a value back to 0.0. For example,
             // merging {1.5, 0, 2} into {1, 1, 1} gives {1.5, 1, 2}.
-            if (other.spacingA != 0.0) {
-                spacingA = other.spacingA;
+            if (other.kerning != 0.0) {
+                kerning = other.kerning;
             }
 
-            if (other.spacingB != 0.0) {
-                spacingB = other.spacingB;
+            if (other.lineSpacing != 0.0) {
+                lineSpacing = other.lineSpacing;
             }
 
-            if (other.spacingC != 0.0) {
-                spacingC = other.spacingC;
+            if (other.paragraphSpacing != 0.0) {
+                paragraphSpacing = other.paragraphSpacing;
             }
         }
     }
