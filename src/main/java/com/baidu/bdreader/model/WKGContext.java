@@ -39,12 +39,12 @@ public class WKGContext
     public int getLeftOffsetPx(Context context)
     {
         // The cast drops any fraction of the converted value.
-        return (int)DeviceUtils.dpToPx(context, mOffset.x);
+        return DeviceUtils.dpToPx(context, mOffset.x);
     }
     
     public int getTopOffsetPx(Context context)
     {
-        return (int)DeviceUtils.dpToPx(context, mOffset.y);
+        return DeviceUtils.dpToPx(context, mOffset.y);
     }
     
     /**
