@@ -71,10 +71,10 @@ public class ChapterInfoModel implements Serializable {
         // constructor.
         String href = item.getString("href");
 
-        String[] hTmp = href.split("-");
+        String[] hrefParts = href.split("-");
         try {
-            startJsonId = Integer.parseInt(hTmp[0]);
-            startParaId = Integer.parseInt(hTmp[1]);
+            startJsonId = Integer.parseInt(hrefParts[0]);
+            startParaId = Integer.parseInt(hrefParts[1]);
         }catch (NumberFormatException e){}
     }
 
