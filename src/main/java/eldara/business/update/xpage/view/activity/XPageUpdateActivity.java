@@ -84,8 +84,8 @@ public class XPageUpdateActivity extends BaseAppCompatActivity {
 
 
     @Override
-    protected void initViews(Intent inState) {
-        super.initViews(inState);
+    protected void initViews(Intent intent) {
+        super.initViews(intent);
         setupStatusBar();
     }
 

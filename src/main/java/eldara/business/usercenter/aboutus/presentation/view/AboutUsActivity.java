@@ -46,8 +46,8 @@ public class AboutUsActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews(Intent inState) {
-        super.initViews(inState);
+    protected void initViews(Intent intent) {
+        super.initViews(intent);
         headerView = (CustomHeaderView) findViewById(R.id.about_us_custom_header_view);
         userProtocolView = (TextView) findViewById(R.id.tv_about_us_user_protocol);
         versionView = (TextView) findViewById(R.id.tv_about_us_version);

@@ -28,8 +28,8 @@ public class DevelopActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initViews(Intent intent) {
+        super.initViews(intent);
         headerView = findViewById(R.id.develop_custom_header_view);
         // headerView is assigned first because both setup steps dereference it.
         setupPage();

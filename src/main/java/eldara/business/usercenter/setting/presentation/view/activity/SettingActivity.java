@@ -72,10 +72,10 @@ public class SettingActivity extends BaseAppCompatActivity implements
 	 * @param savedInstanceState
 	 */
 	@Override
-	protected void initViews(Intent savedInstanceState) {
+	protected void initViews(Intent intent) {
 		// Status bar styling runs before super.initViews and before any view lookup.
 		setStatusBarStyle();
-		super.initViews(savedInstanceState);
+		super.initViews(intent);
 		headerView = (CustomHeaderView) findViewById(R.id.setting_custom_header_view);
 		accountSafeText = (TextView) findViewById(R.id.setting_account_safe);
 		// The label depends on the login state when the screen opens. The login callback and the

@@ -77,8 +77,8 @@ public class ShareActivity extends BaseAppCompatActivity implements EventHandler
 	}
 
 	@Override
-	protected void initViews(Intent savedInstanceState) {
-		super.initViews(savedInstanceState);
+	protected void initViews(Intent intent) {
+		super.initViews(intent);
 		wechatLayout = (LinearLayout) findViewById(R.id.ll_share_wechat);
 		wechatCircleLayout = (LinearLayout) findViewById(R.id.ll_share_wechat_circle);
 		qqLayout = (LinearLayout) findViewById(R.id.ll_share_qq);
