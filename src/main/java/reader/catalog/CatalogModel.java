@@ -195,7 +195,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
      * and skips entries that fail to convert.
      */
     public ArrayList<ContentChapter> getBDReaderCatalogList(final BookEntity book) {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<CatalogEntity> catalogEntity = mCatalogLists;
         ArrayList<ContentChapter> catalogList = null;
         if (catalogEntity != null) {
@@ -211,7 +211,7 @@ public class CatalogModel extends AbstractBaseModel implements Serializable {
                     catalogList.add (catalog);
                 }
             }
-            LogUtils.d(TAG, "loadCatalog Time:"+ (System.currentTimeMillis() - l));
+            LogUtils.d(TAG, "loadCatalog Time:"+ (System.currentTimeMillis() - startTime));
         }
         return catalogList;
     }
