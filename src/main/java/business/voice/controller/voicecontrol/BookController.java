@@ -59,16 +59,16 @@ public class BookController
     /**
      * 加载书籍，并恢复阅读位置
      */
-    public void loadBook(String bookSource, String bookID)
+    public void loadBook(String bookId, String position)
     {
         // fetchBook's result is not stored here. The position is restored only if book was already
         // set, e.g. through setBook.
-        BookUtil.fetchBook(bookSource);
+        BookUtil.fetchBook(bookId);
         if (book == null)
         {
             return;
         }
-        BookUtil.restoreReadPosition(book, bookID);
+        BookUtil.restoreReadPosition(book, position);
     }
 
     /**
@@ -95,15 +95,15 @@ public class BookController
             // chapter list.
             String[] names = name.split("-");
             List<Chapter> chapters = book.getChapters();
-            Chapter temp = BookUtil.findChapterByPosition(names, 0, chapters.size() - 1, chapters);
-            if (temp == null)
+            Chapter targetChapter = BookUtil.findChapterByPosition(names, 0, chapters.size() - 1, chapters);
+            if (targetChapter == null)
             {
                 return;
             }
             // 与当前播放章节相同，不用重新播放
-            if (chapter.getName().equals(temp.getName()))
+            if (chapter.getName().equals(targetChapter.getName()))
             {
-                chapter = temp;
+                chapter = targetChapter;
             }else
             {
                 EventDispatcher.getInstance().publish(new Event(49, null));
@@ -117,7 +117,7 @@ public class BookController
                 }
 
                 // 替换当前章节,外部重新播放章节
-                book.setCurrentChapter(temp);
+                book.setCurrentChapter(targetChapter);
                 setBookSource(name);// 设置章节标识数据
                 // State is set to LOAD_CHAPTER before the background load starts in
                 // playCurrentChapter.
@@ -142,17 +142,17 @@ public class BookController
 
         if (state == EnergyState.ADD || state == EnergyState.REDUCE)
         {
-            State state1 = BusinessTransfer.$().getVoiceController().getState();
-            if (state1 == State.PLAYING)
+            State controllerState = BusinessTransfer.$().getVoiceController().getState();
+            if (controllerState == State.PLAYING)
             {// 正在播放
                 onVoiceListener.onPlay(state, getWholeTime());
-            } else if (state1 == State.PAUSE)
+            } else if (controllerState == State.PAUSE)
             {
                 onVoiceListener.onPause();
-            } else if (state1 == State.STOP)
+            } else if (controllerState == State.STOP)
             {
                 BusinessTransfer.$().getVoiceController().playOrPause();
-            } else if (state1 == State.END)
+            } else if (controllerState == State.END)
             {
                 BusinessTransfer.$().getVoiceController().playOrPause();
             } else
@@ -258,11 +258,11 @@ public class BookController
         // 替换当前章节
         int index = chapters.indexOf(currentChapter);
         // At the first chapter, index - 1 is -1 and get throws; check hasPreChapter first.
-        Chapter nextChapter = chapters.get(index - 1);
-        book.setCurrentChapter(nextChapter);
+        Chapter preChapter = chapters.get(index - 1);
+        book.setCurrentChapter(preChapter);
 
         // 播放
-        BookController.getInstance().setBookSource(nextChapter.getHref());
+        BookController.getInstance().setBookSource(preChapter.getHref());
         playCurrentChapter(onVoiceListener);
     }
 
