@@ -163,7 +163,7 @@ public class BookController
             Line line = getPlayLine();
             if (line != null)
             {
-                onVoiceListener.onProgress(getReadTime2(), getWholeTime());
+                onVoiceListener.onProgress(getReadTime(), getWholeTime());
             }
 
         } else if (state == EnergyState.NEED_BUY)
@@ -308,7 +308,7 @@ public class BookController
         }
     }
 
-    public int getReadTime2()
+    public int getReadTime()
     {
         // Unlike getWholeTime, this requires both book and current chapter to be non-null.
         Chapter chapter = book.getCurrentChapter();

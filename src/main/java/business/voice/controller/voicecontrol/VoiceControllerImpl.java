@@ -650,7 +650,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 book.pmBookId = mController.getBookId();
                 book.pmBookReadPosition = line.getPosition();
                 book.readTime = System.currentTimeMillis() / 1000;
-                book.pmBookReadPercentage = "" + (float) mController.getReadTime2() / mController.getWholeTime();
+                book.pmBookReadPercentage = "" + (float) mController.getReadTime() / mController.getWholeTime();
                 book.readType = 2;
                 BusinessTransfer.$().getAction().setProgress(book, null);
             }
@@ -821,7 +821,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                     if (timeCount == 5) {
                         mController.addReadLength(timeCount);
                         timeCount = 0;
-                        voiceListener.onProgress(mController.getReadTime2(),
+                        voiceListener.onProgress(mController.getReadTime(),
                                 mController.getWholeTime());
                     }
 
@@ -841,7 +841,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                                 int readTime = 0 + timeCount;
                                 mController.addReadLength(readTime);
                                 timeCount = 0;
-                                voiceListener.onProgress(mController.getReadTime2(),
+                                voiceListener.onProgress(mController.getReadTime(),
                                         mController.getWholeTime());
                             }
                             mController.resetLocate();

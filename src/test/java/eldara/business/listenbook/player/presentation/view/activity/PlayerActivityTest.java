@@ -69,7 +69,7 @@ public class PlayerActivityTest {
         try {
             PlayerActivity player = session.listen(LUNYU);
             // a second of the chapter is spoken
-            waitFor(() -> BookController.getInstance().getReadTime2() > 0, 40);
+            waitFor(() -> BookController.getInstance().getReadTime() > 0, 40);
             saved.clear(); // (the start's own record, at 0)
             tap(player.findViewById(R.id.iv_player_play));
             String[] at = session.voice().getReadPosition().split("-"); // file-paragraph-word
