@@ -483,14 +483,14 @@ public class BookController
         return available;
     }
 
-    public void cacheBook(Object o)
+    public void onChapterDownloaded(Object data)
     {
-        BookUtil.onChapterDownloaded(o);
+        BookUtil.onChapterDownloaded(data);
     }
 
-    public void removeCache(Object o)
+    public void onChapterDownloadFailed(Object data)
     {
-        BookUtil.onChapterDownloadFailed(o);
+        BookUtil.onChapterDownloadFailed(data);
     }
 
 }

@@ -507,11 +507,11 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
     @Override
     public void onEvent(Event event) {
         if (event.getType() == 41) {
-            //缓存书籍
-            mController.cacheBook(event.getData());
+            //章节文件下载完成
+            mController.onChapterDownloaded(event.getData());
         } else if (event.getType() == 15) {
-            //删除缓存
-            mController.removeCache(event.getData());
+            //章节文件下载失败
+            mController.onChapterDownloadFailed(event.getData());
         } else if (event.getType() == 43) {
             Chapter callbackChapter = (Chapter) event.getData();
             Chapter chapter = mController.getCurrentChapter();
