@@ -522,8 +522,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 stopPlay();
                 // The state becomes PLAYING only when audio focus is granted. Otherwise the state
                 // is left as it was and nothing plays.
-                boolean bol = mAudioFocusManager.requestFocus();
-                if (bol) {
+                if (mAudioFocusManager.requestFocus()) {
                     IS_WARN = false;
                     updateState(State.PLAYING);
                     voiceListener.onPlay(mController.getEnergyState(),
@@ -838,8 +837,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                                 errorCode == -111) {
                             if (/**当前正在播放图书*/currentLine != null) {
                                 //进度补充
-                                int readTime = 0 + timeCount;
-                                mController.addReadLength(readTime);
+                                mController.addReadLength(timeCount);
                                 timeCount = 0;
                                 voiceListener.onProgress(mController.getReadTime(),
                                         mController.getWholeTime());
