@@ -191,9 +191,9 @@ public class LocateUtil {
             // Steps to the next paragraph and points the source at it before recursing; each
             // further paragraph without read lines adds one stack frame.
             chapter.setCurrentParagraphIndex(paraIndex + 1);
-            Paragraph curPara1 = chapter.getCurrentParagraph();
-            BookController.getInstance().setBookSource(curPara1.getPosition());
-            if (!isBeyondPreReading(curPara1)) {
+            Paragraph nextParagraph = chapter.getCurrentParagraph();
+            BookController.getInstance().setBookSource(nextParagraph.getPosition());
+            if (!isBeyondPreReading(nextParagraph)) {
                 advanceLine();
             }
         }
