@@ -108,9 +108,9 @@ public interface IVoiceController extends Serializable{
 
         public abstract void onPause();
 
-        public abstract void playChapter(String bookId, String chapterId, EnergyState energyState);
+        public abstract void playChapter(String bookName, String chapterName, EnergyState energyState);
 
-        public abstract void onPlay(EnergyState energyState, int product);
+        public abstract void onPlay(EnergyState energyState, int wholeTime);
     }
 
     // 设置广告事件监听
@@ -130,7 +130,7 @@ public interface IVoiceController extends Serializable{
 
     abstract void play(String bookId);
 
-    abstract void play(String bookId, String chapterId);
+    abstract void play(String bookId, String position);
 
     abstract void playOrPause();
 

@@ -282,7 +282,7 @@ public class LockActivity extends BaseAppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onPlay(IVoiceController.EnergyState energy, int id) {
+        public void onPlay(IVoiceController.EnergyState energy, int wholeTime) {
             energyEnough = true;
             refreshUi();
         }

@@ -458,12 +458,12 @@ public class Notifier {
         }
 
         @Override
-        public void onStateChanged(IVoiceController.State oldState) {
+        public void onStateChanged(IVoiceController.State newState) {
 
         }
 
         @Override
-        public void onPlay(IVoiceController.EnergyState state, int totalChapterNum) {
+        public void onPlay(IVoiceController.EnergyState state, int wholeTime) {
             canPlay = true;
             Notification n = showNotification();
             if (service != null && n != null) {

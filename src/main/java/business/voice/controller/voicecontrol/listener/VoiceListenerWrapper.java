@@ -27,39 +27,39 @@ public class VoiceListenerWrapper extends BaseWrapper<IVoiceController.OnVoiceLi
     }
 
     @Override
-    public void playChapter(final String chapterTag, final String chapterName, final IVoiceController.EnergyState energyState) {
+    public void playChapter(final String bookName, final String chapterName, final IVoiceController.EnergyState energyState) {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
                 for (IVoiceController.OnVoiceListener l : listeners) {
-                    l.playChapter(chapterTag, chapterName, energyState);
+                    l.playChapter(bookName, chapterName, energyState);
                 }
             }
         }).onMainThread().execute();
     }
 
     @Override
-    public void onPlay(final IVoiceController.EnergyState energyState, final int progress) {
+    public void onPlay(final IVoiceController.EnergyState energyState, final int wholeTime) {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
                 for (IVoiceController.OnVoiceListener l : listeners) {
-                    l.onPlay(energyState, progress);
+                    l.onPlay(energyState, wholeTime);
                 }
             }
         }).onMainThread().execute();
     }
 
     /**
-     * total and position are forwarded unchanged, with no range check here.
+     * current and total are forwarded unchanged, with no range check here.
      */
     @Override
-    public void onProgress(final int total, final int position) {
+    public void onProgress(final int current, final int total) {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
                 for (IVoiceController.OnVoiceListener l : listeners) {
-                    l.onProgress(total, position);
+                    l.onProgress(current, total);
                 }
             }
         }).onMainThread().execute();
