@@ -586,14 +586,12 @@ public class Notifier {
     }
 
     private static int findContentTextColor(ViewGroup content) {
-        int color;
         List<TextView> textViews = new ArrayList<>();
         collectTextViews(content, textViews);
         for (TextView tv : textViews) {
             String text = tv.getText().toString();
             if ("content".equals(text)) {
-                color = tv.getCurrentTextColor();
-                return color;
+                return tv.getCurrentTextColor();
             }
         }
         return Color.BLACK;
