@@ -92,7 +92,7 @@ public class MediaPlayManager implements IMedia{
     }
 
     @Override
-    public int getSpeaker() {
+    public int getSpeed() {
        return VoiceModelUtils.getVoiceSpeed() ;
     }
 
@@ -124,7 +124,7 @@ public class MediaPlayManager implements IMedia{
     }
 
     @Override
-    public int getSpeed() {
+    public int getSpeaker() {
         return VoiceModelUtils.getLocalSpeaker() ;
     }
 
@@ -143,7 +143,7 @@ public class MediaPlayManager implements IMedia{
 
 
     @Override
-    public void removeModel(int speed) {
+    public void setSpeed(int speed) {
         if(wordPlayer != null)
             wordPlayer.setSpeed(speed);
     }

@@ -64,8 +64,8 @@ public class PlayBackService extends Service implements IMedia {
     }
 
     @Override
-    public int getSpeaker() {
-        return MediaPlayManager.getInstance().getSpeaker();
+    public int getSpeed() {
+        return MediaPlayManager.getInstance().getSpeed();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class PlayBackService extends Service implements IMedia {
     }
 
     @Override
-    public int getSpeed() {
-        return MediaPlayManager.getInstance().getSpeed();
+    public int getSpeaker() {
+        return MediaPlayManager.getInstance().getSpeaker();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PlayBackService extends Service implements IMedia {
     }
 
     @Override
-    public void removeModel(int speed) {
-        MediaPlayManager.getInstance().removeModel(speed);
+    public void setSpeed(int speed) {
+        MediaPlayManager.getInstance().setSpeed(speed);
     }
 
     @Override

@@ -21,11 +21,11 @@ public interface IPlayVoice {
      */
     void downloadModel(int speaker, DownloadListener listener);
 
-    void removeModel(int speaker);
-
-    int getSpeaker();
+    void setSpeed(int speed);
 
     int getSpeed();
+
+    int getSpeaker();
 
     @WordPlayerConfig.ModelType
     int getModelType();

@@ -22,7 +22,7 @@ public class SpeedFunctionImpl implements IVoiceController.SpeedFunction {
 
         IMedia player = VoiceControllerImpl.getPlayer();
         if (player != null) {
-            int nowSpeed = player.getSpeaker();
+            int nowSpeed = player.getSpeed();
 
             for (int i = 0; i < speeds.size(); i++) {
                 if (speeds.get(i).speed == nowSpeed) {
@@ -61,7 +61,7 @@ public class SpeedFunctionImpl implements IVoiceController.SpeedFunction {
                 index = 0;
             }
 
-            player.removeModel(speeds.get(index).speed);
+            player.setSpeed(speeds.get(index).speed);
         }
 
         return speeds.get(index).label;

@@ -25,7 +25,7 @@ public class TimberFunctionImpl implements IVoiceController.TimberFunction {
 
         IMedia player = VoiceControllerImpl.getPlayer();
         if(player!=null){
-            int nowId = player.getSpeed();
+            int nowId = player.getSpeaker();
             List<VoiceModelEntity> models = player.getModels();
             // A null or empty model list leaves timbers empty.
             if (models != null && models.size() > 0){
