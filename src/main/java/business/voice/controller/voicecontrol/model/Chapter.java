@@ -237,27 +237,27 @@ public class Chapter implements Serializable {
      * unparsable href, so the two are not interchangeable.
      */
     public int getJsonIndex() {
-        int czsindex = 1;
+        int jsonIndex = 1;
         try {
             String href = getHref();
-            String[] czsIndexArray = href.split("-");
-            czsindex = Integer.parseInt(czsIndexArray[0]);
+            String[] hrefParts = href.split("-");
+            jsonIndex = Integer.parseInt(hrefParts[0]);
         } catch (Exception e) {
         }
-        return czsindex;
+        return jsonIndex;
     }
     /**
      * Falls back to 1, whereas getGraphPositionOnFile returns -1.
      */
     public int getParagraphIndex() {
-        int czindex = 1;
+        int paragraphIndex = 1;
         try {
             String href = getHref();
-            String[] czIndexArray = href.split("-");
-            czindex = Integer.parseInt(czIndexArray[1]);
+            String[] hrefParts = href.split("-");
+            paragraphIndex = Integer.parseInt(hrefParts[1]);
         } catch (Exception e) {
 
         }
-        return czindex;
+        return paragraphIndex;
     }
 }

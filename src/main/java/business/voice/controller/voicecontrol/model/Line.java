@@ -82,27 +82,27 @@ public class Line implements Serializable {
      * 17. A null, short or unparsable position gives 1.
      */
     public int getJsonIndex() {
-        int czsindex = 1;
+        int jsonIndex = 1;
         try {
             String position = getPosition();
-            String[] czsIndex = position.split("-");
-            czsindex = Integer.parseInt(czsIndex[0]);
+            String[] positionParts = position.split("-");
+            jsonIndex = Integer.parseInt(positionParts[0]);
         }catch (Exception e) {
 
         }
-        return czsindex;
+        return jsonIndex;
     }
 
     public int getParagraphIndex() {
-        int czindex = 1;
+        int paragraphIndex = 1;
         try {
             String position = getPosition();
-            String[] czIndex = position.split("-");
-            czindex = Integer.parseInt(czIndex[1]);
+            String[] positionParts = position.split("-");
+            paragraphIndex = Integer.parseInt(positionParts[1]);
         }catch (Exception e) {
 
         }
-        return czindex;
+        return paragraphIndex;
     }
 
     public int getWordIndex() {
