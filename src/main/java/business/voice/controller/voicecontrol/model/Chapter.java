@@ -143,7 +143,7 @@ public class Chapter implements Serializable {
 
     public int getReadTime() {
         // Uses the same 200 ms per character, in whole seconds: 12 read characters give 2.
-        return (int) (readLength * 200 ) / 1000;
+        return (readLength * 200 ) / 1000;
     }
 
     private void setWholeTime(long wholeTime) {
