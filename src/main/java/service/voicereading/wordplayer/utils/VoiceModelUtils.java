@@ -118,15 +118,15 @@ public class VoiceModelUtils {
     public static String getSpeechModelFileName(int speaker) {
         // These names must match the names the downloader saves under, or the existence checks
         // never find the file.
-        String url = "";
+        String fileName = "";
         if (speaker == 1) {
-            url = "tts_speech_f7_model.dat";
+            fileName = "tts_speech_f7_model.dat";
         } else if (speaker == 2) {
-            url = "tts_speech_yyjw_model.dat";
+            fileName = "tts_speech_yyjw_model.dat";
         } else if (speaker == 3) {
-            url = "tts_speech_as_model.dat";
+            fileName = "tts_speech_as_model.dat";
         }
-        return url;
+        return fileName;
     }
 
     public static void setVoiceSpeed(int speed) {

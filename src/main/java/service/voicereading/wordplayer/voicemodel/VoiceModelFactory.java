@@ -31,12 +31,12 @@ public class VoiceModelFactory {
         return entity;
     }
 
-    private static boolean isLocalSpeaker(int i) {
+    private static boolean isLocalSpeaker(int speaker) {
         SPUtils instance = SPUtils.getInstance("voice_reading_sp_name");
         // With no stored value, speaker 1 counts as local here, whereas getLocalSpeaker returns
         // -1.
         int localSpeaker = instance.getInt("voice_reading_local_speaker", 1);
-        return localSpeaker == i;
+        return localSpeaker == speaker;
     }
 
     public static int getSpeakerIndex(int speaker) {

@@ -93,14 +93,14 @@ public class VoiceModelManager {
     }
 
     public List<VoiceModelEntity> createModelEntities() {
-        List<VoiceModelEntity> re = new LinkedList<>();
+        List<VoiceModelEntity> entities = new LinkedList<>();
         VoiceModelEntity entity1 = VoiceModelFactory.createEntity(1);
         VoiceModelEntity entity2 = VoiceModelFactory.createEntity(2);
         VoiceModelEntity entity3 = VoiceModelFactory.createEntity(3);
-        re.add(entity1);
-        re.add(entity2);
-        re.add(entity3);
-        return re;
+        entities.add(entity1);
+        entities.add(entity2);
+        entities.add(entity3);
+        return entities;
     }
 
     public String getTextModelPath() {
