@@ -69,8 +69,7 @@ public class BuriedFileCache {
         char[] fileNameArr = fileName.toCharArray();
         StringBuffer returnBuf = new StringBuffer();
         for (int i = 0; i < fileNameArr.length; i++) {
-            char temp = toLowerChar(fileNameArr[i]);
-            returnBuf.append(temp);
+            returnBuf.append(toLowerChar(fileNameArr[i]));
         }
         return returnBuf.toString();
     }
