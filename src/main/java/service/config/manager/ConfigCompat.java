@@ -129,54 +129,54 @@ public class ConfigCompat implements IConfig.IDownLoad{
      */
     private void applyBuilder(Builder builder) {
 
-        ConfigController b = builder.controller;
+        ConfigController builderController = builder.controller;
 
         // The context is kept and used after the background download finishes, so a short-lived
         // context would be held too long.
-        if(b.context == null || !(b.context instanceof Application)){
+        if(builderController.context == null || !(builderController.context instanceof Application)){
             throw new RuntimeException("上下文不能为空且必须传入application级别的context");
         }
-        this.controller.context = b.context;
+        this.controller.context = builderController.context;
 
-        if (TextUtils.isEmpty(b.rootPath)) {
+        if (TextUtils.isEmpty(builderController.rootPath)) {
             throw new RuntimeException("根路径不能为空");
         }
-        this.controller.rootPath = b.rootPath;
+        this.controller.rootPath = builderController.rootPath;
 
-        if (!TextUtils.isEmpty(b.baseDir)) {
-            this.controller.baseDir = b.baseDir;
+        if (!TextUtils.isEmpty(builderController.baseDir)) {
+            this.controller.baseDir = builderController.baseDir;
         } else {
-            this.controller.baseDir = SDCardUtils.getExternalFilesPath(b.context) + File.separator + "config";
+            this.controller.baseDir = SDCardUtils.getExternalFilesPath(builderController.context) + File.separator + "config";
         }
 
-        if (!TextUtils.isEmpty(b.zipName)) {
-            this.controller.zipName = b.zipName;
+        if (!TextUtils.isEmpty(builderController.zipName)) {
+            this.controller.zipName = builderController.zipName;
         } else {
             this.controller.zipName = "set.zip";
         }
 
-        if (!TextUtils.isEmpty(b.unzipName)) {
-            this.controller.unzipName = b.unzipName;
+        if (!TextUtils.isEmpty(builderController.unzipName)) {
+            this.controller.unzipName = builderController.unzipName;
         } else {
             this.controller.unzipName = "set";
         }
 
-        if (!TextUtils.isEmpty(b.md5Name)) {
-            this.controller.md5Name = b.md5Name;
+        if (!TextUtils.isEmpty(builderController.md5Name)) {
+            this.controller.md5Name = builderController.md5Name;
         } else {
             this.controller.md5Name = ".config.txt";
         }
 
         // The values are copied into this instance's own collections, so later Builder calls don't
         // change it.
-        this.controller.pageFileNames.addAll(b.pageFileNames);
+        this.controller.pageFileNames.addAll(builderController.pageFileNames);
 
 
-        this.controller.keyMapper.putAll(b.keyMapper);
+        this.controller.keyMapper.putAll(builderController.keyMapper);
 
-        this.controller.fileNameMapper.putAll(b.fileNameMapper);
+        this.controller.fileNameMapper.putAll(builderController.fileNameMapper);
 
-        this.controller.saveModel = b.saveModel;
+        this.controller.saveModel = builderController.saveModel;
 
 
     }
