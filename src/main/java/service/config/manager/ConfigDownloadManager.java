@@ -161,9 +161,9 @@ class ConfigDownloadManager {
 
             // One pass fills both lists, so names and md5s stay in the same positions even though
             // HashMap order is arbitrary.
-            for (Map.Entry<String, String> s2s : map.entrySet()) {
-                services.append(s2s.getKey()).append(",");
-                md5.append(s2s.getValue()).append(",");
+            for (Map.Entry<String, String> fileMd5 : map.entrySet()) {
+                services.append(fileMd5.getKey()).append(",");
+                md5.append(fileMd5.getValue()).append(",");
             }
 
             if (services.length() > 0) {
@@ -182,16 +182,16 @@ class ConfigDownloadManager {
      * names are dropped.
      */
     private static String joinPinyinFiles(Map<String, String> pinyinMap) {
-        String pinyinfiles_new = "";
+        String pinyinMd5s = "";
         String[] letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
         for (int i = 0; i < letters.length; i++) {
             String filename = "multipinyin" + letters[i] + ".txt";
             if (pinyinMap.containsKey(filename)) {
                 String md5 = pinyinMap.get(filename);
-                if (pinyinfiles_new.isEmpty()) {
-                    pinyinfiles_new = md5;
+                if (pinyinMd5s.isEmpty()) {
+                    pinyinMd5s = md5;
                 } else {
-                    pinyinfiles_new += ":" + md5;
+                    pinyinMd5s += ":" + md5;
                 }
             }
         }
@@ -199,13 +199,13 @@ class ConfigDownloadManager {
 
         if (pinyinMap.containsKey("pinyin.txt")) {
             String md5 = pinyinMap.get("pinyin.txt");
-            if (pinyinfiles_new.isEmpty()) {
-                pinyinfiles_new = md5;
+            if (pinyinMd5s.isEmpty()) {
+                pinyinMd5s = md5;
             } else {
-                pinyinfiles_new += ":" + md5;
+                pinyinMd5s += ":" + md5;
             }
         }
-        return pinyinfiles_new;
+        return pinyinMd5s;
     }
 
 }
