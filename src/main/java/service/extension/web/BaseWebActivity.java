@@ -139,10 +139,10 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         mContainer.addView(mHeaderView, layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mSwipeRefreshContainer.getLayoutParams();
-        layoutParams1.addRule(RelativeLayout.BELOW, headerId);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mPaddingView.getLayoutParams();
-        layoutParams2.addRule(RelativeLayout.BELOW, headerId);
+        RelativeLayout.LayoutParams refreshLayoutParams = (RelativeLayout.LayoutParams) mSwipeRefreshContainer.getLayoutParams();
+        refreshLayoutParams.addRule(RelativeLayout.BELOW, headerId);
+        RelativeLayout.LayoutParams paddingLayoutParams = (RelativeLayout.LayoutParams) mPaddingView.getLayoutParams();
+        paddingLayoutParams.addRule(RelativeLayout.BELOW, headerId);
     }
 
     private void initData() {
