@@ -56,8 +56,7 @@ public class CtjHelper {
         if (args[0] instanceof Map<?, ?>) {
             if (actParams == null) return;
             try {
-                Map m = (Map) args[0];
-                actParams.putAll(m);
+                actParams.putAll((Map) args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
