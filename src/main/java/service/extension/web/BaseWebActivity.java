@@ -71,10 +71,10 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
+    protected void initViews(Intent intent) {
         // Window flags are applied before the superclass sets up the views.
         setStatusBar();
-        super.initViews(savedInstanceState);
+        super.initViews(intent);
         mContainer = (RelativeLayout) findViewById(R.id.container);
         mSwipeRefreshContainer = (SwipeRefreshContainer) findViewById(R.id.swipe_container);
         mPaddingView = (CommonPaddingView) findViewById(R.id.common_padding_view);
