@@ -280,7 +280,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void playChapter(String bookId, String title, IVoiceController.EnergyState energyState) {
+    public void playChapter(String bookName, String chapterName, IVoiceController.EnergyState energyState) {
         String imgUrl = BusinessTransfer.$().getVoiceController().getBookImgUrl();
         if (!TextUtils.isEmpty(imgUrl)) {
             Glide.with(App.getInstance().context).load(imgUrl).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(App.getInstance().context, DensityUtils.dipToPxRounded(8), 0, RoundedCornersTransformation.CornerType.LEFT)}).placeholder(R.drawable.play_window_ic_default).error(R.drawable.play_window_ic_default).into(mIvBook);
@@ -295,7 +295,7 @@ public class PlayWindowView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onPlay(IVoiceController.EnergyState energyState, int percent) {
+    public void onPlay(IVoiceController.EnergyState energyState, int wholeTime) {
         if (!mIsHide) {
             // When the context is an Activity that is not on top, the window is not shown and the
             // icon is not changed.

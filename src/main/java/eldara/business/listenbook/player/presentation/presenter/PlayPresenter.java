@@ -276,7 +276,7 @@ public class PlayPresenter implements EventHandler, ISwipeGestureListener {
         }
 
         @Override
-        public void onPlay(IVoiceController.EnergyState consumeState, int position) {
+        public void onPlay(IVoiceController.EnergyState consumeState, int wholeTime) {
             if(playerView!=null){
 
                 // Unlike playChapter, onPlay never changes the bottom bar; any state other than

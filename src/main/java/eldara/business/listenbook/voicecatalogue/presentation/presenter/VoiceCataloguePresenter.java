@@ -138,7 +138,7 @@ public class VoiceCataloguePresenter implements OnItemClickListener {
         }
 
         @Override
-        public void onPlay(IVoiceController.EnergyState state, int percent) {
+        public void onPlay(IVoiceController.EnergyState state, int wholeTime) {
             refreshPlayState();
         }
 
