@@ -16,9 +16,9 @@ public class BookActionTable extends AbstractTable<BookActionEntity, Long> {
      * Action type codes: add to desk, remove from desk, set top. Nothing in this class sets an
      * entity's type from them.
      */
-    public static final int TYPE_ADD_TO_DESK = 1;
-    public static final int TYPE_REMOVE_FROM_DESK = 2;
-    public static final int TYPE_SET_TOP = 3;
+    public static int TYPE_ADD_TO_DESK = 1;
+    public static int TYPE_REMOVE_FROM_DESK = 2;
+    public static int TYPE_SET_TOP = 3;
 
     @Override
     protected Class getEntityClass() {
