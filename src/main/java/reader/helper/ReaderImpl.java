@@ -60,7 +60,7 @@ public class ReaderImpl implements IReader {
 
     @Override
     public String getReadingBookId() {
-        return ReaderController.getInstance().getBookId2();
+        return ReaderController.getInstance().getBookId();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ReadAdController implements IADEventListener {
     }
 
     //显示广告
-    public boolean showAdView2(Context context, RelativeLayout mAdContainer) {
+    public boolean showAdView(Context context, RelativeLayout mAdContainer) {
         if (context == null || mAdContainer == null)
             return false;
 
@@ -81,7 +81,7 @@ public class ReadAdController implements IADEventListener {
     }
 
     //请求广告
-    public void constructAdView2(final Context context, String bookId, ICallback callback) {
+    public void constructAdView(final Context context, String bookId, ICallback callback) {
         // With a null context the callback is never invoked.
         if (context == null) {
             return;
@@ -91,7 +91,7 @@ public class ReadAdController implements IADEventListener {
     }
 
     //释放广告
-    public void releaseAdView2(RelativeLayout mAdContainer, int index) {
+    public void releaseAdView(RelativeLayout mAdContainer, int index) {
         // Only the first child is handed back to the ad manager, but all children are removed. Any
         // Throwable is swallowed.
         try {

@@ -242,7 +242,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		return bookEntity;
 	}
 
-	public String getBookId2() {
+	public String getBookId() {
 		BDReaderActivity activity = getActivity();
 		// null while no live activity exists. "" when no book is set.
 		if (activity == null || activity.isDestroyed() || activity.isFinishing()) {

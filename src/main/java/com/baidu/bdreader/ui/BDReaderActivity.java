@@ -2191,7 +2191,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
             // The container is made visible first so the ad view can be built into it. It is
             // hidden again when nothing was added, and true is returned only when a child exists.
             bottomAdContainer.setVisibility(View.VISIBLE);
-            if (ReadAdController.getInstance().showAdView2(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
+            if (ReadAdController.getInstance().showAdView(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
                 BottomAdShadowManager.getInstance().addShadow(bottomAdContainer);
                 rst = true;
             } else {
@@ -2205,7 +2205,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         adLoaded = false;
         if (book != null) {
             String bookId = book.getmBookId();
-            ReadAdController.getInstance().constructAdView2(this, bookId, new ICallback() {
+            ReadAdController.getInstance().constructAdView(this, bookId, new ICallback() {
                 @Override
                 public void onSuccess(int i, Object o) {
                     adLoaded = true;
@@ -2228,7 +2228,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
 
     public void releaseBottomAd() {
         if (bottomAdContainer != null) {
-            ReadAdController.getInstance().releaseAdView2(bottomAdContainer, 2);
+            ReadAdController.getInstance().releaseAdView(bottomAdContainer, 2);
         }
         // With the container gone, showBottomAd returns false until findBottomAdContainer runs
         // again.
