@@ -35,7 +35,7 @@ public class ThreadWorker {
                 @Override
                 public void run() {
                     // Priority is lowered only on API level 25 and below.
-                    if(Build.VERSION.SDK_INT<=25){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                         //在新线程内降为后台优先级
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     }
@@ -50,7 +50,7 @@ public class ThreadWorker {
             return new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(Build.VERSION.SDK_INT<=25){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                         //在新线程内降为后台优先级
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     }

@@ -84,13 +84,13 @@ public class AgentWebView {
         }
 
         //WebView在Android 5.0以上，http和https混合时仅兼容图片等被动内容，不加载http脚本
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //允许访问文件
         webSettings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //不允许通过file url加载的Javascript读取其他的本地文件
             webSettings.setAllowFileAccessFromFileURLs(false);
             //不允许通过file url加载的Javascript访问其他的源，包括其他的文件和http，https等其他的源
@@ -122,7 +122,7 @@ public class AgentWebView {
     public static void setCookie(Context context, String url, List<String> cookies) {
         //写入所需要的cookie
         if (cookies != null && cookies.size() > 0) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
 
@@ -132,7 +132,7 @@ public class AgentWebView {
                 manager.setCookie(url, cookie);
             }
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();

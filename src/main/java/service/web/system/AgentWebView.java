@@ -68,11 +68,11 @@ public class AgentWebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -90,7 +90,7 @@ public class AgentWebView {
 
     public static void setCookie(Context context, String domain, List<String> cookieList) {
         if (cookieList != null && cookieList.size() > 0) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
             CookieManager cookieManager = CookieManager.getInstance();
@@ -98,7 +98,7 @@ public class AgentWebView {
             for (String cookie : cookieList) {
                 cookieManager.setCookie(domain, cookie);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
                 cookieSyncManager.sync();
             } else {

@@ -69,7 +69,7 @@ public class LockActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     protected Object getLayout() {
         // Clearing the translucent flag lets the transparent status bar colour take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(0);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -100,10 +100,10 @@ public class AnnotationCardView extends FrameLayout {
         scrollView.setVerticalFadingEdgeEnabled(true);
         visible = false;
         showing = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.setScrollBarFadeDuration(1);
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(OVER_SCROLL_NEVER);
         }
         // A tap anywhere on this full-size view dismisses the card.
