@@ -31,34 +31,32 @@ public class ThreadWorker {
     private static final ThreadFactory poolFactory = new ThreadFactory() {
         @Override
         public Thread newThread(@Nullable final Runnable r) {
-            Thread t = new Thread(new Runnable() {
+            return new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Priority is lowered only on API level 25 and below.
-                    if(Build.VERSION.SDK_INT<=25){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                         //在新线程内降为后台优先级
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     }
                     r.run();
                 }
             });
-            return t;
         }
     };
     private static final ThreadFactory schedulerFactory = new ThreadFactory() {
         @Override
         public Thread newThread(@Nullable final Runnable r) {
-            Thread t = new Thread(new Runnable() {
+            return new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(Build.VERSION.SDK_INT<=25){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                         //在新线程内降为后台优先级
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     }
                     r.run();
                 }
             });
-            return t;
         }
     };
 

@@ -58,7 +58,7 @@ public class ReadAdController implements IADEventListener {
     }
 
     //显示广告
-    public boolean showAdView2(Context context, RelativeLayout mAdContainer) {
+    public boolean showAdView(Context context, RelativeLayout mAdContainer) {
         if (context == null || mAdContainer == null)
             return false;
 
@@ -68,20 +68,20 @@ public class ReadAdController implements IADEventListener {
             @Override
             public void onClick(View v) {
                 //如果广告有任何点击事件 会回调这里
-                int tag = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_repeat_interval", 0);
-                BDReaderADManager.getInstance().setAdIntervalWithDefault(tag);
+                int interval = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_repeat_interval", 0);
+                BDReaderADManager.getInstance().setAdIntervalWithDefault(interval);
                 BDReaderADManager.getInstance().reset();
             }
         });
         if (result) {
-            int tag = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_interval", 0);
-            BDReaderADManager.getInstance().setAdIntervalWithDefault(tag);
+            int interval = SPUtils.getInstance("eldara_ad_config").getInt("read_ad_bottom_interval", 0);
+            BDReaderADManager.getInstance().setAdIntervalWithDefault(interval);
         }
         return result;
     }
 
     //请求广告
-    public void constructAdView2(final Context context, String bookId, ICallback callback) {
+    public void constructAdView(final Context context, String bookId, ICallback callback) {
         // With a null context the callback is never invoked.
         if (context == null) {
             return;
@@ -91,7 +91,7 @@ public class ReadAdController implements IADEventListener {
     }
 
     //释放广告
-    public void releaseAdView2(RelativeLayout mAdContainer, int index) {
+    public void releaseAdView(RelativeLayout mAdContainer, int index) {
         // Only the first child is handed back to the ad manager, but all children are removed. Any
         // Throwable is swallowed.
         try {

@@ -242,7 +242,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		return bookEntity;
 	}
 
-	public String getBookId2() {
+	public String getBookId() {
 		BDReaderActivity activity = getActivity();
 		// null while no live activity exists. "" when no book is set.
 		if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
@@ -284,7 +284,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		}).onMainThread().plan(new Runnable() {
 			@Override
 			public void run() {
-				OpenBookHelper.defaultBookId = ReaderController.class.getName();
+				OpenBookHelper.readerOwnerClassName = ReaderController.class.getName();
 				BDReaderActivity.setReadContentListener(ReaderController.this);
 				FontUtil.reset();
 				FontUtil.setFontEventListener(ReaderController.this);
@@ -817,7 +817,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 		RealTimeExperienceManager.getInstance().syncCachedData();
 		bookEntity.pmBookReadPosition = ChargeManeger.getInstance().getCurrentBookmark(false).format();
 
-		OpenBookHelper.defaultBookId = "";
+		OpenBookHelper.readerOwnerClassName = "";
 		// Progress must be saved while activityRef is still set: saveBookmark reads the live
 		// bookmark only when getActivity() is non-null, and otherwise falls back to parsing
 		// pmBookReadPosition.
@@ -997,8 +997,8 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 			curbookmark = WKBookmark.parseBookmark(bookEntity.pmBookReadPosition);
 		}
 		boolean effective = !curbookmark.isIncorrect();
-		boolean bg = (lastBookmark == null || lastBookmark.compareTo(curbookmark) != 0);
-		if (effective && bg && bookmarkManager != null) {
+		boolean changed = (lastBookmark == null || lastBookmark.compareTo(curbookmark) != 0);
+		if (effective && changed && bookmarkManager != null) {
 			BookmarkManager.uploadReadProgress(bookEntity, curbookmark, null);
 		}
 	}
@@ -1306,7 +1306,7 @@ public class ReaderController implements BDReaderActivity.OnReadContentListener,
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

@@ -71,10 +71,10 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
+    protected void initViews(Intent intent) {
         // Window flags are applied before the superclass sets up the views.
         setStatusBar();
-        super.initViews(savedInstanceState);
+        super.initViews(intent);
         mContainer = (RelativeLayout) findViewById(R.id.container);
         mSwipeRefreshContainer = (SwipeRefreshContainer) findViewById(R.id.swipe_container);
         mPaddingView = (CommonPaddingView) findViewById(R.id.common_padding_view);
@@ -139,10 +139,10 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         mContainer.addView(mHeaderView, layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mSwipeRefreshContainer.getLayoutParams();
-        layoutParams1.addRule(RelativeLayout.BELOW, headerId);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mPaddingView.getLayoutParams();
-        layoutParams2.addRule(RelativeLayout.BELOW, headerId);
+        RelativeLayout.LayoutParams refreshLayoutParams = (RelativeLayout.LayoutParams) mSwipeRefreshContainer.getLayoutParams();
+        refreshLayoutParams.addRule(RelativeLayout.BELOW, headerId);
+        RelativeLayout.LayoutParams paddingLayoutParams = (RelativeLayout.LayoutParams) mPaddingView.getLayoutParams();
+        paddingLayoutParams.addRule(RelativeLayout.BELOW, headerId);
     }
 
     private void initData() {
@@ -162,7 +162,7 @@ public abstract class BaseWebActivity extends BaseAppCompatActivity implements
             setTitle(getRouterTitle());
         }
 
-        if (getRouterNeedLogin() && !PassportManager.getInstance().isLogin2()) {
+        if (getRouterNeedLogin() && !PassportManager.getInstance().isLogin()) {
             PassportManager.getInstance().login(this);
             putArg("url", getRouterUrl());
         } else {

@@ -507,11 +507,11 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
     @Override
     public void onEvent(Event event) {
         if (event.getType() == 41) {
-            //缓存书籍
-            mController.cacheBook(event.getData());
+            //章节文件下载完成
+            mController.onChapterDownloaded(event.getData());
         } else if (event.getType() == 15) {
-            //删除缓存
-            mController.removeCache(event.getData());
+            //章节文件下载失败
+            mController.onChapterDownloadFailed(event.getData());
         } else if (event.getType() == 43) {
             Chapter callbackChapter = (Chapter) event.getData();
             Chapter chapter = mController.getCurrentChapter();
@@ -522,8 +522,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 stopPlay();
                 // The state becomes PLAYING only when audio focus is granted. Otherwise the state
                 // is left as it was and nothing plays.
-                boolean bol = mAudioFocusManager.requestFocus();
-                if (bol) {
+                if (mAudioFocusManager.requestFocus()) {
                     IS_WARN = false;
                     updateState(State.PLAYING);
                     voiceListener.onPlay(mController.getEnergyState(),
@@ -650,7 +649,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                 book.pmBookId = mController.getBookId();
                 book.pmBookReadPosition = line.getPosition();
                 book.readTime = System.currentTimeMillis() / 1000;
-                book.pmBookReadPercentage = "" + (float) mController.getReadTime2() / mController.getWholeTime();
+                book.pmBookReadPercentage = "" + (float) mController.getReadTime() / mController.getWholeTime();
                 book.readType = 2;
                 BusinessTransfer.$().getAction().setProgress(book, null);
             }
@@ -821,7 +820,7 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                     if (timeCount == 5) {
                         mController.addReadLength(timeCount);
                         timeCount = 0;
-                        voiceListener.onProgress(mController.getReadTime2(),
+                        voiceListener.onProgress(mController.getReadTime(),
                                 mController.getWholeTime());
                     }
 
@@ -838,10 +837,9 @@ public class VoiceControllerImpl implements IVoiceController, EventHandler {
                                 errorCode == -111) {
                             if (/**当前正在播放图书*/currentLine != null) {
                                 //进度补充
-                                int readTime = 0 + timeCount;
-                                mController.addReadLength(readTime);
+                                mController.addReadLength(timeCount);
                                 timeCount = 0;
-                                voiceListener.onProgress(mController.getReadTime2(),
+                                voiceListener.onProgress(mController.getReadTime(),
                                         mController.getWholeTime());
                             }
                             mController.resetLocate();

@@ -104,10 +104,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downY;
                                 localMotionEvent.y = event.getY();
                                 localMotionEvent.type = 3;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -117,10 +115,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downY;
                                 localMotionEvent.y = event.getY();
                                 localMotionEvent.type = 4;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -134,10 +130,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downX;
                                 localMotionEvent.y = event.getX();
                                 localMotionEvent.type = 1;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -147,10 +141,8 @@ public class LocalDialogWindowCallback implements Window.Callback {
                                 localMotionEvent.x = downX;
                                 localMotionEvent.y = event.getX();
                                 localMotionEvent.type = 2;
-                                long time = System.currentTimeMillis();
-                                localMotionEvent.timestamp = time;
-                                long duration = System.currentTimeMillis() - startTime;
-                                localMotionEvent.duration = duration;
+                                localMotionEvent.timestamp = System.currentTimeMillis();
+                                localMotionEvent.duration = System.currentTimeMillis() - startTime;
                                 clickListener.onClickInfo(localMotionEvent);
                             }
 
@@ -163,28 +155,24 @@ public class LocalDialogWindowCallback implements Window.Callback {
                     if (Math.abs(System.currentTimeMillis() - downTime) > tapTimeout * 2) {
                         // long press
                         if (clickListener != null) {
-                            LocalMotionEvent localMotionEvent2 = new LocalMotionEvent();
-                            localMotionEvent2.type = 5;
-                            long time = System.currentTimeMillis();
-                            localMotionEvent2.timestamp = time;
-                            long duration = System.currentTimeMillis() - startTime;
-                            localMotionEvent2.duration = duration;
-                            clickListener.onClickInfo(localMotionEvent2);
+                            LocalMotionEvent longPressEvent = new LocalMotionEvent();
+                            longPressEvent.type = 5;
+                            longPressEvent.timestamp = System.currentTimeMillis();
+                            longPressEvent.duration = System.currentTimeMillis() - startTime;
+                            clickListener.onClickInfo(longPressEvent);
                         }
                     } else {
                         // click
                         if (clickListener != null) {
                             // A click (6) carries the UP coordinates and the copied DOWN event.
-                            LocalMotionEvent localMotionEvent3 = new LocalMotionEvent();
-                            localMotionEvent3.type = 6;
-                            localMotionEvent3.x = event.getX();
-                            localMotionEvent3.y = event.getY();
-                            long time = System.currentTimeMillis();
-                            localMotionEvent3.timestamp = time;
-                            long duration = System.currentTimeMillis() - startTime;
-                            localMotionEvent3.duration = duration;
-                            localMotionEvent3.motionEvent = downEvent;
-                            clickListener.onClickInfo(localMotionEvent3);
+                            LocalMotionEvent clickEvent = new LocalMotionEvent();
+                            clickEvent.type = 6;
+                            clickEvent.x = event.getX();
+                            clickEvent.y = event.getY();
+                            clickEvent.timestamp = System.currentTimeMillis();
+                            clickEvent.duration = System.currentTimeMillis() - startTime;
+                            clickEvent.motionEvent = downEvent;
+                            clickListener.onClickInfo(clickEvent);
                         }
                     }
                 }

@@ -315,8 +315,8 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         return goToEnginePageListener;
     }
 
-    public static void setGoToEnginePageListener(IReaderGoToEnginePageListener shareListener) {
-        BDReaderActivity.goToEnginePageListener = shareListener;
+    public static void setGoToEnginePageListener(IReaderGoToEnginePageListener listener) {
+        BDReaderActivity.goToEnginePageListener = listener;
     }
 
     private static final ReaderListener readerListener = new ReaderListener();
@@ -557,7 +557,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
      */
     public void startReaderServices() {
         if (readerEventListener != null) {
-            readerEventListener.onActivityCreated((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityCreated(BDReaderActivity.this);
         }
 
         int adInter = ReadAdController.getInstance().getBottomInterval();
@@ -588,7 +588,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         // Progress is saved on every pause, so leaving the app keeps the position.
         saveReadingProgress();
         if (readerEventListener != null) {
-            readerEventListener.onActivityResumed((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityResumed(BDReaderActivity.this);
         }
         if (phoneStateManager != null) {
             phoneStateManager.unregister();
@@ -647,7 +647,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         releaseBottomAd();
         overridePendingTransition(R.anim.bdreader_none, R.anim.bdreader_slide_out_right);
         if (readerEventListener != null) {
-            readerEventListener.onActivityDestroyed((Activity) BDReaderActivity.this);
+            readerEventListener.onActivityDestroyed(BDReaderActivity.this);
         }
 
         // Progress is saved and onBookFinish reported before the layout manager is cancelled and
@@ -705,11 +705,11 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         Tencent.onActivityResultData(requestCode, resultCode, data, ShareWrapper.getInstance().getUiListener());
         if (requestCode == 1001) {
             if (readerEventListener != null) {
-                readerEventListener.onActivityResult2(requestCode, resultCode, data);
+                readerEventListener.onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 19) {
             if (readerEventListener != null) {
-                readerEventListener.onActivityResult2(requestCode, resultCode, data);
+                readerEventListener.onActivityResult(requestCode, resultCode, data);
             }
         } else if (data != null) {
             //接收分享回调事件
@@ -747,7 +747,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         if (book != null && 1 == book.canReadWhole) {
             pullRefreshPager.setNeedEndPull(true);
         }
-        viewPager = (SlideFlipViewPager) pullRefreshPager.getRefreshableView();
+        viewPager = pullRefreshPager.getRefreshableView();
         readerContainer.setBackgroundColor(Color.parseColor(ReaderConfigHelper.getBgColor(getApplicationContext())));
         viewPager.setBackgroundColor(Color.parseColor(ReaderConfigHelper.getBgColor(getApplicationContext())));
         menuContainer = (RelativeLayout) findViewById(R.id.bdreader_menu_container);
@@ -1235,7 +1235,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                 batteryLevel = model.getBatteryValue();
                 updateBattery(batteryLevel);
                 if (pagerAdapter != null) {
-                    pagerAdapter.setTextScale(batteryLevel);
+                    pagerAdapter.setBatteryLevel(batteryLevel);
                 }
             }
         }
@@ -2191,7 +2191,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
             // The container is made visible first so the ad view can be built into it. It is
             // hidden again when nothing was added, and true is returned only when a child exists.
             bottomAdContainer.setVisibility(View.VISIBLE);
-            if (ReadAdController.getInstance().showAdView2(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
+            if (ReadAdController.getInstance().showAdView(this, bottomAdContainer) && bottomAdContainer.getChildCount() > 0) {
                 BottomAdShadowManager.getInstance().addShadow(bottomAdContainer);
                 rst = true;
             } else {
@@ -2205,7 +2205,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
         adLoaded = false;
         if (book != null) {
             String bookId = book.getmBookId();
-            ReadAdController.getInstance().constructAdView2(this, bookId, new ICallback() {
+            ReadAdController.getInstance().constructAdView(this, bookId, new ICallback() {
                 @Override
                 public void onSuccess(int i, Object o) {
                     adLoaded = true;
@@ -2228,7 +2228,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
 
     public void releaseBottomAd() {
         if (bottomAdContainer != null) {
-            ReadAdController.getInstance().releaseAdView2(bottomAdContainer, 2);
+            ReadAdController.getInstance().releaseAdView(bottomAdContainer, 2);
         }
         // With the container gone, showBottomAd returns false until findBottomAdContainer runs
         // again.
@@ -2414,7 +2414,7 @@ public class BDReaderActivity extends Activity implements BDReaderMenuInterface.
                 if (pagerAdapter == null) {
                     pagerAdapter = new BDReaderPagerAdapter(BDReaderActivity.this, layoutManager, viewPager, noticeCardView);
                     pagerAdapter.setStartTime(currentTimeMillis);
-                    pagerAdapter.setTextScale(batteryLevel);
+                    pagerAdapter.setBatteryLevel(batteryLevel);
                     viewPager.setAdapter(pagerAdapter);
                     viewPagerHelper = new BDReaderViewPagerHelper(BDReaderActivity.this, viewPager, pagerAdapter, viewPagerListener, readerEventListener);
                 }

@@ -143,7 +143,7 @@ public class Chapter implements Serializable {
 
     public int getReadTime() {
         // Uses the same 200 ms per character, in whole seconds: 12 read characters give 2.
-        return (int) (readLength * 200 ) / 1000;
+        return (readLength * 200 ) / 1000;
     }
 
     private void setWholeTime(long wholeTime) {
@@ -237,27 +237,27 @@ public class Chapter implements Serializable {
      * unparsable href, so the two are not interchangeable.
      */
     public int getJsonIndex() {
-        int czsindex = 1;
+        int jsonIndex = 1;
         try {
             String href = getHref();
-            String[] czsIndexArray = href.split("-");
-            czsindex = Integer.parseInt(czsIndexArray[0]);
+            String[] hrefParts = href.split("-");
+            jsonIndex = Integer.parseInt(hrefParts[0]);
         } catch (Exception e) {
         }
-        return czsindex;
+        return jsonIndex;
     }
     /**
      * Falls back to 1, whereas getGraphPositionOnFile returns -1.
      */
     public int getParagraphIndex() {
-        int czindex = 1;
+        int paragraphIndex = 1;
         try {
             String href = getHref();
-            String[] czIndexArray = href.split("-");
-            czindex = Integer.parseInt(czIndexArray[1]);
+            String[] hrefParts = href.split("-");
+            paragraphIndex = Integer.parseInt(hrefParts[1]);
         } catch (Exception e) {
 
         }
-        return czindex;
+        return paragraphIndex;
     }
 }

@@ -71,12 +71,12 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
 
     @Override
     public boolean isLogin() {
-        return PassportManager.getInstance().isLogin2();
+        return PassportManager.getInstance().isLogin();
     }
 
     @Override
     public void logout() {
-        PassportManager.getInstance().logout2();
+        PassportManager.getInstance().logout();
         // Clears the header so later requests no longer carry the old session.
         NetHelper.getInstance().setCommonHeader("BDUSS", "");
         // 登出事件
@@ -168,16 +168,16 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
             }
 
             @Override
-            public void onLoginFailure(int i, String s) {
+            public void onLoginFailure(int errorCode, String errorMsg) {
                 // Toasts appear only when a callback was given. Code -301 shows the cancel
                 // message, and every other code shows the failure message.
                 if (callBack != null) {
-                    if (i == -301) {
+                    if (errorCode == -301) {
                         YdProToastUtils.showToast("登录取消");
                     } else {
                         YdProToastUtils.showToast("登录失败");
                     }
-                    callBack.onLoginFail(i, s);
+                    callBack.onLoginFail(errorCode, errorMsg);
                 }
             }
         };
@@ -199,7 +199,7 @@ public class PassportImpl implements IPassport, service.interfaces.IPassport {
 
     @Override
     public void gotoAccountManagerPage() {
-        PassportManager.getInstance().loadAccountCenter2();
+        PassportManager.getInstance().loadAccountCenter();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ActionImpl implements IActionInterface {
     public void addWelcomeBook(final BookEntity bookEntity, final OnActionCallback callback) {
         try {
             BookShelfDbUtil.getInstance().saveBook(bookEntity);
-            if (!PassportManager.getInstance().isLogin2()) {
+            if (!PassportManager.getInstance().isLogin()) {
                 handCallback(callback, true);
                 EventDispatcher.getInstance().publish(new Event(106, bookEntity.pmBookId));
             } else {
@@ -80,7 +80,7 @@ public class ActionImpl implements IActionInterface {
             public void run() {
                 try {
                     BookShelfDbUtil.getInstance().removeBook(bookEntity);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         final long invokeTime = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class ActionImpl implements IActionInterface {
             @Override
             public void run() {
                 try {
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         BookShelfDbUtil.getInstance().markBookDeleted(deskWrapper);
                         handCallback(callback, true);
                     } else {
@@ -158,14 +158,14 @@ public class ActionImpl implements IActionInterface {
                     final long addTime = System.currentTimeMillis();
                     // 本地先操作
                     BookShelfDbUtil.getInstance().markBookPending(deskWrapper, addTime);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.addToTop(deskWrapper, addTime, new OnActionCallback() {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, addTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, addTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -189,14 +189,14 @@ public class ActionImpl implements IActionInterface {
                     final long updateTime = System.currentTimeMillis();
                     // 本地先操作
                     BookShelfDbUtil.getInstance().updateBookModifyTime(deskWrapper, updateTime);
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.removeFromTop(deskWrapper, updateTime, new OnActionCallback() {
                             @Override
                             public void onResult(boolean action) {
                                 if (!action) {
-                                    BookShelfDbUtil.getInstance().recordAddAction(deskWrapper, updateTime);
+                                    BookShelfDbUtil.getInstance().recordSetTopAction(deskWrapper, updateTime);
                                 }
                                 handCallback(callback, true);
                             }
@@ -232,7 +232,7 @@ public class ActionImpl implements IActionInterface {
                         BookShelfDbUtil.getInstance().markHistoryUploaded(bookEntity);
                         EventDispatcher.getInstance().publish(new Event(108, bookEntity));
                     }
-                    if (!PassportManager.getInstance().isLogin2()) {
+                    if (!PassportManager.getInstance().isLogin()) {
                         handCallback(callback, true);
                     } else {
                         mNetImpl.setProgress(bookEntity, new OnActionCallback() {
@@ -262,7 +262,7 @@ public class ActionImpl implements IActionInterface {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                if (PassportManager.getInstance().isLogin2()) {
+                if (PassportManager.getInstance().isLogin()) {
                     mNetImpl.syncProgress();
                 }
             }
@@ -276,9 +276,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                        String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                         if (callback != null) {
-                            callback.onReadPosition(ydId);
+                            callback.onReadPosition(readPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -290,9 +290,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                String ydId = BookShelfDbUtil.getInstance().getHistoryDocId(ybID);
+                String readPosition = BookShelfDbUtil.getInstance().getReadPosition(ybID);
                 if (callback != null) {
-                    callback.onReadPosition(ydId);
+                    callback.onReadPosition(readPosition);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -310,9 +310,9 @@ public class ActionImpl implements IActionInterface {
                 @Override
                 public void run() {
                     try {
-                        int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                        int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                         if (callback != null) {
-                            callback.onReadType(count);
+                            callback.onReadType(readType);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,9 +324,9 @@ public class ActionImpl implements IActionInterface {
             }).onBackground().execute();
         } else {
             try {
-                int count = BookShelfDbUtil.getInstance().getHistoryCount(ybID);
+                int readType = BookShelfDbUtil.getInstance().getReadType(ybID);
                 if (callback != null) {
-                    callback.onReadType(count);
+                    callback.onReadType(readType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,11 +338,11 @@ public class ActionImpl implements IActionInterface {
     }
 
     @Override
-    public void synchronizedBookDesk(final OnActionCallback callback, final int limit) {
-        if (!PassportManager.getInstance().isLogin2()) {
+    public void synchronizedBookDesk(final OnActionCallback callback, final int retryCount) {
+        if (!PassportManager.getInstance().isLogin()) {
             handCallback(callback, true);
         } else {
-            mNetImpl.synchronizedBookDesk(callback, limit);
+            mNetImpl.synchronizedBookDesk(callback, retryCount);
         }
     }
 
@@ -361,7 +361,7 @@ public class ActionImpl implements IActionInterface {
         FunctionalThread.getInstance().plan(new Runnable() {
             @Override
             public void run() {
-                if (!PassportManager.getInstance().isLogin2()) {
+                if (!PassportManager.getInstance().isLogin()) {
                     handCallback(callback, false);
                 } else {
                     mNetImpl.mergeBook(callback);

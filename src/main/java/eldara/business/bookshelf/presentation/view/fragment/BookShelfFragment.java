@@ -133,7 +133,7 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
         updateReadTime();
 
         //显示签到提示
-        String taskId = PassportManager.getInstance().isLogin2() ? "57270722192e45361066f505" : "403610661ed9ad51f01df205";
+        String taskId = PassportManager.getInstance().isLogin() ? "57270722192e45361066f505" : "403610661ed9ad51f01df205";
         UserTaskManager.getInstance().doTask(taskId, new DoTaskRequestCallback() {
             @Override
             public void onDoTaskRequestFail(String s, int i, Exception e) {
@@ -443,7 +443,7 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
     private void updateBookInfo(int index) {
         bookNameText.setText(welcomeBooks.get(index).bookName);
         if (welcomeBooks.get(index).progress < 0.01) {
-            if (StringUtils.isEmpty((CharSequence) welcomeBooks.get(index).recReason)) {
+            if (StringUtils.isEmpty(welcomeBooks.get(index).recReason)) {
                 bookAuthorText.setText(welcomeBooks.get(index).author);
             } else {
                 bookAuthorText.setText(welcomeBooks.get(index).recReason);
@@ -519,13 +519,13 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
     }
 
     private void updateDeskCount() {
-        long time = BookShelfDbUtil.getInstance().getLastModifyTime();
+        long bookCount = BookShelfDbUtil.getInstance().countDeskBooks();
         // A value of 0 or below shows the plain label. Any other value is shown as a number
         // followed by "本".
-        if (time <= 0) {
+        if (bookCount <= 0) {
             deskLauncherText.setText("查看书桌");
         } else {
-            deskLauncherText.setText("完整书桌\t" + time + "本");
+            deskLauncherText.setText("完整书桌\t" + bookCount + "本");
         }
     }
 
@@ -537,8 +537,8 @@ public class BookShelfFragment extends BaseFragment implements EventHandler, Boo
             userHourText.setText("" + allReadTimeMin);
             userHourDescText.setText("分钟畅读时长");
         } else {
-            String millis = StringUtil.formatDurationFromMinutes(allReadTimeMin);
-            userHourText.setText(millis);
+            String durationText = StringUtil.formatDurationFromMinutes(allReadTimeMin);
+            userHourText.setText(durationText);
             userHourDescText.setText("小时畅读时长");
         }
     }

@@ -133,12 +133,12 @@ public class VoiceCataloguePresenter implements OnItemClickListener {
         }
 
         @Override
-        public void playChapter(String bookId, String chapterId, IVoiceController.EnergyState state) {
+        public void playChapter(String bookName, String chapterName, IVoiceController.EnergyState state) {
             refreshPlayState();
         }
 
         @Override
-        public void onPlay(IVoiceController.EnergyState state, int percent) {
+        public void onPlay(IVoiceController.EnergyState state, int wholeTime) {
             refreshPlayState();
         }
 

@@ -139,8 +139,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public BaseHandlerPermissions createHandlerPermissions() {
         // Both permission outcomes call initMainViews, so the main screen is built whether or not
         // permission is granted.
-        BaseHandlerPermissions baseHandlerPermissions = setupPermissions();
-        return baseHandlerPermissions;
+        return setupPermissions();
     }
 
     @Override
@@ -154,7 +153,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(Intent savedInstanceState) {
+    protected void initViews(Intent intent) {
 
         //注入路由参数
         ARouter.getInstance().inject(this);

@@ -70,24 +70,24 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         FunctionalThread.getInstance().plan(new ParamRunnable<Object, Integer>() {
             @Override
             public Integer run(Object o) {
-                Integer p = 0;
+                Integer selectedPosition = 0;
                 for (int i = 0; i < snapshot.size(); i++) {
                     VoiceCatalogueEntity voiceEntity = snapshot.get(i);
                     // The first matching row wins, and an empty href never matches.
                     if (!TextUtils.isEmpty(voiceEntity.href) && voiceEntity.href.equals(href)) {
-                        p = i;
+                        selectedPosition = i;
                         break;
                     }
                 }
-                return p;
+                return selectedPosition;
             }
         }).onIO().plan(new ParamRunnable<Integer, Object>() {
             @Override
-            public Object run(Integer integer) {
-                scroller.setTargetPosition(integer);
+            public Object run(Integer selectedPosition) {
+                scroller.setTargetPosition(selectedPosition);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // An offset of 0 puts the selected row at the top edge of the list.
-                layoutManager.scrollToPositionWithOffset(integer, 0);
+                layoutManager.scrollToPositionWithOffset(selectedPosition, 0);
                 return null;
             }
         }).onMainThread().execute();
@@ -102,7 +102,7 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public VoiceCatalogueViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public VoiceCatalogueViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_voice_catalogue, viewGroup, false);
         VoiceCatalogueViewHolder holder = new VoiceCatalogueViewHolder(itemView);
         itemView.setOnClickListener(holder);
@@ -159,13 +159,13 @@ public class VoiceCatalogueAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((VoiceCatalogueViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((VoiceCatalogueViewHolder) viewHolder, position);
     }
 
     @Override
