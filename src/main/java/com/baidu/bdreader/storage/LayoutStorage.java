@@ -220,9 +220,12 @@ public class LayoutStorage
                                boolean layoutFinished, final ICallback callback, boolean perferenceLow)
     {
 
-        // An unfinished layout with a callback fails at once, and nothing is posted or written.
-        if (!layoutFinished && callback != null) {
-            callback.onFail(0, "save ready fail");
+        // An unfinished layout fails at once (through the callback, if any), and nothing is
+        // posted or written.
+        if (!layoutFinished) {
+            if (callback != null) {
+                callback.onFail(0, "save ready fail");
+            }
         }
         else {
             // On the same handler as saveSdf calls with the same flag, so this runs after the

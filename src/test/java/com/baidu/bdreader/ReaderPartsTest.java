@@ -1,0 +1,59 @@
+package com.baidu.bdreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.bdreader.model.WKBookmark;
+import com.baidu.bdreader.model.WKLayoutStyle;
+import com.baidu.bdreader.storage.LayoutStorage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import uniform.ydcustom.callback.ICallback;
+
+/**
+ * Parts of the reader on their own: the layout store, the text view that draws its own ellipsis (its lines measured
+ * as a screen measures them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderPartsTest {
+
+    @Test
+    public void anUnfinishedLayoutIsNotMarkedReady() throws Exception {
+        File root = Files.createTempDirectory("layout").toFile();
+        LayoutStorage storage = new LayoutStorage(root.getPath());
+        WKLayoutStyle style = new WKLayoutStyle(320, 480, 300, 440, 10, 20, 1f, 20, 20, 10, 10, 1.6f, 0.6f, 0f,
+                "DEFAULT", 1f, 0xff2a2a2a, 3, false, "");
+
+        storage.markReadyAsync("book", style, 0, 1, false, null, false);
+        CountDownLatch saved = new CountDownLatch(1); // a page saved after it, on the same worker
+        storage.saveSdf(new WKBookmark("book", 1, 1, 1), new WKBookmark("book", 1, 2, 1), style, 0, 1, "{}", 2, 1,
+                false, false, new ICallback() {
+                    @Override
+                    public void onSuccess(int code, Object data) {
+                        saved.countDown();
+                    }
+
+                    @Override
+                    public void onFail(int code, Object data) {
+                        saved.countDown();
+                    }
+                }, false);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+
+        assertEquals("", storage.loadIndex("book", style, 1));
+    }
+}
