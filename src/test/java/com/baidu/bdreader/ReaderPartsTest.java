@@ -3,11 +3,16 @@ package com.baidu.bdreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.baidu.bdreader.model.WKBookmark;
 import com.baidu.bdreader.model.WKLayoutStyle;
 import com.baidu.bdreader.storage.LayoutStorage;
+import com.baidu.bdreader.ui.widget.YueduText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,5 +61,25 @@ public class ReaderPartsTest {
         assertTrue(saved.await(5, TimeUnit.SECONDS));
 
         assertEquals("", storage.loadIndex("book", style, 1));
+    }
+
+    @Test
+    public void textOverItsLinesShowsTheEllipsisAndFollowsLaterText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YueduText text = new YueduText(activity);
+        text.setBussFlag(1);
+        text.setMaxLines(1);
+        text.setText("one two three four five six seven eight nine ten eleven twelve");
+        activity.setContentView(text);
+        text.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        text.layout(0, 0, 100, text.getMeasuredHeight());
+        text.draw(new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
+
+        assertTrue(text.getText().toString(), text.getText().toString().endsWith("..."));
+
+        text.setText("short");
+        text.draw(new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("short", text.getText().toString());
     }
 }

@@ -191,6 +191,8 @@ public class YueduText extends AppCompatTextView {
 
         if (!text.equals(getText())) {
             settingText = true;
+            setText(text);
+            settingText = false;
         }
 
         needsEllipsize = false;
