@@ -83,7 +83,7 @@ public class BDBookThemePool {
                 return spacingMinus;
             } else if (family.equalsIgnoreCase("NotoSerifCJKsc-Regular")) {
                 return spacingDefault;
-            } else if (family.equalsIgnoreCase("NotoSerifCJKsc-Regular")) {
+            } else if (family.equalsIgnoreCase("SourceHanSerifCN-SemiBold")) {
                 return spacingSerif;
             }
             return new LayoutSpacing();
@@ -185,7 +185,7 @@ public class BDBookThemePool {
                 return sizeDefault;
             } else if (family.equalsIgnoreCase("NotoSerifCJKsc-Regular")) {
                 return sizeSerif;
-            } else if (family.equalsIgnoreCase("NotoSerifCJKsc-Regular")) {
+            } else if (family.equalsIgnoreCase("SourceHanSerifCN-SemiBold")) {
                 return sizeSerifAlt;
             }
             return sizeDefault;
