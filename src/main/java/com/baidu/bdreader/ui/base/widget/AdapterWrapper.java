@@ -15,6 +15,10 @@ public class AdapterWrapper extends BaseAdapter {
      */
     private ListAdapter adapter;
 
+    public AdapterWrapper(ListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
     @Override
     public Object getItem(int position) {
         return adapter.getItem(position);

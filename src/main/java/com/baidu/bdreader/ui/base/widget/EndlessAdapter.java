@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import com.baidu.bdreader.ui.widget.LoadingView;
 
@@ -38,6 +39,15 @@ public abstract class EndlessAdapter extends AdapterWrapper {
     private int footerLayoutId;
     private View footerView;
     private int loadRequestedCount = -1;
+
+    /**
+     * Wraps the given adapter; the footer shown below its rows is inflated from footerLayoutId.
+     */
+    public EndlessAdapter(Context context, ListAdapter adapter, int footerLayoutId) {
+        super(adapter);
+        this.context = context;
+        this.footerLayoutId = footerLayoutId;
+    }
 
     @Override
     public int getCount() {
