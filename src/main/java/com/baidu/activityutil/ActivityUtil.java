@@ -2,6 +2,7 @@ package com.baidu.activityutil;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.activityutil.entity.AutoClickInfo;
 import com.baidu.activityutil.listener.AutoClickListener;
@@ -28,10 +29,14 @@ public class ActivityUtil implements ChangeListener {
 
     private AutoClickListener autoClickListener;
 
+    public void setAutoClickListener(AutoClickListener autoClickListener) {
+        this.autoClickListener = autoClickListener;
+    }
+
     private Activity activity;
     //布局变化
     private boolean pendingPageChange = false;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private ActivityUtil() {
         // changeListener already refers to this instance here, because field initializers run
         // before the constructor body.
@@ -57,6 +62,17 @@ public class ActivityUtil implements ChangeListener {
     };
 
 
+
+    /**
+     * Makes activity the current page: it becomes the activity of PageChangeUtil's current entity,
+     * and the refresh that follows tracks its fragments and resolves and reports its page.
+     */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+        PageChangeUtil.getInstance().getCurrentEntity().activity = activity;
+        pendingPageChange = true;
+        onLayoutChanged();
+    }
 
     private ChangeListener changeListener = this;
     public ChangeListener getChangeListener() {
@@ -102,7 +118,7 @@ public class ActivityUtil implements ChangeListener {
         if (handler!= null) {
             try {
                 // Removing before posting collapses a burst of layout changes into one pending
-                // run. With no handler, layout changes are dropped.
+                // run on the main thread.
                 handler.removeCallbacks(refreshTask);
                 handler.post(refreshTask);
             } catch (Exception e) {

@@ -28,7 +28,8 @@ public class PageChangeUtil {
     private StartNode startNode = new StartNode();
     private boolean hasStarted = false;
     /**
-     * Static, and cleared whenever the singleton is built. Only its top entry is read.
+     * Static, and cleared whenever the singleton is built, which then pushes the one entry whose
+     * activity ActivityUtil sets. Only its top entry is read.
      */
     private static Stack<OrbitEntity> entityStack;
     private String lastPageKey = null;
@@ -40,6 +41,7 @@ public class PageChangeUtil {
             entityStack = new Stack<OrbitEntity>();
         }
         entityStack.clear();
+        entityStack.push(new OrbitEntity());
     }
 
     /**
