@@ -1,6 +1,8 @@
 package com.baidu.activityutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.activityutil.entity.AutoClickInfo;
 import com.baidu.activityutil.listener.AutoClickListener;
+import com.baidu.activityutil.util.FragmentUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +85,17 @@ public class ActivityUtilTest {
         String fragment = PageFragment.class.getCanonicalName();
         assertEquals("[" + fragment + " | " + FragmentActivity.class.getName() + "-" + fragment + "]",
                 changed.toString());
+    }
+
+    @Test
+    public void aDestroyedActivitysViewsAreNotKept() {
+        ActivityController<FragmentActivity> first = open(true);
+        View container = first.get().findViewById(android.R.id.content);
+        assertTrue(FragmentUtil.getInstance().getParentViews().contains(container));
+
+        first.pause().stop().destroy();
+        open(true);
+
+        assertFalse(FragmentUtil.getInstance().getParentViews().contains(container));
     }
 }

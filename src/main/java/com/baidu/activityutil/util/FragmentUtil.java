@@ -56,6 +56,13 @@ public class FragmentUtil {
                 trackedFragments.remove(tracked);
             }
         }
+        // Parent views that have left their window, as those of a destroyed or recreated activity
+        // do, are dropped, so the singleton keeps neither them nor their listeners.
+        for (View parentView : listenersByView.keySet()) {
+            if (!parentView.isAttachedToWindow()) {
+                listenersByView.remove(parentView);
+            }
+        }
         FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         if (fragments != null && fragments.size() > 0) {
