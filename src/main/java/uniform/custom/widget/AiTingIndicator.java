@@ -60,7 +60,7 @@ public class AiTingIndicator extends View {
         unselectColor = typedArray.getColor(R.styleable.AiTingIndicatorView_text_un_select_color, Color.parseColor("#999999"));
         textSize = typedArray.getDimensionPixelSize(R.styleable.AiTingIndicatorView_text_size, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
         indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.AiTingIndicatorView_indicator_width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics()));
-        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.AiTingIndicatorView_indicator_width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.AiTingIndicatorView_indicator_height, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         indicatorColor = typedArray.getColor(R.styleable.AiTingIndicatorView_indicator_color, Color.parseColor("#292929"));
         typedArray.recycle();
         titles = new ArrayList<>();

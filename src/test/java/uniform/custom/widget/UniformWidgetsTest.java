@@ -1,0 +1,63 @@
+package uniform.custom.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import uniform.custom.R;
+
+/**
+ * The tab indicator, the listen-flag text and the pager indicator helper, drawn and driven as a screen would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UniformWidgetsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static void lay(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void indicatorBarKeepsItsHeightWhenTheLayoutSetsItsWidth() {
+        AiTingIndicator indicator = new AiTingIndicator(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.indicator_width, "40px").build());
+        indicator.setData(Arrays.asList("one", "two"));
+        lay(indicator, 300, 100);
+        final List<Rect> bars = new ArrayList<>();
+        indicator.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                bars.add(new Rect(rect));
+            }
+        });
+
+        int twoDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+                activity.getResources().getDisplayMetrics());
+        assertEquals(1, bars.size());
+        assertEquals(40, bars.get(0).width());
+        assertEquals(twoDp, bars.get(0).height());
+    }
+}
