@@ -1,6 +1,7 @@
 package uniform.custom.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uniform.custom.R;
+import uniform.ydcustom.widget.baseview.YueduText;
 
 /**
  * The tab indicator, the listen-flag text and the pager indicator helper, drawn and driven as a screen would.
@@ -59,5 +62,22 @@ public class UniformWidgetsTest {
         assertEquals(1, bars.size());
         assertEquals(40, bars.get(0).width());
         assertEquals(twoDp, bars.get(0).height());
+    }
+
+    @Test
+    public void listenTextShowsItsTruncationAndTakesLaterText() {
+        YueduText text = new YueduText(activity);
+        text.setLayoutParams(new ViewGroup.LayoutParams(200, 100));
+        text.setBussFlag(1);
+        text.setMaxLines(1);
+        text.setText("A title far too long to fit on the one line this narrow view allows it");
+        lay(text, 200, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        text.draw(canvas);
+        assertTrue(text.getText().toString(), text.getText().toString().endsWith("..."));
+
+        text.setText("Short");
+        text.draw(canvas);
+        assertEquals("Short", text.getText().toString());
     }
 }

@@ -204,6 +204,11 @@ public class YueduText extends AppCompatTextView {
 
         if (!text.equals(getText())) {
             ignoreTextChange = true;
+            try {
+                setText(text);
+            } finally {
+                ignoreTextChange = false;
+            }
         }
         this.needsEllipsize = false;
 
