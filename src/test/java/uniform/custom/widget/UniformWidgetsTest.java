@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uniform.custom.R;
 import uniform.ydcustom.widget.baseview.YueduText;
+import uniform.ydcustom.widget.magicindicator.NavigatorHelper;
 
 /**
  * The tab indicator, the listen-flag text and the pager indicator helper, drawn and driven as a screen would.
@@ -79,5 +80,36 @@ public class UniformWidgetsTest {
         text.setText("Short");
         text.draw(canvas);
         assertEquals("Short", text.getText().toString());
+    }
+
+    @Test
+    public void draggingThePagerReportsPartialProgress() {
+        NavigatorHelper helper = new NavigatorHelper();
+        final List<String> events = new ArrayList<>();
+        helper.setScrollListener(new NavigatorHelper.OnNavigatorScrollListener() {
+            @Override
+            public void onSelected(int index, int totalCount) {
+            }
+
+            @Override
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                events.add("enter " + index + " " + enterPercent);
+            }
+
+            @Override
+            public void onDeselected(int index, int totalCount) {
+            }
+
+            @Override
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                events.add("leave " + index + " " + leavePercent);
+            }
+        });
+        helper.setTotalCount(3);
+
+        helper.onPageScrollStateChanged(1);
+        helper.onScrolled(0, 0.25f, 25);
+
+        assertEquals("[leave 2 1.0, leave 0 0.25, enter 1 0.25]", events.toString());
     }
 }

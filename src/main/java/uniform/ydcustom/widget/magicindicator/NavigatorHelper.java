@@ -146,6 +146,10 @@ public class NavigatorHelper {
         }
     }
 
+    public void onPageScrollStateChanged(int state) {
+        scrollState = state;
+    }
+
     public void setScrollListener(OnNavigatorScrollListener listener){
         this.scrollListener = listener;
     }
