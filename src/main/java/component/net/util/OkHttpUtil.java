@@ -631,10 +631,10 @@ public class OkHttpUtil {
     }
 
     /**
-     * The app's own servers, which get the session cookie: the placeholder hosts, and the hosts the
-     * host setting sends them to.
+     * The app's own servers, which get the session cookie and the common parameters: the
+     * placeholder hosts, and the hosts the host setting sends them to.
      */
-    private boolean isOwnHost(HttpUrl url) {
+    public boolean isOwnHost(HttpUrl url) {
         if (url.host().endsWith(".example")) return true;
         loadUrlReplacements();
         for (String target : urlReplacements.values()) {

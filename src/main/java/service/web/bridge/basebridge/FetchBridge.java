@@ -6,12 +6,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import component.net.NetHelper;
 import component.net.callback.NetWorkCallback;
+import component.net.util.OkHttpUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.HttpUrl;
 
 import service.interfaces.ServiceTransfer;
 import service.web.system.bridge.HandlerMethod;
@@ -100,11 +103,14 @@ public class FetchBridge {
             if (data!=null) {
                 dataMap = JSONObject.toJavaObject(data,Map.class);
             }
-            //获取通用参数
-            Map<String, String> commonParams = ServiceTransfer.$().getBaseApi().getCommonParamsMap();
+            //获取通用参数: the app's parameters, signature and zid go only to the app's own hosts
+            HttpUrl target = HttpUrl.parse(url);
+            boolean ownHost = target != null && OkHttpUtil.getInstance().isOwnHost(target);
+            Map<String, String> commonParams = ownHost ? ServiceTransfer.$().getBaseApi().getCommonParamsMap() : new HashMap<String, String>();
 
             if (null!=dataMap) {
-                String nZid = getZid(url, dataMap.remove("sEventId"));
+                Object sEventId = dataMap.remove("sEventId");
+                String nZid = ownHost ? getZid(url, sEventId) : null;
                 if (!TextUtils.isEmpty(nZid)) {
                     commonParams.put("zid", nZid);
                 }
@@ -126,7 +132,9 @@ public class FetchBridge {
                     }
                 }
             }
-            ServiceTransfer.$().getBaseApi().setSignature(url,commonParams);
+            if (ownHost) {
+                ServiceTransfer.$().getBaseApi().setSignature(url,commonParams);
+            }
             callbackResult = commonParams;
         }
         return callbackResult;

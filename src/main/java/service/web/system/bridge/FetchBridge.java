@@ -6,12 +6,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import component.net.NetHelper;
 import component.net.callback.NetWorkCallback;
+import component.net.util.OkHttpUtil;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.HttpUrl;
 
 import service.interfaces.ServiceTransfer;
 import service.web.panel.BasisView;
@@ -62,7 +65,10 @@ public class FetchBridge {
 				dataMap = JSONObject.toJavaObject(dataDic, Map.class);
 			}
 
-			Map<String, String> params = ServiceTransfer.$().getBaseApi().getCommonParamsMap();
+			// The app's parameters and signature go only to the app's own hosts.
+			HttpUrl target = HttpUrl.parse(url);
+			boolean ownHost = target != null && OkHttpUtil.getInstance().isOwnHost(target);
+			Map<String, String> params = ownHost ? ServiceTransfer.$().getBaseApi().getCommonParamsMap() : new HashMap<String, String>();
 
 			if (dataMap != null) {
 				Set<Map.Entry<String, Object>> entrys = dataMap.entrySet();
@@ -81,7 +87,9 @@ public class FetchBridge {
 				}
 			}
 
-			ServiceTransfer.$().getBaseApi().setSignature(url, params);
+			if (ownHost) {
+				ServiceTransfer.$().getBaseApi().setSignature(url, params);
+			}
 
 			if ("httpGet".equals(action)) {
 				NetHelper.getInstance().newGetRequest().url(url).params(params).build().setAsync(true).execute(new NetWorkCallback<String>() {

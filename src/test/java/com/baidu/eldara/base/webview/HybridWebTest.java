@@ -15,9 +15,14 @@ import business.interfaces.BusinessTransfer;
 import com.baidu.yuedupro.R;
 import com.baidu.yuedupro.main.AppRun;
 import com.baidu.yuedupro.main.AppUser;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import uniform.custom.widget.CommonPaddingView;
 import uniform.ydcustom.base.entity.BookEntity;
 
-/** The hybrid web page: it loads the routed page, and answers the page whether a book is on the shelf. */
+/**
+ * The hybrid web page: it loads the routed page, answers the page whether a book is on the shelf, and fetches for it
+ * (with the app's parameters only from the app's own hosts).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HybridWebTest {
 
@@ -75,6 +83,32 @@ public class HybridWebTest {
 
         CommonPaddingView padding = page.findViewById(service.extension.web.R.id.common_padding_view);
         assertEquals(3, padding.getCurrentState()); // hidden: the page shows, not the error view
+    }
+
+    @Test
+    public void aFetchToAnotherHostCarriesOnlyThePagesOwnParameters() throws Exception {
+        AtomicReference<String> received = new AtomicReference<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            received.set(exchange.getRequestURI().getRawQuery());
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        try {
+            AppUser.openMain(1).findViewById(eldara.business.bookshop.R.id.book_shop_tv_sort).performClick();
+            WebView web = AppUser.<HybridWebActivity>open(AppUser.nextStarted()).getWebView();
+            String message = "[{\"handler\":\"Fetch\",\"action\":\"httpGet\",\"params\":{\"url\":\"http://localhost:"
+                    + other.getAddress().getPort() + "/list\",\"data\":{\"q\":\"alice\"}},\"callbackId\":\"c2\","
+                    + "\"callbackFunction\":\"onList\",\"msgType\":\"async\"}]";
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new JsPromptResult(r -> { }));
+            AppUser.waitFor("the page's answer", () -> "javascript:onList('c2','{}');".equals(shadowOf(web).getLastEvaluatedJavascript()));
+            assertEquals("q=alice", received.get());
+        } finally {
+            other.stop(0);
+        }
     }
 
     /** Asks as the page's script does (a prompt message); answers the script the page is called back with. */
