@@ -158,6 +158,9 @@ public class ChapterPayLayout extends RelativeLayout implements View.OnClickList
      * only the active checks stop it.
      */
     private void loadContent(final int chapterIndex, final int pageIndex) {
+        if (this.book == null) {
+            return;
+        }
         String preview = BDJsonContentPreLoadModel.getInstance().getCachedPreview(this.book.pmBookId, chapterIndex, pageIndex);
         if (!TextUtils.isEmpty(preview)) {
             showCachedContent(preview);

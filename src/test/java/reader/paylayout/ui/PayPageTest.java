@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.bdreader.jni.LayoutEngineNative;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,10 @@ import reader.helper.ReaderRun;
 
 import uniform.ydcustom.base.entity.BookEntity;
 
-/** The end of the trial: the buy page of a paid chapter (nothing can be bought), the reading-time exchange. */
+/**
+ * The end of the trial: the buy page of a paid chapter (nothing can be bought; without its book it shows its error), the
+ * reading-time exchange.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayPageTest {
 
@@ -118,6 +123,15 @@ public class PayPageTest {
         assertNull(ReaderRun.onPage(reader, EnergyConfirmLayout.class));
         ReaderRun.tap(reader, 300, 235);
         assertTrue(ReaderRun.page(reader), ReaderRun.page(reader).contains("'We are not in a way to know"));
+    }
+
+    @Test
+    public void aBuyPageWithoutItsBookShowsItsErrorOnceOnScreen() {
+        ChapterPayLayout pay = new ChapterPayLayout(desk, null, 1, 0);
+        desk.addContentView(pay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(desk.getString(R.string.pay_chapter_layout_error),
+                ((TextView) pay.findViewById(R.id.emptylist_second_line)).getText().toString());
     }
 
     /** Turns pages until one shows the given layer. */
