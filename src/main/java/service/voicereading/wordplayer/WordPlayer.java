@@ -243,6 +243,7 @@ public class WordPlayer implements SpeechSynthesizerListener, IPlayBasic, IPlayC
 
     @Override
     public void onSpeechFinish(String utteranceId) {
+        playing = false;
         if (listener != null) {
             listener.onError(utteranceId);
         }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import service.voicereading.wordmedia.manager.MediaPlayManager;
+import service.voicereading.wordplayer.WordPlayer;
 
 /**
  * A listening session of a test, as the user has it (a rule: {@code @Rule}): the device on Wi-Fi, the app of an
@@ -118,6 +119,13 @@ public final class ListenSession extends AppRun {
         Field text = MediaPlayManager.class.getDeclaredField("text");
         text.setAccessible(true);
         return (String) text.get(MediaPlayManager.getInstance());
+    }
+
+    /** Whether the player is speaking now. */
+    public static boolean speaking() throws ReflectiveOperationException {
+        Field player = MediaPlayManager.class.getDeclaredField("wordPlayer");
+        player.setAccessible(true);
+        return ((WordPlayer) player.get(MediaPlayManager.getInstance())).isPlaying();
     }
 
     /** Puts the device on a Wi-Fi or mobile network. */

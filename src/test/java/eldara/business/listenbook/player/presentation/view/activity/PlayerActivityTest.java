@@ -218,6 +218,21 @@ public class PlayerActivityTest {
         assertEquals(0, ((SeekBar) player.findViewById(R.id.ps_player_seekbar)).getProgress());
     }
 
+    @Test
+    public void onceTheBookHasEndedAnotherVoiceSpeaksNothingMore() throws Exception {
+        PlayerActivity player = session.open(ARouter.getInstance().build("/mediaplayer/page")
+                .withString("docId", LUNYU).withString("position", "3-1"));
+        waitFor(() -> session.voice().isPlaying() && "3-1".equals(session.voice().getPlayChapterPosition()), 10);
+        drag(player, 950000);
+        waitFor(() -> session.voice().getState() == IVoiceController.State.END, 40);
+        pass(3); // the end is said
+        assertFalse(ListenSession.speaking());
+
+        tap(player.findViewById(R.id.tv_player_voice_type));
+        pass(2);
+        assertFalse(ListenSession.speaking());
+    }
+
     /** Drags the seek bar's thumb to a place (of 1000000) and lets it go. */
     private static void drag(PlayerActivity player, int progress) {
         SeekBar bar = player.findViewById(R.id.ps_player_seekbar);
