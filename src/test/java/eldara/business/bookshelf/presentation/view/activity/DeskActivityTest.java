@@ -28,6 +28,8 @@ import eldara.business.bookshelf.presentation.view.fragment.desk.ShowAllFragment
 import eldara.business.bookshelf.presentation.view.fragment.desk.ShowOfflineFragment;
 import eldara.business.bookshelf.presentation.view.fragment.desk.ShowUpdateFragment;
 
+import uniform.ydcustom.base.entity.BookEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,6 +167,19 @@ public class DeskActivityTest {
         // the emptied list asks the server again, which has the book back on the account's desk
         Jobs.await("nothing off the account's desk", () -> fragment(ShowOfflineFragment.class).getView()
                 .findViewById(R.id.ll_remind_no_delete).isShown());
+    }
+
+    @Test
+    public void aSyncAfterTheUserPagedOnReloadsTheDeskFromItsFirstBook() {
+        ((ShowAllFragment) fragment(ShowAllFragment.class)).onLoadMore(); // the user pulls up at the end
+        Jobs.await("the end of the desk", () -> "已经到底啦".equals(ShadowToast.getTextOfLatestToast()));
+        BookEntity taken = new BookEntity(); // a book taken off elsewhere: the desk list is not told
+        taken.pmBookId = BookShelfDbUtil.getInstance().getDeskWrappers(0, 5, "").get(3).docId;
+        BusinessTransfer.$().getAction().removeFromDesk(taken, null);
+        Jobs.await("the book off", () -> !BusinessTransfer.$().getAction().isAdded(taken.pmBookId));
+
+        signIn(fragment(ShowAllFragment.class).getView().findViewById(R.id.rl_login));
+        Jobs.await("the synced desk from its first book", () -> names(ShowAllFragment.class).size() == 3);
     }
 
     /** Signs in on the passport's login page that the view opens. */

@@ -238,11 +238,11 @@ public abstract class BaseDeskFragment extends BaseFragment implements EventHand
                 @Override
                 public void run() {
                     if (isAdded()) {
+                        pageIndex = 0;
+                        itemOffset = 0;
                         reloadData();
                         isSyncing = false;
                         remindLayout.hideRemind();
-                        pageIndex = 0;
-                        itemOffset = 0;
                         syncLayout.setVisibility(View.GONE);
                     }
                 }
