@@ -20,13 +20,18 @@ import component.toolkit.utils.SPUtils;
 import eldara.business.bookdetail.presentation.view.activity.BookDetailActivity;
 import eldara.business.bookshop.data.model.BookShopListResult;
 import eldara.business.bookshop.data.model.BookShopModelEntity;
+import eldara.business.bookshop.presentation.view.adapter.BookShopAdapter;
 import eldara.business.bookshop.presentation.view.fragment.BookShopFragment;
 import eldara.business.search.presentation.view.activity.SearchActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The bookshop tab: channels, then the first channel's columns, shown and tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,29 @@ public class BookShopTest {
             }
         }
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void twoBannerRowsEachGetTheirOwnBanner() {
+        MainActivity main = AppUser.openMain(1);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        AppUser.waitFor("the shop's columns", () -> list.getAdapter().getItemCount() == 5);
+
+        BookShopModelEntity swiper = swiper();
+        ((BookShopAdapter) list.getAdapter()).setItems(Arrays.<Object>asList(swiper, swiper));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(0) != list.getChildAt(1));
+    }
+
+    private static BookShopModelEntity swiper() {
+        BookShopListResult page = JSON.parseObject(SPUtils.getInstance("pro_sp_1").getString("book_shop_info"), BookShopListResult.class);
+        for (BookShopModelEntity column : page.bookShopModelEntities) {
+            if ("swiper".equals(column.type)) {
+                return column;
+            }
+        }
+        throw new AssertionError("no swiper column");
     }
 
     private static String titles(RecyclerView grid) {

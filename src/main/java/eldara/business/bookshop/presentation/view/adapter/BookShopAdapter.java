@@ -75,11 +75,9 @@ public class BookShopAdapter extends RecyclerView.Adapter{
             shopViewHolder = new ThemeViewHolder(context,view);
         }else if(viewType == 5) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner_contain,parent,false);
-            // Only the first banner holder is stored. Later type-5 creations inflate a view but
-            // return that same holder, so setBannerPlaying always reaches it.
-            if (bannerHolder == null) {
-                bannerHolder = new BannerViewHolder(context,view);
-            }
+            // Each type-5 creation gets its own holder. The latest one is stored, so
+            // setBannerPlaying reaches it.
+            bannerHolder = new BannerViewHolder(context,view);
             shopViewHolder = bannerHolder;
         }else{
             View view = LayoutInflater.from(context).inflate(R.layout.item_other_contain,parent,false);
