@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +24,7 @@ import eldara.business.bookshop.data.model.BookShopListResult;
 import eldara.business.bookshop.data.model.BookShopModelEntity;
 import eldara.business.bookshop.presentation.view.adapter.BookShopAdapter;
 import eldara.business.bookshop.presentation.view.fragment.BookShopFragment;
+import eldara.business.bookshop.presentation.view.widget.BookShopBannerView;
 import eldara.business.search.presentation.view.activity.SearchActivity;
 
 import java.util.Arrays;
@@ -110,6 +113,27 @@ public class BookShopTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(0) != list.getChildAt(1));
+    }
+
+    @Test
+    public void aBannerOfOneBookTakesTwoWhenItsDataIsSetAgain() {
+        MainActivity main = AppUser.openMain(1);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        AppUser.waitFor("the shop's columns", () -> list.getAdapter().getItemCount() == 5);
+        BookShopBannerView banner = (BookShopBannerView) main.findViewById(R.id.book_shop_item_banner);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.book_shop_banner_vp_banner);
+
+        BookShopModelEntity one = swiper();
+        one.bookShopBookEntities = Arrays.copyOf(one.bookShopBookEntities, 1);
+        banner.setBookShopBannerEntity(one);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, pager.getAdapter().getCount());
+
+        BookShopModelEntity two = swiper();
+        two.bookShopBookEntities = Arrays.copyOf(two.bookShopBookEntities, 2);
+        banner.setBookShopBannerEntity(two);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.book_shop_banner_ll_indicator)).getChildCount());
     }
 
     private static BookShopModelEntity swiper() {

@@ -129,15 +129,15 @@ public class BookShopBannerView extends RelativeLayout implements ViewPager.OnPa
             // entity and its book array must be non-null here.
             itemCount = entity.bookShopBookEntities.length;
 
+            adapter.setEntity(entity);
+            updateIndicator();
+            adapter.notifyDataSetChanged();
             if (itemCount > 1) {
                 // Starts deep inside the Integer.MAX_VALUE page range so the user can also swipe
                 // backwards. itemCount * 1000 is a multiple of itemCount, so the first entry
                 // shows. For example, 5 entries start at page 5000, which is entry 0.
                 viewPager.setCurrentItem(itemCount * 1000);
             }
-            adapter.setEntity(entity);
-            updateIndicator();
-            adapter.notifyDataSetChanged();
 
 
             if (autoPlay) {
