@@ -287,22 +287,31 @@ public class ChapterPayLayout extends RelativeLayout implements View.OnClickList
 
     /**
      * The empty layout is inflated into this view. A tap on it closes the reader only when the
-     * context is a BDReaderActivity; otherwise the tap does nothing.
+     * context is a BDReaderActivity; otherwise the tap does nothing. The work is posted through
+     * handler so this can be called from the IO thread. Once handler is cleared on detach, the
+     * call does nothing.
      */
     private void showError() {
-        LayoutInflater.from(context).inflate(R.layout.list_empty_layout, this);
-        YueduText reload_book_catalog = findViewById(R.id.emptylist_second_line);
-        reload_book_catalog.setText(R.string.pay_chapter_layout_error);
-        LinearLayout reload_book_catalog_layout = findViewById(R.id.empty_view);
-        reload_book_catalog_layout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (context != null && context instanceof BDReaderActivity) {
-                    BDReaderActivity readerActivity = (BDReaderActivity) context;
-                    readerActivity.finish();
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    LayoutInflater.from(context).inflate(R.layout.list_empty_layout, ChapterPayLayout.this);
+                    YueduText reload_book_catalog = findViewById(R.id.emptylist_second_line);
+                    reload_book_catalog.setText(R.string.pay_chapter_layout_error);
+                    LinearLayout reload_book_catalog_layout = findViewById(R.id.empty_view);
+                    reload_book_catalog_layout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (context != null && context instanceof BDReaderActivity) {
+                                BDReaderActivity readerActivity = (BDReaderActivity) context;
+                                readerActivity.finish();
+                            }
+                        }
+                    });
                 }
-            }
-        });
+            });
+        }
     }
 
     private void initViews(Context context) {

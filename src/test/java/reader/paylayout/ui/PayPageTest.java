@@ -134,6 +134,18 @@ public class PayPageTest {
                 ((TextView) pay.findViewById(R.id.emptylist_second_line)).getText().toString());
     }
 
+    @Test
+    public void aBuyPageWhosePreviewCannotLoadShowsItsError() {
+        ReaderRun.idle(1000); // the desk is drawn and still, as the buy page is once it is on screen
+        run.server().stop(); // the connection goes
+        BookEntity book = new BookEntity();
+        book.pmBookId = ReaderRun.ALICE;
+        ChapterPayLayout pay = new ChapterPayLayout(desk, book, 2, 0);
+        desk.addContentView(pay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView error = ReaderRun.await(() -> pay.findViewById(R.id.emptylist_second_line));
+        assertEquals(desk.getString(R.string.pay_chapter_layout_error), error.getText().toString());
+    }
+
     /** Turns pages until one shows the given layer. */
     private static <T extends android.view.View> T turnTo(BDReaderActivity reader, Class<T> layer) {
         for (int i = 0; i < 6 && ReaderRun.onPage(reader, layer) == null; i++) {
