@@ -12,6 +12,7 @@ import component.thread.constants.ThreadType;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -102,14 +103,17 @@ public class ThreadWorker {
             } else {
                 if(period > 0){
                     // The scheduler has a single thread, so delayed items run one at a time.
-                    scheduler.scheduleAtFixedRate(new Runnable() {
+                    final Future<?>[] future = new Future<?>[1];
+                    future[0] = scheduler.scheduleAtFixedRate(new Runnable() {
                         @Override
                         public void run() {
                             item.run();
                             // A finished run is re-armed for the next period; a cancelled item
-                            // stays cancelled.
+                            // stays cancelled and stops the schedule.
                             if(item.getState() == 5){
                                 item.setState(1);
+                            } else if(item.getState() == 4 && future[0] != null){
+                                future[0].cancel(false);
                             }
                         }
                     }, delayTime, period, TimeUnit.MILLISECONDS);

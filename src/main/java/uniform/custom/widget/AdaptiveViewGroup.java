@@ -368,7 +368,7 @@ public class AdaptiveViewGroup extends ViewGroup {
     }
 
     public static class AdaptiveRadioButton{
-        private String text;
+        public String text;
     }
 
 }

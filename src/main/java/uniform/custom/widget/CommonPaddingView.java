@@ -331,6 +331,8 @@ public class CommonPaddingView extends FrameLayout implements View.OnClickListen
     private void showNewStyle() {
         if (newStyleView == null && newStyleStub != null) {
             newStyleView = newStyleStub.inflate();
+            newStyleButton = (TextView) newStyleView.findViewById(R.id.tv_new_style_button);
+            newStyleButton.setOnClickListener(this);
         }
     }
 

@@ -88,6 +88,8 @@ public class ReadBookView extends View {
 
 	public ReadBookView(Context context) {
 		this(context, null);
+		// Built in code, not inflated: the sizes and point tables are set up here instead.
+		onFinishInflate();
 	}
 
 	public ReadBookView(Context context, @Nullable AttributeSet attrs) {

@@ -77,9 +77,9 @@ public class LayoutEngineNative {
     }
 
     /**
-     * After one success, every later call returns true without touching the context or the library
-     * again. A null context or a failed load leaves initCompleted false, so a later call retries
-     * from the start.
+     * After one success, every later call returns true without touching the library again; it only
+     * gives back a context that free cleared. A null context or a failed load leaves initCompleted
+     * false, so a later call retries from the start.
      */
     public static boolean init(Context context) {
         if (!initCompleted) {
@@ -108,6 +108,8 @@ public class LayoutEngineNative {
             initNative();
             // initCompleted becomes true only after initNative has returned.
             initCompleted = true;
+        } else if (mApplicationContext == null) {
+            mApplicationContext = context;
         }
         return true;
     }
@@ -862,8 +864,8 @@ public class LayoutEngineNative {
     }
 
     /**
-     * Only the context is cleared. initCompleted stays true, so a later init call returns at once
-     * and does not restore the context.
+     * Only the context is cleared. initCompleted stays true, so a later init call only restores the
+     * context.
      */
     public static void free() {
         mApplicationContext = null;

@@ -50,6 +50,10 @@ public class YueduText extends AppCompatTextView {
 
     public YueduText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // The field initializers below run after super and reset what the layout set; read it back.
+        maxLines = super.getMaxLines();
+        lineSpacingExtra = getLineSpacingExtra();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
         applyCustomTypeface();
     }
 
@@ -189,13 +193,14 @@ public class YueduText extends AppCompatTextView {
 
                 layout = createLayout(trimmedText + "...");
 
-                // 加上省略号后仍超过maxLines时，按空格向前截取
+                // 加上省略号后仍超过maxLines时，逐字向前截取
                 while (layout.getLineCount() > maxLines) {
-                    int lastSpace = trimmedText.lastIndexOf(' ');
-                    if (lastSpace == -1) {
+                    int lastChar = trimmedText.length() - 1;
+                    if (lastChar < 0) {
                         break;
                     }
-                    trimmedText = trimmedText.substring(0, lastSpace);
+                    trimmedText = trimmedText.substring(0, lastChar);
+                    layout = createLayout(trimmedText + "...");
                 }
                 text = trimmedText + "...";
                 ellipsized = true;

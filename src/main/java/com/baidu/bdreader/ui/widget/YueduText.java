@@ -44,13 +44,16 @@ public class YueduText extends AppCompatTextView {
     //订阅的控件
     private YueduText correlatedText = null;
     /**
-     * Field initializers run after the superclass constructor, so a setMaxLines call made during
-     * it is reset to -1 here. -1 means no line limit.
+     * -1 means no line limit. Field initializers run after the superclass constructor, so the
+     * constructor takes back a limit and spacing that the layout set during it.
      */
     private int maxLines = -1;
 
     public YueduText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        maxLines = super.getMaxLines();
+        lineSpacingExtra = getLineSpacingExtra();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
         initTypeface();
     }
 
@@ -177,12 +180,14 @@ public class YueduText extends AppCompatTextView {
                 trimmedText = trimmedText.replaceAll(" ", "");
 
                 layout = buildLayout(trimmedText+"...");
+                // Still over n lines with the ellipsis: cut one character at a time.
                 while (layout.getLineCount() > n) {
-                    int lastSpace = trimmedText.lastIndexOf(' ');
-                    if (lastSpace == -1) {
+                    int lastChar = trimmedText.length() - 1;
+                    if (lastChar < 0) {
                         break;
                     }
-                    trimmedText = trimmedText.substring(0, lastSpace);
+                    trimmedText = trimmedText.substring(0, lastChar);
+                    layout = buildLayout(trimmedText + "...");
                 }
                 text = trimmedText + "...";
                 isEllipsized = true;
